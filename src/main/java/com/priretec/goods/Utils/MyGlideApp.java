@@ -1,0 +1,7 @@
+package com.priretec.goods.Utils;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+public class MyGlideApp extends AppGlideModule {
+
+}

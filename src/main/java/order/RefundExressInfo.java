@@ -1,0 +1,45 @@
+package order;
+
+import com.priretec.goods.Utils.MallUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 退货物流信息
+ */
+public class RefundExressInfo {
+
+
+    //快递号
+    private String expressNum;
+    //快递名称
+    private String exrepssName;
+
+    //快递时间
+    private String extressTime;
+
+    //退货id
+    private int refundId;
+    private double fee;
+    private String phone;
+
+
+    /**
+     * Missing keys give empty strings and 0 for the id. A missing FEE becomes NaN, the org.json
+     * optDouble default.
+     */
+    public RefundExressInfo(JSONObject json){
+        expressNum = json.optString("EXPRESS_NO");
+        exrepssName = json.optString("EXPRESSNAME");
+        extressTime = MallUtil.timeDate(json.optString("RETURN_TIME"),true);
+
+        refundId = json.optInt("RETURN_ID");
+        fee = json.optDouble("FEE");
+        phone = json.optString("MOBILE_NO");
+    }
+
+
+
+
+
+}
