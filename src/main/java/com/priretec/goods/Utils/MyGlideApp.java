@@ -1,7 +1,9 @@
 package com.priretec.goods.Utils;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
+@GlideModule
 public class MyGlideApp extends AppGlideModule {
 
 }
