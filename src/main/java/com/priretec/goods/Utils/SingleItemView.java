@@ -42,14 +42,8 @@ public class SingleItemView extends RelativeLayout {
     public SingleItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SingleItemView);
-        // 2 and 0 are positions in R.styleable.SingleItemView. Adding or renaming attributes there
-        // can move them.
-        title = typedArray.getString(2);
-
-        /**
-         * attribute 其顺序是：英文字母顺序
-         */
-        content = typedArray.getString(0);
+        title = typedArray.getString(R.styleable.SingleItemView_title);
+        content = typedArray.getString(R.styleable.SingleItemView_content);
         typedArray.recycle();
 
         titleView = new TextView(context);
