@@ -1,5 +1,7 @@
 package com.priretec.goods.Utils;
 
+import com.priretec.goods.AppUrl;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -28,7 +30,9 @@ public class QNHandler {
 
 
     public QNHandler() {
-        configuration = new Configuration.Builder().build();
+        // Uploads go to the backend's host (AppUrl), in one form post whatever the file size.
+        configuration = new Configuration.Builder().zone(new FixedZone(new String[]{AppUrl.httpUrl().replaceFirst("^https?://", "")}))
+                .putThreshhold(Integer.MAX_VALUE).build();
     }
 
     public void uploadPic(String filePath, UploadCallBack callBack) {
