@@ -117,7 +117,14 @@ class Users extends Area {
             }
             return ok(a);
         });
-        on("PreloadFilter", r -> ok(st.db.getJSONObject("preload")));
+        on("PreloadFilter", r -> {
+            JSONObject p = copy(st.db.getJSONObject("preload"));
+            JSONObject u = st.user(r.me());
+            if (u != null) {
+                p.put("SHOW_CHECKIN", checkedIn(u) ? 0 : 1);
+            }
+            return ok(p);
+        });
         on("EasemobRegister", r -> {
             JSONObject u = st.user(r.s("USER_ID"));
             if (u == null) {
@@ -312,7 +319,6 @@ class Users extends Area {
         for (String k : new String[]{"CUSTOMER_AGENCY_CODE", "TEAM_ACCOUNT_CODE", "UNION_ID"}) {
             r.putIfAbsent(k, "");
         }
-        r.put("SHOW_CHECKIN", checkedIn(u) ? 0 : 1);
         return r;
     }
 }
