@@ -1,0 +1,173 @@
+package com.priretec.goods;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.UserInfo;
+import com.priretec.goods.extra.TemplateJumpParser;
+import com.priretec.goods.launch.LaunchGuide;
+import com.priretec.goods.login.TFLoginActivity;
+import com.priretec.goods.main.ClassifyFragment;
+import com.priretec.goods.main.NewTFMainFragment;
+import com.priretec.goods.main.ShopbagFragment;
+import com.priretec.goods.main.personal.PersonalFragment;
+import com.priretec.goods.note.MainNoteFragmant;
+import com.priretec.goods.product.ShopActivity;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
+/**
+ * The five tabs: 0 home, 1 notes, 2 categories, 3 cart, 4 mine. Each tab is a fragment that is shown
+ * and hidden. Other screens ask for a tab through UserInfo's tab-bar tag (10: the login screen) or a
+ * HomeEvent.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static final String[] TAB_NAMES = {"首页", "什物说", "分类", "购物车", "我的"};
+    private static final String GUIDE_KEY = "launch_guide";
+
+    private final Fragment[] fragments = new Fragment[TAB_NAMES.length];
+    private TabHost tabHost;
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (MallUtil.isFirstLaunch(this, GUIDE_KEY)) {
+            MallUtil.saveLaunchState(this, GUIDE_KEY);
+            startActivity(new Intent(this, LaunchGuide.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main_tabs);
+        tabHost = findViewById(android.R.id.tabhost);
+        tabHost.setup();
+        for (String name : TAB_NAMES) {
+            tabHost.addTab(tabHost.newTabSpec(name).setIndicator(name).setContent(new TabHost.TabContentFactory() {
+                @Override
+                public View createTabContent(String tag) {
+                    return new View(MainActivity.this);
+                }
+            }));
+        }
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                showTab(tabHost.getCurrentTab());
+            }
+        });
+        showTab(0);
+        EventBus.getDefault().register(this);
+    }
+
+    public TabHost getTabBar() {
+        return tabHost;
+    }
+
+    public void changeTabItem(int index) {
+        tabHost.setCurrentTab(index);
+    }
+
+    private void showTab(int index) {
+        if (index == currentTab) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0) {
+            transaction.hide(fragments[currentTab]);
+        }
+        if (fragments[index] == null) {
+            fragments[index] = newTab(index);
+            transaction.add(R.id.main_tab_container, fragments[index]);
+        } else {
+            transaction.show(fragments[index]);
+        }
+        transaction.commitAllowingStateLoss();
+        currentTab = index;
+    }
+
+    private static Fragment newTab(int index) {
+        switch (index) {
+            case 1:
+                return new MainNoteFragmant();
+            case 2:
+                return new ClassifyFragment();
+            case 3:
+                return new ShopbagFragment();
+            case 4:
+                return new PersonalFragment();
+            default:
+                return new NewTFMainFragment();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        int tag = UserInfo.instance().getTabBarTag();
+        UserInfo.instance().setTabBarTag(-1);
+        if (tag == 10) {
+            startActivity(new Intent(this, TFLoginActivity.class));
+        } else if (tag >= 0 && tag < TAB_NAMES.length) {
+            changeTabItem(tag);
+        }
+    }
+
+    @Subscriber
+    public void onHomeEvent(HomeEvent event) {
+        changeTabItem(event.getTab());
+    }
+
+    /**
+     * The home tab's scanner (request 11002) names a shop ("shop/<id>") or a product route
+     * ("route=product/<id>").
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode & 0xffff) != 11002 || data == null || data.getExtras() == null) {
+            return;
+        }
+        String result = data.getExtras().getString("qr_scan_result");
+        if (TextUtils.isEmpty(result)) {
+            return;
+        }
+        int index = result.indexOf("shop/");
+        if (index != -1) {
+            Intent intent = new Intent(this, ShopActivity.class);
+            intent.putExtra("id", result.substring(index + 5));
+            startActivity(intent);
+        }
+        index = result.indexOf("route=");
+        if (index != -1) {
+            String router = result.substring(index + 6);
+            index = router.indexOf("product");
+            if (index != -1) {
+                String clsId = router.substring(index + 7).replace("/", "");
+                if (!TextUtils.isEmpty(clsId)) {
+                    TemplateJumpParser.jumpDetail(this, Integer.parseInt(clsId));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}
