@@ -366,6 +366,7 @@ public class MallUtil {
                         if (dataJson == null) return;
 
                         UserInfo.instance().setPreload(dataJson);
+                        savePreloadInfo(context, "src", dataJson.optString("src"));
 
                     }
                 } catch (Exception e) {
