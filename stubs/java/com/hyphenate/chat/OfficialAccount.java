@@ -1,0 +1,16 @@
+// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
+// registry; the chat service cannot be had: the account serving a conversation.
+package com.hyphenate.chat;
+
+public class OfficialAccount {
+
+    private final String name;
+
+    OfficialAccount(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
+// registry: status-bar notices of received messages. Only the service sends messages
+// to the visitor, so none arrive and no notice is ever shown; the app's provider is only kept.
+package com.hyphenate.helpdesk.easeui;
+
+import android.content.Intent;
+
+import com.hyphenate.chat.Message;
+
+public class Notifier {
+
+    private NotificationInfoProvider notificationInfoProvider;
+
+    public interface NotificationInfoProvider {
+        String getDisplayedText(Message message);
+
+        String getLatestText(Message message, int fromUsersNum, int messageNum);
+
+        String getTitle(Message message);
+
+        int getSmallIcon(Message message);
+
+        Intent getLaunchIntent(Message message);
+    }
+
+    public void setNotificationInfoProvider(NotificationInfoProvider provider) {
+        notificationInfoProvider = provider;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry:
+// where a captured photo would be kept (the stand-in chooser offers no camera).
+package com.zhihu.matisse.internal.entity;
+
+public class CaptureStrategy {
+
+    public final boolean isPublic;
+    public final String authority;
+
+    public CaptureStrategy(boolean isPublic, String authority) {
+        this.isPublic = isPublic;
+        this.authority = authority;
+    }
+}
