@@ -1,5 +1,6 @@
 // Stand-in for AigeStudio's WheelPicker (cn.aigestudio.wheelpicker:WheelPicker), not served by any
-// registry: a vertical wheel of items; a drag scrolls it, on release it settles on the nearest item.
+// registry: a vertical wheel of items; a drag scrolls it, on release it settles on the nearest
+// item.
 package com.aigestudio.wheelpicker;
 
 import android.animation.Animator;

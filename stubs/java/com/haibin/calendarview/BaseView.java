@@ -1,5 +1,6 @@
-// Stand-in for huanghaibin_dev's CalendarView (com.haibin:calendarview), not served by any registry:
-// what month and week views share: cell size, paints, the days shown and a tap selecting one.
+// Stand-in for huanghaibin_dev's CalendarView (com.haibin:calendarview), not served by any
+// registry: what month and week views share: cell size, paints, the days shown and a tap selecting
+// one.
 package com.haibin.calendarview;
 
 import android.content.Context;

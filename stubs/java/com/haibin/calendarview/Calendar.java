@@ -1,5 +1,5 @@
-// Stand-in for huanghaibin_dev's CalendarView (com.haibin:calendarview), not served by any registry:
-// one day of the calendar.
+// Stand-in for huanghaibin_dev's CalendarView (com.haibin:calendarview), not served by any
+// registry: one day of the calendar.
 package com.haibin.calendarview;
 
 public class Calendar {

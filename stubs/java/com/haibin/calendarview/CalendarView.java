@@ -1,5 +1,6 @@
-// Stand-in for huanghaibin_dev's CalendarView (com.haibin:calendarview), not served by any registry:
-// a week bar over the month view; shows one month at a time, keeps the selected day within the range.
+// Stand-in for huanghaibin_dev's CalendarView (com.haibin:calendarview), not served by any
+// registry: a week bar over the month view; shows one month at a time, keeps the selected day
+// within the range.
 package com.haibin.calendarview;
 
 import android.content.Context;

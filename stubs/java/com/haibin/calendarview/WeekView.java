@@ -1,5 +1,5 @@
-// Stand-in for huanghaibin_dev's CalendarView (com.haibin:calendarview), not served by any registry:
-// draws one week in a row through its subclass's hooks.
+// Stand-in for huanghaibin_dev's CalendarView (com.haibin:calendarview), not served by any
+// registry: draws one week in a row through its subclass's hooks.
 package com.haibin.calendarview;
 
 import android.content.Context;

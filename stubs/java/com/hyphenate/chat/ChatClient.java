@@ -1,6 +1,6 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry; the chat service cannot be had, so login succeeds on this device alone and is remembered
-// until logout.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry; the
+// chat service cannot be had, so login succeeds on this device alone and is remembered until
+// logout.
 package com.hyphenate.chat;
 
 import android.content.Context;

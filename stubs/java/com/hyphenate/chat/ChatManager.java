@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry; the chat service cannot be had: a sent message is kept in its conversation (in memory).
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry; the
+// chat service cannot be had: a sent message is kept in its conversation (in memory).
 package com.hyphenate.chat;
 
 import com.hyphenate.helpdesk.callback.Callback;

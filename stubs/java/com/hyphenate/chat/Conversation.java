@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry; the chat service cannot be had: the messages with one service number.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry; the
+// chat service cannot be had: the messages with one service number.
 package com.hyphenate.chat;
 
 import java.util.ArrayList;

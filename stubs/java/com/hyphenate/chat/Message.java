@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry; the chat service cannot be had: a text message with JSON attributes.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry; the
+// chat service cannot be had: a text message with JSON attributes.
 package com.hyphenate.chat;
 
 import com.hyphenate.helpdesk.model.OrderInfo;

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry; the chat service cannot be had: the account serving a conversation.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry; the
+// chat service cannot be had: the account serving a conversation.
 package com.hyphenate.chat;
 
 public class OfficialAccount {

@@ -1,5 +1,5 @@
-// Stand-in for Jude95's RollViewPager (com.jude:rollviewpager), not served by any registry:
-// a ViewPager over a LoopPagerAdapter that moves on by itself every play delay.
+// Stand-in for Jude95's RollViewPager (com.jude:rollviewpager), not served by any registry: a
+// ViewPager over a LoopPagerAdapter that moves on by itself every play delay.
 package com.jude.rollviewpager;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry:
-// starts the chooser for an activity and reads the Uris it returns.
+// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry: starts the
+// chooser for an activity and reads the Uris it returns.
 package com.zhihu.matisse;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry:
-// the kinds of media the chooser lists.
+// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry: the kinds
+// of media the chooser lists.
 package com.zhihu.matisse;
 
 import java.util.EnumSet;

@@ -1,5 +1,5 @@
-// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry:
-// the chooser's options; forResult starts it.
+// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry: the
+// chooser's options; forResult starts it.
 package com.zhihu.matisse;
 
 import android.content.Intent;

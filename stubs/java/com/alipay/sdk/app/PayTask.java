@@ -1,6 +1,6 @@
-// Stand-in for PayTask of the Alipay SDK (com.alipay.sdk:alipaysdk-android), used in place of the served
-// AAR's: its payV2 calls Alipay's remote gateway. Alipay is billing, so this plain stand-in pays
-// nothing and answers as when the payer cancels (resultStatus 6001).
+// Stand-in for PayTask of the Alipay SDK (com.alipay.sdk:alipaysdk-android), used in place of the
+// served AAR's: its payV2 calls Alipay's remote gateway. Alipay is billing, so this plain stand-in
+// pays nothing and answers as when the payer cancels (resultStatus 6001).
 package com.alipay.sdk.app;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: status-bar notices of received messages. Only the service sends messages
-// to the visitor, so none arrive and no notice is ever shown; the app's provider is only kept.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry:
+// status-bar notices of received messages. Only the service sends messages to the visitor, so none
+// arrive and no notice is ever shown; the app's provider is only kept.
 package com.hyphenate.helpdesk.easeui;
 
 import android.content.Intent;

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: holds what the app supplies to the chat screens.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: holds
+// what the app supplies to the chat screens.
 package com.hyphenate.helpdesk.easeui;
 
 import android.content.Context;

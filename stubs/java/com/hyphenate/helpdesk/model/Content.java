@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: the JSON behind the visitor, goods and queue details.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: the
+// JSON behind the visitor, goods and queue details.
 package com.hyphenate.helpdesk.model;
 
 import org.json.JSONException;

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: makes the details, empty or over the JSON given.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: makes
+// the details, empty or over the JSON given.
 package com.hyphenate.helpdesk.model;
 
 import org.json.JSONObject;

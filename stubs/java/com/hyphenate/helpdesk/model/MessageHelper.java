@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: reads the service's "weichat" attribute of a message.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: reads
+// the service's "weichat" attribute of a message.
 package com.hyphenate.helpdesk.model;
 
 import com.hyphenate.chat.Message;

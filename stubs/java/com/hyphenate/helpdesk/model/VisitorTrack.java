@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: goods the visitor looked at, sent into the chat.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: goods
+// the visitor looked at, sent into the chat.
 package com.hyphenate.helpdesk.model;
 
 import org.json.JSONObject;

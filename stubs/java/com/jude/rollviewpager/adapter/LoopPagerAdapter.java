@@ -1,5 +1,5 @@
-// Stand-in for Jude95's RollViewPager (com.jude:rollviewpager), not served by any registry:
-// repeats getRealCount() pages around and around; each page is tappable.
+// Stand-in for Jude95's RollViewPager (com.jude:rollviewpager), not served by any registry: repeats
+// getRealCount() pages around and around; each page is tappable.
 package com.jude.rollviewpager.adapter;
 
 import android.support.v4.view.PagerAdapter;

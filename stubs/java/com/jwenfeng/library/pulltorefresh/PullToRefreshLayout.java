@@ -1,5 +1,5 @@
-// Stand-in for jwenfeng's PullToRefreshLayout library (com.jwenfeng.library:pulltorefresh), not
-// served by any registry: wraps one scrolling child; a pull past the header height calls the listener.
+// Stand-in for jwenfeng's PullToRefreshLayout library, not served by any registry: wraps one
+// scrolling child; a pull past the header height calls the listener.
 package com.jwenfeng.library.pulltorefresh;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry:
-// loads a thumbnail into a grid cell of the chooser.
+// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry: loads a
+// thumbnail into a grid cell of the chooser.
 package com.zhihu.matisse.engine;
 
 import android.content.Context;

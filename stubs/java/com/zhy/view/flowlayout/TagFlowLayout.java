@@ -1,5 +1,5 @@
-// Stand-in for hongyangAndroid's FlowLayout (com.zhy:flowlayout-lib), not served by any registry:
-// a FlowLayout showing its TagAdapter's views, marking the selected ones and reporting taps.
+// Stand-in for hongyangAndroid's FlowLayout (com.zhy:flowlayout-lib), not served by any registry: a
+// FlowLayout showing its TagAdapter's views, marking the selected ones and reporting taps.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: its photo view. Its caller uses it as a plain ImageView (size, long click, Glide target),
-// so the stand-in adds nothing to ImageView.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: its
+// photo view. Its caller uses it as a plain ImageView (size, long click, Glide target), so the
+// stand-in adds nothing to ImageView.
 package com.hyphenate.helpdesk.easeui.photoview;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: the chat screen. It lists the conversation with the service number of its arguments
-// (see IntentBuilder) and sends what is typed into it; rows get nick and avatar from the UIProvider.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: the
+// chat screen. It lists the conversation with the service number of its arguments (see
+// IntentBuilder) and sends what is typed into it; rows get nick and avatar from the UIProvider.
 package com.hyphenate.helpdesk.easeui.ui;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: a message's text for notices.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: a
+// message's text for notices.
 package com.hyphenate.helpdesk.easeui.util;
 
 import android.content.Context;

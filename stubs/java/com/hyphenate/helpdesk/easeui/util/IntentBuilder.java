@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: the Intent that opens a chat screen; its extras are the ChatFragment's arguments.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: the
+// Intent that opens a chat screen; its extras are the ChatFragment's arguments.
 package com.hyphenate.helpdesk.easeui.util;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob customer-service SDK (com.hyphenate:kefu-easeui-android), not served by any
-// registry: an ImageView drawn inside the largest circle that fits it.
+// Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry: an
+// ImageView drawn inside the largest circle that fits it.
 package com.hyphenate.helpdesk.easeui.widget;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry:
-// thumbnails through the served Picasso.
+// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry: thumbnails
+// through the served Picasso.
 package com.zhihu.matisse.engine.impl;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry:
-// where a captured photo would be kept (the stand-in chooser offers no camera).
+// Stand-in for Zhihu's Matisse (com.zhihu.android:matisse), not served by any registry: where a
+// captured photo would be kept (the stand-in chooser offers no camera).
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {
