@@ -119,7 +119,7 @@ public class MediaUtils {
                     e.printStackTrace();
                 }
             }
-            retriever.release();
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
             return file;
         }
 
@@ -210,7 +210,7 @@ public class MediaUtils {
                     e.printStackTrace();
                 }
             }
-            retriever.release();
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
             return imageList;
         }
 

@@ -485,7 +485,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
             // Started for result so that a result of 100 also closes this screen.
             Intent intent = new Intent(this,AppraiseActivity.class);
-            intent.putExtra("info",info);
+            intent.putExtra("order",info);
             startActivityForResult(intent,100);
             overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
 

@@ -37,8 +37,8 @@ public class CellArrowView extends RelativeLayout {
         // The arrow is 30x30 raw pixels with a 10 px end margin. These values are not dp.
         LayoutParams layoutParams = new LayoutParams(30, 30);
         layoutParams.setMarginEnd(10);
-        layoutParams.addRule(ALIGN_PARENT_RIGHT, LayoutParams.TRUE);
-        layoutParams.addRule(CENTER_VERTICAL, LayoutParams.TRUE);
+        layoutParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
         addView(imageView, layoutParams);
 
         LinearLayout linearLayout = new LinearLayout(context);
@@ -47,7 +47,7 @@ public class CellArrowView extends RelativeLayout {
         // The text row fills the space between the left edge, 20 px in, and the arrow.
         LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams2.setMarginStart(20);
-        layoutParams2.addRule(ALIGN_PARENT_LEFT, LayoutParams.TRUE);
+        layoutParams2.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams2.addRule(LEFT_OF, imageView.getId());
         addView(linearLayout, layoutParams2);
 

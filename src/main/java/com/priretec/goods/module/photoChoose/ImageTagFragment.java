@@ -19,7 +19,6 @@ import butterknife.BindView;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.priretec.goods.R;
-import com.priretec.goods.Utils.Density;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.base.BaseFragment;
@@ -277,7 +276,7 @@ public class ImageTagFragment extends BaseFragment {
         tagInfoBean.setPicHeight(1324);                                    //这张图片的高度（原始尺寸）
         tagInfoBean.setUrl("tag点的链接url");                                    //此处点击跳转的地址
         //这里的width与height是手机屏幕需要适配的数据
-        tagInfoBean.setWidth(Density.getScreenW(getActivity()));
+        tagInfoBean.setWidth(MallUtil.screenWidth(getActivity()));
         // Also updates the imageH field as a side effect.
         imageH = 0;
         // Wide images get a square height. Others get 4:3 portrait, e.g. width 1080 gives 1440.

@@ -490,19 +490,19 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
         releaseMediaPlay()
         handler.removeCallbacks(runable)
     }
-    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         // Keeps the latest holder so later preview, recording and playback use the current
         // surface.
         mHolder = holder!!
     }
 
-    override fun surfaceDestroyed(holder: SurfaceHolder?) {
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
         // The preview has nowhere to draw once the surface is gone, so the camera is released.
         // initRecordView or surfaceCreated opens it again.
         releaseCamera()
     }
 
-    override fun surfaceCreated(holder: SurfaceHolder?) {
+    override fun surfaceCreated(holder: SurfaceHolder) {
         try {
             // 当Surface第一次创建后会立即调用该函数。程序可以在该函数中定义Surface的样式
             mHolder = holder!!
