@@ -32,15 +32,18 @@ public class SlideLayout extends FrameLayout {
         return getChildCount() > 1 ? getChildAt(1).getMeasuredWidth() : 0;
     }
 
+    /**
+     * The content keeps FrameLayout's placement; the menu is put just past the right edge, as tall
+     * as the content.
+     */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (getChildCount() > 1) {
             View content = getChildAt(0);
             View menu = getChildAt(1);
-            int height = bottom - top;
-            content.layout(0, 0, right - left, content.getMeasuredHeight());
-            menu.layout(right - left, 0, right - left + menu.getMeasuredWidth(), Math.max(menu.getMeasuredHeight(), height));
+            int width = right - left;
+            menu.layout(width, content.getTop(), width + menu.getMeasuredWidth(), content.getBottom());
         }
     }
 
