@@ -9,6 +9,11 @@ public class AppUrl {
         return System.getProperty("goods.server", "http://127.0.0.1:18080");
     }
 
+    /** Where uploaded files (by their upload key) and the shop's pictures are served. */
+    public static String fileUrl() {
+        return httpUrl() + "/files/";
+    }
+
     /** WeChat mini-program type: 0 release, 1 test, 2 preview. */
     public static int shareType() {
         return 0;

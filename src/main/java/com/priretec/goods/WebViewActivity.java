@@ -149,9 +149,9 @@ public class WebViewActivity extends AppCompatActivity {
             qnHandler.uploadPic(imgFile, new QNHandler.UploadCallBack() {
                 @Override
                 public void success(String key) {
-                    // The upload key is joined to the fixed picture host to form the URL handed to
+                    // The upload key is joined to the file host to form the URL handed to
                     // the page.
-                    String imagName = "http://pic.example/" + key;
+                    String imagName = AppUrl.fileUrl() + key;
                     WebViewActivity.this.updateImage(imagName);
                 }
 
@@ -208,7 +208,7 @@ public class WebViewActivity extends AppCompatActivity {
             qnHandler.uploadPic(filePath, new QNHandler.UploadCallBack() {
                 @Override
                 public void success(String key) {
-                    String imagName = "http://pic.example/" + key;
+                    String imagName = AppUrl.fileUrl() + key;
                     WebViewActivity.this.updateImage(imagName);
                 }
 

@@ -3,13 +3,9 @@ package com.priretec.goods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
 
-import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.QNHandler;
 import com.priretec.goods.Utils.UserInfo;
@@ -18,56 +14,21 @@ import com.qiniu.android.http.ResponseInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import shopserver.ShopServer;
 
 /**
  * The app's HttpClient and request code against the backend stand-in (stubs/server), started here
- * on a free loopback port with a fresh state, on the rules the app's jobs rest on. A plain
- * Application hosts it: only the request code is under test.
+ * on a free loopback port with a fresh state, on the rules the app's jobs rest on.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class BackendTest {
-    private ShopServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopServer.start(0);
-        System.setProperty("goods.server", server.url());
-        context = RuntimeEnvironment.getApplication();
-        // HttpClient keeps the first context it is given; each test has its own application.
-        Field client = HttpClient.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        client.set(null, null);
-        UserInfo.instance().logout();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("goods.server");
-    }
-
+public class BackendTest extends ShopTestCase {
     @Test
     public void loginChecksThePhoneAndPassword() throws Exception {
         JSONObject wrong = post("Login", json("TEL_PHONE", "13800000001", "PASSWORD", MallUtil.md5("654321")));
@@ -161,54 +122,5 @@ public class BackendTest {
         try (InputStream in = new URL(server.url() + "/files/" + key[0]).openStream()) {
             assertEquals(7, in.readAllBytes().length);
         }
-    }
-
-    private void login(String phone) throws Exception {
-        JSONObject r = post("Login", json("TEL_PHONE", phone, "PASSWORD", MallUtil.md5("123456")));
-        UserInfo.instance().setInfo(r.getJSONObject("DATA"));
-    }
-
-    private JSONObject post(String action, JSONObject data) throws Exception {
-        return call(cb -> HttpClient.getInstance(context).requestAsyn(action, 1, data, cb));
-    }
-
-    private JSONObject page(String action, int index, int size, JSONObject data) throws Exception {
-        return call(cb -> HttpClient.getInstance(context).requestAsynWithPageIndex(action, index, size, data, cb));
-    }
-
-    /** Sends through HttpClient and waits for its callback on the main looper. */
-    private JSONObject call(Consumer<HttpClient.ReqCallBack> send) throws Exception {
-        String[] reply = new String[2];
-        send.accept(new HttpClient.ReqCallBack() {
-            @Override
-            public void onReqSuccess(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onReqFailed(String errorMsg) {
-                reply[1] = errorMsg;
-            }
-        });
-        waitFor(() -> reply[0] != null || reply[1] != null);
-        assertNull(reply[1]);
-        return new JSONObject(reply[0]);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertTrue("no answer in 10 s", done.getAsBoolean());
-    }
-
-    private static JSONObject json(Object... kv) throws Exception {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.put((String) kv[i], kv[i + 1]);
-        }
-        return o;
     }
 }

@@ -1,5 +1,6 @@
 package com.priretec.goods.dialog;
 
+import com.priretec.goods.AppUrl;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -194,7 +195,7 @@ public class ShareGoodDialog extends Dialog {
 
         // Used when the request failed or DATA was empty or missing PD_VALUE.
         if(TextUtils.isEmpty(bgUrl)){
-            bgUrl = "https://img.example/common/product/productShareBg.jpg";
+            bgUrl = AppUrl.fileUrl() + "common/product/productShareBg.jpg";
         }
 
         // The background is treated as 810×1425. Example: viewWidth 780 gives ratio ≈ 0.963 and

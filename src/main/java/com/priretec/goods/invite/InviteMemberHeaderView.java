@@ -1,5 +1,6 @@
 package com.priretec.goods.invite;
 
+import com.priretec.goods.AppUrl;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.Nullable;
@@ -119,7 +120,7 @@ public class InviteMemberHeaderView extends LinearLayout {
 
         // The share image is chosen by the next level number, e.g. level 1 loads
         // upgradeEquityShare2.jpg.
-        String str = "https://images.example/common/user/upgradeEquityShare"+(UserInfo.instance().getGradeLevel() + 1)+".jpg";
+        String str = AppUrl.fileUrl() + "common/user/upgradeEquityShare"+(UserInfo.instance().getGradeLevel() + 1)+".jpg";
 
         GlideApp.with(this).load(str).into(inviteView);
         inviteView.setOnClickListener(hander);

@@ -1,5 +1,6 @@
 package com.priretec.goods.user;
 
+import com.priretec.goods.AppUrl;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -107,7 +108,7 @@ public class UserInfoActivity extends AppCompatActivity {
         qnHandler.uploadPic(path, new QNHandler.UploadCallBack() {
             @Override
             public void success(String key) {
-                modifyPortrait("http://images.example/" + key);
+                modifyPortrait(AppUrl.fileUrl() + key);
             }
 
             @Override

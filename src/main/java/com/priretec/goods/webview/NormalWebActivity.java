@@ -1,5 +1,6 @@
 package com.priretec.goods.webview;
 
+import com.priretec.goods.AppUrl;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -202,7 +203,7 @@ public class NormalWebActivity extends AppCompatActivity {
 
     private void inviteUser(String code, final int shareType) {
         LoadingDialog.make(this).show();
-        final String url = "http://images.example/" + code;
+        final String url = AppUrl.fileUrl() + code;
 
         GlideApp.with(this)
                 .asBitmap()

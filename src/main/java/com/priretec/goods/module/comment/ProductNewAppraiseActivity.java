@@ -1,5 +1,6 @@
 package com.priretec.goods.module.comment;
 
+import com.priretec.goods.AppUrl;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -414,9 +415,9 @@ public class ProductNewAppraiseActivity extends BaseActivity{
                     qnHandler.uploadPicWithProgress(pathList.get(finalI), new QNHandler.UploadCallBack() {
                         @Override
                         public void success(String value) {
-                            // The stored URL is the fixed host prefix followed by the key returned
+                            // The stored URL is the file host prefix followed by the key returned
                             // from the upload.
-                            String url = "http://images.example/" + value;
+                            String url = AppUrl.fileUrl() + value;
                             qnList.set(finalI, url);
                             // The comment is submitted only once the success count equals the
                             // number of real images. A failed upload never adds to the count; it

@@ -1,5 +1,6 @@
 package com.priretec.goods.module.photoChoose;
 
+import com.priretec.goods.AppUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -244,7 +245,7 @@ public class NoteReleaseActivity  extends BaseActivity {
                     qnHandler.uploadPicWithProgress(pathList.get(finalI), new QNHandler.UploadCallBack() {
                         @Override
                         public void success(String url) {
-                                String substring = "http://images.example/"+url;
+                                String substring = AppUrl.fileUrl() + url;
                                 qnList.set(finalI,substring);
                                 Log.e("url==",substring);
                                 // qnList was pre-filled with one empty slot per image, so each

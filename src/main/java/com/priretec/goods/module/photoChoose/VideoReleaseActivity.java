@@ -1,5 +1,6 @@
 package com.priretec.goods.module.photoChoose;
 
+import com.priretec.goods.AppUrl;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -367,9 +368,9 @@ public class VideoReleaseActivity extends BaseActivity {
                     qnHandler.uploadPicWithProgress(uploadPath.get(finalI), new QNHandler.UploadCallBack() {
                         @Override
                         public void success(String imgUrl) {
-                            // The upload result is a key, and it is appended to the CDN base to
+                            // The upload result is a key, and it is appended to the file host to
                             // form the stored URL.
-                            imgUrl = "http://pic.media-cdn.example/" + imgUrl;
+                            imgUrl = AppUrl.fileUrl() + imgUrl;
                             if (finalI == 0) {
                                 coverUrl = imgUrl;
                             } else {

@@ -1,0 +1,136 @@
+package com.priretec.goods;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.UserInfo;
+import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app under Robolectric against the backend stand-in (stubs/server), started on a
+ * free loopback port with a fresh state for each test, and the app's singletons reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+    protected ShopServer server;
+    protected Context context;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = ShopServer.start(0);
+        System.setProperty("goods.server", server.url());
+        context = RuntimeEnvironment.getApplication();
+        // HttpClient keeps the first context it is given; each test has its own application.
+        Field client = HttpClient.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        UserInfo.instance().logout();
+        UserInfo.instance().setTabBarTag(-1);
+        LoadingDialog.cancel();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+        System.clearProperty("goods.server");
+    }
+
+    /** Logs in as a seed user (password 123456) the way the login screens do. */
+    protected void login(String phone) throws Exception {
+        JSONObject r = post("Login", json("TEL_PHONE", phone, "PASSWORD", MallUtil.md5("123456")));
+        assertEquals(200, r.getInt("CODE"));
+        UserInfo.instance().setInfo(r.getJSONObject("DATA"));
+        MallUtil.saveUserAccount(context, phone, MallUtil.md5("123456"), UserInfo.instance().getUserId());
+    }
+
+    /** Starts an activity through its whole start-up and lets its requests come back. */
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent == null ? new Intent(context, cls) : intent.setClass(context, cls)).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Runs the main looper's due tasks and the backend's replies until nothing arrives for a while. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets the main looper's clock run on, for timers and delayed posts. */
+    protected static void advance(long millis) throws InterruptedException {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    protected JSONObject post(String action, JSONObject data) throws Exception {
+        return call(cb -> HttpClient.getInstance(context).requestAsyn(action, 1, data, cb));
+    }
+
+    protected JSONObject page(String action, int index, int size, JSONObject data) throws Exception {
+        return call(cb -> HttpClient.getInstance(context).requestAsynWithPageIndex(action, index, size, data, cb));
+    }
+
+    /** Sends through HttpClient and waits for its callback on the main looper. */
+    protected JSONObject call(Consumer<HttpClient.ReqCallBack> send) throws Exception {
+        String[] reply = new String[2];
+        send.accept(new HttpClient.ReqCallBack() {
+            @Override
+            public void onReqSuccess(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onReqFailed(String errorMsg) {
+                reply[1] = errorMsg;
+            }
+        });
+        waitFor(() -> reply[0] != null || reply[1] != null);
+        assertNull(reply[1]);
+        return new JSONObject(reply[0]);
+    }
+
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertTrue("no answer in 10 s", done.getAsBoolean());
+    }
+
+    protected static JSONObject json(Object... kv) throws Exception {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+}
