@@ -87,6 +87,7 @@ public class KeFuHelper {
         // The app user must be logged in before any chat login is tried.
         if (!UserInfo.instance().isLogin()){
             Intent intent = new Intent(appContext, TFLoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
             return;
         }
