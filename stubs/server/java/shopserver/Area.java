@@ -169,7 +169,7 @@ abstract class Area {
     /** A media cell of a template that opens a product: cover image, PAGE_PARAM the summary as text. */
     JSONObject productMedia(JSONObject p, String uid) {
         JSONObject s = summary(p, uid);
-        return o("MEDIA_URL", p.get("COVER"), "MEDIA_TYPE", 1, "PAGE_URL_TYPE", 4, "SUB_PAGE_URL_TYPE", 0,
+        return o("MEDIA_URL", p.get("COVER"), "MEDIA_TYPE", 1, "PAGE_URL_TYPE", 1, "SUB_PAGE_URL_TYPE", 4,
                 "PAGE_PARAM", s.toJSONString(), "COMPONENT_ID", p.get("ID"), "COMPONENT_NAME", p.get("NAME"));
     }
 
@@ -217,7 +217,7 @@ abstract class Area {
         return u == null ? o("USER_ID", uid, "NICK_NAME", "", "PORTRAIT", "") : pick(u, "USER_ID", "USER_NAME", "NICK_NAME", "PORTRAIT", "TEL_PHONE", "PLATFORM_ID");
     }
 
-    /** Message for the user's news list (MessageFilter). */
+    /** Message for the user's news list (MessageFilter); a tap opens type 1 as the product sourceId, 2 as the shop. */
     void message(String uid, Object sourceId, int type, String text) {
         st.L("messages").add(o("ID", st.id(), "USER_ID", uid, "SourceId", sourceId, "MessageType", type,
                 "MessageInfo", text, "MessageTime", Store.now()));

@@ -502,7 +502,7 @@ class Catalog extends Area {
             } else {
                 for (JSONObject n : page(st.L("tvNotes"), r, 1)) {
                     media.add(o("MEDIA_URL", n.get("COVER_URL"), "MEDIA_TYPE", 2, "PAGE_URL_TYPE", 0, "SUB_PAGE_URL_TYPE", 1,
-                            "DATA_SOURCE_TYPE", 9, "PAGE_PARAM", o("ID", n.get("ID"), "TITLE", n.get("TITLE"), "SUB_TITLE", n.get("SUB_TITLE"),
+                            "DATA_SOURCE_TYPE", 9, "PAGE_PARAM", o("ID", n.get("ID"), "NAME", n.get("TITLE"), "TITLE", n.get("TITLE"), "SUB_TITLE", n.get("SUB_TITLE"),
                                     "COVER", n.get("COVER_URL"), "VIEW_NUMBER", n.get("VIEW_COUNT")).toJSONString()));
                 }
             }

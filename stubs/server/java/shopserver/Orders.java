@@ -457,7 +457,7 @@ class Orders extends Area {
                     st.L("cart").remove(st.find("cart", "CART_ID", l.cartId));
                 }
             }
-            message(uid, ord.get("ID"), 1, "订单" + ord.get("ORDER_NO") + "已提交，请尽快付款");
+            message(uid, ord.getJSONArray("ORDER_DETAILS").getJSONObject(0).get("PROD_CLS_ID"), 1, "订单" + ord.get("ORDER_NO") + "已提交，请尽快付款");
             created.add(pick(ord, "ID", "ORDER_NO", "ORDER_TOTAL_PRICE"));
         }
         return ok(created);
@@ -893,7 +893,7 @@ class Orders extends Area {
         st.L("afterSales").add(a);
         line.put("STATE", refund ? 2 : 3);
         ord.put("REFUND_STATUS", 1);
-        message(r.me(), id, 2, (refund ? "退款" : "退货") + "申请已提交：" + line.get("NAME"));
+        message(r.me(), line.get("PROD_CLS_ID"), 1, (refund ? "退款" : "退货") + "申请已提交：" + line.get("NAME"));
     }
 
     private Object modify(JSONObject a, ShopServer.Req r, Integer qty, double amount) {

@@ -88,7 +88,7 @@ public class ShopServer {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.startsWith("/files/")) {
-                file(ex, path.substring(7));
+                file(ex, path.substring(7), "imageInfo".equals(ex.getRequestURI().getRawQuery()));
             } else if (path.startsWith("/page/")) {
                 String html;
                 synchronized (st) {
@@ -160,10 +160,17 @@ public class ShopServer {
         send(ex, 200, "application/json", r.toJSONString());
     }
 
-    /** An uploaded file, or for an image name from the seed a drawn picture of that name. */
-    private void file(HttpExchange ex, String key) throws IOException {
+    /**
+     * An uploaded file, or for an image name from the seed a drawn picture of that name; with info,
+     * the image's size as Qiniu's "?imageInfo" gives it.
+     */
+    private void file(HttpExchange ex, String key, boolean info) throws IOException {
         Path p = upDir.resolve(key.replace('/', '_'));
-        if (Files.exists(p)) {
+        if (info) {
+            BufferedImage img = Files.exists(p) ? ImageIO.read(p.toFile()) : key.matches(".*\\.(png|jpg)") ? new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB) : null;
+            send(ex, img == null ? 404 : 200, "application/json", img == null ? "{\"error\":\"no image\"}"
+                    : "{\"width\":" + img.getWidth() + ",\"height\":" + img.getHeight() + "}");
+        } else if (Files.exists(p)) {
             byte[] b = Files.readAllBytes(p);
             String type = URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(b));
             send(ex, 200, type == null ? "application/octet-stream" : type, b);

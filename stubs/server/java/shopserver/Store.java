@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 /**
  * Named lists of JSON records (db.products, db.orders, ...). In the seed, "now+3d" / "now-2h" are
- * dates relative to the start and strings starting with "/files/" are served by this server.
+ * dates relative to the start and strings starting with "/files/" or "/page/" are served by this server.
  */
 class Store {
     private static final Pattern REL = Pattern.compile("now([+-]\\d+)([dhm])");
@@ -47,7 +47,7 @@ class Store {
                 long unit = m.group(2).equals("d") ? 86400000L : m.group(2).equals("h") ? 3600000L : 60000L;
                 return date(System.currentTimeMillis() + Long.parseLong(m.group(1)) * unit);
             }
-            if (s.startsWith("/files/")) {
+            if (s.startsWith("/files/") || s.startsWith("/page/")) {
                 return base + s;
             }
         }
