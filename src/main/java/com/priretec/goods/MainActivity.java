@@ -1,13 +1,17 @@
 package com.priretec.goods;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.TabHost;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
@@ -35,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String GUIDE_KEY = "launch_guide";
 
     private final Fragment[] fragments = new Fragment[TAB_NAMES.length];
-    private TabHost tabHost;
+    private TabBar tabBar;
     private int currentTab = -1;
 
     @Override
@@ -48,32 +52,18 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main_tabs);
-        tabHost = findViewById(android.R.id.tabhost);
-        tabHost.setup();
-        for (String name : TAB_NAMES) {
-            tabHost.addTab(tabHost.newTabSpec(name).setIndicator(name).setContent(new TabHost.TabContentFactory() {
-                @Override
-                public View createTabContent(String tag) {
-                    return new View(MainActivity.this);
-                }
-            }));
-        }
-        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-            @Override
-            public void onTabChanged(String tabId) {
-                showTab(tabHost.getCurrentTab());
-            }
-        });
-        showTab(0);
+        tabBar = new TabBar(this);
+        ((LinearLayout) findViewById(R.id.main_tab_root)).addView(tabBar);
+        tabBar.setCurrentTab(0);
         EventBus.getDefault().register(this);
     }
 
-    public TabHost getTabBar() {
-        return tabHost;
+    public TabBar getTabBar() {
+        return tabBar;
     }
 
     public void changeTabItem(int index) {
-        tabHost.setCurrentTab(index);
+        tabBar.setCurrentTab(index);
     }
 
     private void showTab(int index) {
@@ -106,6 +96,35 @@ public class MainActivity extends AppCompatActivity {
                 return new PersonalFragment();
             default:
                 return new NewTFMainFragment();
+        }
+    }
+
+    /** The row of tab names at the bottom; the current one is red. */
+    public class TabBar extends LinearLayout {
+
+        TabBar(Context context) {
+            super(context);
+            setBackgroundColor(Color.WHITE);
+            for (int i = 0; i < TAB_NAMES.length; i++) {
+                final int index = i;
+                TextView tab = new TextView(context);
+                tab.setText(TAB_NAMES[i]);
+                tab.setGravity(Gravity.CENTER);
+                tab.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        setCurrentTab(index);
+                    }
+                });
+                addView(tab, new LayoutParams(0, MallUtil.dp2px(context, 52f), 1));
+            }
+        }
+
+        public void setCurrentTab(int index) {
+            for (int i = 0; i < getChildCount(); i++) {
+                ((TextView) getChildAt(i)).setTextColor(i == index ? Color.parseColor("#E53935") : Color.parseColor("#666666"));
+            }
+            showTab(index);
         }
     }
 
