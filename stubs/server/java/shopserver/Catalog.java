@@ -71,9 +71,10 @@ class Catalog extends Area {
             JSONObject c = st.byId("categories", r.s("CATEGORY_ID"));
             List<JSONObject> found = products(r.s("CATEGORY_ID"));
             JSONObject res = panel(found, r);
-            List<JSONObject> list = sift(found, r);
-            res.put("CATEGORY_TOPIC", new JSONArray(List.of(o("ID", r.i("CATEGORY_ID"), "NAME", c == null ? "" : c.get("NAME"),
-                    "PRODUCTS", summaries(page(list, r, 0), r.me())))));
+            List<JSONObject> list = page(sift(found, r), r, 0);
+            // an empty page ends the grid's paging (or shows its "no data")
+            res.put("CATEGORY_TOPIC", list.isEmpty() ? new JSONArray() : new JSONArray(List.of(o("ID", r.i("CATEGORY_ID"),
+                    "NAME", c == null ? "" : c.get("NAME"), "PRODUCTS", summaries(list, r.me())))));
             JSONObject parent = c == null || c.getIntValue("PARENT_ID") == 0 ? c : st.byId("categories", c.get("PARENT_ID"));
             res.put("CATEGORIES", parent == null ? new JSONArray() : new JSONArray(List.of(category(parent, 1))));
             return ok(res);
