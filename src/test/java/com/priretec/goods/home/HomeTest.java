@@ -5,14 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
-import com.priretec.goods.ShopTestCase;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.attach.SearchActivity;
@@ -38,96 +36,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab (MainActivity tab 0, NewTFMainFragment) against the backend stand-in. */
-public class HomeTest extends ShopTestCase {
-
-    /** MainActivity after the first-run guide, on its home tab with the first page of the feed. */
-    private MainActivity home() throws Exception {
-        MallUtil.saveLaunchState(context, "launch_guide");
-        MainActivity a = start(MainActivity.class, null);
-        advance(100);
-        return a;
-    }
-
-    /** The visible text view showing exactly this text, or null. */
-    static TextView text(View v, String s) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) v).getChildAt(i), s);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> List<T> all(View v, Class<T> cls, List<T> out) {
-        if (cls.isInstance(v)) {
-            out.add(cls.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                all(((ViewGroup) v).getChildAt(i), cls, out);
-            }
-        }
-        return out;
-    }
-
-    /** Taps the view or its nearest clickable parent and lets the requests come back. */
-    static void tap(View v) throws InterruptedException {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        settle();
-    }
-
-    static Intent next() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static void assertOpens(Class<?> cls, Intent intent) {
-        assertNotNull("nothing opened, expected " + cls.getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-    }
+public class HomeTest extends Screens {
 
     @Test
     public void homeFeedShowsItsBlocksAndLoadsTheNextPageOnScroll() throws Exception {
         MainActivity a = home();
         View feed = a.findViewById(R.id.tf_main_frame_layout);
         // banners, the flash sale with its session and prices, entries, coupon, funding, recommended products
-        assertEquals(3, all(feed, ViewPager.class, new ArrayList<>()).get(0).getAdapter().getCount() / 200);
+        assertEquals(3, all(feed, ViewPager.class).get(0).getAdapter().getCount() / 200);
         assertNotNull(text(feed, "今日秒杀"));
         assertNotNull(text(feed, "¥49.00"));
         assertNotNull(text(feed, "领券中心"));
         assertNotNull(text(feed, "全场满100减10"));
         assertNotNull(text(feed, "手工羊毛围巾（众筹）"));
         assertNotNull(text(feed, "胡桃木砧板"));
-        assertTrue(all(feed, Container02View.class, new ArrayList<>()).isEmpty());
+        assertTrue(all(feed, Container02View.class).isEmpty());
 
         // scrolling to the end asks for the next page: the category channels and the brand videos
-        ScrollView scroll = all(feed, ScrollView.class, new ArrayList<>()).get(0);
+        ScrollView scroll = all(feed, ScrollView.class).get(0);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         settle();
         advance(100);
-        Container02View channels = all(feed, Container02View.class, new ArrayList<>()).get(0);
+        Container02View channels = all(feed, Container02View.class).get(0);
         assertNotNull(text(channels, "休闲直筒长裤"));
         assertNotNull(text(feed, "一件T恤的诞生"));
         tap(text(channels, "家居"));
@@ -137,7 +74,7 @@ public class HomeTest extends ShopTestCase {
         // the page after that is empty and ends the paging
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         settle();
-        assertEquals(1, all(feed, Container02View.class, new ArrayList<>()).size());
+        assertEquals(1, all(feed, Container02View.class).size());
     }
 
     @Test
@@ -177,7 +114,7 @@ public class HomeTest extends ShopTestCase {
         assertEquals("106", next().getStringExtra("id"));
 
         // the banners: promotion, product (after its detail is asked), flash sale
-        ViewPager pager = all(feed, ViewPager.class, new ArrayList<>()).get(0);
+        ViewPager pager = all(feed, ViewPager.class).get(0);
         Class<?>[] opens = {PromotionActivity.class, TFProductActivity.class, SeckillActivity.class};
         String[] ids = {"1", "105", null};
         for (int k = 0; k < 3; k++) {
@@ -248,7 +185,7 @@ public class HomeTest extends ShopTestCase {
             ShadowActivity.IntentForResult scan = sa.getNextStartedActivityForResult();
             assertOpens(CaptureActivity.class, scan.intent);
             CaptureActivity capture = start(CaptureActivity.class, null);
-            ((TextView) all(capture.getWindow().getDecorView(), android.widget.EditText.class, new ArrayList<>()).get(0)).setText(scanned[k]);
+            ((TextView) all(capture.getWindow().getDecorView(), android.widget.EditText.class).get(0)).setText(scanned[k]);
             tap(text(capture.getWindow().getDecorView(), "OK"));
             sa.receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
             settle();
