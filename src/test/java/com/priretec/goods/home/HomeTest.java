@@ -162,8 +162,11 @@ public class HomeTest extends Screens {
         assertEquals(View.GONE, a.findViewById(R.id.tf_main_check_in).getVisibility());
         a.finish();
 
+        // checked in today: the next launch's preload no longer offers it
         login("13800000001");
-        UserInfo.instance().setShowCheckin(false);
+        post("Checkin", json("USER_ID", "10001"));
+        MallUtil.preload(context);
+        waitFor(() -> !UserInfo.instance().isShowCheckin());
         a = home();
         assertEquals(View.GONE, a.findViewById(R.id.tf_main_check_in).getVisibility());
     }
