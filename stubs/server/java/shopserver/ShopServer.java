@@ -72,6 +72,13 @@ public class ShopServer {
         return st.base;
     }
 
+    /** The SMS code last sent to the phone (the stand-in prints it instead of texting it). */
+    public String smsCode(String phone) {
+        synchronized (st) {
+            return st.db.getJSONObject("smsCodes").getString(phone);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
