@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -50,6 +52,10 @@ public abstract class ShopTestCase {
         Field client = HttpClient.class.getDeclaredField("mClient");
         client.setAccessible(true);
         client.set(null, null);
+        // activities of earlier tests would still get the events posted in this one
+        Field bus = EventBus.class.getDeclaredField("subscribers");
+        bus.setAccessible(true);
+        ((List<?>) bus.get(EventBus.getDefault())).clear();
         UserInfo.instance().logout();
         UserInfo.instance().setTabBarTag(-1);
         LoadingDialog.cancel();
