@@ -41,6 +41,7 @@ public class AccountTest extends AccountTestCase {
         click(hub.get(), R.id.wx_login);
         // the code WeChat gives stands for the WeChat account wx_demo of 13800000002
         wechatAnswers(hub, 0, "demo");
+        waitFor(hub.get()::isFinishing);
 
         assertEquals("10002", UserInfo.instance().getUserId());
         assertTrue(hub.get().isFinishing());
@@ -56,14 +57,14 @@ public class AccountTest extends AccountTestCase {
         installWeChat();
         click(hub.get(), R.id.wx_login);
         wechatAnswers(hub, 0, "newbie");
-        advance(500);
+        runUntil(() -> started(hub.get()));
 
         ActivityController<TFRegisterActivity> reg = next(hub.get(), TFRegisterActivity.class);
         assertEquals("wx_newbie", reg.get().getIntent().getStringExtra("unionId"));
         assertEquals("绑定手机号", text(reg.get().findViewById(R.id.account_action_view)));
         type(reg.get(), R.id.phone_login_phone_num, "13900000009");
         click(reg.get(), R.id.phone_login_fetch_code);
-        type(reg.get(), R.id.phone_login_code, server.smsCode("13900000009"));
+        type(reg.get(), R.id.phone_login_code, sentCode("13900000009"));
         click(reg.get(), R.id.account_action_view);
 
         ActivityController<InviteBindActivity> invite = next(reg.get(), InviteBindActivity.class);
@@ -84,6 +85,7 @@ public class AccountTest extends AccountTestCase {
         type(phone.get(), R.id.phone_login_phone_num, "13800000001");
         type(phone.get(), R.id.login_secret_field, "123456");
         click(phone.get(), R.id.account_action_view);
+        waitFor(() -> phone.get().findViewById(R.id.tf_login_not_bind_button) != null);
 
         assertEquals("张小棉", UserInfo.instance().getNickName());
         // the account has no WeChat yet: binding is offered, and declined
@@ -100,13 +102,15 @@ public class AccountTest extends AccountTestCase {
         ActivityController<PhoneLoginActivity> phone = open(PhoneLoginActivity.class, new Intent());
         type(phone.get(), R.id.phone_login_phone_num, "13900000008");
         click(phone.get(), R.id.phone_login_fetch_code);
-        String code = server.smsCode("13900000008");
+        String code = sentCode("13900000008");
         type(phone.get(), R.id.phone_login_code, code);
         click(phone.get(), R.id.account_action_view);
 
+        waitFor(() -> started(phone.get()));
         ActivityController<InviteBindActivity> invite = next(phone.get(), InviteBindActivity.class);
         ActivityController<InviteCodeListActivity> list = tap(invite.get(), invite.get().findViewById(R.id.tv_no_person), InviteCodeListActivity.class);
         RecyclerView rows = list.get().findViewById(R.id.recycleView);
+        waitFor(() -> rows.getAdapter() != null);
         layout(list.get());
         assertEquals("张小棉", text(rows.getChildAt(0).findViewById(R.id.tv_name)));
         rows.getChildAt(0).findViewById(R.id.tv_choose).performClick();
@@ -134,16 +138,16 @@ public class AccountTest extends AccountTestCase {
         ActivityController<ResetSecretActivity> reset = tap(phone.get(), byText(phone.get(), "忘记密码"), ResetSecretActivity.class);
         type(reset.get(), R.id.reset_secret_phone, "13800000002");
         click(reset.get(), R.id.reset_fetch_code);
-        type(reset.get(), R.id.reset_secret_code, server.smsCode("13800000002"));
+        type(reset.get(), R.id.reset_secret_code, sentCode("13800000002"));
         type(reset.get(), R.id.reset_secret_password, "abc8888");
         click(reset.get(), R.id.account_action_view);
-        assertTrue(reset.get().isFinishing());
+        waitFor(reset.get()::isFinishing);
 
         type(phone.get(), R.id.phone_login_phone_num, "13800000002");
         type(phone.get(), R.id.login_secret_field, "abc8888");
         click(phone.get(), R.id.account_action_view);
+        waitFor(phone.get()::isFinishing);
         assertEquals("10002", UserInfo.instance().getUserId());
-        assertTrue(phone.get().isFinishing());
         assertEquals(4002, post("Login", json("TEL_PHONE", "13800000002", "PASSWORD", MallUtil.md5("123456"))).getInt("CODE"));
     }
 
@@ -159,16 +163,16 @@ public class AccountTest extends AccountTestCase {
         submitShows(reg.get(), "请输入验证码");
         click(reg.get(), R.id.phone_login_fetch_code);
         assertFalse(reg.get().findViewById(R.id.phone_login_fetch_code).isEnabled());
-        type(reg.get(), R.id.phone_login_code, server.smsCode("13800000002"));
+        type(reg.get(), R.id.phone_login_code, sentCode("13800000002"));
         click(reg.get(), R.id.account_action_view);
 
         ActivityController<InviteBindActivity> invite = next(reg.get(), InviteBindActivity.class);
         assertEquals("", invite.get().getIntent().getStringExtra("unionId"));
         type(invite.get(), R.id.et_code, "100001");
         click(invite.get(), R.id.tv_bind);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        settle();
-        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserInfo.instance().isLogin());
         assertFalse(invite.get().isFinishing());
     }
@@ -196,10 +200,10 @@ public class AccountTest extends AccountTestCase {
         // by SMS code; the account has WeChat already, so the screen closes at once
         byText(a, "验证码登录").performClick();
         click(a, R.id.phone_login_fetch_code);
-        type(a, R.id.phone_login_code, server.smsCode("13800000002"));
+        type(a, R.id.phone_login_code, sentCode("13800000002"));
         click(a, R.id.account_action_view);
+        waitFor(a::isFinishing);
         assertEquals("10002", UserInfo.instance().getUserId());
-        assertTrue(a.isFinishing());
         assertEquals(100, shadowOf(a).getResultCode());
     }
 
@@ -209,18 +213,18 @@ public class AccountTest extends AccountTestCase {
         ActivityController<PhoneLoginActivity> phone = open(PhoneLoginActivity.class, new Intent());
         type(phone.get(), R.id.phone_login_phone_num, "13800000001");
         click(phone.get(), R.id.phone_login_fetch_code);
-        type(phone.get(), R.id.phone_login_code, server.smsCode("13800000001"));
+        type(phone.get(), R.id.phone_login_code, sentCode("13800000001"));
         click(phone.get(), R.id.account_action_view);
+        waitFor(() -> phone.get().findViewById(R.id.tf_login_bind_button) != null);
 
         click(phone.get(), R.id.tf_login_bind_button);
         wechatAnswers(phone, 0, "demo");
-        assertEquals("该微信已绑定其他账号", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "该微信已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(phone.get().isFinishing());
         click(phone.get(), R.id.tf_login_bind_button);
         wechatAnswers(phone, 0, "zhang");
+        runUntil(phone.get()::isFinishing);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        advance(1000);
-        assertTrue(phone.get().isFinishing());
         assertEquals(100, shadowOf(phone.get()).getResultCode());
         assertEquals("10001", post("Login", json("UNION_ID", "wx_zhang")).getJSONObject("DATA").getString("USER_ID"));
     }
@@ -249,7 +253,7 @@ public class AccountTest extends AccountTestCase {
         assertEquals("填写邀请码", ShadowToast.getTextOfLatestToast());
         type(invite.get(), R.id.et_code, "999999");
         click(invite.get(), R.id.tv_bind);
-        assertEquals("未查询到此ID的相关数据", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "未查询到此ID的相关数据".equals(ShadowToast.getTextOfLatestToast()));
 
         // from the settings the logged-in phone is used
         login("13800000002");
@@ -266,7 +270,7 @@ public class AccountTest extends AccountTestCase {
 
     private static void submitShows(Activity a, String toast) throws InterruptedException {
         click(a, R.id.account_action_view);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Types the inviter's ID (unless given already), looks it up and confirms it in the dialog. */
@@ -275,12 +279,14 @@ public class AccountTest extends AccountTestCase {
             type(invite.get(), R.id.et_code, id);
         }
         click(invite.get(), R.id.tv_bind);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("张小棉", text(dialog.findViewById(R.id.tv_name)));
         assertEquals("ID:100001", text(dialog.findViewById(R.id.tv_code)));
         dialog.findViewById(R.id.tv_confirm).performClick();
-        settle();
+        // registered, bound to the inviter; then on to main, or to WeChat
+        waitFor(() -> started(invite.get()));
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,11 +20,14 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -147,6 +150,26 @@ abstract class AccountTestCase extends ShopTestCase {
         assertTrue(entry.isFinishing());
         screen.resume();
         settle();
+    }
+
+    /** The SMS code the stand-in sent to the phone, once the screen's request has reached it. */
+    protected String sentCode(String phone) throws InterruptedException {
+        waitFor(() -> server.smsCode(phone) != null);
+        return server.smsCode(phone);
+    }
+
+    /** Lets the app run, its clock too (for its delayed steps), until the condition holds. */
+    protected static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertTrue("not reached in 10 s", done.getAsBoolean());
+    }
+
+    protected static boolean started(Activity a) {
+        return shadowOf(a).peekNextStartedActivity() != null;
     }
 
     protected static String text(View v) {

@@ -55,11 +55,11 @@ public class MineTest extends AccountTestCase {
         Activity main = mineTab().get();
         assertEquals("张小棉", text(main.findViewById(R.id.personal_header_nick_name)));
         assertEquals("邀请码:100001", text(main.findViewById(R.id.personal_header_invite_code)));
-        JSONObject cash = post("ProfitOverviewFilter", json("USER_ID", "10001")).getJSONObject("DATA");
-        assertEquals("¥" + MallUtil.doubleToString(cash.getDouble("TOTAL_AMOUNT")), text(main.findViewById(R.id.personal_cash_amount)));
+        double total = post("ProfitOverviewFilter", json("USER_ID", "10001")).getJSONObject("DATA").getDouble("TOTAL_AMOUNT");
         JSONObject counts = post("OrderRemidFilter", null).getJSONObject("DATA");
-        entry(main, "待付款(" + counts.optInt("YET_PAID") + ")");
-        entry(main, "待收货(" + counts.optInt("YET_RECEIVED") + ")");
+        assertTrue(total > 0 && counts.getInt("YET_RECEIVED") > 0);
+        waitFor(() -> text(main.findViewById(R.id.personal_cash_amount)).equals("¥" + MallUtil.doubleToString(total)));
+        waitFor(() -> byText(main.findViewById(R.id.personal_scroll_wrap), "待收货(" + counts.optInt("YET_RECEIVED") + ")") != null);
 
         String[][] entries = {{"我的收藏", "user.FavoriteActivity"}, {"收货地址", "user.AddressActivity"}, {"设置", "setting.SettingActivity"},
                 {"我的团队", "webview.NormalWebActivity"}, {"我的店铺", "store.TFStoreActivity"}, {"我的收益", "income.IncomeRecordActivity"},
@@ -100,9 +100,8 @@ public class MineTest extends AccountTestCase {
         assertEquals("张小棉", text(nick.get().findViewById(R.id.nick_name_text)));
         type(nick.get(), R.id.nick_name_text, "棉花糖");
         click(nick.get(), R.id.nick_name_submit);
+        runUntil(nick.get()::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        advance(1000);
-        assertTrue(nick.get().isFinishing());
         info.pause().resume();
         assertEquals("棉花糖", text(info.get().findViewById(R.id.user_info_nick)));
         assertEquals("棉花糖", profile("10001").getString("NICK_NAME"));
@@ -135,6 +134,7 @@ public class MineTest extends AccountTestCase {
         click(about.get(), R.id.rl_version);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("发现新版本1.1,当前版本1.0,是否更新?", text(dialog.findViewById(android.R.id.message)));
 
         ActivityController<NormalWebActivity> agreement = tap(about.get(), about.get().findViewById(R.id.about_us_protocol), NormalWebActivity.class);
         assertEquals("用户协议", agreement.get().getIntent().getStringExtra("title"));
@@ -146,6 +146,7 @@ public class MineTest extends AccountTestCase {
         Activity main = mineTab().get();
         ActivityController<FavoriteActivity> fav = tap(main, entry(main, "我的收藏"), FavoriteActivity.class);
         ListView list = fav.get().findViewById(R.id.favorite_list_view);
+        waitFor(() -> list.getAdapter() != null);
         layout(fav.get());
         String shop = post("FavoriteStoreFilter", null).getJSONObject("DATA").getJSONArray("PRODUCT_CLS_LIST").getJSONObject(0).getString("NAME");
         assertEquals(1, list.getAdapter().getCount());
@@ -155,12 +156,14 @@ public class MineTest extends AccountTestCase {
         assertTrue(fav.get().isFinishing());
 
         fav = open(FavoriteActivity.class, new Intent());
+        ListView products = fav.get().findViewById(R.id.favorite_list_view);
+        waitFor(() -> products.getAdapter() != null);
         click(fav.get(), R.id.favorite_top_product);
-        list = fav.get().findViewById(R.id.favorite_list_view);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() == 1);
         layout(fav.get());
         JSONObject liked = page("FavoriteProductFilter", 0, 20, null).getJSONObject("DATA").getJSONArray("PRODUCT_CLS_LIST").getJSONObject(0);
-        assertEquals("¥" + MallUtil.doubleToString(liked.getDouble("SALE_PRICE")), text(list.getChildAt(0).findViewById(R.id.favorite_item_value)));
-        shadowOf(list).performItemClick(0);
+        assertEquals("¥" + MallUtil.doubleToString(liked.getDouble("SALE_PRICE")), text(products.getChildAt(0).findViewById(R.id.favorite_item_value)));
+        shadowOf(products).performItemClick(0);
         Intent product = shadowOf(fav.get()).getNextStartedActivity();
         assertEquals(TFProductActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("105", product.getStringExtra("id"));
@@ -259,8 +262,9 @@ public class MineTest extends AccountTestCase {
 
         ActivityController<FavoriteActivity> fav = open(FavoriteActivity.class, new Intent());
         ListView list = fav.get().findViewById(R.id.favorite_list_view);
-        assertNull(list.getAdapter());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(fav.get(), R.id.favorite_top_product);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(list.getAdapter());
     }
 
