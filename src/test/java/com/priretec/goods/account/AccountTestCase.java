@@ -41,11 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 abstract class AccountTestCase extends ShopTestCase {
 
-    /** MainActivity after the first run's guide, on tab 4 (Mine). */
+    /** MainActivity after the first run's guide, with its tab 4 (Mine) tapped. */
     protected ActivityController<MainActivity> mineTab() throws Exception {
         MallUtil.saveLaunchState(context, "launch_guide");
         ActivityController<MainActivity> main = open(MainActivity.class, new Intent());
-        main.get().changeTabItem(4);
+        main.get().getTabBar().getChildAt(4).performClick();
         settle();
         return main;
     }
