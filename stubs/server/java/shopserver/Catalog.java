@@ -696,8 +696,9 @@ class Catalog extends Area {
         boolean mine = uid != null && claimed(c, uid) != null;
         x.put("LOCK_NUM", taken);
         x.put("STATUS", taken < c.getIntValue("CP_NUM") ? 1 : 0);
-        x.put("USER_STATUS", mine ? 1 : 0);
-        x.put("USER_STATUS_TEXT", mine ? "已领取" : "立即领取");
+        // -1: can be claimed (CouponListDialog and center.html show the claim button), 1: claimed, 0: none left
+        x.put("USER_STATUS", mine ? 1 : taken < c.getIntValue("CP_NUM") ? -1 : 0);
+        x.put("USER_STATUS_TEXT", mine ? "已领取" : taken < c.getIntValue("CP_NUM") ? "立即领取" : "已领完");
         x.put("FETCH_TEXT", "已领" + taken + "/" + c.getIntValue("CP_NUM"));
         x.put("prodLst", prodLst(c));
         return x;
