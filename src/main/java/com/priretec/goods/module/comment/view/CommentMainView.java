@@ -21,6 +21,8 @@ import com.priretec.goods.module.comment.NewAppraiseActivity;
 import com.priretec.goods.module.comment.adapter.NewCommentAdapter;
 import com.priretec.goods.module.comment.bean.CommentBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,17 @@ public class CommentMainView extends LinearLayout {
         // is set here instead.
         v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         listRefresh = v.findViewById(R.id.refresh_layout);
+        listRefresh.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                getListData(true);
+            }
+
+            @Override
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                getListData(false);
+            }
+        });
         rlMore = v.findViewById(R.id.rl_more);
         tvRight = v.findViewById(R.id.tv_top_right);
         tvLeft = v.findViewById(R.id.tv_top_left);
