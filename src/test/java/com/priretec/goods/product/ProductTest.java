@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priretec.goods.MainActivity;
@@ -13,8 +16,10 @@ import com.priretec.goods.ShopTestCase;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.main.ProductInfo;
+import com.priretec.goods.module.comment.NewAppraiseActivity;
 import com.priretec.goods.pay.OrderConfirmActivity;
 import com.priretec.goods.product.tf.ProductAttributeView;
+import com.priretec.goods.product.tf.ProductPromotionItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,10 +45,10 @@ public class ProductTest extends ShopTestCase {
     }
 
     /** All visible texts under a view, in layout order, after a layout pass of its window. */
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         View root = v.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2000);
         List<String> out = new ArrayList<>();
         collect(v, out);
         return out;
@@ -56,6 +62,19 @@ public class ProductTest extends ShopTestCase {
         }
     }
 
+    /** The first visible text view under root showing exactly this text. */
+    public static View withText(View root, String text) {
+        texts(root);
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
     static <T extends View> T first(View v, Class<T> cls) {
         if (cls.isInstance(v)) return cls.cast(v);
         if (v instanceof ViewGroup) {
@@ -65,6 +84,13 @@ public class ProductTest extends ShopTestCase {
             }
         }
         return null;
+    }
+
+    /** Taps a view the way a finger does: the nearest view (it or a parent) that listens for clicks. */
+    static void tap(View v) throws Exception {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        settle();
     }
 
     /** A cell of the bottom bar by its action (ProductBottomView's tags). */
@@ -194,6 +220,73 @@ public class ProductTest extends ShopTestCase {
         bottom(a, ProductBottomView.BottomViewAddShopbag).performClick();
         assertEquals(TFLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of(), cart());
+    }
+
+    @Test
+    public void claimACouponFromThePromotionRow() throws Exception {
+        login("13800000002");
+        TFProductActivity a = open("105");
+        tap(first(a.findViewById(R.id.tf_product_wrap), ProductPromotionItem.class).findViewById(R.id.text_coupoun_name));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.coupon_list_view);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.contains("家居满200减30"));
+        int row = shown.indexOf("全场满100减10") < shown.indexOf("家居满200减30") ? 1 : 0;
+        View claim = list.getChildAt(row).findViewById(R.id.coupon_cell_request);
+        assertTrue(claim.isShown());
+        claim.performClick();
+        waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
+        texts(list);
+        assertFalse(list.getChildAt(row).findViewById(R.id.coupon_cell_request).isShown());
+        JSONArray mine = post("CouponUserFilter", json("UserCpStatus", 1)).getJSONArray("DATA");
+        assertTrue(mine.toString(), mine.toString().contains("家居满200减30"));
+    }
+
+    @Test
+    public void allReviewsArePaged() throws Exception {
+        List<com.alibaba.fastjson.JSONObject> reviews = table("reviews");
+        for (int i = 0; i < 21; i++) {
+            com.alibaba.fastjson.JSONObject r = com.alibaba.fastjson.JSONObject.parseObject(reviews.get(0).toJSONString());
+            r.put("ID", 7000 + i);
+            r.put("PROD_ID", 103);
+            r.put("CONTENT", "review" + i);
+            r.put("COMMENT_TIME", "/Date(" + (System.currentTimeMillis() - i * 60000L) + "-0000)/");
+            reviews.add(r);
+        }
+        TFProductActivity a = open("103");
+        a.findViewById(R.id.rl_more).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("103", next.getStringExtra("id"));
+        Activity all = start(NewAppraiseActivity.class, next);
+        RecyclerView list = all.findViewById(R.id.recycleView);
+        texts(list);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue(texts(all.findViewById(R.id.rl_more)).contains("商品评分：5.0"));
+        // scrolled to the end, a pull up loads the next page
+        list.scrollToPosition(19);
+        texts(list);
+        pullUp(all.findViewById(R.id.refresh_layout));
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+    }
+
+    /** A finger drag upwards across the view, as the pull-to-load-more gesture. */
+    static void pullUp(View v) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 50, 0));
+        settle();
+    }
+
+    /** A list of the backend stand-in's data, to set up what the seed lacks. */
+    @SuppressWarnings("unchecked")
+    List<com.alibaba.fastjson.JSONObject> table(String name) throws Exception {
+        java.lang.reflect.Field f = server.getClass().getDeclaredField("st");
+        f.setAccessible(true);
+        Object st = f.get(server);
+        java.lang.reflect.Method l = st.getClass().getDeclaredMethod("L", String.class);
+        l.setAccessible(true);
+        return (List<com.alibaba.fastjson.JSONObject>) l.invoke(st, name);
     }
 
     /** MainActivity as the start chain leaves it (past the first-run guide). */
