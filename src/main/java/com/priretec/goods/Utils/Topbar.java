@@ -58,15 +58,6 @@ public class Topbar extends RelativeLayout {
         });
     }
 
-    /** wrap_content: the bar's own height, not that of its match_parent children. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
     public void setOnTopbarClick(topbarClickListener listener) {
         this.listener = listener;
     }
