@@ -5,9 +5,9 @@ package shopserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -311,7 +311,8 @@ class Catalog extends Area {
                     target.append('&').append(k).append('=').append(r.s(k));
                 }
             }
-            return ok(o("SHARE_CODE_URL", st.base + "/qr?text=" + URLEncoder.encode(target.toString(), StandardCharsets.UTF_8)));
+            // the text goes in the path: the app decodes the URL and appends a resize query to it
+            return ok(o("SHARE_CODE_URL", st.base + "/qr/" + Base64.getUrlEncoder().encodeToString(target.toString().getBytes(StandardCharsets.UTF_8))));
         });
         on("ParamDtlFilter", r -> {
             JSONArray a = st.db.getJSONObject("params").getJSONArray(r.s("CODE"));

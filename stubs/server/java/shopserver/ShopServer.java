@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -102,8 +103,8 @@ public class ShopServer {
                     html = Pages.page(st, path.substring(6), query(ex.getRequestURI().getRawQuery()));
                 }
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? "not found" : html);
-            } else if (path.equals("/qr")) {
-                qr(ex, query(ex.getRequestURI().getRawQuery()).getOrDefault("text", ""));
+            } else if (path.startsWith("/qr/")) {
+                qr(ex, new String(Base64.getUrlDecoder().decode(path.substring(4)), StandardCharsets.UTF_8));
             } else if (path.equals("/") && "POST".equals(ex.getRequestMethod())) {
                 upload(ex, body);
             } else {
@@ -197,7 +198,7 @@ public class ShopServer {
         }
     }
 
-    /** A QR code image of the text (share codes point at /page/share). */
+    /** A QR code image of the text, from /qr/&lt;text in URL-safe Base64&gt; (share codes point at /page/share). */
     private void qr(HttpExchange ex, String text) throws Exception {
         com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
         BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
