@@ -149,8 +149,13 @@ class Social extends Area {
             x.put("IS_FOLLOWED", st.faved(r.me(), 8, u.get("USER_ID")) ? 1 : 0);
             return ok(new JSONArray(List.of(x)));
         });
-        on("ProductNoteFilter", r -> ok(notesOut(page(notes(n -> n.getIntValue("NOTE_TYPE") == 3
-                && n.getString("PRODUCT_CLS_ID").equals(r.s("PRODUCT_CLS_ID"))), r, 1), r.me())));
+        on("ProductNoteFilter", r -> {
+            JSONArray a = notesOut(page(notes(n -> n.getIntValue("NOTE_TYPE") == 3
+                    && n.getString("PRODUCT_CLS_ID").equals(r.s("PRODUCT_CLS_ID"))), r, 1), r.me());
+            // the material list's follow button reads IS_FOLLOWED as following the writer
+            a.forEach(n -> ((JSONObject) n).put("IS_FOLLOWED", ((JSONObject) n).get("IS_WRITTER_FOLLOWED")));
+            return ok(a);
+        });
         on("PurchaseProductFilter", r -> {
             Set<JSONObject> bought = new LinkedHashSet<>();
             for (JSONObject ord : st.all("orders", "USER_ID", r.me())) {
