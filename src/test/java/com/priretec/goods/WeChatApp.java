@@ -1,24 +1,28 @@
 package com.priretec.goods;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stands in for the WeChat app, which is absent here: its package, signed with the certificate the
- * WeChat SDK checks, naming the pay screen the SDK opens. What the SDK hands to the app arrives as the
- * activities started in its package.
+ * WeChat SDK checks, naming the pay screen the SDK opens, with a launcher screen. What the SDK hands to
+ * the app arrives as the activities started in its package; the app's answers go back through the SDK.
  */
 public final class WeChatApp {
     public static final String PACKAGE = "com.tencent.mm";
@@ -36,7 +40,14 @@ public final class WeChatApp {
         app.applicationInfo.packageName = PACKAGE;
         app.applicationInfo.metaData = new Bundle();
         app.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", PACKAGE + ".PayEntry");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(app);
+        // its launcher screen, which the SDK's openWXApp starts
+        ComponentName launcher = new ComponentName(PACKAGE, PACKAGE + ".Launcher");
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, main);
     }
 
     /** The newest request handed to the app, left in the queue of started screens. */
@@ -46,17 +57,15 @@ public final class WeChatApp {
     }
 
     /**
-     * The app's answer to a pay request, carried the way the SDK carries the app's messages, to the
-     * calling app's pay screen (wxapi.WXPayEntryActivity).
+     * The app's answer to a request (a SendAuth.Resp, a PayResp...), carried the way the SDK carries the
+     * app's messages, to the calling app's screen of that name in its wxapi package; the intent started.
      */
-    public static Intent payAnswer(int errCode, String prepayId) {
+    public static Intent answer(BaseResp resp, String screen) {
         Application app = RuntimeEnvironment.getApplication();
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        resp.prepayId = prepayId;
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.targetClassName = app.getPackageName() + ".wxapi." + screen;
+        args.content = "weixin://sendresp";
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);
         // the mark the app puts on what it sends
@@ -68,6 +77,14 @@ public final class WeChatApp {
             }
         }, args);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The app's answer to a pay request, to wxapi.WXPayEntryActivity. */
+    public static Intent payAnswer(int errCode, String prepayId) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = prepayId;
+        return answer(resp, "WXPayEntryActivity");
     }
 
     /** The newest request handed to the app (the extras of its screen started last), or null. */

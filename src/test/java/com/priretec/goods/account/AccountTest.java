@@ -11,6 +11,7 @@ import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
+import com.priretec.goods.WeChatApp;
 import com.priretec.goods.login.InviteBindActivity;
 import com.priretec.goods.login.InviteCodeListActivity;
 import com.priretec.goods.login.PhoneLoginActivity;
@@ -37,7 +38,7 @@ public class AccountTest extends AccountTestCase {
     public void wechatSignInFromTheMineTab() throws Exception {
         ActivityController<MainActivity> main = mineTab();
         ActivityController<TFLoginActivity> hub = tap(main.get(), main.get().findViewById(R.id.personal_header_none), TFLoginActivity.class);
-        installWeChat();
+        WeChatApp.install();
         click(hub.get(), R.id.wx_login);
         // the code WeChat gives stands for the WeChat account wx_demo of 13800000002
         wechatAnswers(hub, 0, "demo");
@@ -54,7 +55,7 @@ public class AccountTest extends AccountTestCase {
     @Test
     public void unknownWechatBindsAPhoneAndCreatesTheAccount() throws Exception {
         ActivityController<TFLoginActivity> hub = open(TFLoginActivity.class, new Intent());
-        installWeChat();
+        WeChatApp.install();
         click(hub.get(), R.id.wx_login);
         wechatAnswers(hub, 0, "newbie");
         runUntil(() -> started(hub.get()));
@@ -121,7 +122,7 @@ public class AccountTest extends AccountTestCase {
         invite.newIntent(chosen);
         assertEquals("100001", text(invite.get().findViewById(R.id.et_code)));
 
-        installWeChat();
+        WeChatApp.install();
         confirmInviter(invite, null);
         assertTrue(UserInfo.instance().isLogin());
         // registered without WeChat: binding it is asked of WeChat, which is refused
@@ -209,7 +210,7 @@ public class AccountTest extends AccountTestCase {
 
     @Test
     public void wechatIsBoundAfterPhoneLoginUnlessItHasAnotherAccount() throws Exception {
-        installWeChat();
+        WeChatApp.install();
         ActivityController<PhoneLoginActivity> phone = open(PhoneLoginActivity.class, new Intent());
         type(phone.get(), R.id.phone_login_phone_num, "13800000001");
         click(phone.get(), R.id.phone_login_fetch_code);
@@ -236,7 +237,7 @@ public class AccountTest extends AccountTestCase {
         assertEquals("该设备未安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(hub.get()).getNextStartedActivity());
 
-        installWeChat();
+        WeChatApp.install();
         click(hub.get(), R.id.wx_login);
         wechatAnswers(hub, BaseResp.ErrCode.ERR_AUTH_DENIED, null);
         advance(500);

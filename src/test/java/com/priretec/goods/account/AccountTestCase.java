@@ -1,12 +1,7 @@
 package com.priretec.goods.account;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +9,8 @@ import android.widget.TextView;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.ShopTestCase;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.WeChatApp;
 import com.priretec.goods.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
@@ -23,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account and Mine screens as the user reaches them from MainActivity's Mine tab. WeChat, a host
- * that is absent here, is put on the device as a package the WeChat SDK accepts; its answer to the
- * app's sign-in request comes back through wxapi.WXEntryActivity the way WeChat sends it.
+ * that is absent here, is its stand-in WeChatApp; its answer to the app's sign-in request comes back
+ * through wxapi.WXEntryActivity the way WeChat sends it.
  */
 abstract class AccountTestCase extends ShopTestCase {
 
@@ -103,16 +97,6 @@ abstract class AccountTestCase extends ShopTestCase {
         return v;
     }
 
-    /** WeChat on the device: its package, signed with the certificate the WeChat SDK checks for. */
-    protected void installWeChat() throws Exception {
-        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        sig.setAccessible(true);
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature((String) sig.get(null))};
-        shadowOf(context.getPackageManager()).installPackage(wx);
-    }
-
     /**
      * WeChat takes the sign-in request the screen has just sent and answers it (errCode 0 with the
      * auth code, or a refusal): the screen goes to the background, wxapi.WXEntryActivity receives the
@@ -129,21 +113,7 @@ abstract class AccountTestCase extends ShopTestCase {
         resp.errCode = errCode;
         resp.code = code;
         resp.state = request.getStringExtra("_wxapi_sendauth_req_state");
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        b.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = context.getPackageName();
-        args.content = "weixin://sendresp";
-        args.bundle = b;
-        args.launchMode = 1;
-        MMessageActV2.send(new ContextWrapper(context) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Intent answer = shadowOf((Application) context).getNextStartedActivity();
+        Intent answer = WeChatApp.answer(resp, "WXEntryActivity");
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         advance(600);
