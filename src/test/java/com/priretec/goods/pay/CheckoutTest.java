@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.WeChatApp;
 import com.priretec.goods.order.MyOrderActivity;
 import com.priretec.goods.user.AddressActivity;
+import com.priretec.goods.webview.CouponWebActivity;
 import com.priretec.goods.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
@@ -35,6 +37,7 @@ import static com.priretec.goods.product.ProductTest.texts;
 import static com.priretec.goods.product.ProductTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,5 +224,132 @@ public class CheckoutTest extends ShopTestCase {
                 .getJSONArray("CART_GROUPS").getJSONObject(0).getJSONArray("PRODUCTS").getJSONObject(0).getInt("CART_ID")))).getInt("CODE"));
         main = cartTab();
         assertTrue(main.findViewById(R.id.shop_bag_holder_view).isShown());
+    }
+
+    /** Checkout of the cart, from the cart tab's settle button, once its coupons have been asked for. */
+    private OrderConfirmActivity checkout() throws Exception {
+        MainActivity main = cartTab();
+        main.findViewById(R.id.shopbag_settle_btn).performClick();
+        OrderConfirmActivity confirm = start(OrderConfirmActivity.class, shadowOf(main).getNextStartedActivity());
+        advance(600);
+        waitFor(() -> !coupon(confirm).isEmpty());
+        return confirm;
+    }
+
+    /** What the coupon row says. */
+    private static String coupon(Activity confirm) {
+        return texts(confirm.findViewById(R.id.order_confirm_coupon)).get(1);
+    }
+
+    /** The WebView of the coupon page, loaded with choose.html and the offered coupons. */
+    private static WebView couponPage(Activity page) {
+        return page.findViewById(R.id.coupon_web_view);
+    }
+
+    /** Hands the page's WebViewClient a URL the page's script would load. */
+    private static void load(WebView page, String url) {
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
+    }
+
+    /** The coupons the page was given: its coupon= JSON array. */
+    private static JSONArray offered(WebView page) throws Exception {
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/html/coupon/choose.html?coupon="));
+        return new JSONArray(url.substring(url.indexOf("coupon=") + 7, url.lastIndexOf("&index=")));
+    }
+
+    private JSONObject submitted(OrderConfirmActivity confirm) throws Exception {
+        confirm.findViewById(R.id.order_confirm_submit).performClick();
+        waitFor(() -> "没有安装微信，请安装微信后再支付~~".equals(ShadowToast.getTextOfLatestToast()));
+        return orders("1").getJSONObject(0);
+    }
+
+    @Test
+    public void pickACouponOnTheCouponPage() throws Exception {
+        login("13800000002");
+        post("CouponPlatFetch", json("CP_ID", 701));
+        post("CouponPlatFetch", json("CP_ID", 702));
+        addToCart(10500, 1);
+        OrderConfirmActivity confirm = checkout();
+        // the first that fits is taken
+        assertEquals("全场满100减10", coupon(confirm));
+
+        confirm.findViewById(R.id.order_confirm_coupon).performClick();
+        Intent choosing = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        CouponWebActivity page = start(CouponWebActivity.class, choosing);
+        WebView web = couponPage(page);
+        JSONArray offered = offered(web);
+        assertEquals(2, offered.length());
+        assertEquals("家居满200减30", offered.getJSONObject(1).getString("name"));
+        assertEquals(1, offered.getJSONObject(1).getInt("canUse"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&index=0"));
+        // its second coupon tapped
+        load(web, "protocol://goBack?code=choose&param=1");
+        assertTrue(page.isFinishing());
+        shadowOf(confirm).receiveResult(choosing, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("家居满200减30", coupon(confirm));
+        assertTrue(texts(confirm.findViewById(R.id.order_confirm_total_price)).contains("实付款:¥234.00"));
+
+        JSONObject order = submitted(confirm);
+        assertEquals(30, order.getInt("COUPON_BONUS"));
+        assertEquals(234, order.getInt("ORDER_TOTAL_PRICE"));
+        JSONArray used = post("CouponUserFilter", json("UserCpStatus", 2)).getJSONArray("DATA");
+        assertEquals("家居满200减30", used.getJSONObject(0).getString("CP_NAME"));
+    }
+
+    @Test
+    public void usePointsInsteadOfACoupon() throws Exception {
+        login("13800000002");
+        MallUtil.preload(context);
+        waitFor(() -> !UserInfo.instance().getScoreRuleMap().isEmpty());
+        post("CouponPlatFetch", json("CP_ID", 701));
+        addToCart(10100, 2);
+        OrderConfirmActivity confirm = checkout();
+        assertEquals("全场满100减10", coupon(confirm));
+        // of the 120 points, those worth up to 10% of the T-shirts (SCORE_PURCHASE_RATE), 100 to the yuan
+        View points = confirm.findViewById(R.id.order_confirm_score);
+        assertTrue(texts(points).contains("可用积分15，抵¥0.15元"));
+
+        points.performClick();
+        assertEquals("不使用优惠券", coupon(confirm));
+        assertTrue(texts(confirm.findViewById(R.id.order_confirm_total_price)).toString(), texts(confirm.findViewById(R.id.order_confirm_total_price)).contains("实付款:¥167.85"));
+        confirm.findViewById(R.id.order_confirm_coupon).performClick();
+        assertEquals("积分与优惠券不可同时使用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+
+        JSONObject order = submitted(confirm);
+        assertEquals(15, order.getInt("USE_SCORE"));
+        assertEquals(0, order.getInt("COUPON_BONUS"));
+        assertEquals(15, post("ScoreFilter", null).getJSONObject("DATA").getInt("LOCK_SCORE"));
+    }
+
+    @Test
+    public void aCouponTheOrderDoesNotReachIsShownUnusableAndNoneCanBeChosen() throws Exception {
+        login("13800000002");
+        addToCart(10200, 1);
+        assertEquals("暂无可用优惠券", coupon(checkout()));
+
+        post("CouponPlatFetch", json("CP_ID", 702));
+        OrderConfirmActivity confirm = checkout();
+        assertEquals("不使用优惠券", coupon(confirm));
+        confirm.findViewById(R.id.order_confirm_coupon).performClick();
+        Intent choosing = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        CouponWebActivity page = start(CouponWebActivity.class, choosing);
+        WebView web = couponPage(page);
+        assertEquals(0, offered(web).getJSONObject(0).getInt("canUse"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&index=-1"));
+        // its back button: no choice
+        load(web, "protocol://goBack?code=normal");
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+
+        // 不使用优惠券 chosen on the page
+        page = start(CouponWebActivity.class, choosing);
+        load(couponPage(page), "protocol://goBack?code=choose&param=-1");
+        shadowOf(confirm).receiveResult(choosing, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals("不使用优惠券", coupon(confirm));
+        JSONObject order = submitted(confirm);
+        assertEquals(0, order.getInt("COUPON_BONUS"));
+        assertEquals(167, order.getInt("ORDER_TOTAL_PRICE"));
     }
 }
