@@ -96,7 +96,7 @@ public class NoteTVDetailActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TVMedia media = mediaArr.get(i);
+                TVMedia media = mediaArr.get(i - listView.getHeaderViewsCount());
                 tapHeaderItemView(0, media.getSOURCE_ID());
             }
         });
