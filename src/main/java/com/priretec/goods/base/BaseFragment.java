@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 /**
  * Fragments built on IBase: the view comes from bindLayout(); once it is created the @BindView fields
  * are bound, @Subscriber methods registered, then initView(view) and doBusiness(activity) run.
- * fetchData() runs each time a created page becomes visible to the user again.
+ * fetchData() runs then if the page is visible to the user, and each time it becomes visible again.
  */
 public abstract class BaseFragment extends Fragment implements IBase {
 
@@ -33,6 +33,9 @@ public abstract class BaseFragment extends Fragment implements IBase {
         EventBus.getDefault().register(this);
         initView(view);
         doBusiness(getActivity());
+        if (getUserVisibleHint()) {
+            fetchData();
+        }
     }
 
     @Override
