@@ -108,6 +108,9 @@ class Social extends Area {
         });
         on("SocialChatAdd", r -> {
             JSONObject note = st.byId("notes", r.s("SOURCE_ID"));
+            if (st.user(r.me()) == null) {
+                return err(4001, "请先登录");
+            }
             if (note == null || r.s("TEXT_CONTENT").trim().isEmpty()) {
                 return err(4007, "评论内容不能为空");
             }
@@ -121,7 +124,8 @@ class Social extends Area {
             c.put("FROM_SELLER_ID", 0);
             c.put("TO_SELLER_ID", 0);
             c.put("CREATE_DATE", Store.now());
-            c.put("CREATE_USER", r.me());
+            // the screens show CREATE_USER as the writer's name
+            c.put("CREATE_USER", st.user(r.me()).get("NICK_NAME"));
             st.L("chats").add(c);
             if (!note.getString("USER_ID").equals(r.me())) {
                 message(note.getString("USER_ID"), note.get("ID"), 3, c.get("FROM_NICK_NAME") + " 评论了你的笔记：" + c.get("TEXT_CONTENT"));
