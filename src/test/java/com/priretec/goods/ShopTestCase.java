@@ -10,6 +10,8 @@ import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,11 @@ public abstract class ShopTestCase {
         Field client = HttpClient.class.getDeclaredField("mClient");
         client.setAccessible(true);
         client.set(null, null);
+        // ButterKnife's click debounce is static: a test ending before its re-enable post ran would
+        // swallow the next test's first @OnClick
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         UserInfo.instance().logout();
         UserInfo.instance().setTabBarTag(-1);
         LoadingDialog.cancel();
