@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.ShopTestCase;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.UserInfo;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the notes tests: the notes tab, finding what the screen shows, following the screens it opens. */
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class NoteCase extends ShopTestCase {
+
+    /** A topic page keeps its topic for the post screens until it is shown again; no test starts with one. */
+    @Before
+    public void noPresetTopic() {
+        UserInfo.instance().setIssueTopicMap(null);
+    }
 
     /** MainActivity (past the first-run guide) on its notes tab. */
     MainActivity notesTab() throws Exception {
@@ -76,7 +84,7 @@ abstract class NoteCase extends ShopTestCase {
             v = text(root, text);
         }
         assertNotNull("not shown: " + text, v);
-        while (!v.hasOnClickListeners()) {
+        while (!v.hasOnClickListeners() && !v.isClickable()) {
             v = (View) v.getParent();
         }
         v.performClick();
@@ -88,6 +96,17 @@ abstract class NoteCase extends ShopTestCase {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+    }
+
+    /** A finger pulling the list down (the pull-to-refresh gesture). */
+    static void pullDown(View v) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y : new int[]{40, 160, 310}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 50, 310, 0));
         settle();
     }
 
@@ -104,14 +123,6 @@ abstract class NoteCase extends ShopTestCase {
         T a = start(cls, next(from, cls));
         layout(a);
         return a;
-    }
-
-    static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = "";
-        try { if (v.getId() != View.NO_ID) id = v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { }
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " [" + v.getWidth() + "x" + v.getHeight() + "]" + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     /** The backend's view of one note, as the logged-in user sees it. */

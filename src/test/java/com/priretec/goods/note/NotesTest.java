@@ -13,6 +13,7 @@ import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
+import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.main.NoteConcernBean;
 import com.priretec.goods.main.NotePersonalActivity;
 import com.priretec.goods.module.photoChoose.CommentMainActivity;
@@ -23,6 +24,7 @@ import com.priretec.goods.note.activity.MoreTopicActivity;
 import com.priretec.goods.note.mineNote.MineNoteActivity;
 import com.priretec.goods.note.noteTopic.NoteTopicActivity;
 import com.priretec.goods.user.UserInfoActivity;
+import com.priretec.goods.note.activity.NoteTvListActivity;
 import com.priretec.goods.note.activity.detail.NoteTVDetailActivity;
 import com.priretec.goods.note.noteDiscover.NoteDetailCellCountView;
 import com.priretec.goods.product.TFProductActivity;
@@ -32,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -86,6 +89,18 @@ public class NotesTest extends NoteCase {
         assertEquals("105", next(detail, TFProductActivity.class).getStringExtra("id"));
         // each opened video counts a view
         assertEquals(121, page("BrandCategoryNoteFilter", 1, 10, json("CATEGORY_ID", 1)).getJSONObject("DATA").getJSONArray("NOTES").getJSONObject(0).getInt("VIEW_COUNT"));
+    }
+
+    @Test
+    public void theLatestVideosListOpensABrandVideo() throws Exception {
+        // as the home tab's "最新视频" block opens it
+        NoteTvListActivity list = start(NoteTvListActivity.class, new Intent().putExtra("code", "container_03"));
+        layout(list);
+        assertNotNull(text(list, "一件T恤的诞生"));
+        // the play mark on the video's cover
+        ViewGroup tile = (ViewGroup) text(list.findViewById(R.id.note_tv_list_recycle), "铸铁锅开锅指南").getParent();
+        ((ViewGroup) tile.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(2, next(list, NoteTVDetailActivity.class).getIntExtra("id", 0));
     }
 
     @Test
@@ -244,6 +259,50 @@ public class NotesTest extends NoteCase {
         View notes = profile.findViewById(R.id.viewPager);
         assertNotNull(text(notes, "白T配亚麻衬衫"));
         assertNull(text(notes, "周末炖一锅汤"));
+    }
+
+    @Test
+    public void theFollowedChannelAndNoteActionsAskASignedOutUserToSignIn() throws Exception {
+        MainActivity main = notesTab();
+        View tab = main.findViewById(R.id.main_tab_container);
+        tap(tab, "关注");
+        tap(tab, "登录");
+        next(main, TFLoginActivity.class);
+
+        tap(tab, "推荐");
+        tap(tab, "白T配亚麻衬衫");
+        NoteDetialsActivity detail = follow(main, NoteDetialsActivity.class);
+        ((ViewGroup) detail.findViewById(R.id.note_friend_cell_count)).getChildAt(1).performClick();
+        next(detail, TFLoginActivity.class);
+        detail.findViewById(R.id.note_friend_cell_bottom_view).performClick();
+        next(detail, TFLoginActivity.class);
+        assertEquals(0, note(301).getInt("TOTAL_LIKED"));
+
+        // the thread's own input is refused by the backend, and an empty one is not sent
+        ((ViewGroup) detail.findViewById(R.id.note_friend_cell_count)).getChildAt(3).performClick();
+        CommentMainActivity thread = follow(detail, CommentMainActivity.class);
+        thread.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        ((TextView) thread.findViewById(R.id.et_comment)).setText("路过");
+        thread.findViewById(R.id.tv_commit).performClick();
+        settle();
+        assertEquals(2, note(301).getInt("TOTAL_COMMENT_COUNT"));
+    }
+
+    @Test
+    public void theFollowedChannelListsFollowedWritersAndOwnNotes() throws Exception {
+        login("13800000002");
+        MainActivity main = notesTab();
+        View tab = main.findViewById(R.id.main_tab_container);
+        tap(tab, "关注");
+        RecyclerView followed = main.findViewById(R.id.note_friend_view_list);
+        // 李木木 follows nobody: only the own three notes, newest first
+        assertEquals(3, followed.getAdapter().getItemCount());
+        assertNotNull(text(followed, "亚麻衬衫上身看看"));
+        // once the writer is followed, a pull brings in the writer's notes
+        post("FavoriteModify", json("USER_ID", "10002", "FOLLOWED_USER_ID", "10001", "SOURCE_TYPE", 8));
+        pullDown(main.findViewById(R.id.note_friend_view_refresh_layout));
+        assertEquals(4, followed.getAdapter().getItemCount());
     }
 
     /** The number a counter of a note's count row shows. */
