@@ -21,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -57,6 +59,10 @@ public abstract class ShopTestCase {
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.set(null, true);
+        // activities of earlier tests would still get the events posted in this one
+        Field bus = EventBus.class.getDeclaredField("subscribers");
+        bus.setAccessible(true);
+        ((List<?>) bus.get(EventBus.getDefault())).clear();
         UserInfo.instance().logout();
         UserInfo.instance().setTabBarTag(-1);
         LoadingDialog.cancel();
