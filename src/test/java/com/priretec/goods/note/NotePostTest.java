@@ -45,7 +45,6 @@ import com.priretec.goods.module.photoChoose.bean.ImageTagBean;
 import com.priretec.goods.module.photoChoose.fragment.UpdateVideoCoverActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,11 +138,6 @@ public class NotePostTest extends NoteCase {
     public void emptyGallery() {
         Gallery.images.clear();
         Gallery.videos.clear();
-    }
-
-    @After
-    public void stopListening() {
-        EventBus.getDefault().unregister(events);
     }
 
     /** Signed in, with the permissions the post screens check, a gallery and the notes tab's post button tapped. */
