@@ -173,7 +173,7 @@ abstract class Area {
                 "PAGE_PARAM", s.toJSONString(), "COMPONENT_ID", p.get("ID"), "COMPONENT_NAME", p.get("NAME"));
     }
 
-    /** A template component ready to send: PAGE_PARAM objects become text, PRODUCT_IDS become media. */
+    /** A template component ready to send: PAGE_PARAM objects become text ("{}" when none), PRODUCT_IDS become media. */
     JSONObject component(JSONObject c, String uid) {
         JSONObject r = copy(c);
         JSONArray media = r.containsKey("MEDIA_LIST") ? r.getJSONArray("MEDIA_LIST") : new JSONArray();
@@ -188,8 +188,8 @@ abstract class Area {
         }
         for (Object m : media) {
             JSONObject mo = (JSONObject) m;
-            if (mo.get("PAGE_PARAM") instanceof JSONObject) {
-                mo.put("PAGE_PARAM", mo.getJSONObject("PAGE_PARAM").toJSONString());
+            if (!(mo.get("PAGE_PARAM") instanceof String)) {
+                mo.put("PAGE_PARAM", mo.containsKey("PAGE_PARAM") ? mo.getJSONObject("PAGE_PARAM").toJSONString() : "{}");
             }
         }
         r.put("MEDIA_LIST", media);

@@ -596,9 +596,11 @@ class Catalog extends Area {
         for (String k : new String[]{"SLIDE_IMAGE_LIST", "PRODUCT_ARTICLE_LIST", "CERTIFICATION_LIST", "QUESTION_ANWSER_LIST", "TAG_LIST"}) {
             d.putIfAbsent(k, new JSONArray());
         }
-        for (String k : new String[]{"REMARK", "VIDEO_SRC", "VIDEO_COVER", "SIZE_PIC_URL", "PRODUCT_DURATION", "PRODUCE_DURATION"}) {
+        for (String k : new String[]{"REMARK", "VIDEO_SRC", "VIDEO_COVER", "SIZE_PIC_URL"}) {
             d.putIfAbsent(k, "");
         }
+        d.putIfAbsent("PRODUCT_DURATION", 0);
+        d.putIfAbsent("PRODUCE_DURATION", 0);
         d.putIfAbsent("EVENT_TYPE", 1);
         JSONArray attrs = new JSONArray();
         JSONObject at = p.getJSONObject("ATTRS");
@@ -648,8 +650,8 @@ class Catalog extends Area {
             d.put("ASSEMBLE_ACTIVITY_LIST", open);
         }
         JSONArray tabs = new JSONArray();
-        tabs.add(o("COMPONENT_CODE", "PRODUCT_GUESS", "COMPONENT_NAME", "猜你喜欢", "DATA_SOURCE_TYPE", 6, "MEDIA_URL", ""));
-        tabs.add(o("COMPONENT_CODE", "PRODUCT_HOT", "COMPONENT_NAME", "热销榜单", "DATA_SOURCE_TYPE", 7, "MEDIA_URL", ""));
+        tabs.add(o("COMPONENT_CODE", "PRODUCT_GUESS", "COMPONENT_NAME", "猜你喜欢", "DATA_SOURCE_TYPE", 6, "MEDIA_URL", "", "PAGE_PARAM", "{}"));
+        tabs.add(o("COMPONENT_CODE", "PRODUCT_HOT", "COMPONENT_NAME", "热销榜单", "DATA_SOURCE_TYPE", 7, "MEDIA_URL", "", "PAGE_PARAM", "{}"));
         d.put("PATTEN", o("COMPONENT_LIST", new JSONArray(List.of(o("TEMPLATE_CODE", "container_02", "MEDIA_LIST", tabs)))));
         return d;
     }

@@ -163,7 +163,11 @@ public class ShopServer {
     /** An uploaded file, or for an image name from the seed a drawn picture of that name. */
     private void file(HttpExchange ex, String key) throws IOException {
         Path p = upDir.resolve(key.replace('/', '_'));
-        if (Files.exists(p)) {
+        if ("imageInfo".equals(ex.getRequestURI().getRawQuery()) && (Files.exists(p) || key.matches(".*\\.(png|jpg)"))) {
+            // Qiniu's image info query: the picture's size as JSON (drawn pictures are 240 square)
+            BufferedImage img = Files.exists(p) ? ImageIO.read(p.toFile()) : new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+            send(ex, img == null ? 415 : 200, "application/json", img == null ? "{}" : "{\"width\":" + img.getWidth() + ",\"height\":" + img.getHeight() + "}");
+        } else if (Files.exists(p)) {
             byte[] b = Files.readAllBytes(p);
             String type = URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(b));
             send(ex, 200, type == null ? "application/octet-stream" : type, b);
