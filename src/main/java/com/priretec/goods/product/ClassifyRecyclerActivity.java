@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -228,7 +227,7 @@ public class ClassifyRecyclerActivity extends AppCompatActivity {
 
                 DisplayMetrics resMetrics = getResources().getDisplayMetrics();
                 ImageView imgView = view.findViewById(R.id.classify_list_item_img);
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)imgView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = imgView.getLayoutParams();
                 // Sizes the product image to half the screen width less 5 px. For example, a 1080
                 // px screen gives (1080 - 5) / 2 = 537 px, using integer division.
                 layoutParams.height = (resMetrics.widthPixels - 5) / 2;

@@ -419,10 +419,9 @@ public class MineStoreActivity extends AppCompatActivity {
             View v = LayoutInflater.from(MineStoreActivity.this).inflate(R.layout.classify_list_grid_item, viewGroup, false);
             DisplayMetrics dm = MineStoreActivity.this.getResources().getDisplayMetrics();
             ImageView classifyListItemImg = (ImageView) v.findViewById(R.id.classify_list_item_img);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) classifyListItemImg.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = classifyListItemImg.getLayoutParams();
             // With two columns, the cover is made roughly as tall as a cell is wide. For example,
-            // a width of 1080 px gives (1080 - 5) / 2 = 537 px. The cast requires the image's
-            // parent in classify_list_grid_item to be a LinearLayout.
+            // a width of 1080 px gives (1080 - 5) / 2 = 537 px.
             layoutParams.height = (dm.widthPixels-5)/2;
             classifyListItemImg.setLayoutParams(layoutParams);
             MineStoreCellHold holder = new MineStoreCellHold(v);
