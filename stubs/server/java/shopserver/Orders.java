@@ -457,7 +457,7 @@ class Orders extends Area {
                     st.L("cart").remove(st.find("cart", "CART_ID", l.cartId));
                 }
             }
-            message(uid, ord.get("ID"), 1, "订单" + ord.get("ORDER_NO") + "已提交，请尽快付款");
+            message(uid, ord.getJSONArray("ORDER_DETAILS").getJSONObject(0).get("PROD_CLS_ID"), 1, "订单" + ord.get("ORDER_NO") + "已提交，请尽快付款");
             created.add(pick(ord, "ID", "ORDER_NO", "ORDER_TOTAL_PRICE"));
         }
         return ok(created);
@@ -474,6 +474,7 @@ class Orders extends Area {
         double weight = 0;
         for (Line l : lines) {
             l.sku.put("QTY", l.sku.getIntValue("QTY") - l.qty);
+            l.sku.put("SOLD", l.sku.getIntValue("SOLD") + l.qty);
             l.p.put("SOLD_COUNT", l.p.getIntValue("SOLD_COUNT") + l.qty);
             if (l.seckill != null) {
                 l.seckill.put("LOCKED_QTY", l.seckill.getIntValue("LOCKED_QTY") + l.qty);
@@ -590,6 +591,7 @@ class Orders extends Area {
             JSONObject p = st.product(d.get("PROD_CLS_ID"));
             JSONObject sku = st.sku(p, d.get("PROD_ID"));
             sku.put("QTY", sku.getIntValue("QTY") + d.getIntValue("QTY"));
+            sku.put("SOLD", sku.getIntValue("SOLD") - d.getIntValue("QTY"));
             p.put("SOLD_COUNT", p.getIntValue("SOLD_COUNT") - d.getIntValue("QTY"));
             JSONObject sk = d.getIntValue("MIAOSHA_DETAIL_ID") > 0 ? seckillLine(d.get("MIAOSHA_DETAIL_ID")) : null;
             if (sk != null) {
@@ -893,7 +895,7 @@ class Orders extends Area {
         st.L("afterSales").add(a);
         line.put("STATE", refund ? 2 : 3);
         ord.put("REFUND_STATUS", 1);
-        message(r.me(), id, 2, (refund ? "退款" : "退货") + "申请已提交：" + line.get("NAME"));
+        message(r.me(), line.get("PROD_CLS_ID"), 1, (refund ? "退款" : "退货") + "申请已提交：" + line.get("NAME"));
     }
 
     private Object modify(JSONObject a, ShopServer.Req r, Integer qty, double amount) {
