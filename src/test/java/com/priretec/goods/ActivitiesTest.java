@@ -14,6 +14,7 @@ import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.extra.MaterialShareActivity;
 import com.priretec.goods.extra.PromotionActivity;
+import com.priretec.goods.extra.TagJumpParser;
 import com.priretec.goods.extra.QRCodeActivity;
 import com.priretec.goods.extra.TemplateJumpParser;
 import com.priretec.goods.funding.MineFundingActivity;
@@ -265,7 +266,7 @@ public class ActivitiesTest extends ShopTestCase {
         s.put(ShopActivity.class, () -> to(ShopActivity.class).putExtra("id", "501"));
         s.put(BrandShopActivity.class, () -> to(BrandShopActivity.class).putExtra("id", product(101).getStoreInfo().getStoreId()));
         s.put(ClassifyRecyclerActivity.class, () -> to(ClassifyRecyclerActivity.class).putExtra("title", "上衣").putExtra("clsId", "11"));
-        s.put(TFSpecialSaleActivity.class, () -> to(TFSpecialSaleActivity.class).putExtra("tagInfo", product(101).getTagArr().get(0)));
+        s.put(TFSpecialSaleActivity.class, () -> via(a -> TagJumpParser.parse(a, product(101).getTagArr().get(0))));
         s.put(MaterialShareActivity.class, () -> {
             MaterialItemData item = new MaterialItemData(page("ProductNoteFilter", 1, 20, json("PRODUCT_CLS_ID", 105)).getJSONArray("DATA").getJSONObject(0));
             int width = (MallUtil.screenWidth(context) - MallUtil.dp2px(context, 10) * 6) / 3;
