@@ -170,10 +170,10 @@ public class ActivitiesTest extends ShopTestCase {
                 Intent intent = starter == null ? to(cls) : starter.intent();
                 assertEquals("the caller's intent", cls.getName(), intent.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-                settle();
-                advance(5000);
+                settle(); // the replies to its start-up requests
+                advance(5000); // its start-up timers and delayed steps
                 controller.pause().stop().destroy();
-                advance(5000);
+                advance(5000); // whatever it left running
                 if (!background.isEmpty()) {
                     throw background.remove(0);
                 }
