@@ -158,7 +158,7 @@ class Orders extends Area {
             for (JSONObject ord : st.all("orders", "USER_ID", r.me())) {
                 int s = ord.getIntValue("STATUS");
                 String f = r.has("STATUS") ? r.s("STATUS") : "-1";
-                boolean keep = !ord.getBooleanValue("REMOVED") && (f.equals("-1") || f.equals("1") && s == 0 || f.equals("2") && s >= 1 && s <= 4
+                boolean keep = !ord.getBooleanValue("REMOVED") && (f.equals("-1") || f.equals("0") || f.equals("1") && s == 0 || f.equals("2") && s >= 1 && s <= 4
                         || f.equals("3") && s == 5 || f.equals("4") && (s == 6 || s == 10) && ord.getIntValue("JUDGE_STATUS") != 3);
                 keep &= !r.d.getBooleanValue("IS_FUNDING") || ord.getIntValue("SALE_TYPE") == 5;
                 keep &= !r.d.getBooleanValue("IS_ASSEMBLE") || ord.getIntValue("SALE_TYPE") == 4;
