@@ -356,7 +356,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date curDate = null;
         try{
-            curDate = format.parse("2018-10-18 16:20:10");
+            curDate = format.parse(info.getOrderTime());
         }catch (Exception e){
             e.printStackTrace();
         }
