@@ -1,0 +1,96 @@
+package com.priretec.goods.order;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.priretec.goods.R;
+import com.priretec.goods.main.personal.PersonalFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The order list (Mine tab → 我的订单) with its row actions. */
+public class MyOrderTest extends OrderTestCase {
+
+    private MyOrderActivity openList() throws Exception {
+        com.priretec.goods.MainActivity main = mineTab();
+        main.findViewById(R.id.personal_order_all_view).performClick();
+        return next(main, MyOrderActivity.class);
+    }
+
+    private static android.view.View rows(MyOrderActivity list) {
+        layout(list);
+        return list.findViewById(R.id.my_order_recycle_view);
+    }
+
+    @Test
+    public void cancelReceiveAndRemoveAfterTheirConfirmDialogs() throws Exception {
+        login("13800000001");
+        String unpaid = placeOrder(10101, 1);
+        String shipped = orders("3").getJSONObject(0).getString("ORDER_NO");
+        MyOrderActivity list = openList();
+        assertNotNull(text(rows(list), "待收货", 0));
+
+        click(list, "取消订单");
+        confirm();
+        assertEquals(8, order(unpaid).getInt("STATUS"));
+        assertNotNull(text(rows(list), "已取消", 0));
+
+        click(list, "确认收货");
+        confirm();
+        assertEquals(6, order(shipped).getInt("STATUS"));
+        assertNull(text(layout(list), "确认收货", 0));
+
+        // the cancelled order is listed first
+        click(list, "删除订单");
+        confirm();
+        assertNull(order(unpaid));
+        assertNull(text(rows(list), "已取消", 0));
+    }
+
+    @Test
+    public void payingFromTheListEndsUnpaidOnTheToPayTab() throws Exception {
+        login("13800000001");
+        String unpaid = placeOrder(10101, 2);
+        MyOrderActivity list = openList();
+        click(list, "去付款");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.layout_ali_pay).performClick();
+        sheet.findViewById(R.id.btn_pay).performClick();
+        waitFor(list::isFinishing);
+
+        Intent again = shadowOf(list).getNextStartedActivity();
+        assertEquals(MyOrderActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(1, again.getIntExtra("type", -1));
+        assertEquals(0, order(unpaid).getInt("STATUS"));
+        MyOrderActivity toPay = start(MyOrderActivity.class, again);
+        assertNotNull(text(layout(toPay), "去付款", 0));
+        assertNull(text(rows(toPay), "待收货", 0));
+    }
+
+    @Test
+    public void tabsFilterTheOrdersAndAPickupOrderShowsItsCode() throws Exception {
+        login("13800000002");
+        MyOrderActivity list = openList();
+        String pickup = orders("2").getJSONObject(0).getString("ORDER_NO");
+        click(list, "待付款");
+        assertNotNull(text(layout(list), "暂无相关订单", 0));
+        click(list, "待发货");
+        assertNotNull(text(rows(list), "提货码", 0));
+        assertNull(text(rows(list), "删除订单", 0));
+        click(list, "全部");
+        assertNotNull(text(rows(list), "删除订单", 0));
+
+        click(list, "提货码");
+        Dialog code = ShadowDialog.getLatestDialog();
+        assertTrue(code.isShowing());
+        assertNotNull(text(code.getWindow().getDecorView(), "单号: " + pickup, 0));
+    }
+}

@@ -1,0 +1,125 @@
+package com.priretec.goods.order;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.priretec.goods.MainActivity;
+import com.priretec.goods.R;
+import com.priretec.goods.ShopTestCase;
+import com.priretec.goods.Utils.MallUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers of the order, after-sale, review and address tests: screens reached by clicks from the
+ * Mine tab, views found by their text, the confirm dialogs, and orders placed and read back on the
+ * backend stand-in.
+ */
+public abstract class OrderTestCase extends ShopTestCase {
+
+    /** MainActivity on its Mine tab (the guide already seen). */
+    protected MainActivity mineTab() throws Exception {
+        MallUtil.saveLaunchState(context, "launch_guide");
+        MainActivity main = start(MainActivity.class, null);
+        main.changeTabItem(4);
+        settle();
+        return main;
+    }
+
+    /** Starts the activity the given one started last (the intent as the app built it). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    /** Lays the window out at phone size, so lists bind their rows. */
+    protected static View layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** The n-th (from 0) shown TextView under root whose text is the given one, or null. */
+    protected static TextView text(View root, String text, int n) {
+        return find(root, text, new int[]{n});
+    }
+
+    private static TextView find(View v, String text, int[] n) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && n[0]-- == 0) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text, n);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the first shown view with this text in the activity's window. */
+    protected static void click(Activity a, String text) throws InterruptedException {
+        TextView t = text(layout(a), text, 0);
+        assertNotNull("no \"" + text + "\" on " + a.getClass().getSimpleName(), t);
+        t.performClick();
+        settle();
+    }
+
+    /** Answers the confirm dialog shown last with its positive button. */
+    protected static void confirm() throws InterruptedException {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+    }
+
+    /** Places an unpaid order of one sku for the logged-in user, as checkout does; its ORDER_NO. */
+    protected String placeOrder(int sku, int qty) throws Exception {
+        JSONObject line = json("ID", sku, "QTY", qty, "NUMBER", 1, "WEIGHT", 0.3);
+        JSONObject order = json("DELIVERY_TYPE", 1, "RECEIVER", "张小棉", "TEL_PHONE", "13800000001", "PROVINCE", "北京市", "CITY", "北京市",
+                "COUNTY", "朝阳区", "ADDRESS", "建国路88号", "SALE_TYPE", 0, "CART_GROUPS",
+                new JSONArray().put(json("STORE_ID", 501, "PRODUCTS", new JSONArray().put(line))));
+        JSONObject added = post("OrderAdd", order);
+        assertEquals(200, added.getInt("CODE"));
+        return added.getJSONArray("DATA").getJSONObject(0).getString("ORDER_NO");
+    }
+
+    /** The user's orders as the backend lists them under a filter ("-1" all), newest first. */
+    protected JSONArray orders(String status) throws Exception {
+        return page("OrderFilter", 0, 50, json("STATUS", status)).getJSONObject("DATA").getJSONArray("ORDER_LIST");
+    }
+
+    /** One of the user's orders by its number, or null when the lists no longer show it. */
+    protected JSONObject order(String orderNo) throws Exception {
+        JSONArray all = orders("-1");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("ORDER_NO").equals(orderNo)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+}
