@@ -647,7 +647,7 @@ class Orders extends Area {
         }
         JSONObject f = st.byId("fundings", ord.get("FUNDING_ID"));
         if (f != null) {
-            x.put("FUNDING_INFO", pick(f, "ID", "CODE", "NAME", "PRICE", "FUNDING_NUMBER", "TOTAL_FUNDING_QTY", "START_TIME", "END_TIME", "PROD_CLS_ID", "REMARK"));
+            x.put("FUNDING_INFO", funding(f, uid));
         }
         return x;
     }
