@@ -92,11 +92,14 @@ public abstract class OrderTestCase extends ShopTestCase {
         return null;
     }
 
-    /** Clicks the first shown view with this text in the activity's window. */
+    /** Clicks the first shown view with this text in the activity's window (or its clickable row). */
     protected static void click(Activity a, String text) throws InterruptedException {
-        TextView t = text(layout(a), text, 0);
-        assertNotNull("no \"" + text + "\" on " + a.getClass().getSimpleName(), t);
-        t.performClick();
+        View v = text(layout(a), text, 0);
+        assertNotNull("no \"" + text + "\" on " + a.getClass().getSimpleName(), v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
         settle();
     }
 
@@ -113,10 +116,16 @@ public abstract class OrderTestCase extends ShopTestCase {
 
     /** Places an unpaid order of one sku for the logged-in user, as checkout does; its ORDER_NO. */
     protected String placeOrder(int sku, int qty) throws Exception {
+        return placeOrder(sku, qty, json("SALE_TYPE", 0));
+    }
+
+    /** The same with the sale's own fields (SALE_TYPE 4 with ASSEMBLE_ID, 5 with FUNDING_ID). */
+    protected String placeOrder(int sku, int qty, JSONObject sale) throws Exception {
         JSONObject line = json("ID", sku, "QTY", qty, "NUMBER", 1, "WEIGHT", 0.3);
         JSONObject order = json("DELIVERY_TYPE", 1, "RECEIVER", "张小棉", "TEL_PHONE", "13800000001", "PROVINCE", "北京市", "CITY", "北京市",
-                "COUNTY", "朝阳区", "ADDRESS", "建国路88号", "SALE_TYPE", 0, "CART_GROUPS",
-                new JSONArray().put(json("STORE_ID", 501, "PRODUCTS", new JSONArray().put(line))));
+                "COUNTY", "朝阳区", "ADDRESS", "建国路88号", "SALE_TYPE", sale.getInt("SALE_TYPE"), "ASSEMBLE_ID", sale.opt("ASSEMBLE_ID"),
+                "FUNDING_ID", sale.opt("FUNDING_ID"), "CART_GROUPS",
+                new JSONArray().put(json("STORE_ID", sale.optInt("STORE_ID", 501), "PRODUCTS", new JSONArray().put(line))));
         JSONObject added = post("OrderAdd", order);
         assertEquals(200, added.getInt("CODE"));
         return added.getJSONArray("DATA").getJSONObject(0).getString("ORDER_NO");
