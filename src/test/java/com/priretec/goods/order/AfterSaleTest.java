@@ -10,10 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.priretec.goods.R;
 import com.priretec.goods.WebViewActivity;
 import com.priretec.goods.user.OrderDetailActivity;
+import com.priretec.goods.user.OrderInfo;
+import com.priretec.goods.user.RefundActivity;
 import com.priretec.goods.webview.ReturnActivity;
 
 import org.json.JSONArray;
@@ -221,5 +224,35 @@ public class AfterSaleTest extends OrderTestCase {
         assertTrue(shadowOf(web(page)).getLastLoadedUrl().contains("&expressName=顺丰速运&expressNum=SF5566&"));
         page(page, "saleOperate", "code", "expressFilter");
         assertTrue(js(page, "updateExpressInfo(").contains("expressId=1,name=顺丰速运,num=SF5566,"));
+    }
+
+    /**
+     * RefundActivity as OrderDetailActivity opens it for its action 11 (extra "info"); no button
+     * of the detail sends that action, so nothing in the running app reaches it.
+     */
+    @Test
+    public void refundAWholePaidOrder() throws Exception {
+        login("13800000002");
+        JSONObject paid = orders("2").getJSONObject(1);
+        Intent intent = new Intent().putExtra("info", new OrderInfo(paid));
+        RefundActivity refund = start(RefundActivity.class, intent);
+        click(refund, "提交");
+        assertEquals("请输入退款原因", ShadowToast.getTextOfLatestToast());
+        ((EditText) refund.findViewById(R.id.refund_text_reason)).setText("不想要了");
+        click(refund, "提交");
+        assertEquals("退款成功", ShadowToast.getTextOfLatestToast());
+        advance(1000);
+        assertTrue(refund.isFinishing());
+        assertEquals(100, shadowOf(refund).getResultCode());
+        JSONObject record = records().getJSONObject(0);
+        assertEquals(paid.getString("ORDER_NO"), record.getString("ORDER_NO"));
+        assertEquals(paid.getDouble("ORDER_TOTAL_PRICE"), record.getDouble("AMOUNT"), 0.001);
+        assertEquals(2, order(paid.getString("ORDER_NO")).getJSONArray("ORDER_DETAILS").getJSONObject(0).getInt("STATE"));
+
+        refund = start(RefundActivity.class, intent);
+        ((EditText) refund.findViewById(R.id.refund_text_reason)).setText("不想要了");
+        click(refund, "提交");
+        assertEquals("退款失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, records().length());
     }
 }

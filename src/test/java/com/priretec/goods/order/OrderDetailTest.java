@@ -11,6 +11,7 @@ import com.priretec.goods.user.OrderDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,5 +81,24 @@ public class OrderDetailTest extends OrderTestCase {
         confirm();
         assertTrue(detail.isFinishing());
         assertEquals(6, order(no).getInt("STATUS"));
+    }
+
+    @Test
+    public void refusedActionsShowTheBackendsReason() throws Exception {
+        login("13800000001");
+        String no = placeOrder(10101, 1);
+        MyOrderActivity list = list(null);
+        String received = orders("4").getJSONObject(0).getString("ORDER_NO");
+        click(list, "删除订单");
+        confirm();
+        assertEquals("订单当前状态不能删除", ShadowToast.getTextOfLatestToast());
+        assertNotNull(order(received));
+
+        OrderDetailActivity detail = detail(list, "纯棉圆领T恤");
+        assertEquals(200, post("OrderCancel", json("ORDER_NO", no)).getInt("CODE"));
+        click(detail, "取消订单");
+        confirm();
+        assertEquals("订单当前状态不能取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("待付款", ((TextView) detail.findViewById(R.id.order_detail_status)).getText().toString());
     }
 }

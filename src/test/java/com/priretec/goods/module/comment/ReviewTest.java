@@ -118,4 +118,23 @@ public class ReviewTest extends OrderTestCase {
         assertEquals(10, order(received.getString("ORDER_NO")).getInt("STATUS"));
         assertEquals(0, orders("4").length());
     }
+
+    @Test
+    public void reviewFormNeedsTextAndShowsARefusal() throws Exception {
+        login("13800000001");
+        MyOrderActivity list = list();
+        click(list, "评价");
+        ProductNewAppraiseActivity form = next(list, ProductNewAppraiseActivity.class);
+        click(form, "发布");
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+        JSONObject received = orders("4").getJSONObject(0);
+        JSONObject line = received.getJSONArray("ORDER_DETAILS").getJSONObject(0);
+        assertEquals(200, post("ProductCommentAdd", json("ORDER_ID", received.get("ID"), "ORDER_DETAIL_ID", line.get("ID"),
+                "SATISFACTION_INDEX", 3, "CONTENT", "ok")).getInt("CODE"));
+        ((EditText) form.findViewById(R.id.et_appraise)).setText("再评一次");
+        click(form, "发布");
+        assertEquals("该商品已评价", ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
+    }
 }
