@@ -68,11 +68,7 @@ public class AfterSaleTest extends OrderTestCase {
 
     /** Detail of the order with this product, from the Mine tab's list, then its line's after-sale label. */
     private WebViewActivity afterSale(String product, String label) throws Exception {
-        com.priretec.goods.MainActivity main = mineTab();
-        main.findViewById(R.id.personal_order_all_view).performClick();
-        MyOrderActivity list = next(main, MyOrderActivity.class);
-        ((View) text(layout(list), product, 0).getParent().getParent()).performClick();
-        OrderDetailActivity detail = next(list, OrderDetailActivity.class);
+        OrderDetailActivity detail = detail(orderList(), product);
         click(detail, label);
         ReturnActivity forward = next(detail, ReturnActivity.class);
         return next(forward, WebViewActivity.class);

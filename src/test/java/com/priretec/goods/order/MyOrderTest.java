@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.priretec.goods.R;
-import com.priretec.goods.main.personal.PersonalFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,12 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The order list (Mine tab → 我的订单) with its row actions. */
 public class MyOrderTest extends OrderTestCase {
-
-    private MyOrderActivity openList() throws Exception {
-        com.priretec.goods.MainActivity main = mineTab();
-        main.findViewById(R.id.personal_order_all_view).performClick();
-        return next(main, MyOrderActivity.class);
-    }
 
     private static android.view.View rows(MyOrderActivity list) {
         layout(list);
@@ -35,7 +27,7 @@ public class MyOrderTest extends OrderTestCase {
         login("13800000001");
         String unpaid = placeOrder(10101, 1);
         String shipped = orders("3").getJSONObject(0).getString("ORDER_NO");
-        MyOrderActivity list = openList();
+        MyOrderActivity list = orderList();
         assertNotNull(text(rows(list), "待收货", 0));
 
         click(list, "取消订单");
@@ -59,7 +51,7 @@ public class MyOrderTest extends OrderTestCase {
     public void payingFromTheListEndsUnpaidOnTheToPayTab() throws Exception {
         login("13800000001");
         String unpaid = placeOrder(10101, 2);
-        MyOrderActivity list = openList();
+        MyOrderActivity list = orderList();
         click(list, "去付款");
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.layout_ali_pay).performClick();
@@ -78,7 +70,7 @@ public class MyOrderTest extends OrderTestCase {
     @Test
     public void tabsFilterTheOrdersAndAPickupOrderShowsItsCode() throws Exception {
         login("13800000002");
-        MyOrderActivity list = openList();
+        MyOrderActivity list = orderList();
         String pickup = orders("2").getJSONObject(0).getString("ORDER_NO");
         click(list, "待付款");
         assertNotNull(text(layout(list), "暂无相关订单", 0));

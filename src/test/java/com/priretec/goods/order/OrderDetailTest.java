@@ -1,7 +1,6 @@
 package com.priretec.goods.order;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,26 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Order detail and parcel tracking, opened from the order list's rows. */
 public class OrderDetailTest extends OrderTestCase {
 
-    private MyOrderActivity list(Intent intent) throws Exception {
-        if (intent != null) {
-            return start(MyOrderActivity.class, intent);
-        }
-        com.priretec.goods.MainActivity main = mineTab();
-        main.findViewById(R.id.personal_order_all_view).performClick();
-        return next(main, MyOrderActivity.class);
-    }
-
-    /** Taps the product row with this name in the list and opens the detail it starts. */
-    private OrderDetailActivity detail(MyOrderActivity list, String product) throws Exception {
-        ((android.view.View) text(layout(list), product, 0).getParent().getParent()).performClick();
-        return next(list, OrderDetailActivity.class);
-    }
-
     @Test
     public void unpaidOrderCountsDownStaysUnpaidWhenPaidAndCancels() throws Exception {
         login("13800000001");
         String no = placeOrder(10101, 1);
-        OrderDetailActivity detail = detail(list(null), "纯棉圆领T恤");
+        OrderDetailActivity detail = detail(orderList(), "纯棉圆领T恤");
         assertEquals("待付款", ((TextView) detail.findViewById(R.id.order_detail_status)).getText().toString());
         android.view.ViewGroup status = detail.findViewById(R.id.order_detail_status_view);
         TextView count = (TextView) status.getChildAt(status.getChildCount() - 1);
@@ -53,7 +37,7 @@ public class OrderDetailTest extends OrderTestCase {
         waitFor(detail::isFinishing);
         assertEquals(0, order(no).getInt("STATUS"));
 
-        detail = detail(list(shadowOf(detail).getNextStartedActivity()), "纯棉圆领T恤");
+        detail = detail(next(detail, MyOrderActivity.class), "纯棉圆领T恤");
         click(detail, "取消订单");
         confirm();
         assertEquals("交易关闭", ((TextView) detail.findViewById(R.id.order_detail_status)).getText().toString());
@@ -64,7 +48,7 @@ public class OrderDetailTest extends OrderTestCase {
     public void shippedOrderTracksItsParcelAndConfirmsReceipt() throws Exception {
         login("13800000001");
         String no = orders("3").getJSONObject(0).getString("ORDER_NO");
-        MyOrderActivity list = list(null);
+        MyOrderActivity list = orderList();
         click(list, "查看物流");
         ExpressActivity express = next(list, ExpressActivity.class);
         assertEquals("物流公司：中通快递", ((TextView) express.findViewById(R.id.express_company_name)).getText().toString());
@@ -87,7 +71,7 @@ public class OrderDetailTest extends OrderTestCase {
     public void refusedActionsShowTheBackendsReason() throws Exception {
         login("13800000001");
         String no = placeOrder(10101, 1);
-        MyOrderActivity list = list(null);
+        MyOrderActivity list = orderList();
         String received = orders("4").getJSONObject(0).getString("ORDER_NO");
         click(list, "删除订单");
         confirm();

@@ -12,13 +12,13 @@ import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.ShopTestCase;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.user.OrderDetailActivity;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -50,6 +50,19 @@ public abstract class OrderTestCase extends ShopTestCase {
         main.changeTabItem(4);
         settle();
         return main;
+    }
+
+    /** The order list as the Mine tab's 我的订单 row opens it. */
+    protected MyOrderActivity orderList() throws Exception {
+        MainActivity main = mineTab();
+        main.findViewById(R.id.personal_order_all_view).performClick();
+        return next(main, MyOrderActivity.class);
+    }
+
+    /** Taps the list's row of the product with this name and opens the order detail it starts. */
+    protected OrderDetailActivity detail(MyOrderActivity list, String product) throws Exception {
+        ((View) text(layout(list), product, 0).getParent().getParent()).performClick();
+        return next(list, OrderDetailActivity.class);
     }
 
     /** Starts the activity the given one started last (the intent as the app built it). */

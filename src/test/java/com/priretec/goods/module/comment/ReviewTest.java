@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.order.MyOrderActivity;
 import com.priretec.goods.order.OrderTestCase;
@@ -33,17 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reviews: a line's review with photos from the order list, and the star rating of a whole order. */
 public class ReviewTest extends OrderTestCase {
 
-    private MyOrderActivity list() throws Exception {
-        MainActivity main = mineTab();
-        main.findViewById(R.id.personal_order_all_view).performClick();
-        return next(main, MyOrderActivity.class);
-    }
-
     @Test
     public void reviewWithPhotosThenTheSharePoster() throws Exception {
         login("13800000001");
         photos(Color.RED, Color.GREEN, Color.BLUE);
-        MyOrderActivity list = list();
+        MyOrderActivity list = orderList();
         click(list, "评价");
         ProductNewAppraiseActivity form = next(list, ProductNewAppraiseActivity.class);
         ((EditText) form.findViewById(R.id.et_appraise)).setText("很合身 好穿");
@@ -122,7 +115,7 @@ public class ReviewTest extends OrderTestCase {
     @Test
     public void reviewFormNeedsTextAndShowsARefusal() throws Exception {
         login("13800000001");
-        MyOrderActivity list = list();
+        MyOrderActivity list = orderList();
         click(list, "评价");
         ProductNewAppraiseActivity form = next(list, ProductNewAppraiseActivity.class);
         click(form, "发布");
