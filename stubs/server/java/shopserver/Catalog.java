@@ -71,9 +71,10 @@ class Catalog extends Area {
             JSONObject c = st.byId("categories", r.s("CATEGORY_ID"));
             List<JSONObject> found = products(r.s("CATEGORY_ID"));
             JSONObject res = panel(found, r);
-            List<JSONObject> list = sift(found, r);
-            res.put("CATEGORY_TOPIC", new JSONArray(List.of(o("ID", r.i("CATEGORY_ID"), "NAME", c == null ? "" : c.get("NAME"),
-                    "PRODUCTS", summaries(page(list, r, 0), r.me())))));
+            List<JSONObject> list = page(sift(found, r), r, 0);
+            // an empty page ends the grid's paging (or shows its "no data")
+            res.put("CATEGORY_TOPIC", list.isEmpty() ? new JSONArray() : new JSONArray(List.of(o("ID", r.i("CATEGORY_ID"),
+                    "NAME", c == null ? "" : c.get("NAME"), "PRODUCTS", summaries(list, r.me())))));
             JSONObject parent = c == null || c.getIntValue("PARENT_ID") == 0 ? c : st.byId("categories", c.get("PARENT_ID"));
             res.put("CATEGORIES", parent == null ? new JSONArray() : new JSONArray(List.of(category(parent, 1))));
             return ok(res);
@@ -348,8 +349,9 @@ class Catalog extends Area {
         JSONObject sk = seckill(p.get("ID"));
         for (Object o : p.getJSONArray("PRODUCT_ITEMS")) {
             JSONObject s = copy((JSONObject) o);
-            s.put("LIST_QTY", s.getIntValue("QTY"));
-            s.put("SALE_QTY", p.getIntValue("SOLD_COUNT"));
+            // the app reads a sku's stock as LIST_QTY - SALE_QTY
+            s.put("LIST_QTY", s.getIntValue("QTY") + s.getIntValue("SOLD"));
+            s.put("SALE_QTY", s.getIntValue("SOLD"));
             s.put("PRODUCT_PRICE", p.get("PRICE"));
             s.put("EVENT_PRICE", sk != null ? sk.get("PRICE") : s.get("SALE_PRICE"));
             a.add(s);
@@ -502,7 +504,7 @@ class Catalog extends Area {
             } else {
                 for (JSONObject n : page(st.L("tvNotes"), r, 1)) {
                     media.add(o("MEDIA_URL", n.get("COVER_URL"), "MEDIA_TYPE", 2, "PAGE_URL_TYPE", 0, "SUB_PAGE_URL_TYPE", 1,
-                            "DATA_SOURCE_TYPE", 9, "PAGE_PARAM", o("ID", n.get("ID"), "TITLE", n.get("TITLE"), "SUB_TITLE", n.get("SUB_TITLE"),
+                            "DATA_SOURCE_TYPE", 9, "PAGE_PARAM", o("ID", n.get("ID"), "NAME", n.get("TITLE"), "TITLE", n.get("TITLE"), "SUB_TITLE", n.get("SUB_TITLE"),
                                     "COVER", n.get("COVER_URL"), "VIEW_NUMBER", n.get("VIEW_COUNT")).toJSONString()));
                 }
             }
@@ -596,10 +598,13 @@ class Catalog extends Area {
         for (String k : new String[]{"SLIDE_IMAGE_LIST", "PRODUCT_ARTICLE_LIST", "CERTIFICATION_LIST", "QUESTION_ANWSER_LIST", "TAG_LIST"}) {
             d.putIfAbsent(k, new JSONArray());
         }
-        for (String k : new String[]{"REMARK", "VIDEO_SRC", "VIDEO_COVER", "SIZE_PIC_URL", "PRODUCT_DURATION", "PRODUCE_DURATION"}) {
+        for (String k : new String[]{"REMARK", "VIDEO_SRC", "VIDEO_COVER", "SIZE_PIC_URL"}) {
             d.putIfAbsent(k, "");
         }
-        d.putIfAbsent("EVENT_TYPE", 1);
+        d.putIfAbsent("PRODUCT_DURATION", 0);
+        d.putIfAbsent("PRODUCE_DURATION", 0);
+        // 1: the page and cart take the sku's SALE_PRICE; else its EVENT_PRICE (the running seckill's price)
+        d.putIfAbsent("EVENT_TYPE", seckill(p.get("ID")) == null ? 1 : 2);
         JSONArray attrs = new JSONArray();
         JSONObject at = p.getJSONObject("ATTRS");
         for (String k : at == null ? Set.<String>of() : at.keySet()) {
@@ -648,8 +653,8 @@ class Catalog extends Area {
             d.put("ASSEMBLE_ACTIVITY_LIST", open);
         }
         JSONArray tabs = new JSONArray();
-        tabs.add(o("COMPONENT_CODE", "PRODUCT_GUESS", "COMPONENT_NAME", "猜你喜欢", "DATA_SOURCE_TYPE", 6, "MEDIA_URL", ""));
-        tabs.add(o("COMPONENT_CODE", "PRODUCT_HOT", "COMPONENT_NAME", "热销榜单", "DATA_SOURCE_TYPE", 7, "MEDIA_URL", ""));
+        tabs.add(o("COMPONENT_CODE", "PRODUCT_GUESS", "COMPONENT_NAME", "猜你喜欢", "DATA_SOURCE_TYPE", 6, "MEDIA_URL", "", "PAGE_PARAM", "{}"));
+        tabs.add(o("COMPONENT_CODE", "PRODUCT_HOT", "COMPONENT_NAME", "热销榜单", "DATA_SOURCE_TYPE", 7, "MEDIA_URL", "", "PAGE_PARAM", "{}"));
         d.put("PATTEN", o("COMPONENT_LIST", new JSONArray(List.of(o("TEMPLATE_CODE", "container_02", "MEDIA_LIST", tabs)))));
         return d;
     }
@@ -694,8 +699,9 @@ class Catalog extends Area {
         boolean mine = uid != null && claimed(c, uid) != null;
         x.put("LOCK_NUM", taken);
         x.put("STATUS", taken < c.getIntValue("CP_NUM") ? 1 : 0);
-        x.put("USER_STATUS", mine ? 1 : 0);
-        x.put("USER_STATUS_TEXT", mine ? "已领取" : "立即领取");
+        // -1: can be claimed (CouponListDialog and center.html show the claim button), 1: claimed, 0: none left
+        x.put("USER_STATUS", mine ? 1 : taken < c.getIntValue("CP_NUM") ? -1 : 0);
+        x.put("USER_STATUS_TEXT", mine ? "已领取" : taken < c.getIntValue("CP_NUM") ? "立即领取" : "已领完");
         x.put("FETCH_TEXT", "已领" + taken + "/" + c.getIntValue("CP_NUM"));
         x.put("prodLst", prodLst(c));
         return x;
