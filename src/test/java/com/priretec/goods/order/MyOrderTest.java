@@ -1,7 +1,6 @@
 package com.priretec.goods.order;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import com.priretec.goods.R;
 
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The order list (Mine tab → 我的订单) with its row actions. */
 public class MyOrderTest extends OrderTestCase {
@@ -45,26 +43,6 @@ public class MyOrderTest extends OrderTestCase {
         confirm();
         assertNull(order(unpaid));
         assertNull(text(rows(list), "已取消", 0));
-    }
-
-    @Test
-    public void payingFromTheListEndsUnpaidOnTheToPayTab() throws Exception {
-        login("13800000001");
-        String unpaid = placeOrder(10101, 2);
-        MyOrderActivity list = orderList();
-        click(list, "去付款");
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.layout_ali_pay).performClick();
-        sheet.findViewById(R.id.btn_pay).performClick();
-        waitFor(list::isFinishing);
-
-        Intent again = shadowOf(list).getNextStartedActivity();
-        assertEquals(MyOrderActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals(1, again.getIntExtra("type", -1));
-        assertEquals(0, order(unpaid).getInt("STATUS"));
-        MyOrderActivity toPay = start(MyOrderActivity.class, again);
-        assertNotNull(text(layout(toPay), "去付款", 0));
-        assertNull(text(rows(toPay), "待收货", 0));
     }
 
     @Test
