@@ -158,7 +158,7 @@ class Orders extends Area {
             for (JSONObject ord : st.all("orders", "USER_ID", r.me())) {
                 int s = ord.getIntValue("STATUS");
                 String f = r.has("STATUS") ? r.s("STATUS") : "-1";
-                boolean keep = !ord.getBooleanValue("REMOVED") && (f.equals("-1") || f.equals("1") && s == 0 || f.equals("2") && s >= 1 && s <= 4
+                boolean keep = !ord.getBooleanValue("REMOVED") && (f.equals("-1") || f.equals("0") || f.equals("1") && s == 0 || f.equals("2") && s >= 1 && s <= 4
                         || f.equals("3") && s == 5 || f.equals("4") && (s == 6 || s == 10) && ord.getIntValue("JUDGE_STATUS") != 3);
                 keep &= !r.d.getBooleanValue("IS_FUNDING") || ord.getIntValue("SALE_TYPE") == 5;
                 keep &= !r.d.getBooleanValue("IS_ASSEMBLE") || ord.getIntValue("SALE_TYPE") == 4;
@@ -649,7 +649,7 @@ class Orders extends Area {
         }
         JSONObject f = st.byId("fundings", ord.get("FUNDING_ID"));
         if (f != null) {
-            x.put("FUNDING_INFO", pick(f, "ID", "CODE", "NAME", "PRICE", "FUNDING_NUMBER", "TOTAL_FUNDING_QTY", "START_TIME", "END_TIME", "PROD_CLS_ID", "REMARK"));
+            x.put("FUNDING_INFO", funding(f, uid));
         }
         return x;
     }
