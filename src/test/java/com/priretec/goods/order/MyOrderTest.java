@@ -1,0 +1,66 @@
+package com.priretec.goods.order;
+
+import android.app.Dialog;
+
+import com.priretec.goods.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The order list (Mine tab → 我的订单) with its row actions. */
+public class MyOrderTest extends OrderTestCase {
+
+    private static android.view.View rows(MyOrderActivity list) {
+        layout(list);
+        return list.findViewById(R.id.my_order_recycle_view);
+    }
+
+    @Test
+    public void cancelReceiveAndRemoveAfterTheirConfirmDialogs() throws Exception {
+        login("13800000001");
+        String unpaid = placeOrder(10101, 1);
+        String shipped = orders("3").getJSONObject(0).getString("ORDER_NO");
+        MyOrderActivity list = orderList();
+        assertNotNull(text(rows(list), "待收货", 0));
+
+        click(list, "取消订单");
+        confirm();
+        assertEquals(8, order(unpaid).getInt("STATUS"));
+        assertNotNull(text(rows(list), "已取消", 0));
+
+        click(list, "确认收货");
+        confirm();
+        assertEquals(6, order(shipped).getInt("STATUS"));
+        assertNull(text(layout(list), "确认收货", 0));
+
+        // the cancelled order is listed first
+        click(list, "删除订单");
+        confirm();
+        assertNull(order(unpaid));
+        assertNull(text(rows(list), "已取消", 0));
+    }
+
+    @Test
+    public void tabsFilterTheOrdersAndAPickupOrderShowsItsCode() throws Exception {
+        login("13800000002");
+        MyOrderActivity list = orderList();
+        String pickup = orders("2").getJSONObject(0).getString("ORDER_NO");
+        click(list, "待付款");
+        assertNotNull(text(layout(list), "暂无相关订单", 0));
+        click(list, "待发货");
+        assertNotNull(text(rows(list), "提货码", 0));
+        assertNull(text(rows(list), "删除订单", 0));
+        click(list, "全部");
+        assertNotNull(text(rows(list), "删除订单", 0));
+
+        click(list, "提货码");
+        Dialog code = ShadowDialog.getLatestDialog();
+        assertTrue(code.isShowing());
+        assertNotNull(text(code.getWindow().getDecorView(), "单号: " + pickup, 0));
+    }
+}
