@@ -348,8 +348,9 @@ class Catalog extends Area {
         JSONObject sk = seckill(p.get("ID"));
         for (Object o : p.getJSONArray("PRODUCT_ITEMS")) {
             JSONObject s = copy((JSONObject) o);
-            s.put("LIST_QTY", s.getIntValue("QTY"));
-            s.put("SALE_QTY", p.getIntValue("SOLD_COUNT"));
+            // the app reads a sku's stock as LIST_QTY - SALE_QTY
+            s.put("LIST_QTY", s.getIntValue("QTY") + s.getIntValue("SOLD"));
+            s.put("SALE_QTY", s.getIntValue("SOLD"));
             s.put("PRODUCT_PRICE", p.get("PRICE"));
             s.put("EVENT_PRICE", sk != null ? sk.get("PRICE") : s.get("SALE_PRICE"));
             a.add(s);
@@ -599,7 +600,8 @@ class Catalog extends Area {
         for (String k : new String[]{"REMARK", "VIDEO_SRC", "VIDEO_COVER", "SIZE_PIC_URL", "PRODUCT_DURATION", "PRODUCE_DURATION"}) {
             d.putIfAbsent(k, "");
         }
-        d.putIfAbsent("EVENT_TYPE", 1);
+        // 1: the page and cart take the sku's SALE_PRICE; else its EVENT_PRICE (the running seckill's price)
+        d.putIfAbsent("EVENT_TYPE", seckill(p.get("ID")) == null ? 1 : 2);
         JSONArray attrs = new JSONArray();
         JSONObject at = p.getJSONObject("ATTRS");
         for (String k : at == null ? Set.<String>of() : at.keySet()) {

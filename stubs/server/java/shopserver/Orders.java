@@ -474,6 +474,7 @@ class Orders extends Area {
         double weight = 0;
         for (Line l : lines) {
             l.sku.put("QTY", l.sku.getIntValue("QTY") - l.qty);
+            l.sku.put("SOLD", l.sku.getIntValue("SOLD") + l.qty);
             l.p.put("SOLD_COUNT", l.p.getIntValue("SOLD_COUNT") + l.qty);
             if (l.seckill != null) {
                 l.seckill.put("LOCKED_QTY", l.seckill.getIntValue("LOCKED_QTY") + l.qty);
@@ -590,6 +591,7 @@ class Orders extends Area {
             JSONObject p = st.product(d.get("PROD_CLS_ID"));
             JSONObject sku = st.sku(p, d.get("PROD_ID"));
             sku.put("QTY", sku.getIntValue("QTY") + d.getIntValue("QTY"));
+            sku.put("SOLD", sku.getIntValue("SOLD") - d.getIntValue("QTY"));
             p.put("SOLD_COUNT", p.getIntValue("SOLD_COUNT") - d.getIntValue("QTY"));
             JSONObject sk = d.getIntValue("MIAOSHA_DETAIL_ID") > 0 ? seckillLine(d.get("MIAOSHA_DETAIL_ID")) : null;
             if (sk != null) {
