@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.extra.TemplateJumpParser;
+import com.priretec.goods.kefu.KeFuHelper;
 import com.priretec.goods.launch.LaunchGuide;
 import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.main.ClassifyFragment;
@@ -139,6 +140,10 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         int tag = UserInfo.instance().getTabBarTag();
         UserInfo.instance().setTabBarTag(-1);
+        // a logged-in user gets the customer-service account (EasemobRegister) and its login
+        if (UserInfo.instance().isLogin()) {
+            KeFuHelper.getInstance().chatAutoLogin();
+        }
         if (tag == 10) {
             startActivity(new Intent(this, TFLoginActivity.class));
         } else if (tag >= 0 && tag < TAB_NAMES.length) {
