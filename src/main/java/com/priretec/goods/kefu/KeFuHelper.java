@@ -106,7 +106,7 @@ public class KeFuHelper {
         Intent intent = new IntentBuilder(appContext).setTargetClass(ChatActivity.class)
                 .setVisitorInfo(visitorInfo)
                 .setTitleName("客服")
-                .setServiceIMNumber("YOUR_IM_SERVICE_NUMBER").build();
+                .setServiceIMNumber(ChatConfig.CHAT_CHAT_IM).build();
                 // Needed because appContext is not necessarily an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (chatModel != null){
