@@ -738,7 +738,7 @@ public class MineAssembleActivity extends BaseActivity {
         ShareDialog dialog = new ShareDialog(MineAssembleActivity.this);
         String shareImage = MallUtil.qnUrl(assembleInfo.getProductInfo().getCover(), 300, 300);
         dialog.setShareId(assembleInfo.getId());
-        dialog.showShare(assembleInfo.getProductName(), String.valueOf(assembleInfo.getClsId()), 7, shareImage, assembleInfo.getAssemblePrice(), true);
+        dialog.showShare(assembleInfo.getProductInfo().getName(), String.valueOf(assembleInfo.getClsId()), 7, shareImage, assembleInfo.getAssemblePrice(), true);
     }
 
     //申请加入拼团
@@ -850,7 +850,7 @@ public class MineAssembleActivity extends BaseActivity {
             }
         }
 
-        settleProduct.setPRICE(String.valueOf(assembleInfo.getSalePrice()));
+        settleProduct.setPRICE(String.valueOf(assembleInfo.getAssemblePrice()));
 
         int qty = item.getCount();
         // A count of 0 from the dialog is sent as a quantity of 1.
