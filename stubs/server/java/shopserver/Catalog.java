@@ -353,7 +353,7 @@ class Catalog extends Area {
             s.put("LIST_QTY", s.getIntValue("QTY") + s.getIntValue("SOLD"));
             s.put("SALE_QTY", s.getIntValue("SOLD"));
             s.put("PRODUCT_PRICE", p.get("PRICE"));
-            s.put("EVENT_PRICE", sk != null ? sk.get("PRICE") : s.get("SALE_PRICE"));
+            s.put("EVENT_PRICE", sk != null ? sk.get("PRICE") : event(p) != null ? event(p).get("PRICE") : s.get("SALE_PRICE"));
             a.add(s);
         }
         return a;
@@ -587,6 +587,18 @@ class Catalog extends Area {
         return ok(res);
     }
 
+    /** The group buy running now for this product, or null. */
+    private JSONObject groupBuy(JSONObject p) {
+        JSONObject a = st.find("assembles", "PROD_CLS_ID", p.get("ID"));
+        return a != null && running(a, "START_TIME", "END_TIME") ? a : null;
+    }
+
+    /** The group buy or funding running now for this product (its PRICE is the event price), or null. */
+    private JSONObject event(JSONObject p) {
+        JSONObject f = st.find("fundings", "PROD_CLS_ID", p.get("ID"));
+        return groupBuy(p) != null ? groupBuy(p) : f != null && running(f, "START_TIME", "END_TIME") ? f : null;
+    }
+
     /** The product page (ProductDetail). */
     JSONObject detail(JSONObject p, String uid) {
         JSONObject d = copy(p);
@@ -601,8 +613,8 @@ class Catalog extends Area {
         for (String k : new String[]{"REMARK", "VIDEO_SRC", "VIDEO_COVER", "SIZE_PIC_URL", "PRODUCT_DURATION", "PRODUCE_DURATION"}) {
             d.putIfAbsent(k, "");
         }
-        // 1: the page and cart take the sku's SALE_PRICE; else its EVENT_PRICE (the running seckill's price)
-        d.putIfAbsent("EVENT_TYPE", seckill(p.get("ID")) == null ? 1 : 2);
+        // 1: the page and cart take the sku's SALE_PRICE; else its EVENT_PRICE (the running seckill's price; 0: the group buy's or funding's)
+        d.putIfAbsent("EVENT_TYPE", seckill(p.get("ID")) != null ? 2 : event(p) != null ? 0 : 1);
         JSONArray attrs = new JSONArray();
         JSONObject at = p.getJSONObject("ATTRS");
         for (String k : at == null ? Set.<String>of() : at.keySet()) {
@@ -638,8 +650,8 @@ class Catalog extends Area {
             d.put("FUNDING_INFO", funding(f, uid));
             d.put("FUNDING_PRICE", f.get("PRICE"));
         }
-        JSONObject a = st.find("assembles", "PROD_CLS_ID", p.get("ID"));
-        if (a != null && running(a, "START_TIME", "END_TIME")) {
+        JSONObject a = groupBuy(p);
+        if (a != null) {
             d.put("ASSEMBLE_INFO", assemble(a));
             d.put("ASSEMBLE_PRICE", a.get("PRICE"));
             JSONArray open = new JSONArray();

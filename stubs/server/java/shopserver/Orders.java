@@ -610,10 +610,12 @@ class Orders extends Area {
             f.put("TOTAL_FUNDING_QTY", f.getIntValue("TOTAL_FUNDING_QTY") - ord.getIntValue("QTY"));
         }
         JSONObject g = st.byId("groups", ord.get("ASSEMBLE_ACTIVITY_ID"));
-        if (g != null) {
+        if (g != null && g.getJSONArray("DETAIL_LIST").size() > 1) {
             g.getJSONArray("DETAIL_LIST").removeIf(d -> ((JSONObject) d).getString("ORDER_ID").equals(ord.getString("ID")));
             g.put("PATICIPANT_QTY", g.getJSONArray("DETAIL_LIST").size());
-            g.put("STATUS", g.getJSONArray("DETAIL_LIST").isEmpty() ? 3 : g.getIntValue("STATUS"));
+        } else if (g != null) {
+            // the last member leaving fails the group; its page still lists who was in it
+            g.put("STATUS", 3);
         }
     }
 
@@ -649,7 +651,7 @@ class Orders extends Area {
         }
         JSONObject f = st.byId("fundings", ord.get("FUNDING_ID"));
         if (f != null) {
-            x.put("FUNDING_INFO", pick(f, "ID", "CODE", "NAME", "PRICE", "FUNDING_NUMBER", "TOTAL_FUNDING_QTY", "START_TIME", "END_TIME", "PROD_CLS_ID", "REMARK"));
+            x.put("FUNDING_INFO", funding(f, uid));
         }
         return x;
     }
