@@ -78,7 +78,8 @@ class Money extends Area {
                 month += monthsAgo(t, now) == 0 ? v : 0;
                 last += monthsAgo(t, now) == 1 ? v : 0;
             }
-            return ok(o("TOTAL_AMOUNT", money(total), "TODAY_COMMISSION", money(today), "CURRENT_MONTH_COMMISSION", money(month),
+            // TOTAL_AMOUNT: what can be withdrawn (the Mine page's 可提现)
+            return ok(o("TOTAL_AMOUNT", account(st, uid(r, "USER_ID")).get("TOTAL_CASH_AMOUNT"), "TODAY_COMMISSION", money(today), "CURRENT_MONTH_COMMISSION", money(month),
                     "LAST_MONTH_COMMISSION", money(last)));
         });
         on("CustomerAccountFilter", r -> ok(new JSONArray(List.of(account(st, uid(r, "CUSTOMER_USER_ID"))))));
@@ -87,14 +88,18 @@ class Money extends Area {
             Calendar now = Calendar.getInstance();
             JSONArray a = new JSONArray();
             if (r.i("IS_DEFAULT") == 1) {
-                a.add(report(uid, now, true));
+                // yesterday's daily report (昨日日报) and this month's
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DAY_OF_MONTH, -1);
+                a.add(report(uid, yesterday, true));
                 a.add(report(uid, now, false));
             } else if (r.i("REPORT_CATEGORY") == 1) {
                 Calendar day = Calendar.getInstance();
                 day.set(r.i("YEAR"), r.i("MONTH") - 1, r.i("DAY"));
                 a.add(report(uid, day, true));
             } else {
-                for (int i = 0; i < Math.max(1, r.i("LAST_REPORT_NUMBER")); i++) {
+                // the past months, last month first
+                for (int i = 1; i <= Math.max(1, r.i("LAST_REPORT_NUMBER")); i++) {
                     Calendar mon = Calendar.getInstance();
                     mon.add(Calendar.MONTH, -i);
                     a.add(report(uid, mon, false));
@@ -245,7 +250,12 @@ class Money extends Area {
         }
         String owner = shop.getString("USER_ID");
         x.put("PRODUCT_COUNT", products.size());
-        x.put("PRODUCT_LIST", summaries(page(products, r, 0), owner));
+        List<JSONObject> list = summaries(page(products, r, 0), owner);
+        for (JSONObject p : list) {
+            // the store's cells read the rebate rate: the product's own, else the platform's
+            p.putIfAbsent("GIFT_RULE", o("PRODUCT_CLS_ID", p.get("ID"), "DISTRIBUTION_REBATE_RATE", shareRate(st)));
+        }
+        x.put("PRODUCT_LIST", list);
         x.put("PATTEN_COMPONENT", template("MEMBER_STORE_HEAD", r.me()));
         JSONArray cats = new JSONArray();
         JSONArray topic = new JSONArray();
@@ -291,10 +301,7 @@ class Money extends Area {
     static List<JSONObject> commissions(Store st, String uid) {
         JSONObject preload = st.db.getJSONObject("preload");
         double teamRate = preload.getDoubleValue("TEAM_RATE");
-        double shareRate = 0;
-        for (Object rule : com.alibaba.fastjson.JSON.parseArray(preload.getString("DISTRIBUTION_RULES"))) {
-            shareRate = "COMMISSION_RATE".equals(((JSONObject) rule).getString("Key")) ? ((JSONObject) rule).getDoubleValue("Value") : shareRate;
-        }
+        double shareRate = shareRate(st);
         List<JSONObject> l = new ArrayList<>();
         for (int i = st.L("orders").size() - 1; i >= 0; i--) {
             JSONObject ord = st.L("orders").get(i);
@@ -327,7 +334,19 @@ class Money extends Area {
         return l;
     }
 
-    /** TOTAL_AMOUNT all earned, WAIT_SETTLED_AMOUNT pending, TOTAL_CASH_AMOUNT what can be withdrawn now. */
+    /** The platform's share rebate in percent (COMMISSION_RATE), for products without a rule of their own. */
+    static double shareRate(Store st) {
+        double rate = 0;
+        for (Object rule : com.alibaba.fastjson.JSON.parseArray(st.db.getJSONObject("preload").getString("DISTRIBUTION_RULES"))) {
+            rate = "COMMISSION_RATE".equals(((JSONObject) rule).getString("Key")) ? ((JSONObject) rule).getDoubleValue("Value") : rate;
+        }
+        return rate;
+    }
+
+    /**
+     * TOTAL_AMOUNT all settled (累计到账), BALANCE_AMOUNT withdrawn (已提现), WAIT_SETTLED_AMOUNT pending,
+     * TOTAL_CASH_AMOUNT what can be withdrawn now.
+     */
     static JSONObject account(Store st, String uid) {
         JSONObject u = st.user(uid);
         double settled = u == null ? 0 : u.getDoubleValue("CASH"), pending = 0, out = 0;
@@ -341,7 +360,7 @@ class Money extends Area {
         for (JSONObject w : st.all("withdrawals", "CUSTOMER_ID", uid)) {
             out += w.getDoubleValue("AMOUNT");
         }
-        return o("TOTAL_CASH_AMOUNT", money(settled - out), "TOTAL_AMOUNT", money(settled + pending), "BALANCE_AMOUNT", money(settled - out),
+        return o("TOTAL_CASH_AMOUNT", money(settled - out), "TOTAL_AMOUNT", money(settled), "BALANCE_AMOUNT", money(out),
                 "WAIT_SETTLED_AMOUNT", money(pending));
     }
 
