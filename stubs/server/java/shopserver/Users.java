@@ -214,7 +214,7 @@ class Users extends Area {
             st.L("powerCodes").add(o("CODE", "P" + (100000 + random.nextInt(900000)), "USER_ID", u.get("USER_ID"), "CREATE_DATE", Store.now()));
             JSONArray a = new JSONArray();
             for (JSONObject c : st.all("powerCodes", "USER_ID", u.get("USER_ID"))) {
-                a.add(pick(c, "CODE", "CREATE_DATE"));
+                a.add(0, pick(c, "CODE", "CREATE_DATE")); // newest first: the app shows the first
             }
             return ok(o("POWER_INVITITION_ENTITY_LIST", a));
         });
