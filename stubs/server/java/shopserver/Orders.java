@@ -570,7 +570,6 @@ class Orders extends Area {
                     "END_DATE", Store.date(nowMs() + a.getLongValue("ASSEMBLE_LIFE_TIME") * 3600000L), "STATUS", 1,
                     "ASSEMBLE_PRICE", a.get("PRICE"), "DETAIL_LIST", new JSONArray());
             st.L("groups").add(g);
-            a.put("TOTAL_ASSEMBLE_QTY", a.getIntValue("TOTAL_ASSEMBLE_QTY") + 1);
         }
         JSONObject u = st.user(ord.get("USER_ID"));
         g.getJSONArray("DETAIL_LIST").add(o("ID", st.id(), "ASSEMBLE_ID", g.get("ASSEMBLE_ID"), "ASSEMBLE_ACTIVITY_ID", g.get("ID"),
@@ -580,6 +579,8 @@ class Orders extends Area {
         g.put("PATICIPANT_QTY", g.getIntValue("PATICIPANT_QTY") + 1);
         if (g.getIntValue("PATICIPANT_QTY") >= g.getIntValue("ASSEMBLE_NUMBER")) {
             g.put("STATUS", 2);
+            // TOTAL_ASSEMBLE_QTY: the groups formed (the list shows them times the group size)
+            a.put("TOTAL_ASSEMBLE_QTY", a.getIntValue("TOTAL_ASSEMBLE_QTY") + 1);
         }
         ord.put("ASSEMBLE_ACTIVITY_ID", g.get("ID"));
     }
