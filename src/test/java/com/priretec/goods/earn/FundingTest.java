@@ -59,6 +59,8 @@ public class FundingTest extends EarnTestCase {
         Intent orderPage = shadowOf(mine).getNextStartedActivity();
         assertEquals(AssembleOrderActivity.class.getName(), orderPage.getComponent().getClassName());
         assertEquals("funding", orderPage.getStringExtra("funding"));
+        // the order stays unpaid
+        assertTrue(texts(follow(orderPage)).contains("众筹中 | 众筹编号 | F1 | 订单状态 | 待付款"));
 
         ((ViewPager) mine.findViewById(R.id.mine_funding_view_pager)).setCurrentItem(1);
         settle();

@@ -44,7 +44,7 @@ public class GroupBuyTest extends EarnTestCase {
         int group = openGroup("13800000001");
         login("13800000002");
         GroupBuyActivity list = follow(tapTool("拼团"));
-        assertTrue(texts(list).contains("天丝四件套（拼团） | 2人团"));
+        assertTrue(texts(list).contains("天丝四件套（拼团） | 2人团,已成团0人"));
         list.findViewById(R.id.assemble_list_cell_button).performClick();
         AssembleProductActivity product = follow(shadowOf(list).getNextStartedActivity());
         withText(product, "去参团").performClick();
@@ -94,7 +94,7 @@ public class GroupBuyTest extends EarnTestCase {
     }
 
     @Test
-    public void aFullGroupShowsSuccessAndAnEmptiedOneFailure() throws Exception {
+    public void aFullGroupShowsSuccessAndAnAbandonedOneFailure() throws Exception {
         int failed = openGroup("13800000002");
         JSONObject order = page("OrderFilter", 0, 20, json("IS_ASSEMBLE", true)).getJSONObject("DATA").getJSONArray("ORDER_LIST").getJSONObject(0);
         assertEquals(200, post("OrderCancel", json("ORDER_NO", order.getString("ORDER_NO"))).getInt("CODE"));
@@ -111,6 +111,6 @@ public class GroupBuyTest extends EarnTestCase {
         assertEquals(GroupBuyActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
 
         MineAssembleActivity gone = start(MineAssembleActivity.class, new Intent().putExtra("assemble", String.valueOf(failed)));
-        String g = texts(gone); assertTrue(g, g.contains("拼团失败，已成功退款 | 拼团时间已结束"));
+        assertTrue(texts(gone).contains("拼团失败，已成功退款 | 拼团时间已结束"));
     }
 }

@@ -1,7 +1,6 @@
 package com.priretec.goods.earn;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
