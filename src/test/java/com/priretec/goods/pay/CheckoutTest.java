@@ -228,6 +228,9 @@ public class CheckoutTest extends ShopTestCase {
 
     /** Checkout of the cart, from the cart tab's settle button, once its coupons have been asked for. */
     private OrderConfirmActivity checkout() throws Exception {
+        // the platform's settings (the points rule), as the start screen loads them
+        MallUtil.preload(context);
+        waitFor(() -> !UserInfo.instance().getScoreRuleMap().isEmpty());
         MainActivity main = cartTab();
         main.findViewById(R.id.shopbag_settle_btn).performClick();
         OrderConfirmActivity confirm = start(OrderConfirmActivity.class, shadowOf(main).getNextStartedActivity());
@@ -300,8 +303,6 @@ public class CheckoutTest extends ShopTestCase {
     @Test
     public void usePointsInsteadOfACoupon() throws Exception {
         login("13800000002");
-        MallUtil.preload(context);
-        waitFor(() -> !UserInfo.instance().getScoreRuleMap().isEmpty());
         post("CouponPlatFetch", json("CP_ID", 701));
         addToCart(10100, 2);
         OrderConfirmActivity confirm = checkout();
