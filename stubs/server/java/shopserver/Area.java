@@ -150,12 +150,9 @@ abstract class Area {
         return r;
     }
 
+    /** The lowest price the platform sells at (its supply price): a member earns a share of the margin above it. */
     double minPrice(JSONObject p) {
-        double min = p.getDoubleValue("SALE_PRICE");
-        for (Object s : p.getJSONArray("PRODUCT_ITEMS")) {
-            min = Math.min(min, ((JSONObject) s).getDoubleValue("SALE_PRICE"));
-        }
-        return min;
+        return p.containsKey("SELLER_ORG_PRICE") ? p.getDoubleValue("SELLER_ORG_PRICE") : p.getDoubleValue("SALE_PRICE");
     }
 
     List<JSONObject> summaries(List<JSONObject> products, String uid) {

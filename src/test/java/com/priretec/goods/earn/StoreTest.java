@@ -51,7 +51,7 @@ public class StoreTest extends EarnTestCase {
         TFStoreActivity store = follow(tapTool("我的店铺"));
         String shown = texts(store);
         assertTrue(shown, shown.contains("张小棉的小店 | ★ 金牌店主 | 纯棉圆领T恤"));
-        assertTrue(shown.contains("胡桃木砧板 | ¥69.00 / | 赚 0.00 | 库存：119 | 分享"));
+        assertTrue(shown, shown.contains("胡桃木砧板 | ¥69.00 / | 赚 2.85 | 库存：119 | 分享"));
         store.findViewById(R.id.tf_order_edit).performClick();
         TFStoreEditActivity edit = follow(shadowOf(store).getNextStartedActivity());
         edit.findViewById(R.id.tf_store_cell_share).performClick();
