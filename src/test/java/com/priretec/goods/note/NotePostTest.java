@@ -2,21 +2,15 @@ package com.priretec.goods.note;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -28,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.priretec.goods.Gallery;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.LocationUtils;
@@ -78,50 +73,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class NotePostTest extends NoteCase {
 
-    /** Stands in for the device's MediaStore: one row per file listed in images or videos. */
-    public static class Gallery extends ContentProvider {
-        static final List<File> images = new ArrayList<>();
-        static final List<File> videos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                    MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.DATE_ADDED,
-                    MediaStore.MediaColumns.SIZE, MediaStore.Video.VideoColumns.DURATION});
-            List<File> files = uri.getPath().contains("/video/") ? videos : images;
-            for (int i = 0; i < files.size(); i++) {
-                File f = files.get(i);
-                rows.addRow(new Object[]{i + 1, f.getAbsolutePath(), f.getName(), f.getName(), i, f.length(), 3000});
-            }
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** The refresh the publishers post to the notes lists. */
     public static class NoteListEvents {
         final List<String> messages = new ArrayList<>();
@@ -136,15 +87,13 @@ public class NotePostTest extends NoteCase {
 
     @Before
     public void emptyGallery() {
-        Gallery.images.clear();
-        Gallery.videos.clear();
+        Gallery.install();
     }
 
     /** Signed in, with the permissions the post screens check, a gallery and the notes tab's post button tapped. */
     private PhotoChooseActivity openPostButton() throws Exception {
         login("13800000001");
         grantPostPermissions();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         EventBus.getDefault().register(events);
         MainActivity main = notesTab();
         ViewGroup discover = main.findViewById(R.id.template_list_relative_layout);
@@ -439,7 +388,6 @@ public class NotePostTest extends NoteCase {
     public void morePicturesJoinTheOpenReleaseScreen() throws Exception {
         login("13800000001");
         grantPostPermissions();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ImageBean first = new ImageBean();
         first.setPath(file("DCIM/one.png", new byte[]{1}).getAbsolutePath());
         Gallery.images.add(file("DCIM/two.png", new byte[]{2}));

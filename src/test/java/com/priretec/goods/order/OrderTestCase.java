@@ -9,22 +9,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priretec.goods.MainActivity;
+import com.priretec.goods.Gallery;
 import com.priretec.goods.R;
 import com.priretec.goods.ShopTestCase;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.user.OrderDetailActivity;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -162,7 +158,7 @@ public abstract class OrderTestCase extends ShopTestCase {
 
     /** The device's photos: pictures of the given colours saved as PNG files and listed in MediaStore. */
     protected List<Uri> photos(int... colours) throws Exception {
-        Media.files.clear();
+        Gallery.install();
         List<Uri> uris = new ArrayList<>();
         for (int c : colours) {
             File f = File.createTempFile("photo", ".png");
@@ -172,51 +168,8 @@ public abstract class OrderTestCase extends ShopTestCase {
             try (FileOutputStream out = new FileOutputStream(f)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Media.files.add(f.getPath());
-            uris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(Media.files.size())));
+            uris.add(Gallery.addImage(f));
         }
-        Robolectric.setupContentProvider(Media.class, "media");
         return uris;
-    }
-
-    /** Stands in for the device's media store: its images by _ID (1, 2, ...) with their DATA paths. */
-    public static class Media extends ContentProvider {
-        static final List<String> files = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            for (int i = files.size(); i > 0; i--) {
-                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || uri.getLastPathSegment().equals(String.valueOf(i))) {
-                    c.addRow(new Object[]{i, files.get(i - 1)});
-                }
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
