@@ -59,9 +59,12 @@ public class Gallery extends ContentProvider {
         return uri.getPath().contains("/video/") ? "video/mp4" : "image/png";
     }
 
+    /** A row for the file named in _data; its Uri. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        List<File> files = uri.getPath().contains("/video/") ? videos : images;
+        files.add(new File(values.getAsString(MediaStore.MediaColumns.DATA)));
+        return Uri.withAppendedPath(uri, String.valueOf(files.size()));
     }
 
     @Override
