@@ -3,15 +3,10 @@ package com.priretec.goods.product;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priretec.goods.Gallery;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.ShopTestCase;
@@ -30,7 +26,6 @@ import com.priretec.goods.module.photoChoose.PhotoChooseActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,7 +35,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,63 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MaterialTest extends ShopTestCase {
 
-    /** Stands in for the device's media store: the images in the public pictures folder, none for videos. */
-    public static class Gallery extends ContentProvider {
-        static List<File> images() {
-            List<File> out = new ArrayList<>();
-            File[] dirs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
-            for (File dir : dirs == null ? new File[0] : dirs) {
-                out.addAll(Arrays.asList(dir.listFiles()));
-            }
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        /** All rows, or those whose _data is the one argument given. */
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
-                    MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.SIZE, MediaStore.Video.VideoColumns.DURATION});
-            List<File> files = uri.getPath().contains("/images/") ? images() : new ArrayList<>();
-            for (int i = 0; i < files.size(); i++) {
-                File f = files.get(i);
-                if (args == null || args[0].equals(f.getAbsolutePath())) {
-                    rows.addRow(new Object[]{i + 1, f.getAbsolutePath(), f.getName(), f.getName(), f.lastModified() / 1000, f.length(), 0});
-                }
-            }
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void device() throws Exception {
         // as on a device, the public pictures folder lies in the external storage the app's FileProvider shares
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
@@ -128,6 +70,11 @@ public class MaterialTest extends ShopTestCase {
         settle();
         texts(list(a));
         return a;
+    }
+
+    /** The images the app has saved to the album. */
+    private static List<File> saved() {
+        return Arrays.asList(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "image").listFiles());
     }
 
     private static ListView list(Activity a) {
@@ -151,7 +98,7 @@ public class MaterialTest extends ShopTestCase {
         post.findViewById(R.id.material_item_cell_download).performClick();
         View tab = a.findViewById(R.id.material_view_frame_layout);
         waitFor(() -> texts(tab).contains("图片已保存到相册"));
-        List<File> saved = Gallery.images();
+        List<File> saved = saved();
         assertEquals(1, saved.size());
         // the text is copied for pasting into WeChat, which the overlay opens
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -175,11 +122,10 @@ public class MaterialTest extends ShopTestCase {
 
     @Test
     public void postMaterialOfYourOwn() throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File photo = new File(dir, "Camera/pot.jpg");
-        photo.getParentFile().mkdirs();
+        File photo = new File(context.getFilesDir(), "pot.jpg");
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3};
         Files.write(photo.toPath(), bytes);
+        Gallery.images.add(photo);
         TFProductActivity a = materialTab();
         a.findViewById(R.id.product_material_issue_view).performClick();
         PhotoChooseActivity choose = start(PhotoChooseActivity.class, next(a, PhotoChooseActivity.class));
@@ -242,7 +188,7 @@ public class MaterialTest extends ShopTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(List.of(Uri.parse("content://media/external/images/media/1")), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
-        assertEquals(1, Gallery.images().size());
+        assertEquals(1, saved().size());
 
         // posting needs the camera and the album
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
