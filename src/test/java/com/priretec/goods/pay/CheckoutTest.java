@@ -186,8 +186,10 @@ public class CheckoutTest extends ShopTestCase {
         MainActivity main = cartTab();
         main.findViewById(R.id.shopbag_settle_btn).performClick();
         OrderConfirmActivity confirm = start(OrderConfirmActivity.class, shadowOf(main).getNextStartedActivity());
+        int toasts = ShadowToast.shownToastCount();
         confirm.findViewById(R.id.order_confirm_submit).performClick();
-        waitFor(() -> "没有安装微信，请安装微信后再支付~~".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("没有安装微信，请安装微信后再支付~~", ShadowToast.getTextOfLatestToast());
         String no = orders("1").getJSONObject(0).getString("ORDER_NO");
 
         MyOrderActivity list = start(MyOrderActivity.class, new Intent().putExtra("type", 1));
@@ -262,8 +264,10 @@ public class CheckoutTest extends ShopTestCase {
     }
 
     private JSONObject submitted(OrderConfirmActivity confirm) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         confirm.findViewById(R.id.order_confirm_submit).performClick();
-        waitFor(() -> "没有安装微信，请安装微信后再支付~~".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("没有安装微信，请安装微信后再支付~~", ShadowToast.getTextOfLatestToast());
         return orders("1").getJSONObject(0);
     }
 

@@ -54,8 +54,10 @@ public class GroupBuyProductTest extends ShopTestCase {
 
     /** Submits the checkout; the new order, left unpaid. */
     private JSONObject submitted(OrderConfirmActivity confirm) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         confirm.findViewById(R.id.order_confirm_submit).performClick();
-        waitFor(() -> "没有安装微信，请安装微信后再支付~~".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("没有安装微信，请安装微信后再支付~~", ShadowToast.getTextOfLatestToast());
         return page("OrderFilter", 0, 20, json("STATUS", "1")).getJSONObject("DATA").getJSONArray("ORDER_LIST").getJSONObject(0);
     }
 
