@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priretec.goods.R;
+import com.priretec.goods.WeChatApp;
 import com.priretec.goods.launch.LaunchGuide;
 
 import org.junit.Test;
@@ -27,7 +28,8 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test (its name does not match Surefire's patterns): RunApp runs it. Starts the launcher activity
+ * Not a test (its name does not match Surefire's patterns): RunApp runs it. With the WeChat app's stand-in
+ * on the device, starts the launcher activity
  * (or -Dlaunch.activity with -Dlaunch.extras), lets its timers and the backend's replies run, follows
  * the activities it starts (the first run's guide is paged to its start button) and prints the screen
  * it ends on.
@@ -38,6 +40,8 @@ public class LaunchActivity {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the WeChat app is absent: its stand-in takes what the app hands to it
+        WeChatApp.install();
         Intent intent;
         String wanted = System.getProperty("launch.activity", "");
         if (!wanted.isEmpty()) {
