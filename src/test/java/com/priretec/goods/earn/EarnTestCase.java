@@ -69,21 +69,7 @@ abstract class EarnTestCase extends ShopTestCase {
 
     /** The visible view in this subtree whose text is exactly this. */
     static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return shown(v, text);
     }
 
     /** Taps the text: the nearest view from it up that takes clicks. */

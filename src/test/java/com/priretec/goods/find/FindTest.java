@@ -80,7 +80,7 @@ public class FindTest extends Screens {
         root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 320, 470);
         for (String s : items) {
-            tap(text(root, s));
+            tap(shown(root, s));
         }
         tap(d.findViewById(R.id.dialog_ensure));
     }
@@ -88,16 +88,16 @@ public class FindTest extends Screens {
     @Test
     public void templatePageShowsItsCodeWithChannels() throws Exception {
         MainActivity home = home();
-        tap(text(home.findViewById(R.id.tf_main_frame_layout), "家居"));
+        tap(shown(home.findViewById(R.id.tf_main_frame_layout), "家居"));
         TemplateActivity page = follow(TemplateActivity.class);
         advance(100);
         View root = page.findViewById(android.R.id.content);
         assertEquals("家居", ((TextView) page.findViewById(R.id.topbar_title)).getText());
-        assertNotNull(text(root, "珐琅铸铁汤锅"));
-        assertNotNull(text(root, "胡桃木砧板"));
-        tap(text(root, "床品"));
+        assertNotNull(shown(root, "珐琅铸铁汤锅"));
+        assertNotNull(shown(root, "胡桃木砧板"));
+        tap(shown(root, "床品"));
         advance(100);
-        assertNotNull(text(root, "天丝四件套（拼团）"));
+        assertNotNull(shown(root, "天丝四件套（拼团）"));
         // the banner opens the shop it names
         tap(all(root, com.priretec.goods.views.TemplateView.class).get(0).getChildAt(0));
         assertEquals("502", next().getStringExtra("id"));
@@ -158,7 +158,7 @@ public class FindTest extends Screens {
     @Test
     public void categoriesTabOpensCategoriesAndShops() throws Exception {
         MainActivity home = home();
-        tap(text(home.getTabBar(), "分类"));
+        tap(shown(home.getTabBar(), "分类"));
         View tab = home.findViewById(R.id.classify_fragment_list).getRootView();
         ListView left = home.findViewById(R.id.classify_fragment_list);
         assertEquals(List.of("服装", "家居", "品牌馆", "百货商场", "匠人馆"), names(left, R.id.all_channel_menu_cell_text));
@@ -166,7 +166,7 @@ public class FindTest extends Screens {
         advance(100);
         // the first category: its banner, then its sub-categories
         assertEquals(3, right.getAdapter().getItemCount());
-        tap(text(right, "上衣"));
+        tap(shown(right, "上衣"));
         Intent i = next();
         assertOpens(ClassifyListActivity.class, i);
         assertEquals("11", i.getStringExtra("classifyId"));
@@ -174,15 +174,15 @@ public class FindTest extends Screens {
         shadowOf(left).performItemClick(2);
         settle();
         advance(100);
-        assertNotNull(text(right, "服饰"));
-        tap(text(right, "棉语旗舰店"));
+        assertNotNull(shown(right, "服饰"));
+        tap(shown(right, "棉语旗舰店"));
         i = next();
         assertOpens(NewShopActivity.class, i);
         assertEquals("501", i.getStringExtra("id"));
         shadowOf(left).performItemClick(4);
         settle();
         advance(100);
-        assertNotNull(text(tab, "织梦匠人"));
+        assertNotNull(shown(tab, "织梦匠人"));
     }
 
     @Test
@@ -198,7 +198,7 @@ public class FindTest extends Screens {
         tap(a.findViewById(R.id.product_search_sift_wrap));
         sift("冬");
         assertEquals(List.of("手工羊毛围巾（众筹）"), gridNames(grid));
-        tap(text(a.findViewById(R.id.classify_channel_view), "裤装"));
+        tap(shown(a.findViewById(R.id.classify_channel_view), "裤装"));
         assertEquals(List.of("复古牛仔短裤（预售）", "休闲直筒长裤"), gridNames(grid));
 
         // the shop owner puts the trousers into the member shop
@@ -219,7 +219,7 @@ public class FindTest extends Screens {
     public void categoryGridRules() throws Exception {
         // a guest sees no add button; an empty category shows the placeholder
         ClassifyListActivity a = start(ClassifyListActivity.class, new Intent().putExtra("classifyId", "3").putExtra("title", "品牌馆"));
-        assertNotNull(text(a.findViewById(R.id.classify_activity_wrap), "暂无数据"));
+        assertNotNull(shown(a.findViewById(R.id.classify_activity_wrap), "暂无数据"));
         a = start(ClassifyListActivity.class, new Intent().putExtra("classifyId", "21"));
         GridView grid = a.findViewById(R.id.classify_list_grid);
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_add_to_shop).getVisibility());
@@ -238,13 +238,13 @@ public class FindTest extends Screens {
         View root = a.findViewById(android.R.id.content);
         assertEquals("棉语旗舰店", ((TextView) a.findViewById(R.id.text_shop_name)).getText());
         assertEquals("在售商品 3", ((TextView) a.findViewById(R.id.text_count)).getText().toString());
-        assertNotNull(text(root, "一件T恤的诞生"));
+        assertNotNull(shown(root, "一件T恤的诞生"));
         // the grid shows one sub-category at a time
-        assertNotNull(text(root, "亚麻短袖衬衫"));
-        tap(text(a.findViewById(R.id.shop_horizontal_subType), "裤装"));
+        assertNotNull(shown(root, "亚麻短袖衬衫"));
+        tap(shown(a.findViewById(R.id.shop_horizontal_subType), "裤装"));
         advance(100);
-        assertNotNull(text(root, "休闲直筒长裤"));
-        assertNull(text(root, "亚麻短袖衬衫"));
+        assertNotNull(shown(root, "休闲直筒长裤"));
+        assertNull(shown(root, "亚麻短袖衬衫"));
         TextView follow = a.findViewById(R.id.shop_attention_view);
         assertEquals("+关注", follow.getText());
         tap(follow);
@@ -269,11 +269,11 @@ public class FindTest extends Screens {
         assertEquals("木作家居馆", ((TextView) a.findViewById(R.id.topbar_title)).getText());
         RecyclerView grid = a.findViewById(R.id.shop_recycle_list);
         View root = a.findViewById(android.R.id.content);
-        assertNotNull(text(root, "珐琅铸铁汤锅"));
-        tap(text(a.findViewById(R.id.shop_horizontal_subType), "床品"));
+        assertNotNull(shown(root, "珐琅铸铁汤锅"));
+        tap(shown(a.findViewById(R.id.shop_horizontal_subType), "床品"));
         advance(100);
-        assertNull(text(root, "珐琅铸铁汤锅"));
-        tap(text(root, "天丝四件套（拼团）"));
+        assertNull(shown(root, "珐琅铸铁汤锅"));
+        tap(shown(root, "天丝四件套（拼团）"));
         assertEquals("107", next().getStringExtra("id"));
 
         // the product page's store row: the brand list asks for the store and shows no error
@@ -291,7 +291,7 @@ public class FindTest extends Screens {
 
         // the summer tag on the product page opens its special sale
         TFProductActivity product = start(TFProductActivity.class, new Intent().putExtra("id", "101"));
-        tap(text(product.findViewById(android.R.id.content), "夏日特卖 >"));
+        tap(shown(product.findViewById(android.R.id.content), "夏日特卖 >"));
         TFSpecialSaleActivity sale = follow(TFSpecialSaleActivity.class);
         GridView saleGrid = sale.findViewById(R.id.special_sale_grid_view);
         assertEquals(3, saleGrid.getAdapter().getCount());

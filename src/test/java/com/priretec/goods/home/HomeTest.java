@@ -51,12 +51,12 @@ public class HomeTest extends Screens {
         View feed = a.findViewById(R.id.tf_main_frame_layout);
         // banners, the flash sale with its session and prices, entries, coupon, funding, recommended products
         assertEquals(3, all(feed, ViewPager.class).get(0).getAdapter().getCount() / 200);
-        assertNotNull(text(feed, "今日秒杀"));
-        assertNotNull(text(feed, "¥49.00"));
-        assertNotNull(text(feed, "领券中心"));
-        assertNotNull(text(feed, "全场满100减10"));
-        assertNotNull(text(feed, "手工羊毛围巾（众筹）"));
-        assertNotNull(text(feed, "胡桃木砧板"));
+        assertNotNull(shown(feed, "今日秒杀"));
+        assertNotNull(shown(feed, "¥49.00"));
+        assertNotNull(shown(feed, "领券中心"));
+        assertNotNull(shown(feed, "全场满100减10"));
+        assertNotNull(shown(feed, "手工羊毛围巾（众筹）"));
+        assertNotNull(shown(feed, "胡桃木砧板"));
         assertTrue(all(feed, Container02View.class).isEmpty());
 
         // scrolling to the end asks for the next page: the category channels and the brand videos
@@ -65,11 +65,11 @@ public class HomeTest extends Screens {
         settle();
         advance(100);
         Container02View channels = all(feed, Container02View.class).get(0);
-        assertNotNull(text(channels, "休闲直筒长裤"));
-        assertNotNull(text(feed, "一件T恤的诞生"));
-        tap(text(channels, "家居"));
-        assertNotNull(text(channels, "天丝四件套（拼团）"));
-        assertNull(text(channels, "休闲直筒长裤"));
+        assertNotNull(shown(channels, "休闲直筒长裤"));
+        assertNotNull(shown(feed, "一件T恤的诞生"));
+        tap(shown(channels, "家居"));
+        assertNotNull(shown(channels, "天丝四件套（拼团）"));
+        assertNull(shown(channels, "休闲直筒长裤"));
 
         // the page after that is empty and ends the paging
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
@@ -81,36 +81,36 @@ public class HomeTest extends Screens {
     public void homeTapsOpenTheirScreens() throws Exception {
         MainActivity a = home();
         View feed = a.findViewById(R.id.tf_main_frame_layout);
-        tap(text(feed, "服装"));
+        tap(shown(feed, "服装"));
         Intent i = next();
         assertOpens(TemplateActivity.class, i);
         assertEquals("top_category_clothes", i.getStringExtra("code"));
         assertEquals(3, i.getIntExtra("type", 0));
-        tap(text(feed, "服装专题"));
+        tap(shown(feed, "服装专题"));
         assertEquals("top_category_clothes", next().getStringExtra("code"));
-        tap(text(feed, "领券中心"));
+        tap(shown(feed, "领券中心"));
         assertOpens(CouponWebActivity.class, next());
-        tap(text(feed, "众筹"));
+        tap(shown(feed, "众筹"));
         assertOpens(FundingActivity.class, next());
-        tap(text(feed, "更多"));
+        tap(shown(feed, "更多"));
         assertOpens(FundingActivity.class, next());
-        tap(text(feed, "拼团"));
+        tap(shown(feed, "拼团"));
         assertOpens(TFLoginActivity.class, next());
-        tap(text(feed, "客服"));
+        tap(shown(feed, "客服"));
         assertOpens(TFLoginActivity.class, next());
-        tap(text(feed, "棉语旗舰店"));
+        tap(shown(feed, "棉语旗舰店"));
         i = next();
         assertOpens(NewShopActivity.class, i);
         assertEquals("501", i.getStringExtra("id"));
-        tap(text(feed, "邀请有礼"));
+        tap(shown(feed, "邀请有礼"));
         i = next();
         assertOpens(NormalWebActivity.class, i);
         assertEquals(server.url() + "/page/oauth?shareCode=10001", i.getStringExtra("url"));
-        tap(text(feed, "¥49.00"));
+        tap(shown(feed, "¥49.00"));
         i = next();
         assertOpens(TFProductActivity.class, i);
         assertEquals("101", i.getStringExtra("id"));
-        tap(text(feed, "胡桃木砧板"));
+        tap(shown(feed, "胡桃木砧板"));
         assertEquals("106", next().getStringExtra("id"));
 
         // the banners: promotion, product (after its detail is asked), flash sale
@@ -189,7 +189,7 @@ public class HomeTest extends Screens {
             assertOpens(CaptureActivity.class, scan.intent);
             CaptureActivity capture = start(CaptureActivity.class, null);
             ((TextView) all(capture.getWindow().getDecorView(), android.widget.EditText.class).get(0)).setText(scanned[k]);
-            tap(text(capture.getWindow().getDecorView(), "OK"));
+            tap(shown(capture.getWindow().getDecorView(), "OK"));
             sa.receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
             settle();
             Intent i = next();
@@ -212,14 +212,14 @@ public class HomeTest extends Screens {
 
         MainActivity a = home();
         advance(1000);
-        TextView notice = text(a.findViewById(R.id.tf_main_frame_layout), "李木木发起了拼团");
+        TextView notice = shown(a.findViewById(R.id.tf_main_frame_layout), "李木木发起了拼团");
         assertNotNull(notice);
         tap(notice);
         Intent i = next();
         assertOpens(MineAssembleActivity.class, i);
         assertEquals(String.valueOf(group), i.getStringExtra("assemble"));
         MineAssembleActivity page = start(MineAssembleActivity.class, i);
-        assertNotNull(text(page.getWindow().getDecorView(), "天丝四件套（拼团）"));
+        assertNotNull(shown(page.getWindow().getDecorView(), "天丝四件套（拼团）"));
     }
 
     @Test

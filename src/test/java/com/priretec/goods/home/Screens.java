@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.ShopTestCase;
@@ -31,25 +30,6 @@ public abstract class Screens extends ShopTestCase {
         MainActivity a = start(MainActivity.class, null);
         advance(100);
         return a;
-    }
-
-    /** The visible text view showing exactly this text, or null. */
-    public static TextView text(View v, String s) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) v).getChildAt(i), s);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** The views of this class under v, in layout order. */
