@@ -1,5 +1,6 @@
 package com.priretec.goods.setting;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -7,8 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priretec.goods.R;
+import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.SPTools;
 import com.priretec.goods.Utils.Topbar;
@@ -172,7 +175,19 @@ public class SettingActivity extends AppCompatActivity {
         this.finish();
     }
 
+    /**
+     * Drops the images Glide keeps in memory and on disk; Glide clears its disk cache only off the
+     * main thread.
+     */
     private void clearCache() {
-
+        GlideApp.get(this).clearMemory();
+        final Context appContext = getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                GlideApp.get(appContext).clearDiskCache();
+            }
+        }).start();
+        Toast.makeText(this, "缓存已清除", Toast.LENGTH_SHORT).show();
     }
 }

@@ -11,10 +11,12 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.Request;
 import com.priretec.goods.AppUrl;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
+import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.extra.QRCodeActivity;
@@ -122,9 +124,17 @@ public class MineTest extends AccountTestCase {
     }
 
     @Test
-    public void aboutShowsTheVersionAndOffersAStoredNewerOne() throws Exception {
+    public void clearTheCacheThenAboutShowsTheVersionAndOffersAStoredNewerOne() throws Exception {
         ActivityController<SettingActivity> setting = open(SettingActivity.class, new Intent());
+        // an image Glide fetched stays in its disk cache until the cache is cleared
+        FutureTarget<File> image = GlideApp.with(context).downloadOnly().load(AppUrl.fileUrl() + "common/cache.png").submit();
+        waitFor(image::isDone);
+        File cached = image.get();
+        assertTrue(cached.exists());
         setting.get().findViewById(R.id.setting_clear_cache).performClick();
+        assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !cached.exists());
+
         ActivityController<AboutUSActivity> about = tap(setting.get(), setting.get().findViewById(R.id.setting_about_us), AboutUSActivity.class);
         assertEquals("v1.0", text(about.get().findViewById(R.id.about_version_num)));
         click(about.get(), R.id.rl_version);
