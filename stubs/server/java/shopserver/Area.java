@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -77,8 +78,24 @@ abstract class Area {
         return System.currentTimeMillis();
     }
 
+    static Calendar cal(Object date) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(Store.ms(date));
+        return c;
+    }
+
+    static boolean sameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
     static boolean running(JSONObject o, String start, String end) {
         return Store.ms(o.get(start)) <= nowMs() && nowMs() < Store.ms(o.get(end));
+    }
+
+    /** Whether the coupon holds for this product: it names no products, or names this one. */
+    static boolean covers(JSONObject coupon, Object productId) {
+        JSONArray ids = coupon.getJSONArray("PRODUCT_IDS");
+        return ids == null || ids.contains(Integer.valueOf(String.valueOf(productId)));
     }
 
     /** The seckill line running now for this product, or null. */
@@ -207,11 +224,6 @@ abstract class Area {
     JSONObject template(String code, String uid) {
         JSONObject t = st.db.getJSONObject("templates").getJSONObject(code);
         return t == null ? null : o("NAME", t.get("NAME"), "COMPONENT_LIST", components(t.getJSONArray("COMPONENT_LIST"), uid));
-    }
-
-    JSONObject userBrief(Object uid) {
-        JSONObject u = st.user(uid);
-        return u == null ? o("USER_ID", uid, "NICK_NAME", "", "PORTRAIT", "") : pick(u, "USER_ID", "USER_NAME", "NICK_NAME", "PORTRAIT", "TEL_PHONE", "PLATFORM_ID");
     }
 
     /** Message for the user's news list (MessageFilter); a tap opens type 1 as the product sourceId, 2 as the shop. */

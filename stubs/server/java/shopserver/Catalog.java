@@ -164,7 +164,7 @@ class Catalog extends Area {
         });
         on("CouponPlatFetch", r -> {
             JSONObject c = st.byId("coupons", r.s("CP_ID"));
-            String uid = r.has("USER_ID") ? r.s("USER_ID") : r.me();
+            String uid = r.uid("USER_ID");
             if (c == null || Store.ms(c.get("END_DATE")) <= nowMs()) {
                 return err(4004, "优惠券不存在或已过期");
             }
@@ -179,7 +179,7 @@ class Catalog extends Area {
         });
         on("CouponUserFilter", r -> {
             JSONArray a = new JSONArray();
-            for (JSONObject uc : st.all("userCoupons", "USER_ID", r.has("USER_ID") ? r.s("USER_ID") : r.me())) {
+            for (JSONObject uc : st.all("userCoupons", "USER_ID", r.uid("USER_ID"))) {
                 JSONObject c = st.byId("coupons", uc.get("CP_ID"));
                 boolean expired = Store.ms(c.get("END_DATE")) <= nowMs();
                 int status = uc.getIntValue("STATUS") == 2 ? 2 : expired ? -1 : 1;
@@ -347,14 +347,14 @@ class Catalog extends Area {
 
     private JSONArray skus(JSONObject p) {
         JSONArray a = new JSONArray();
-        JSONObject sk = seckill(p.get("ID"));
+        JSONObject sk = seckill(p.get("ID")), ev = event(p);
         for (Object o : p.getJSONArray("PRODUCT_ITEMS")) {
             JSONObject s = copy((JSONObject) o);
             // the app reads a sku's stock as LIST_QTY - SALE_QTY
             s.put("LIST_QTY", s.getIntValue("QTY") + s.getIntValue("SOLD"));
             s.put("SALE_QTY", s.getIntValue("SOLD"));
             s.put("PRODUCT_PRICE", p.get("PRICE"));
-            s.put("EVENT_PRICE", sk != null ? sk.get("PRICE") : event(p) != null ? event(p).get("PRICE") : s.get("SALE_PRICE"));
+            s.put("EVENT_PRICE", sk != null ? sk.get("PRICE") : ev != null ? ev.get("PRICE") : s.get("SALE_PRICE"));
             a.add(s);
         }
         return a;
@@ -596,8 +596,8 @@ class Catalog extends Area {
 
     /** The group buy or funding running now for this product (its PRICE is the event price), or null. */
     private JSONObject event(JSONObject p) {
-        JSONObject f = st.find("fundings", "PROD_CLS_ID", p.get("ID"));
-        return groupBuy(p) != null ? groupBuy(p) : f != null && running(f, "START_TIME", "END_TIME") ? f : null;
+        JSONObject a = groupBuy(p), f = st.find("fundings", "PROD_CLS_ID", p.get("ID"));
+        return a != null ? a : f != null && running(f, "START_TIME", "END_TIME") ? f : null;
     }
 
     /** The product page (ProductDetail). */
@@ -680,11 +680,6 @@ class Catalog extends Area {
         x.put("POTRAIT", anon || u == null ? "" : u.get("PORTRAIT"));
         x.putIfAbsent("MEDIA_LIST", new JSONArray());
         return x;
-    }
-
-    private boolean covers(JSONObject coupon, String productId) {
-        JSONArray ids = coupon.getJSONArray("PRODUCT_IDS");
-        return ids == null || ids.contains(Integer.valueOf(productId));
     }
 
     private JSONObject claimed(JSONObject c, String uid) {

@@ -65,24 +65,23 @@ class Money extends Area {
             return ok();
         });
         on("ProfitOverviewFilter", r -> {
-            double total = 0, today = 0, month = 0, last = 0;
+            double today = 0, month = 0, last = 0;
             Calendar now = Calendar.getInstance();
-            for (JSONObject c : commissions(st, uid(r, "USER_ID"))) {
+            for (JSONObject c : commissions(st, r.uid("USER_ID"))) {
                 if (c.getIntValue("SETTLE_STATUS") == 3) {
                     continue;
                 }
                 Calendar t = cal(c.get("ORDER_TIME"));
                 double v = c.getDoubleValue("REWARD_AMOUNT");
-                total += v;
                 today += sameDay(t, now) ? v : 0;
                 month += monthsAgo(t, now) == 0 ? v : 0;
                 last += monthsAgo(t, now) == 1 ? v : 0;
             }
             // TOTAL_AMOUNT: what can be withdrawn (the Mine page's 可提现)
-            return ok(o("TOTAL_AMOUNT", account(st, uid(r, "USER_ID")).get("TOTAL_CASH_AMOUNT"), "TODAY_COMMISSION", money(today), "CURRENT_MONTH_COMMISSION", money(month),
+            return ok(o("TOTAL_AMOUNT", account(st, r.uid("USER_ID")).get("TOTAL_CASH_AMOUNT"), "TODAY_COMMISSION", money(today), "CURRENT_MONTH_COMMISSION", money(month),
                     "LAST_MONTH_COMMISSION", money(last)));
         });
-        on("CustomerAccountFilter", r -> ok(new JSONArray(List.of(account(st, uid(r, "CUSTOMER_USER_ID"))))));
+        on("CustomerAccountFilter", r -> ok(new JSONArray(List.of(account(st, r.uid("CUSTOMER_USER_ID"))))));
         on("CustomerBalanceReportFilter", r -> {
             String uid = r.me();
             Calendar now = Calendar.getInstance();
@@ -109,7 +108,7 @@ class Money extends Area {
         });
         on("SharedRecordFilter", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (JSONObject c : commissions(st, uid(r, "USER_ID"))) {
+            for (JSONObject c : commissions(st, r.uid("USER_ID"))) {
                 if (c.getIntValue("REWARD_TYPE") == 1 && c.getString("SETTLE_STATUS").equals(r.s("SETTLE_STATUS")) && inMonth(c, r)) {
                     l.add(c);
                 }
@@ -118,7 +117,7 @@ class Money extends Area {
         });
         on("TeamBalanceFilter", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (JSONObject c : commissions(st, uid(r, "USER_ID"))) {
+            for (JSONObject c : commissions(st, r.uid("USER_ID"))) {
                 if (c.getIntValue("REWARD_TYPE") == 2 && c.getIntValue("SETTLE_STATUS") != 3 && inMonth(c, r)) {
                     JSONObject x = copy(c);
                     x.put("COMMISION_DATE", c.get("ORDER_TIME"));
@@ -132,7 +131,7 @@ class Money extends Area {
         });
         on("TaskBalanceFilter", r -> {
             JSONArray l = new JSONArray();
-            for (JSONObject t : st.all("taskRewards", "USER_ID", uid(r, "USER_ID"))) {
+            for (JSONObject t : st.all("taskRewards", "USER_ID", r.uid("USER_ID"))) {
                 Calendar c = cal(t.get("COMMISION_DATE"));
                 if (c.get(Calendar.YEAR) == r.i("YEAR") && c.get(Calendar.MONTH) + 1 == r.i("MONTH")) {
                     l.add(t);
@@ -147,10 +146,7 @@ class Money extends Area {
             String uid = a.getString("CUSTOMER_ID") == null ? r.me() : a.getString("CUSTOMER_ID");
             JSONObject card = st.byId("cards", a.get("CARD_ID"));
             double amount = a.getDoubleValue("AMOUNT");
-            double min = 0;
-            for (Object rule : com.alibaba.fastjson.JSON.parseArray(st.db.getJSONObject("preload").getString("DISTRIBUTION_RULES"))) {
-                min = "COMMISSION_THRESHOLD".equals(((JSONObject) rule).getString("Key")) ? ((JSONObject) rule).getDoubleValue("Value") : min;
-            }
+            double min = distributionRule(st, "COMMISSION_THRESHOLD");
             if (card == null || !card.getString("CUSTOMER_USER_ID").equals(uid)) {
                 return err(4022, "请选择提现账户");
             }
@@ -169,14 +165,14 @@ class Money extends Area {
         });
         on("CustomerAccountApplyFilter", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (JSONObject w : st.all("withdrawals", "CUSTOMER_ID", uid(r, "CUSTOMER_ID"))) {
+            for (JSONObject w : st.all("withdrawals", "CUSTOMER_ID", r.uid("CUSTOMER_ID"))) {
                 l.add(0, w);
             }
             return ok(page(l, r, 1));
         });
-        on("CustomerCardFilter", r -> ok(st.all("cards", "CUSTOMER_USER_ID", uid(r, "CUSTOMER_USER_ID"))));
+        on("CustomerCardFilter", r -> ok(st.all("cards", "CUSTOMER_USER_ID", r.uid("CUSTOMER_USER_ID"))));
         on("CustomerCardAdd", r -> {
-            String uid = uid(r, "CUSTOMER_USER_ID");
+            String uid = r.uid("CUSTOMER_USER_ID");
             JSONObject u = st.user(uid);
             if (u == null || r.s("CARD_NO").trim().isEmpty()) {
                 return err(4007, "请填写账号");
@@ -203,7 +199,7 @@ class Money extends Area {
         });
         on("CustomerCardRemove", r -> {
             JSONObject card = st.byId("cards", r.s("id"));
-            if (card == null || !card.getString("CUSTOMER_USER_ID").equals(uid(r, "USER_ID"))) {
+            if (card == null || !card.getString("CUSTOMER_USER_ID").equals(r.uid("USER_ID"))) {
                 return o("CODE", 4004, "ERROR", "账户不存在", "IsSuccess", false);
             }
             st.L("cards").remove(card);
@@ -220,10 +216,6 @@ class Money extends Area {
             }
             return err(4021, "无法识别的银行卡号");
         });
-    }
-
-    private String uid(ShopServer.Req r, String key) {
-        return r.has(key) ? r.s(key) : r.me();
     }
 
     private JSONObject myShop(ShopServer.Req r) {
@@ -251,9 +243,10 @@ class Money extends Area {
         String owner = shop.getString("USER_ID");
         x.put("PRODUCT_COUNT", products.size());
         List<JSONObject> list = summaries(page(products, r, 0), owner);
+        double shareRate = shareRate(st);
         for (JSONObject p : list) {
             // the store's cells read the rebate rate: the product's own, else the platform's
-            p.putIfAbsent("GIFT_RULE", o("PRODUCT_CLS_ID", p.get("ID"), "DISTRIBUTION_REBATE_RATE", shareRate(st)));
+            p.putIfAbsent("GIFT_RULE", o("PRODUCT_CLS_ID", p.get("ID"), "DISTRIBUTION_REBATE_RATE", shareRate));
         }
         x.put("PRODUCT_LIST", list);
         x.put("PATTEN_COMPONENT", template("MEMBER_STORE_HEAD", r.me()));
@@ -272,16 +265,6 @@ class Money extends Area {
         x.put("CATEGORIES", cats);
         x.put("CATEGORY_TOPIC", new JSONArray(List.of(o("ID", categoryId == null ? 0 : Integer.valueOf(categoryId), "PRODUCTS", topic))));
         return x;
-    }
-
-    static Calendar cal(Object date) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(Store.ms(date));
-        return c;
-    }
-
-    static boolean sameDay(Calendar a, Calendar b) {
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     static int monthsAgo(Calendar t, Calendar now) {
@@ -336,11 +319,16 @@ class Money extends Area {
 
     /** The platform's share rebate in percent (COMMISSION_RATE), for products without a rule of their own. */
     static double shareRate(Store st) {
-        double rate = 0;
+        return distributionRule(st, "COMMISSION_RATE");
+    }
+
+    /** The value of the platform's distribution rule with this key (the preload's DISTRIBUTION_RULES), else 0. */
+    private static double distributionRule(Store st, String key) {
+        double value = 0;
         for (Object rule : com.alibaba.fastjson.JSON.parseArray(st.db.getJSONObject("preload").getString("DISTRIBUTION_RULES"))) {
-            rate = "COMMISSION_RATE".equals(((JSONObject) rule).getString("Key")) ? ((JSONObject) rule).getDoubleValue("Value") : rate;
+            value = key.equals(((JSONObject) rule).getString("Key")) ? ((JSONObject) rule).getDoubleValue("Value") : value;
         }
-        return rate;
+        return value;
     }
 
     /**

@@ -99,7 +99,7 @@ class Orders extends Area {
             return ok();
         });
         on("ScoreFilter", r -> {
-            JSONObject u = st.user(r.has("USER_ID") ? r.s("USER_ID") : r.me());
+            JSONObject u = st.user(r.uid("USER_ID"));
             return u == null ? err(4001, "用户不存在") : ok(o("SCORE", u.getIntValue("SCORE"), "LOCK_SCORE", u.getIntValue("LOCK_SCORE")));
         });
         on("FreightTemplateFilter", r -> {
@@ -114,7 +114,7 @@ class Orders extends Area {
         });
         on("CouponDisAmount", r -> {
             JSONArray a = new JSONArray();
-            String uid = r.has("USER_ID") ? r.s("USER_ID") : r.me();
+            String uid = r.uid("USER_ID");
             for (JSONObject uc : st.all("userCoupons", "USER_ID", uid)) {
                 JSONObject c = st.byId("coupons", uc.get("CP_ID"));
                 if (uc.getIntValue("STATUS") != 1 || Store.ms(c.get("END_DATE")) <= nowMs()) {
@@ -155,11 +155,9 @@ class Orders extends Area {
         });
         on("OrderFilter", r -> {
             List<JSONObject> l = new ArrayList<>();
+            String f = r.has("STATUS") ? r.s("STATUS") : "-1";
             for (JSONObject ord : st.all("orders", "USER_ID", r.me())) {
-                int s = ord.getIntValue("STATUS");
-                String f = r.has("STATUS") ? r.s("STATUS") : "-1";
-                boolean keep = !ord.getBooleanValue("REMOVED") && (f.equals("-1") || f.equals("0") || f.equals("1") && s == 0 || f.equals("2") && s >= 1 && s <= 4
-                        || f.equals("3") && s == 5 || f.equals("4") && (s == 6 || s == 10) && ord.getIntValue("JUDGE_STATUS") != 3);
+                boolean keep = !ord.getBooleanValue("REMOVED") && (f.equals("-1") || f.equals("0") || f.equals(String.valueOf(bucket(ord))));
                 keep &= !r.d.getBooleanValue("IS_FUNDING") || ord.getIntValue("SALE_TYPE") == 5;
                 keep &= !r.d.getBooleanValue("IS_ASSEMBLE") || ord.getIntValue("SALE_TYPE") == 4;
                 keep &= !r.has("ID") || ord.getString("ID").equals(r.s("ID"));
@@ -198,12 +196,9 @@ class Orders extends Area {
         on("OrderRemidFilter", r -> {
             int[] n = new int[4];
             for (JSONObject ord : st.all("orders", "USER_ID", r.me())) {
-                int s = ord.getIntValue("STATUS");
-                if (!ord.getBooleanValue("REMOVED")) {
-                    n[0] += s == 0 ? 1 : 0;
-                    n[1] += s >= 1 && s <= 4 ? 1 : 0;
-                    n[2] += s == 5 ? 1 : 0;
-                    n[3] += (s == 6 || s == 10) && ord.getIntValue("JUDGE_STATUS") != 3 ? 1 : 0;
+                int b = bucket(ord);
+                if (!ord.getBooleanValue("REMOVED") && b > 0) {
+                    n[b - 1]++;
                 }
             }
             long open = st.all("afterSales", "USER_ID", r.me()).stream().filter(a -> a.getIntValue("STATUS") < 4).count();
@@ -318,9 +313,10 @@ class Orders extends Area {
         return promotion.getJSONArray("PRODUCT_IDS").contains(Integer.valueOf(String.valueOf(productId)));
     }
 
-    private boolean covers(JSONObject coupon, Object productId) {
-        JSONArray ids = coupon.getJSONArray("PRODUCT_IDS");
-        return ids == null || ids.contains(Integer.valueOf(String.valueOf(productId)));
+    /** The order list tab an order stands under: 1 to pay, 2 to send, 3 to receive, 4 to review; 0 none. */
+    private static int bucket(JSONObject ord) {
+        int s = ord.getIntValue("STATUS");
+        return s == 0 ? 1 : s >= 1 && s <= 4 ? 2 : s == 5 ? 3 : (s == 6 || s == 10) && ord.getIntValue("JUDGE_STATUS") != 3 ? 4 : 0;
     }
 
     private Object saveAddress(ShopServer.Req r, JSONObject a) {

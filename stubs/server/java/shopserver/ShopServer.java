@@ -64,10 +64,6 @@ public class ShopServer {
         return new ShopServer(port, Paths.get(System.getProperty("shop.seed", "stubs/server/seed.json")));
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     /** The base URL to put into the "goods.server" property. */
     public String url() {
         return st.base;
@@ -255,6 +251,11 @@ public class ShopServer {
             JSONObject head = env.getJSONObject("HEAD");
             String tk = head == null ? null : head.getString("TK");
             return tk != null && !tk.isEmpty() ? tk : d.getString("USER_ID");
+        }
+
+        /** The user that DATA names under key, else the caller. */
+        String uid(String key) {
+            return has(key) ? s(key) : me();
         }
 
         boolean paged() {

@@ -33,7 +33,7 @@ class Social extends Area {
             return ok(notesOut(page(l, r, 1), r.me()));
         });
         on("FriendNoteFilter", r -> {
-            String uid = r.has("USER_ID") ? r.s("USER_ID") : r.me();
+            String uid = r.uid("USER_ID");
             Set<String> writers = new LinkedHashSet<>();
             st.favsOf(uid, 8).forEach(f -> writers.add(f.getString("SOURCE_ID")));
             if (r.i("INCLUDE_SELF") == 1) {
@@ -43,14 +43,14 @@ class Social extends Area {
                     && (!r.has("CONTENT_TYPE") || n.getString("CONTENT_TYPE").equals(r.s("CONTENT_TYPE")))), r, 1), r.me()));
         });
         on("FavoriteNoteFilter", r -> {
-            String uid = r.has("USER_ID") ? r.s("USER_ID") : r.me();
+            String uid = r.uid("USER_ID");
             Set<String> ids = new LinkedHashSet<>();
             st.favsOf(uid, r.i("FOR_LIKE") == 1 ? 9 : 5).forEach(f -> ids.add(f.getString("SOURCE_ID")));
             return ok(notesOut(page(notes(n -> ids.contains(n.getString("ID"))
                     && (!r.has("KEY_WORD") || n.getString("TEXT_CONTENT").contains(r.s("KEY_WORD")))), r, 1), r.me()));
         });
         on("FavoriteCount", r -> {
-            String uid = r.has("USER_ID") ? r.s("USER_ID") : r.me();
+            String uid = r.uid("USER_ID");
             return ok(o("SELF_NOTE_COUNT", st.all("notes", "USER_ID", uid).size(), "SELF_DRAFT_COUNT", 0,
                     "FAVORITE_NOTE_COUNT", st.favsOf(uid, 5).size(), "FAVORITE_FOLDER_COUNT", st.favsOf(uid, 9).size()));
         });
@@ -263,12 +263,13 @@ class Social extends Area {
         x.put("MODIFY_DATE", n.get("CREATE_DATE"));
         x.put("MODIFY_USER", n.get("USER_ID"));
         List<JSONObject> top = new ArrayList<>();
-        for (JSONObject c : st.all("chats", "SOURCE_ID", n.get("ID"))) {
+        List<JSONObject> chats = st.all("chats", "SOURCE_ID", n.get("ID"));
+        for (JSONObject c : chats) {
             if (c.getIntValue("ROOT_ID") == 0) {
                 top.add(0, chat(c));
             }
         }
-        x.put("TOTAL_COMMENT_COUNT", st.all("chats", "SOURCE_ID", n.get("ID")).size());
+        x.put("TOTAL_COMMENT_COUNT", chats.size());
         x.put("LAST_COMMENT", top.subList(0, Math.min(2, top.size())));
         JSONArray tags = x.containsKey("SOCIAL_MEDIA_TAG_LIST") ? x.getJSONArray("SOCIAL_MEDIA_TAG_LIST") : new JSONArray();
         x.put("SOCIAL_MEDIA_TAG_LIST", tags);
@@ -378,7 +379,7 @@ class Social extends Area {
 
     private void favourites() {
         on("FavoriteModify", r -> {
-            String uid = r.has("USER_ID") ? r.s("USER_ID") : r.me();
+            String uid = r.uid("USER_ID");
             int type = r.i("SOURCE_TYPE");
             String source = type == 8 ? r.s("FOLLOWED_USER_ID") : r.s("SOURCE_ID");
             if (st.user(uid) == null || source.isEmpty() || type == 8 && source.equals(uid)) {
@@ -397,7 +398,7 @@ class Social extends Area {
             return ok(o("IS_FAVORITE", f == null ? 1 : 0));
         });
         on("FavoriteFilter", r -> {
-            String uid = r.has("USER_ID") ? r.s("USER_ID") : r.me();
+            String uid = r.uid("USER_ID");
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject f : st.favsOf(uid, r.i("SOURCE_TYPE"))) {
                 if (!r.has("SOURCE_ID") || f.getString("SOURCE_ID").equals(r.s("SOURCE_ID"))) {

@@ -115,10 +115,8 @@ class Store {
     /** The product that holds the sku with this id. */
     JSONObject productOfSku(Object skuId) {
         for (JSONObject p : L("products")) {
-            for (Object s : p.getJSONArray("PRODUCT_ITEMS")) {
-                if (String.valueOf(skuId).equals(((JSONObject) s).getString("ID"))) {
-                    return p;
-                }
+            if (sku(p, skuId) != null) {
+                return p;
             }
         }
         return null;

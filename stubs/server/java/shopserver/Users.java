@@ -282,12 +282,7 @@ class Users extends Area {
     }
 
     private boolean checkedIn(JSONObject u) {
-        if (!u.containsKey("CHECKIN_DATE")) {
-            return false;
-        }
-        Calendar a = Calendar.getInstance(), b = Calendar.getInstance();
-        a.setTimeInMillis(Store.ms(u.get("CHECKIN_DATE")));
-        return a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR) && a.get(Calendar.YEAR) == b.get(Calendar.YEAR);
+        return u.containsKey("CHECKIN_DATE") && sameDay(cal(u.get("CHECKIN_DATE")), Calendar.getInstance());
     }
 
     /** md5 as the app sends it; a text that is already 32 hex digits is kept. */
