@@ -65,7 +65,7 @@ public class WheelPicker extends View {
 
     public void setData(List<?> data) {
         this.data = data;
-        offset = Math.min(offset, Math.max(0, data.size() - 1) * itemHeight);
+        offset = Math.min(offset, maxOffset());
         invalidate();
     }
 
@@ -116,8 +116,13 @@ public class WheelPicker extends View {
         }
     }
 
+    /** The offset that shows the last item in the middle. */
+    private int maxOffset() {
+        return Math.max(0, data.size() - 1) * itemHeight;
+    }
+
     private void scrollTo(int to) {
-        offset = Math.min(Math.max(0, to), Math.max(0, data.size() - 1) * itemHeight);
+        offset = Math.min(Math.max(0, to), maxOffset());
         if (listener != null) {
             listener.onWheelScrolled(offset);
         }

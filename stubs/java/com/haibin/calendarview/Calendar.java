@@ -43,6 +43,10 @@ public class Calendar {
 
     // yyyymmdd, ordered as the days are
     int key() {
+        return key(year, month, day);
+    }
+
+    static int key(int year, int month, int day) {
         return year * 10000 + month * 100 + day;
     }
 }

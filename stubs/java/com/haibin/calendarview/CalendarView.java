@@ -42,9 +42,9 @@ public class CalendarView extends LinearLayout {
         }
         addView(weekBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         GregorianCalendar now = new GregorianCalendar();
-        today = now.get(GregorianCalendar.YEAR) * 10000 + (now.get(GregorianCalendar.MONTH) + 1) * 100
-                + now.get(GregorianCalendar.DAY_OF_MONTH);
-        select(day(today / 10000, today / 100 % 100, today % 100));
+        int year = now.get(GregorianCalendar.YEAR), month = now.get(GregorianCalendar.MONTH) + 1, day = now.get(GregorianCalendar.DAY_OF_MONTH);
+        today = Calendar.key(year, month, day);
+        select(day(year, month, day));
     }
 
     // the class needs a (Context) constructor
@@ -64,8 +64,8 @@ public class CalendarView extends LinearLayout {
     }
 
     public void setRange(int minYear, int minYearMonth, int minYearDay, int maxYear, int maxYearMonth, int maxYearDay) {
-        minKey = minYear * 10000 + minYearMonth * 100 + minYearDay;
-        maxKey = maxYear * 10000 + maxYearMonth * 100 + maxYearDay;
+        minKey = Calendar.key(minYear, minYearMonth, minYearDay);
+        maxKey = Calendar.key(maxYear, maxYearMonth, maxYearDay);
         select(selected);
     }
 
@@ -83,7 +83,7 @@ public class CalendarView extends LinearLayout {
     }
 
     private void page(int year, int month) {
-        int first = year * 10000 + month * 100 + 1;
+        int first = Calendar.key(year, month, 1);
         int last = first + daysIn(year, month) - 1;
         if (last >= minKey && first <= maxKey) {
             select(day(year, month, 1));
@@ -104,8 +104,7 @@ public class CalendarView extends LinearLayout {
     }
 
     private Calendar day(int year, int month, int day) {
-        int key = year * 10000 + month * 100 + day;
-        return new Calendar(year, month, day, year == shownYear && month == shownMonth, key == today);
+        return new Calendar(year, month, day, year == shownYear && month == shownMonth, Calendar.key(year, month, day) == today);
     }
 
     private static int daysIn(int year, int month) {

@@ -4,13 +4,8 @@ package com.hyphenate.chat;
 
 public class OfficialAccount {
 
-    private final String name;
-
-    OfficialAccount(String name) {
-        this.name = name;
-    }
-
+    // Conversation hands out none, so there is no name to give.
     public String getName() {
-        return name;
+        return null;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for AndroidEventBus (org.simple.eventbus), which no registry serves: delivers a posted event to
-// every registered @Subscriber method whose parameter type accepts it, on the thread its mode asks for.
+// every registered @Subscriber method whose parameter type accepts it, on the main thread (the one mode).
 package org.simple.eventbus;
 
 import android.os.Handler;
@@ -38,8 +38,7 @@ public class EventBus {
         for (final Object target : targets) {
             for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
                 for (final Method method : c.getDeclaredMethods()) {
-                    Subscriber annotation = method.getAnnotation(Subscriber.class);
-                    if (annotation == null || method.getParameterTypes().length != 1
+                    if (method.getAnnotation(Subscriber.class) == null || method.getParameterTypes().length != 1
                             || !method.getParameterTypes()[0].isInstance(event)) {
                         continue;
                     }
@@ -49,10 +48,8 @@ public class EventBus {
                             invoke(target, method, event);
                         }
                     };
-                    if (annotation.mode() == ThreadMode.MAIN && Looper.myLooper() != Looper.getMainLooper()) {
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
                         mainHandler.post(call);
-                    } else if (annotation.mode() == ThreadMode.ASYNC) {
-                        new Thread(call).start();
                     } else {
                         call.run();
                     }

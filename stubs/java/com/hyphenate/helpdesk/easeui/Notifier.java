@@ -1,6 +1,6 @@
 // Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry:
 // status-bar notices of received messages. Only the service sends messages to the visitor, so none
-// arrive and no notice is ever shown; the app's provider is only kept.
+// arrive and no notice is ever shown, and the app's provider is not needed.
 package com.hyphenate.helpdesk.easeui;
 
 import android.content.Intent;
@@ -8,8 +8,6 @@ import android.content.Intent;
 import com.hyphenate.chat.Message;
 
 public class Notifier {
-
-    private NotificationInfoProvider notificationInfoProvider;
 
     public interface NotificationInfoProvider {
         String getDisplayedText(Message message);
@@ -24,6 +22,5 @@ public class Notifier {
     }
 
     public void setNotificationInfoProvider(NotificationInfoProvider provider) {
-        notificationInfoProvider = provider;
     }
 }
