@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
+import java.util.List;
+
 /**
  * The device's position: the last known fix of an enabled provider, else its next fix.
  * Each fix is also kept in SPTools as "latitude"/"longitude".
@@ -45,7 +47,8 @@ public class LocationUtils {
         if (manager == null) {
             return;
         }
-        for (String provider : manager.getProviders(true)) {
+        List<String> providers = manager.getProviders(true);
+        for (String provider : providers) {
             Location location = manager.getLastKnownLocation(provider);
             if (location != null) {
                 keep(location);
@@ -53,8 +56,8 @@ public class LocationUtils {
                 return;
             }
         }
-        for (String provider : manager.getProviders(true)) {
-            manager.requestLocationUpdates(provider, 1000, 0, new LocationListener() {
+        if (!providers.isEmpty()) {
+            manager.requestLocationUpdates(providers.get(0), 1000, 0, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     manager.removeUpdates(this);
@@ -74,7 +77,6 @@ public class LocationUtils {
                 public void onProviderDisabled(String provider) {
                 }
             });
-            return;
         }
     }
 

@@ -90,15 +90,14 @@ public class UserInfo {
         }
         promptMap = new HashMap<>();
         scoreRuleMap = new HashMap<>();
-        JSONObject prompt = data.optJSONObject("PROMPT");
-        JSONObject scoreRule = data.optJSONObject("SCORE_RULE");
-        for (Iterator<String> keys = prompt == null ? null : prompt.keys(); keys != null && keys.hasNext(); ) {
+        copyStrings(data.optJSONObject("PROMPT"), promptMap);
+        copyStrings(data.optJSONObject("SCORE_RULE"), scoreRuleMap);
+    }
+
+    private static void copyStrings(JSONObject from, Map<String, ? super String> to) {
+        for (Iterator<String> keys = from == null ? null : from.keys(); keys != null && keys.hasNext(); ) {
             String key = keys.next();
-            promptMap.put(key, prompt.optString(key));
-        }
-        for (Iterator<String> keys = scoreRule == null ? null : scoreRule.keys(); keys != null && keys.hasNext(); ) {
-            String key = keys.next();
-            scoreRuleMap.put(key, scoreRule.optString(key));
+            to.put(key, from.optString(key));
         }
     }
 

@@ -35,16 +35,7 @@ public class PayResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pay_order);
         Topbar topbar = findViewById(R.id.pay_order_topbar);
         topbar.setTitle("订单支付");
-        topbar.setOnTopbarClick(new Topbar.topbarClickListener() {
-            @Override
-            public void leftClick() {
-                finish();
-            }
-
-            @Override
-            public void rightClick() {
-            }
-        });
+        topbar.setShowTopActivity(this);
 
         payInfo = (HashMap) getIntent().getSerializableExtra("payInfo");
         HashMap address = (HashMap) payInfo.get("address");

@@ -44,16 +44,7 @@ public class UserInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_info_edit);
         Topbar topbar = findViewById(R.id.user_info_topbar);
         topbar.setTitle("个人资料");
-        topbar.setOnTopbarClick(new Topbar.topbarClickListener() {
-            @Override
-            public void leftClick() {
-                finish();
-            }
-
-            @Override
-            public void rightClick() {
-            }
-        });
+        topbar.setShowTopActivity(this);
         portraitView = findViewById(R.id.user_info_portrait);
         nickView = findViewById(R.id.user_info_nick);
         findViewById(R.id.user_info_portrait_row).setOnClickListener(new View.OnClickListener() {

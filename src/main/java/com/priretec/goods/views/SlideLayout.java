@@ -51,22 +51,35 @@ public class SlideLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = lastX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
+                press(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A mostly horizontal move past the slop becomes a slide; the children keep taps.
-                float dx = Math.abs(ev.getX() - downX);
-                if (dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
-                    dragging = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                    lastX = ev.getX();
+                if (slides(ev)) {
+                    startSlide(ev);
                     return true;
                 }
                 break;
         }
         return false;
+    }
+
+    private void press(MotionEvent ev) {
+        downX = lastX = ev.getX();
+        downY = ev.getY();
+        dragging = false;
+    }
+
+    /** Whether the move since the press is mostly horizontal and past the slop. */
+    private boolean slides(MotionEvent ev) {
+        float dx = Math.abs(ev.getX() - downX);
+        return dx > touchSlop && dx > Math.abs(ev.getY() - downY);
+    }
+
+    private void startSlide(MotionEvent ev) {
+        dragging = true;
+        getParent().requestDisallowInterceptTouchEvent(true);
+        lastX = ev.getX();
     }
 
     /**
@@ -76,26 +89,21 @@ public class SlideLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = lastX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
+                press(ev);
                 super.onTouchEvent(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) {
-                    float dx = Math.abs(ev.getX() - downX);
-                    if (dx <= touchSlop || dx <= Math.abs(ev.getY() - downY)) {
+                    if (!slides(ev)) {
                         super.onTouchEvent(ev);
                         return true;
                     }
-                    dragging = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    startSlide(ev);
                     // The press turns into a slide, so the pending click is cancelled.
                     MotionEvent cancel = MotionEvent.obtain(ev);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.onTouchEvent(cancel);
                     cancel.recycle();
-                    lastX = ev.getX();
                 }
                 int scrollX = getScrollX() + (int) (lastX - ev.getX());
                 scrollTo(Math.max(0, Math.min(menuWidth(), scrollX)), 0);

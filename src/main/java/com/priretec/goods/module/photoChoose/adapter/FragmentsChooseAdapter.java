@@ -12,12 +12,10 @@ import java.util.List;
  */
 public class FragmentsChooseAdapter extends FragmentPagerAdapter {
     private List<? extends Fragment> list;
-    private Context context;
 
     public FragmentsChooseAdapter(FragmentManager fm, List<? extends Fragment> list, Context context) {
         super(fm);
         this.list = list;
-        this.context = context;
     }
 
     @Override
