@@ -16,6 +16,7 @@ import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +77,8 @@ public abstract class ShopTestCase {
         ((List<?>) bus.get(EventBus.getDefault())).clear();
         UserInfo.instance().logout();
         UserInfo.instance().setTabBarTag(-1);
+        // a topic page keeps its topic for the post screens until it is shown again
+        UserInfo.instance().setIssueTopicMap(null);
         LoadingDialog.cancel();
     }
 
@@ -154,6 +159,35 @@ public abstract class ShopTestCase {
             o.put((String) kv[i], kv[i + 1]);
         }
         return o;
+    }
+
+    /** The cart's lines as the stand-in holds them: "skuId x qty". */
+    protected List<String> cart() throws Exception {
+        List<String> out = new ArrayList<>();
+        JSONArray groups = post("CartFilter", null).getJSONObject("DATA").getJSONArray("CART_GROUPS");
+        for (int i = 0; i < groups.length(); i++) {
+            JSONArray ps = groups.getJSONObject(i).getJSONArray("PRODUCTS");
+            for (int j = 0; j < ps.length(); j++) out.add(ps.getJSONObject(j).getInt("ID") + " x" + ps.getJSONObject(j).getInt("QTY"));
+        }
+        return out;
+    }
+
+    /** Submits the checkout (pay/OrderConfirmActivity); the new order, left unpaid. */
+    protected JSONObject submitted(Activity confirm) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        confirm.findViewById(R.id.order_confirm_submit).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("没有安装微信，请安装微信后再支付~~", ShadowToast.getTextOfLatestToast());
+        return page("OrderFilter", 0, 20, json("STATUS", "1")).getJSONObject("DATA").getJSONArray("ORDER_LIST").getJSONObject(0);
+    }
+
+    /** MainActivity past the first-run guide, on this tab. */
+    protected MainActivity mainTab(int tab) throws Exception {
+        MallUtil.saveLaunchState(context, "launch_guide");
+        MainActivity main = start(MainActivity.class, null);
+        main.changeTabItem(tab);
+        settle();
+        return main;
     }
 
     /** The visible text view showing exactly this text, or null. */

@@ -16,8 +16,6 @@ import com.priretec.goods.main.NewTFMainFragment;
 import com.priretec.goods.main.ShopbagFragment;
 import com.priretec.goods.main.personal.PersonalFragment;
 import com.priretec.goods.note.MainNoteFragmant;
-import com.priretec.goods.product.ShopActivity;
-import com.priretec.goods.product.TFProductActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,17 +77,10 @@ public class StartTest extends ShopTestCase {
     }
 
     @Test
-    public void theHomeScannerOpensTheShopOrProductItNames() throws Exception {
+    public void aScanThatNamesNoShopOrProductOpensNothing() throws Exception {
+        // HomeTest scans a shop and a product through the scanner
         MallUtil.saveLaunchState(context, "launch_guide");
         MainActivity main = start(MainActivity.class, null);
-        main.onActivityResult(11002, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "https://shop.example/shop/501"));
-        Intent shop = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals("501", shop.getStringExtra("id"));
-        main.onActivityResult(11002, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "https://shop.example/?route=product/101"));
-        Intent product = shadowOf(main).getNextStartedActivity();
-        assertEquals(TFProductActivity.class.getName(), product.getComponent().getClassName());
-        assertEquals("101", product.getStringExtra("id"));
         main.onActivityResult(11002, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "no link"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -57,7 +57,7 @@ public class ChatTest extends EarnTestCase {
     @Test
     public void chatAboutAProductSendsItsCard() throws Exception {
         login("13800000002");
-        mineTab();
+        mainTab(4);
         // logged in, the app took chat credentials from EasemobRegister and signed in with them
         assertEquals("goods_10002", UserInfo.instance().getChatName());
         TFProductActivity product = start(TFProductActivity.class, new Intent().putExtra("id", "101"));
@@ -85,7 +85,7 @@ public class ChatTest extends EarnTestCase {
     @Test
     public void chatAboutAnOrderFromTheMineToolsAndFromATemplateLink() throws Exception {
         login("13800000001");
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         tap(withText(main, "客服中心"));
         ChatActivity plain = chatStarted();
         assertFalse(texts(plain).contains("发送链接"));
@@ -106,7 +106,7 @@ public class ChatTest extends EarnTestCase {
 
     @Test
     public void chatNeedsALogin() throws Exception {
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         tap(withText(main, "客服中心"));
         assertEquals(TFLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         TemplateJumpParser.parse(main, 14, new JSONObject());

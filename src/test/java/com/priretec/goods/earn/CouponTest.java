@@ -97,7 +97,7 @@ public class CouponTest extends EarnTestCase {
 
     @Test
     public void aCouponIsClaimedOnceAndOnlyWhenLoggedIn() throws Exception {
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         // the home feed's coupon centre link (page type 10)
         TemplateJumpParser.parse(main, 10, new JSONObject());
         CouponWebActivity centre = follow(shadowOf(main).getNextStartedActivity());

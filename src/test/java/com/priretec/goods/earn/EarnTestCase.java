@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.ShopTestCase;
-import com.priretec.goods.Utils.MallUtil;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,17 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class EarnTestCase extends ShopTestCase {
 
     /** MainActivity on the Mine tab (past the first-run guide). */
-    MainActivity mineTab() throws Exception {
-        MallUtil.saveLaunchState(context, "launch_guide");
-        MainActivity main = start(MainActivity.class, null);
-        main.changeTabItem(4);
-        settle();
-        return main;
-    }
-
     /** Taps the Mine tool with this title and returns the intent it starts. */
     Intent tapTool(String title) throws Exception {
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         tap(withText(main, title));
         settle();
         return shadowOf(main).getNextStartedActivity();
@@ -67,11 +58,6 @@ abstract class EarnTestCase extends ShopTestCase {
         }
     }
 
-    /** The visible view in this subtree whose text is exactly this. */
-    static View withText(View v, String text) {
-        return shown(v, text);
-    }
-
     /** Taps the text: the nearest view from it up that takes clicks. */
     static void tap(View text) {
         View v = text;
@@ -83,7 +69,7 @@ abstract class EarnTestCase extends ShopTestCase {
 
     static View withText(Activity activity, String text) {
         texts(activity);
-        View v = withText(activity.getWindow().getDecorView(), text);
+        View v = shown(activity.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, v);
         return v;
     }

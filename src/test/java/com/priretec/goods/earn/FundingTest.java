@@ -28,7 +28,7 @@ public class FundingTest extends EarnTestCase {
     @Test
     public void supportAndFollowAFundingThenSeeBothUnderMyFundings() throws Exception {
         login("13800000002");
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         // the home template's funding entry (page type 15)
         TemplateJumpParser.parse(main, 15, new JSONObject());
         FundingActivity fundings = follow(shadowOf(main).getNextStartedActivity());

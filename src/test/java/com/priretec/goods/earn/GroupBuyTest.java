@@ -83,7 +83,7 @@ public class GroupBuyTest extends EarnTestCase {
 
         withText(page, "邀请好友参团").performClick();
         Dialog share = ShadowDialog.getLatestDialog();
-        tap(withText(share.getWindow().getDecorView(), "微信好友"));
+        tap(shown(share.getWindow().getDecorView(), "微信好友"));
         Application app = (Application) context;
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent wx = shadowOf(app).getNextStartedActivity();

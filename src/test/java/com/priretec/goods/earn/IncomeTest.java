@@ -32,7 +32,7 @@ public class IncomeTest extends EarnTestCase {
     @Test
     public void incomeOverviewThenADailyReportPickedOnTheCalendar() throws Exception {
         login("13800000001");
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         assertTrue(texts(main).contains("可提现 | ¥235.80 | 提现"));
         tap(withText(main, "今日预估收益"));
         IncomeRecordActivity record = follow(shadowOf(main).getNextStartedActivity());

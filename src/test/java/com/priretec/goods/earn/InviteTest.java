@@ -84,7 +84,7 @@ public class InviteTest extends EarnTestCase {
     public void invitationPostersCarryMyQrCodeAndShareToWeChat() throws Exception {
         login("13800000001");
         WeChatApp.install();
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         tap(withText(main, "邀请团长"));
         InviteShareActivity share = follow(shadowOf(main).getNextStartedActivity());
         assertTrue(texts(share).contains("我的邀请码： | 100001 | 复制 | 生成特权邀请码 | 邀请码:100001 | 邀请码:100001 | 复制邀请码 | 分享海报"));
@@ -104,7 +104,7 @@ public class InviteTest extends EarnTestCase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         share.findViewById(R.id.invite_share_bottom_share).performClick();
-        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "朋友圈"));
+        tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "朋友圈"));
         Application app = (Application) context;
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent wx = shadowOf(app).getNextStartedActivity();
@@ -116,7 +116,7 @@ public class InviteTest extends EarnTestCase {
     @Test
     public void invitationsFollowTheGradeAndTheTaskProgress() throws Exception {
         login("13800000002");
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         tap(withText(main, "邀请团长"));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("您暂时不能邀请该级别会员，快去升级会员权限吧~", ShadowToast.getTextOfLatestToast());

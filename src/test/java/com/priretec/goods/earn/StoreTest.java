@@ -68,7 +68,7 @@ public class StoreTest extends EarnTestCase {
         TFStoreActivity store = follow(tapTool("我的店铺"));
         store.findViewById(R.id.tf_store_share_view).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
-        tap(withText(share.getWindow().getDecorView(), "微信好友"));
+        tap(shown(share.getWindow().getDecorView(), "微信好友"));
         Application app = (Application) context;
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent wx = shadowOf(app).getNextStartedActivity();

@@ -24,7 +24,7 @@ public class WithdrawTest extends EarnTestCase {
 
     private FetchIncomeActivity openFetch() throws Exception {
         login("13800000001");
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         main.findViewById(R.id.personal_cash_fetch_view).performClick();
         return follow(shadowOf(main).getNextStartedActivity());
     }

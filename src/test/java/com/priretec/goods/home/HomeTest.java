@@ -142,7 +142,7 @@ public class HomeTest extends Screens {
         login("13800000001");
         MallUtil.preload(context);
         waitFor(() -> UserInfo.instance().isShowCheckin());
-        MainActivity a = home();
+        MainActivity a = launched();
         View button = a.findViewById(R.id.tf_main_check_in);
         assertEquals(View.VISIBLE, button.getVisibility());
         tap(button);
@@ -158,7 +158,7 @@ public class HomeTest extends Screens {
     public void checkInNeedsALoginAndThePreload() throws Exception {
         MallUtil.preload(context);
         waitFor(() -> UserInfo.instance().isShowCheckin());
-        MainActivity a = home();
+        MainActivity a = launched();
         assertEquals(View.GONE, a.findViewById(R.id.tf_main_check_in).getVisibility());
         a.finish();
 
@@ -167,7 +167,7 @@ public class HomeTest extends Screens {
         post("Checkin", json("USER_ID", "10001"));
         MallUtil.preload(context);
         waitFor(() -> !UserInfo.instance().isShowCheckin());
-        a = home();
+        a = launched();
         assertEquals(View.GONE, a.findViewById(R.id.tf_main_check_in).getVisibility());
     }
 

@@ -26,6 +26,11 @@ public abstract class Screens extends ShopTestCase {
     protected MainActivity home() throws Exception {
         MallUtil.preload(context);
         waitFor(() -> UserInfo.instance().getHAS_ROOT_CATEGORY_PAGE() == 1);
+        return launched();
+    }
+
+    /** MainActivity past the first-run guide, on its home tab with the feed's first page, once the preload is in. */
+    protected MainActivity launched() throws Exception {
         MallUtil.saveLaunchState(context, "launch_guide");
         MainActivity a = start(MainActivity.class, null);
         advance(100);

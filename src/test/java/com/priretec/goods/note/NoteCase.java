@@ -10,11 +10,8 @@ import android.widget.TextView;
 
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.ShopTestCase;
-import com.priretec.goods.Utils.MallUtil;
-import com.priretec.goods.Utils.UserInfo;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -25,18 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class NoteCase extends ShopTestCase {
 
-    /** A topic page keeps its topic for the post screens until it is shown again; no test starts with one. */
-    @Before
-    public void noPresetTopic() {
-        UserInfo.instance().setIssueTopicMap(null);
-    }
-
     /** MainActivity (past the first-run guide) on its notes tab. */
     MainActivity notesTab() throws Exception {
-        MallUtil.saveLaunchState(context, "launch_guide");
-        MainActivity main = start(MainActivity.class, null);
-        main.changeTabItem(1);
-        settle();
+        MainActivity main = mainTab(1);
         layout(main);
         return main;
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
-import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.main.NoteConcernBean;
@@ -221,10 +220,7 @@ public class NotesTest extends NoteCase {
     public void myNotesCollectionsAndLikesWithTheSignature() throws Exception {
         login("13800000002");
         post("FavoriteModify", json("USER_ID", "10002", "SOURCE_ID", 302, "SOURCE_TYPE", 5));
-        MallUtil.saveLaunchState(context, "launch_guide");
-        MainActivity main = start(MainActivity.class, null);
-        main.changeTabItem(4);
-        settle();
+        MainActivity main = mainTab(4);
         main.findViewById(R.id.personal_header_portrait).performClick();
         MineNoteActivity mine = follow(main, MineNoteActivity.class);
         assertNotNull(text(mine, "所有笔记∙3"));

@@ -93,7 +93,7 @@ public class AfterSaleTest extends OrderTestCase {
     }
 
     private OrderRefundActivity saleList() throws Exception {
-        com.priretec.goods.MainActivity main = mineTab();
+        com.priretec.goods.MainActivity main = mainTab(4);
         ((ViewGroup) main.findViewById(R.id.personal_order_item_wrap)).getChildAt(4).performClick();
         return next(main, OrderRefundActivity.class);
     }
@@ -105,7 +105,7 @@ public class AfterSaleTest extends OrderTestCase {
 
     /** The after-sale page of the list's row with this status text. */
     private WebViewActivity salePage(OrderRefundActivity list, String status) throws Exception {
-        View row = text(saleRows(list), status, 0);
+        View row = shown(saleRows(list), status);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -148,12 +148,12 @@ public class AfterSaleTest extends OrderTestCase {
         apply("亚麻短袖衬衫", true);
         apply("休闲直筒长裤", false);
         OrderRefundActivity list = saleList();
-        assertTrue(text(saleRows(list), "取消退款", 0) != null && text(saleRows(list), "取消退货", 0) != null);
+        assertTrue(shown(saleRows(list), "取消退款") != null && shown(saleRows(list), "取消退货") != null);
 
         click(list, "取消退货");
         confirm();
-        assertTrue(text(saleRows(list), "退货状态：已撤销", 0) != null);
-        assertTrue(text(saleRows(list), "取消退货", 0) == null);
+        assertTrue(shown(saleRows(list), "退货状态：已撤销") != null);
+        assertTrue(shown(saleRows(list), "取消退货") == null);
         assertEquals(9, records().getJSONObject(0).getInt("STATUS"));
         assertEquals(0, records().getJSONObject(1).getInt("STATUS"));
 

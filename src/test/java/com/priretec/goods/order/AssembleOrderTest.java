@@ -18,23 +18,23 @@ public class AssembleOrderTest extends OrderTestCase {
         login("13800000001");
         String group = placeOrder(10700, 1, json("SALE_TYPE", 4, "ASSEMBLE_ID", 1, "STORE_ID", 502));
         String funding = placeOrder(10800, 1, json("SALE_TYPE", 5, "FUNDING_ID", 1, "STORE_ID", 503));
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
 
         click(main, "拼团");
         GroupBuyActivity groups = next(main, GroupBuyActivity.class);
         click(groups, "我的拼团");
         click(groups, "查看订单");
         AssembleOrderActivity order = next(groups, AssembleOrderActivity.class);
-        assertNotNull(text(layout(order), "拼团中，等待好友参团", 0));
-        assertNotNull(text(layout(order), order(group).getJSONObject("ASSEMBLE_ACTIVITY_INFO").getString("CODE"), 0));
+        assertNotNull(shown(layout(order), "拼团中，等待好友参团"));
+        assertNotNull(shown(layout(order), order(group).getJSONObject("ASSEMBLE_ACTIVITY_INFO").getString("CODE")));
 
         click(main, "众筹");
         MineFundingActivity fundings = next(main, MineFundingActivity.class);
-        assertNotNull(text(layout(fundings), "众筹中", 0));
-        ListView rows = (ListView) text(layout(fundings), "众筹编号：F1", 0).getParent().getParent();
+        assertNotNull(shown(layout(fundings), "众筹中"));
+        ListView rows = (ListView) shown(layout(fundings), "众筹编号：F1").getParent().getParent();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         order = next(fundings, AssembleOrderActivity.class);
-        assertNotNull(text(layout(order), "众筹中", 0));
-        assertNotNull(text(layout(order), funding, 0));
+        assertNotNull(shown(layout(order), "众筹中"));
+        assertNotNull(shown(layout(order), funding));
     }
 }

@@ -26,23 +26,23 @@ public class MyOrderTest extends OrderTestCase {
         String unpaid = placeOrder(10101, 1);
         String shipped = orders("3").getJSONObject(0).getString("ORDER_NO");
         MyOrderActivity list = orderList();
-        assertNotNull(text(rows(list), "待收货", 0));
+        assertNotNull(shown(rows(list), "待收货"));
 
         click(list, "取消订单");
         confirm();
         assertEquals(8, order(unpaid).getInt("STATUS"));
-        assertNotNull(text(rows(list), "已取消", 0));
+        assertNotNull(shown(rows(list), "已取消"));
 
         click(list, "确认收货");
         confirm();
         assertEquals(6, order(shipped).getInt("STATUS"));
-        assertNull(text(layout(list), "确认收货", 0));
+        assertNull(shown(layout(list), "确认收货"));
 
         // the cancelled order is listed first
         click(list, "删除订单");
         confirm();
         assertNull(order(unpaid));
-        assertNull(text(rows(list), "已取消", 0));
+        assertNull(shown(rows(list), "已取消"));
     }
 
     @Test
@@ -51,16 +51,16 @@ public class MyOrderTest extends OrderTestCase {
         MyOrderActivity list = orderList();
         String pickup = orders("2").getJSONObject(0).getString("ORDER_NO");
         click(list, "待付款");
-        assertNotNull(text(layout(list), "暂无相关订单", 0));
+        assertNotNull(shown(layout(list), "暂无相关订单"));
         click(list, "待发货");
-        assertNotNull(text(rows(list), "提货码", 0));
-        assertNull(text(rows(list), "删除订单", 0));
+        assertNotNull(shown(rows(list), "提货码"));
+        assertNull(shown(rows(list), "删除订单"));
         click(list, "全部");
-        assertNotNull(text(rows(list), "删除订单", 0));
+        assertNotNull(shown(rows(list), "删除订单"));
 
         click(list, "提货码");
         Dialog code = ShadowDialog.getLatestDialog();
         assertTrue(code.isShowing());
-        assertNotNull(text(code.getWindow().getDecorView(), "单号: " + pickup, 0));
+        assertNotNull(shown(code.getWindow().getDecorView(), "单号: " + pickup));
     }
 }

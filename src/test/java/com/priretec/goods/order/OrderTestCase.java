@@ -5,14 +5,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.Gallery;
 import com.priretec.goods.R;
 import com.priretec.goods.ShopTestCase;
-import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.user.OrderDetailActivity;
 
 import android.graphics.Bitmap;
@@ -39,25 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class OrderTestCase extends ShopTestCase {
 
-    /** MainActivity on its Mine tab (the guide already seen). */
-    protected MainActivity mineTab() throws Exception {
-        MallUtil.saveLaunchState(context, "launch_guide");
-        MainActivity main = start(MainActivity.class, null);
-        main.changeTabItem(4);
-        settle();
-        return main;
-    }
-
     /** The order list as the Mine tab's 我的订单 row opens it. */
     protected MyOrderActivity orderList() throws Exception {
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         main.findViewById(R.id.personal_order_all_view).performClick();
         return next(main, MyOrderActivity.class);
     }
 
     /** Taps the list's row of the product with this name and opens the order detail it starts. */
     protected OrderDetailActivity detail(MyOrderActivity list, String product) throws Exception {
-        ((View) text(layout(list), product, 0).getParent().getParent()).performClick();
+        ((View) shown(layout(list), product).getParent().getParent()).performClick();
         return next(list, OrderDetailActivity.class);
     }
 
@@ -78,32 +66,9 @@ public abstract class OrderTestCase extends ShopTestCase {
         return root;
     }
 
-    /** The n-th (from 0) shown TextView under root whose text is the given one, or null. */
-    protected static TextView text(View root, String text, int n) {
-        return find(root, text, new int[]{n});
-    }
-
-    private static TextView find(View v, String text, int[] n) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && n[0]-- == 0) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text, n);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the first shown view with this text in the activity's window (or its clickable row). */
     protected static void click(Activity a, String text) throws InterruptedException {
-        View v = text(layout(a), text, 0);
+        View v = shown(layout(a), text);
         assertNotNull("no \"" + text + "\" on " + a.getClass().getSimpleName(), v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();

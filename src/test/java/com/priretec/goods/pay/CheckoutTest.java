@@ -67,16 +67,6 @@ public class CheckoutTest extends ShopTestCase {
         throw new AssertionError(text + " not in " + texts(list));
     }
 
-    private List<String> cart() throws Exception {
-        JSONArray groups = post("CartFilter", null).getJSONObject("DATA").getJSONArray("CART_GROUPS");
-        List<String> out = new java.util.ArrayList<>();
-        for (int i = 0; i < groups.length(); i++) {
-            JSONArray ps = groups.getJSONObject(i).getJSONArray("PRODUCTS");
-            for (int j = 0; j < ps.length(); j++) out.add(ps.getJSONObject(j).getInt("ID") + " x" + ps.getJSONObject(j).getInt("QTY"));
-        }
-        return out;
-    }
-
     private JSONArray orders(String status) throws Exception {
         return page("OrderFilter", 0, 20, json("STATUS", status)).getJSONObject("DATA").getJSONArray("ORDER_LIST");
     }
@@ -261,14 +251,6 @@ public class CheckoutTest extends ShopTestCase {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/html/coupon/choose.html?coupon="));
         return new JSONArray(url.substring(url.indexOf("coupon=") + 7, url.lastIndexOf("&index=")));
-    }
-
-    private JSONObject submitted(OrderConfirmActivity confirm) throws Exception {
-        int toasts = ShadowToast.shownToastCount();
-        confirm.findViewById(R.id.order_confirm_submit).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("没有安装微信，请安装微信后再支付~~", ShadowToast.getTextOfLatestToast());
-        return orders("1").getJSONObject(0);
     }
 
     @Test

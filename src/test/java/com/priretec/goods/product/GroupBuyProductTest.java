@@ -52,15 +52,6 @@ public class GroupBuyProductTest extends ShopTestCase {
         return confirm;
     }
 
-    /** Submits the checkout; the new order, left unpaid. */
-    private JSONObject submitted(OrderConfirmActivity confirm) throws Exception {
-        int toasts = ShadowToast.shownToastCount();
-        confirm.findViewById(R.id.order_confirm_submit).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("没有安装微信，请安装微信后再支付~~", ShadowToast.getTextOfLatestToast());
-        return page("OrderFilter", 0, 20, json("STATUS", "1")).getJSONObject("DATA").getJSONArray("ORDER_LIST").getJSONObject(0);
-    }
-
     @Test
     public void openAGroupThenAMemberJoinsIt() throws Exception {
         login("13800000001");

@@ -65,14 +65,7 @@ public class ProductTest extends ShopTestCase {
     /** The first visible text view under root showing exactly this text. */
     public static View withText(View root, String text) {
         texts(root);
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
+        return shown(root, text);
     }
 
     static <T extends View> T first(View v, Class<T> cls) {
@@ -105,17 +98,6 @@ public class ProductTest extends ShopTestCase {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         return d.findViewById(R.id.tf_product_item_ensure).getRootView();
-    }
-
-    /** The cart's lines as the stand-in holds them: "skuId x qty". */
-    List<String> cart() throws Exception {
-        List<String> out = new ArrayList<>();
-        JSONArray groups = post("CartFilter", null).getJSONObject("DATA").getJSONArray("CART_GROUPS");
-        for (int i = 0; i < groups.length(); i++) {
-            JSONArray ps = groups.getJSONObject(i).getJSONArray("PRODUCTS");
-            for (int j = 0; j < ps.length(); j++) out.add(ps.getJSONObject(j).getInt("ID") + " x" + ps.getJSONObject(j).getInt("QTY"));
-        }
-        return out;
     }
 
     @Test

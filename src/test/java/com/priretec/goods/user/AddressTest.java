@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddressTest extends OrderTestCase {
 
     private AddressActivity addresses() throws Exception {
-        MainActivity main = mineTab();
+        MainActivity main = mainTab(4);
         click(main, "收货地址");
         return next(main, AddressActivity.class);
     }
@@ -54,7 +54,7 @@ public class AddressTest extends OrderTestCase {
 
     /** The row of the address list showing this name, laid out. */
     private static View row(AddressActivity list, String name) {
-        View v = text(layout(list), name, 0);
+        View v = shown(layout(list), name);
         while (!(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
         }
@@ -65,7 +65,7 @@ public class AddressTest extends OrderTestCase {
     public void addSetDefaultEditAndDelete() throws Exception {
         login("13800000001");
         AddressActivity list = addresses();
-        assertNotNull(text(layout(list), "张小棉", 0));
+        assertNotNull(shown(layout(list), "张小棉"));
 
         click(list, "添加地址");
         ((EditText) list.findViewById(R.id.edit_address_name)).setText("王小二");
@@ -84,7 +84,7 @@ public class AddressTest extends OrderTestCase {
         JSONObject added = mine().getJSONObject(1);
         assertEquals("王小二", added.getString("NAME"));
         assertEquals("浦东新区", added.getString("COUNTY"));
-        assertNotNull(text(layout(list), "王小二", 0));
+        assertNotNull(shown(layout(list), "王小二"));
 
         row(list, "王小二").findViewById(R.id.address_cell_default).performClick();
         settle();
