@@ -60,6 +60,15 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
+        CellArrowView feedback = (CellArrowView) findViewById(R.id.setting_feedback);
+        feedback.setCellContent("意见反馈", "");
+        feedback.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                feedback();
+            }
+        });
+
         RelativeLayout aboutUs = (RelativeLayout) findViewById(R.id.setting_about_us);
         aboutUs.setOnClickListener(new View.OnClickListener() {
             @Override

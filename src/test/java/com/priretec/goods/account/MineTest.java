@@ -24,6 +24,7 @@ import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.product.ShopActivity;
 import com.priretec.goods.product.TFProductActivity;
 import com.priretec.goods.setting.AboutUSActivity;
+import com.priretec.goods.setting.FeedbackActivity;
 import com.priretec.goods.setting.SettingActivity;
 import com.priretec.goods.user.FavoriteActivity;
 import com.priretec.goods.user.NickNameActivity;
@@ -124,7 +125,7 @@ public class MineTest extends AccountTestCase {
     }
 
     @Test
-    public void clearTheCacheThenAboutShowsTheVersionAndOffersAStoredNewerOne() throws Exception {
+    public void clearTheCacheOpenFeedbackAndAboutWithAStoredNewerVersion() throws Exception {
         ActivityController<SettingActivity> setting = open(SettingActivity.class, new Intent());
         // an image Glide fetched stays in its disk cache until the cache is cleared
         FutureTarget<File> image = GlideApp.with(context).downloadOnly().load(AppUrl.fileUrl() + "common/cache.png").submit();
@@ -134,6 +135,9 @@ public class MineTest extends AccountTestCase {
         setting.get().findViewById(R.id.setting_clear_cache).performClick();
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !cached.exists());
+
+        ActivityController<FeedbackActivity> feedback = tap(setting.get(), setting.get().findViewById(R.id.setting_feedback), FeedbackActivity.class);
+        assertEquals("意见反馈", text(feedback.get().findViewById(R.id.topbar_title)));
 
         ActivityController<AboutUSActivity> about = tap(setting.get(), setting.get().findViewById(R.id.setting_about_us), AboutUSActivity.class);
         assertEquals("v1.0", text(about.get().findViewById(R.id.about_version_num)));
