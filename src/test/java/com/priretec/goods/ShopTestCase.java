@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,6 +116,27 @@ public abstract class ShopTestCase {
     protected static void advance(long millis) throws InterruptedException {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         settle();
+    }
+
+    /** A finger drag upwards across the view, as the pull-to-load-more gesture. */
+    protected static void pullUp(View v) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 50, 0));
+        settle();
+    }
+
+    /** A list of the backend stand-in's data, to set up what the seed lacks. */
+    @SuppressWarnings("unchecked")
+    protected List<com.alibaba.fastjson.JSONObject> table(String name) throws Exception {
+        java.lang.reflect.Field f = server.getClass().getDeclaredField("st");
+        f.setAccessible(true);
+        Object st = f.get(server);
+        java.lang.reflect.Method l = st.getClass().getDeclaredMethod("L", String.class);
+        l.setAccessible(true);
+        return (List<com.alibaba.fastjson.JSONObject>) l.invoke(st, name);
     }
 
     protected JSONObject post(String action, JSONObject data) throws Exception {

@@ -28,6 +28,8 @@ import com.priretec.goods.note.activity.detail.NoteTVDetailActivity;
 import com.priretec.goods.note.noteDiscover.NoteDetailCellCountView;
 import com.priretec.goods.product.TFProductActivity;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -196,8 +198,24 @@ public class NotesTest extends NoteCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity main = notesTab();
         tap(main.findViewById(R.id.main_tab_container), "查看更多");
+        List<com.alibaba.fastjson.JSONObject> topics = table("topics");
+        for (int i = 0; i < 8; i++) {
+            com.alibaba.fastjson.JSONObject extra = (com.alibaba.fastjson.JSONObject) topics.get(0).clone();
+            extra.put("ID", 100 + i);
+            extra.put("NAME", "话题" + i);
+            topics.add(extra);
+        }
         MoreTopicActivity more = follow(main, MoreTopicActivity.class);
-        tap(more.findViewById(R.id.more_topic_recycle), "好物分享");
+        RecyclerView moreList = more.findViewById(R.id.more_topic_recycle);
+        assertEquals(10, moreList.getAdapter().getItemCount());
+        // at the end, a pull up adds the next page, not the first one again
+        moreList.scrollToPosition(9);
+        layout(more);
+        pullUp(more.findViewById(R.id.more_topic_refresh));
+        assertEquals(11, moreList.getAdapter().getItemCount());
+        moreList.scrollToPosition(0);
+        layout(more);
+        tap(moreList, "好物分享");
         NoteTopicActivity topic = follow(more, NoteTopicActivity.class);
         assertNotNull(text(topic, "用过才推荐"));
         assertNotNull(text(topic.findViewById(R.id.note_topic_recycler), "这口锅的素材图"));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -248,27 +247,6 @@ public class ProductTest extends ShopTestCase {
         texts(list);
         pullUp(all.findViewById(R.id.refresh_layout));
         waitFor(() -> list.getAdapter().getItemCount() == 21);
-    }
-
-    /** A finger drag upwards across the view, as the pull-to-load-more gesture. */
-    static void pullUp(View v) throws Exception {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 50, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 50, 0));
-        settle();
-    }
-
-    /** A list of the backend stand-in's data, to set up what the seed lacks. */
-    @SuppressWarnings("unchecked")
-    List<com.alibaba.fastjson.JSONObject> table(String name) throws Exception {
-        java.lang.reflect.Field f = server.getClass().getDeclaredField("st");
-        f.setAccessible(true);
-        Object st = f.get(server);
-        java.lang.reflect.Method l = st.getClass().getDeclaredMethod("L", String.class);
-        l.setAccessible(true);
-        return (List<com.alibaba.fastjson.JSONObject>) l.invoke(st, name);
     }
 
     /** MainActivity as the start chain leaves it (past the first-run guide). */

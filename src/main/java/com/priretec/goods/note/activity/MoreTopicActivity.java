@@ -159,6 +159,7 @@ public class MoreTopicActivity extends BaseActivity {
                 JSONObject topic = array.getJSONObject(i);
                 list.add(topic);
             }
+            page++;
 
             // The adapter is created on the first non-empty response. Later responses redraw the
             // whole set.
