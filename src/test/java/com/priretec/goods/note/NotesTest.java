@@ -248,6 +248,14 @@ public class NotesTest extends NoteCase {
         tap(mine.findViewById(R.id.mine_note_segment), "收藏");
         layout(mine);
         assertNotNull(text(pager, "周末炖一锅汤"));
+        // a pull up on the collected and the liked list asks for the next page, not the first again
+        tap(mine.findViewById(R.id.mine_note_segment), "赞过");
+        layout(mine);
+        for (int i = 1; i < 3; i++) {
+            View list = ((ViewGroup) pager).getChildAt(i);
+            pullUp(list.findViewById(R.id.refresh_recycle_view_refresh));
+            assertEquals(1, ((RecyclerView) list.findViewById(R.id.refresh_recycle_view_recycle)).getAdapter().getItemCount());
+        }
 
         mine.findViewById(R.id.mine_note_describe).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

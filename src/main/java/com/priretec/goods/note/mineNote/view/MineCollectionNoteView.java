@@ -151,7 +151,7 @@ public class MineCollectionNoteView extends LinearLayout {
 
     /**
      * A refresh clears the list, refetches the count and restarts at page 1. Load-more requests
-     * the current page value.
+     * the next page.
      */
     private void fetchNote(boolean refresh) {
         LoadingDialog.make(getContext()).show();
@@ -221,6 +221,7 @@ public class MineCollectionNoteView extends LinearLayout {
                 NoteConcernBean noteBean = JSON.parseObject(noteObject.toString(), NoteConcernBean.class);
                 list.add(noteBean);
             }
+            page++;
             if (adapter == null) {
                 adapter = new MineNoteAdapter(getContext(), list);
                 recyclerView.setAdapter(adapter);

@@ -93,7 +93,7 @@ public class MineEnjoyNoteView extends LinearLayout {
                 list.clear();
                 adapter.notifyDataSetChanged();
             }
-            // Only a refresh resets the page. Load-more requests the current page value.
+            // Only a refresh resets the page. Load-more requests the next page.
             page = 1;
         }
         try {
@@ -148,6 +148,7 @@ public class MineEnjoyNoteView extends LinearLayout {
                 NoteConcernBean noteBean = JSON.parseObject(noteObject.toString(), NoteConcernBean.class);
                 list.add(noteBean);
             }
+            page++;
             if (adapter == null) {
                 adapter = new MineNoteAdapter(getContext(), list);
                 recyclerView.setAdapter(adapter);
