@@ -118,14 +118,25 @@ public abstract class ShopTestCase {
         settle();
     }
 
-    /** A finger drag upwards across the view, as the pull-to-load-more gesture. */
-    protected static void pullUp(View v) throws Exception {
+    /** A finger pressed at the first y, moved through the others and lifted at the last. */
+    protected static void drag(View v, float x, int... ys) throws InterruptedException {
         long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 50, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * ys.length, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
         settle();
+    }
+
+    /** A finger drag upwards across the view, as the pull-to-load-more gesture. */
+    protected static void pullUp(View v) throws InterruptedException {
+        drag(v, 100, 400, 300, 50);
+    }
+
+    /** A finger pulling the list down (the pull-to-refresh gesture). */
+    protected static void pullDown(View v) throws InterruptedException {
+        drag(v, 50, 10, 40, 160, 310);
     }
 
     /** A list of the backend stand-in's data, to set up what the seed lacks. */

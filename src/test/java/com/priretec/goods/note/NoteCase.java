@@ -2,8 +2,6 @@ package com.priretec.goods.note;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,21 +79,7 @@ abstract class NoteCase extends ShopTestCase {
 
     /** A finger tap (down, up) on a view that reads touches rather than clicks. */
     static void touch(View v) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        settle();
-    }
-
-    /** A finger pulling the list down (the pull-to-refresh gesture). */
-    static void pullDown(View v) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y : new int[]{40, 160, 310}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 50, 310, 0));
-        settle();
+        drag(v, 5, 5);
     }
 
     /** The screen from started; it must be cls. */
