@@ -3,7 +3,6 @@ package com.priretec.goods.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priretec.goods.MainActivity;
@@ -75,24 +74,8 @@ abstract class AccountTestCase extends ShopTestCase {
         settle();
     }
 
-    /** The view showing exactly this text (views built in code have no id). */
-    protected static View byText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = byText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     protected static View byText(Activity a, String text) {
-        View v = byText(a.getWindow().getDecorView(), text);
+        View v = shown(a.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, v);
         return v;
     }

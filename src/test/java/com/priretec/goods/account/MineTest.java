@@ -62,7 +62,7 @@ public class MineTest extends AccountTestCase {
         JSONObject counts = post("OrderRemidFilter", null).getJSONObject("DATA");
         assertTrue(total > 0 && counts.getInt("YET_RECEIVED") > 0);
         waitFor(() -> text(main.findViewById(R.id.personal_cash_amount)).equals("¥" + MallUtil.doubleToString(total)));
-        waitFor(() -> byText(main.findViewById(R.id.personal_scroll_wrap), "待收货(" + counts.optInt("YET_RECEIVED") + ")") != null);
+        waitFor(() -> shown(main.findViewById(R.id.personal_scroll_wrap), "待收货(" + counts.optInt("YET_RECEIVED") + ")") != null);
 
         String[][] entries = {{"我的收藏", "user.FavoriteActivity"}, {"收货地址", "user.AddressActivity"}, {"设置", "setting.SettingActivity"},
                 {"我的团队", "webview.NormalWebActivity"}, {"我的店铺", "store.TFStoreActivity"}, {"我的收益", "income.IncomeRecordActivity"},
@@ -284,7 +284,7 @@ public class MineTest extends AccountTestCase {
 
     /** The Mine tab's entry with this title (icon and title in one clickable item). */
     private static View entry(Activity main, String title) {
-        View v = byText(main.findViewById(R.id.personal_scroll_wrap), title);
+        View v = shown(main.findViewById(R.id.personal_scroll_wrap), title);
         assertNotNull(title, v);
         return (View) v.getParent();
     }
