@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the coupon, group-buy, funding, store, income, invitation and chat tests. */
 abstract class EarnTestCase extends ShopTestCase {
 
-    /** MainActivity on the Mine tab (past the first-run guide). */
     /** Taps the Mine tool with this title and returns the intent it starts. */
     Intent tapTool(String title) throws Exception {
         MainActivity main = mainTab(4);
