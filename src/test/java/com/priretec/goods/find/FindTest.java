@@ -264,7 +264,7 @@ public class FindTest extends Screens {
     }
 
     @Test
-    public void shopGridByCategoryAndTheStoreBrandList() throws Exception {
+    public void shopGridByCategory() throws Exception {
         ShopActivity a = start(ShopActivity.class, new Intent().putExtra("id", "502"));
         assertEquals("木作家居馆", ((TextView) a.findViewById(R.id.topbar_title)).getText());
         RecyclerView grid = a.findViewById(R.id.shop_recycle_list);
@@ -275,10 +275,21 @@ public class FindTest extends Screens {
         assertNull(shown(root, "珐琅铸铁汤锅"));
         tap(shown(root, "天丝四件套（拼团）"));
         assertEquals("107", next().getStringExtra("id"));
+    }
 
-        // the product page's store row: the brand list asks for the store and shows no error
-        start(BrandShopActivity.class, new Intent().putExtra("id", "502"));
-        assertNull(ShadowToast.getLatestToast());
+    @Test
+    public void theProductPagesStoreRowListsTheStoresCategoriesAndProducts() throws Exception {
+        TFProductActivity product = start(TFProductActivity.class, new Intent().putExtra("id", "107"));
+        tap(shown(product.findViewById(android.R.id.content), "木作家居馆"));
+        BrandShopActivity a = follow(BrandShopActivity.class);
+        View root = a.findViewById(android.R.id.content);
+        assertNotNull(shown(root, "珐琅铸铁汤锅"));
+        assertNotNull(shown(root, "胡桃木砧板"));
+        assertNull(shown(root, "天丝四件套（拼团）"));
+        tap(shown(a.findViewById(R.id.brand_shop_channel), "床品"));
+        assertNull(shown(root, "珐琅铸铁汤锅"));
+        tap(shown(root, "天丝四件套（拼团）"));
+        assertEquals("107", next().getStringExtra("id"));
     }
 
     @Test
