@@ -1547,7 +1547,7 @@ public class OrderConfirmActivity extends AppCompatActivity
                         if (obj instanceof HashMap)
                         {
                             HashMap map = (HashMap) obj;
-                            if (map.containsKey("invoice"))
+                            if (map.containsKey("id"))
                             {
                                 juresdObj.put("PRODUCTS", proArr);
                                 juresdArr.put(juresdObj);
@@ -1555,12 +1555,6 @@ public class OrderConfirmActivity extends AppCompatActivity
                         }
                     }
                 }
-            }
-
-            if (arrayList.size() == 3)
-            {
-                juresdObj.put("PRODUCTS", proArr);
-                juresdArr.put(juresdObj);
             }
 
             json.put("CART_GROUPS", juresdArr);

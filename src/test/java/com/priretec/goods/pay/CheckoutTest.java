@@ -104,6 +104,21 @@ public class CheckoutTest extends ShopTestCase {
     }
 
     @Test
+    public void aCartFromTwoShopsOrdersBoth() throws Exception {
+        login("13800000002");
+        addToCart(10200, 1);
+        addToCart(10500, 1);
+        OrderConfirmActivity confirm = checkout();
+        List<String> shown = texts(confirm.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("实付款:¥431.00"));
+        submitted(confirm);
+        JSONArray made = orders("1");
+        assertEquals(2, made.length());
+        assertEquals(431.0, made.getJSONObject(0).getDouble("ORDER_TOTAL_PRICE") + made.getJSONObject(1).getDouble("ORDER_TOTAL_PRICE"), 0.001);
+        assertEquals(List.of(), cart());
+    }
+
+    @Test
     public void confirmWithAnotherAddressAndAnInvoiceThenWeChatPayLeavesItUnpaid() throws Exception {
         login("13800000002");
         WeChatApp.install();
