@@ -397,7 +397,7 @@ public class ProductBottomView extends LinearLayout {
         this.favoriteId =id;
         // Funding pages always send source type 3 with the favorite requests.
         sourceType=3;
-        // The favorite state is queried only for a positive id. setFavoriteInfo never queries it.
+        // The favorite state is queried only for a positive id.
         if(id>0){
             fetchFavoriteState();
         }
@@ -420,6 +420,9 @@ public class ProductBottomView extends LinearLayout {
     public void setFavoriteInfo(int id, int type) {
         favoriteId = id;
         sourceType = type;
+        if (UserInfo.instance().isLogin() && id > 0) {
+            fetchFavoriteState();
+        }
     }
 
     public TextView getBuyView() {

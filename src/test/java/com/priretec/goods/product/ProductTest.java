@@ -169,6 +169,17 @@ public class ProductTest extends ShopTestCase {
     }
 
     @Test
+    public void aFavouriteProductOpensAsFavourited() throws Exception {
+        login("13800000002");
+        assertEquals(200, post("FavoriteModify", json("SOURCE_TYPE", 2, "SOURCE_ID", 102)).getInt("CODE"));
+        View fav = bottom(open("102"), ProductBottomView.BottomViewFavorite);
+        assertTrue(texts(fav).toString(), texts(fav).contains("已关注"));
+        fav.performClick();
+        waitFor(() -> texts(fav).contains("关注"));
+        assertEquals(0, post("FavoriteFilter", json("SOURCE_TYPE", 2, "SOURCE_ID", 102)).getJSONObject("DATA").getJSONArray("FUNDING_LIST").length());
+    }
+
+    @Test
     public void specDialogKeepsToStockAndPurchaseLimit() throws Exception {
         login("13800000002");
         // 13 of 樱桃红 20cm sold elsewhere leave 2
