@@ -846,10 +846,10 @@ public class TFProductActivity extends AppCompatActivity {
     }
 
     private void showSelectProductTypeDialog(){
-        // A LIMIT_QTY of 0 or less means no limit, which is passed on as Integer.MAX_VALUE.
-        int limitCount = Integer.MAX_VALUE;
+        // A LIMIT_QTY of 0 or less means no limit, which is passed on as 0.
+        int limitCount = 0;
         if (detailInfo.getGIFT_RULE() != null){
-            limitCount = detailInfo.getGIFT_RULE().getLIMIT_QTY() > 0 ? detailInfo.getGIFT_RULE().getLIMIT_QTY() : Integer.MAX_VALUE;
+            limitCount = detailInfo.getGIFT_RULE().getLIMIT_QTY() > 0 ? detailInfo.getGIFT_RULE().getLIMIT_QTY() : 0;
         }
         ProductItemDialog dialog = new ProductItemDialog(this);
         dialog.itemShow(this,

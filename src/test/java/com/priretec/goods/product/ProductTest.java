@@ -180,6 +180,15 @@ public class ProductTest extends ShopTestCase {
     }
 
     @Test
+    public void aProductWithoutAPurchaseLimitShowsNoLimitLine() throws Exception {
+        login("13800000002");
+        View spec = specDialog(open("103"), ProductBottomView.BottomViewBuyNow);
+        tap(withText(spec.findViewById(R.id.tag_flow_size), "30"));
+        String stock = ((TextView) spec.findViewById(R.id.tf_product_item_stock)).getText().toString();
+        assertTrue(stock, stock.matches("库存\\d+件"));
+    }
+
+    @Test
     public void specDialogKeepsToStockAndPurchaseLimit() throws Exception {
         login("13800000002");
         // 13 of 樱桃红 20cm sold elsewhere leave 2
