@@ -92,6 +92,7 @@ public class GroupBuyProductTest extends ShopTestCase {
         post("CouponPlatFetch", json("CP_ID", 702));
         OrderConfirmActivity alone = checkout(buy(bedSet(), "单独购买 ¥329.00"));
         assertEquals("家居满200减30", texts(alone.findViewById(R.id.order_confirm_coupon)).get(1));
+        assertTrue(texts(alone.getWindow().getDecorView()).contains("共计1件商品,合计:¥329.00"));
         JSONObject order = submitted(alone);
         assertEquals(1, order.getInt("SALE_TYPE"));
         assertEquals(30, order.getInt("COUPON_BONUS"));

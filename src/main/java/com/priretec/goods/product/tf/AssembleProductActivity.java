@@ -858,7 +858,7 @@ public class AssembleProductActivity extends BaseActivity {
             if (obj instanceof ProductInfo) {
                 ProductInfo info = (ProductInfo) obj;
                 count = info.getQTY();
-                price = info.getAssemblePrice() * (double) info.getQTY();
+                price = Double.valueOf(info.getPRICE()) * (double) info.getQTY();
             }
         }
 
