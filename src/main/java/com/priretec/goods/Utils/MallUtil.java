@@ -367,6 +367,9 @@ public class MallUtil {
 
                         UserInfo.instance().setPreload(dataJson);
                         savePreloadInfo(context, "src", dataJson.optString("src"));
+                        String version = dataJson.optString("version");
+                        SPTools.putString("version", version);
+                        SPTools.putBoolean("needUpDate", !TextUtils.isEmpty(version) && !version.equals(packageCode(context)));
 
                     }
                 } catch (Exception e) {

@@ -26,6 +26,14 @@ public class SPTools {
         return preferences().getFloat(key, defValue);
     }
 
+    public static void putBoolean(String key, boolean value) {
+        preferences().edit().putBoolean(key, value).apply();
+    }
+
+    public static void putString(String key, String value) {
+        preferences().edit().putString(key, value).apply();
+    }
+
     public static void putFloat(String key, float value) {
         preferences().edit().putFloat(key, value).apply();
     }

@@ -20,6 +20,7 @@ import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.extra.QRCodeActivity;
+import com.priretec.goods.launch.LaunchSplash;
 import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.product.ShopActivity;
 import com.priretec.goods.product.TFProductActivity;
@@ -152,6 +153,18 @@ public class MineTest extends AccountTestCase {
 
         ActivityController<NormalWebActivity> agreement = tap(about.get(), about.get().findViewById(R.id.about_us_protocol), NormalWebActivity.class);
         assertEquals("用户协议", agreement.get().getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void settingsAndAboutTellOfTheNewerVersionTheBackendGives() throws Exception {
+        // the start screen keeps the backend's settings; the seed's latest version is 1.1
+        open(LaunchSplash.class, new Intent());
+        ActivityController<MainActivity> main = mineTab();
+        ActivityController<SettingActivity> setting = tap(main.get(), entry(main.get(), "设置"), SettingActivity.class);
+        assertEquals(View.VISIBLE, setting.get().findViewById(R.id.view_need_update).getVisibility());
+        ActivityController<AboutUSActivity> about = tap(setting.get(), setting.get().findViewById(R.id.setting_about_us), AboutUSActivity.class);
+        click(about.get(), R.id.rl_version);
+        assertEquals("发现新版本1.1,当前版本1.0,是否更新?", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
     }
 
     @Test
