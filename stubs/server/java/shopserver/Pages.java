@@ -86,6 +86,14 @@ class Pages {
                         .append(p(a.getString("DESCRIPTION"))).append(p(a.getString("BODY")));
                 break;
             }
+            case "agreement": {
+                JSONObject a = st.byId("agreements", q.get("type"));
+                if (a == null) {
+                    return null;
+                }
+                b.append(h(a.getString("NAME"))).append(p(a.getString("BODY")));
+                break;
+            }
             case "share": {
                 JSONObject pr = st.product(q.get("PROD_CLS_ID"));
                 JSONObject sharer = st.user(uid);
@@ -98,7 +106,7 @@ class Pages {
             default:
                 return null;
         }
-        if (u == null && !name.equals("oauth") && !name.equals("article") && !name.equals("share")) {
+        if (u == null && !name.equals("oauth") && !name.equals("article") && !name.equals("agreement") && !name.equals("share")) {
             b.append(p("用户不存在"));
         }
         return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"

@@ -51,6 +51,11 @@ public class AppUrl {
         return httpUrl() + "/page/own?userId=";
     }
 
+    /** Followed by the page type: 1 the user agreement, 2 the privacy policy. */
+    public static String AgreementUrl() {
+        return httpUrl() + "/page/agreement?type=";
+    }
+
     /** Followed by "&shareCode=" and the user id. */
     public static String OauthUrl() {
         return httpUrl() + "/page/oauth?invite=1";

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.priretec.goods.AppUrl;
 import com.priretec.goods.R;
 import com.priretec.goods.webview.NormalWebActivity;
 
@@ -39,7 +40,7 @@ public class AgreeUtil {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(context, NormalWebActivity.class);
-                intent.putExtra("url", "https://app.example/webview/external/CustomerAggreement?type=1");
+                intent.putExtra("url", AppUrl.AgreementUrl() + "1");
                 intent.putExtra("title", "用户协议");
                 context.startActivity(intent);
             }
@@ -53,7 +54,7 @@ public class AgreeUtil {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(context, NormalWebActivity.class);
-                intent.putExtra("url", "https://app.example/webview/external/CustomerAggreement?type=2");
+                intent.putExtra("url", AppUrl.AgreementUrl() + "2");
                 intent.putExtra("title", "隐私政策");
                 context.startActivity(intent);
             }

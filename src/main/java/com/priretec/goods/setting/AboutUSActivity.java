@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priretec.goods.AppUrl;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.SPTools;
@@ -68,7 +69,7 @@ public class AboutUSActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AboutUSActivity.this, NormalWebActivity.class);
-                intent.putExtra("url","https://agreement.example/webview/external/CustomerAggreement?type=1");
+                intent.putExtra("url",AppUrl.AgreementUrl() + "1");
                 intent.putExtra("title","\u7528\u6237\u534f\u8bae");
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);

@@ -5,8 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
+import com.priretec.goods.AppUrl;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.MallUtil;
@@ -18,6 +22,8 @@ import com.priretec.goods.login.PhoneLoginActivity;
 import com.priretec.goods.login.ResetSecretActivity;
 import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.login.TFRegisterActivity;
+import com.priretec.goods.setting.AboutUSActivity;
+import com.priretec.goods.webview.NormalWebActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
@@ -50,6 +56,24 @@ public class AccountTest extends AccountTestCase {
         settle();
         assertEquals("李木木", text(main.get().findViewById(R.id.personal_header_nick_name)));
         assertEquals(View.GONE, main.get().findViewById(R.id.personal_header_none).getVisibility());
+    }
+
+    @Test
+    public void agreementAndPrivacyLinksOpenTheBackendsPages() throws Exception {
+        ActivityController<MainActivity> main = mineTab();
+        ActivityController<TFLoginActivity> hub = tap(main.get(), main.get().findViewById(R.id.personal_header_none), TFLoginActivity.class);
+        TextView consent = (TextView) byText(hub.get(), "登录即代表同意" + MallUtil.getSimpleAppName(context) + "用户协议和隐私政策");
+        ClickableSpan[] links = ((Spanned) consent.getText()).getSpans(0, consent.length(), ClickableSpan.class);
+        links[0].onClick(consent);
+        String agreement = next(hub.get(), NormalWebActivity.class).get().getIntent().getStringExtra("url");
+        links[1].onClick(consent);
+        String privacy = next(hub.get(), NormalWebActivity.class).get().getIntent().getStringExtra("url");
+        assertTrue(agreement, agreement.startsWith(AppUrl.httpUrl() + "/page/") && privacy.startsWith(AppUrl.httpUrl() + "/page/"));
+        assertTrue(webPage(agreement.substring(agreement.indexOf("/page/") + 6)).contains("<h2>用户协议</h2>"));
+        assertTrue(webPage(privacy.substring(privacy.indexOf("/page/") + 6)).contains("<h2>隐私政策</h2>"));
+        // About's 用户协议 opens the same page
+        ActivityController<AboutUSActivity> about = open(AboutUSActivity.class, new Intent());
+        assertEquals(agreement, tap(about.get(), about.get().findViewById(R.id.about_us_protocol), NormalWebActivity.class).get().getIntent().getStringExtra("url"));
     }
 
     @Test
