@@ -1,5 +1,5 @@
 // Stand-in for the Easemob customer-service SDK with its EaseUI, not served by any registry; the
-// chat service cannot be had: a sent message is kept in its conversation (in memory).
+// chat service cannot be had: a sent message is kept in its conversation (in memory), per signed-in user.
 package com.hyphenate.chat;
 
 import com.hyphenate.helpdesk.callback.Callback;
@@ -33,10 +33,11 @@ public class ChatManager {
     }
 
     public Conversation getConversation(String id) {
-        Conversation conversation = conversations.get(id);
+        String key = ChatClient.getInstance().currentUserName() + "/" + id;
+        Conversation conversation = conversations.get(key);
         if (conversation == null) {
             conversation = new Conversation(id);
-            conversations.put(id, conversation);
+            conversations.put(key, conversation);
         }
         return conversation;
     }

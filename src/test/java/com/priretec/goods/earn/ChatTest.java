@@ -17,6 +17,7 @@ import com.priretec.goods.kefu.ChatConfig;
 import com.priretec.goods.kefu.KeFuHelper;
 import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.product.TFProductActivity;
+import com.priretec.goods.setting.SettingActivity;
 import com.priretec.goods.user.OrderDetailActivity;
 import com.priretec.goods.user.OrderInfo;
 
@@ -102,6 +103,21 @@ public class ChatTest extends EarnTestCase {
         settle();
         assertEquals("订单信息已发送", last().getText());
         assertEquals(order.getString("ID"), last().getJSONObjectAttribute("msgtype").getJSONObject("order").getString("orderTitle"));
+    }
+
+    @Test
+    public void anotherUserDoesNotSeeTheFirstUsersChat() throws Exception {
+        login("13800000001");
+        tap(withText(mainTab(4), "客服中心"));
+        Button send = (Button) withText(chatStarted(), "Send");
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("我是张小棉");
+        send.performClick();
+        start(SettingActivity.class, null).findViewById(R.id.setting_logout).performClick();
+
+        login("13800000002");
+        tap(withText(mainTab(4), "客服中心"));
+        assertEquals("goods_10002", UserInfo.instance().getChatName());
+        assertFalse(texts(chatStarted()).contains("我是张小棉"));
     }
 
     @Test
