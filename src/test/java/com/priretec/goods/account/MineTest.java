@@ -165,6 +165,10 @@ public class MineTest extends AccountTestCase {
         ActivityController<AboutUSActivity> about = tap(setting.get(), setting.get().findViewById(R.id.setting_about_us), AboutUSActivity.class);
         click(about.get(), R.id.rl_version);
         assertEquals("发现新版本1.1,当前版本1.0,是否更新?", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+        // an app of that version is told of none
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.1";
+        open(LaunchSplash.class, new Intent());
+        assertEquals(View.GONE, tap(main.get(), entry(main.get(), "设置"), SettingActivity.class).get().findViewById(R.id.view_need_update).getVisibility());
     }
 
     @Test
