@@ -817,7 +817,7 @@ class Orders extends Area {
                 return err(4019, "该商品已在售后中");
             }
             int qty = Math.min(Math.max(1, det.getIntValue("RETURN_QTY")), line.getIntValue("QTY"));
-            open(r, ord, line, false, qty, r.has("RETURN_AMOUNT") ? r.n("RETURN_AMOUNT") : line.getDoubleValue("PRICE") * qty, r.d);
+            open(r, ord, line, false, qty, det.containsKey("RETURN_AMOUNT") ? det.getDoubleValue("RETURN_AMOUNT") : line.getDoubleValue("PRICE") * qty, r.d);
             return ok();
         });
         on("ReturnModify", r -> {
@@ -826,7 +826,7 @@ class Orders extends Area {
             if (a == null || !a.getString("USER_ID").equals(r.me()) || a.getIntValue("IS_REFUND") != 0 || a.getIntValue("STATUS") > 1) {
                 return err(4019, "退货申请不存在或已处理");
             }
-            return modify(a, r, det == null ? null : det.getInteger("RETURN_QTY"), r.n("RETURN_AMOUNT"));
+            return modify(a, r, det == null ? null : det.getInteger("RETURN_QTY"), det == null ? 0 : det.getDoubleValue("RETURN_AMOUNT"));
         });
         ShopServer.Action cancel = r -> {
             JSONObject a = st.byId("afterSales", r.s("ID"));

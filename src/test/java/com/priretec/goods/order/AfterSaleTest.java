@@ -143,6 +143,18 @@ public class AfterSaleTest extends OrderTestCase {
     }
 
     @Test
+    public void returnOfOneLineIsForThatLinesAmount() throws Exception {
+        login("13800000001");
+        WebViewActivity form = afterSale("休闲直筒长裤", "退款");
+        page(form, "goSubmit", "code", "submit", "param", json("isRefund", 0, "reason", "尺码不合适", "describe", "",
+                "isModify", 0, "image", json()).toString());
+        assertTrue(js(form, "goResult(").contains("type=0,"));
+        assertEquals(199.0, records().getJSONObject(0).getDouble("AMOUNT"), 0.001);
+        WebViewActivity page = salePage(saleList(), "退货状态：申请中");
+        assertTrue(shadowOf(web(page)).getLastLoadedUrl().contains("&fee=199.0&"));
+    }
+
+    @Test
     public void afterSalesListCancelsAnApplication() throws Exception {
         login("13800000001");
         apply("亚麻短袖衬衫", true);
