@@ -755,7 +755,7 @@ class Orders extends Area {
 
     // ---- refunds and returns ----
 
-    private static final String[] SALE_TEXT = {"申请中", "商家已同意", "商家已拒绝", "已寄回，待商家收货", "已完成"};
+    private static final String[] SALE_TEXT = {"申请中", "商家已拒绝", "商家已同意", "已寄回，待商家收货", "已完成"};
 
     private void afterSale() {
         on("PostSaleFilter", r -> {
@@ -830,7 +830,7 @@ class Orders extends Area {
         });
         ShopServer.Action cancel = r -> {
             JSONObject a = st.byId("afterSales", r.s("ID"));
-            if (a == null || !a.getString("USER_ID").equals(r.me()) || a.getIntValue("STATUS") > 1) {
+            if (a == null || !a.getString("USER_ID").equals(r.me()) || a.getIntValue("STATUS") > 2) {
                 return err(4019, "该申请不能撤销");
             }
             a.put("STATUS", 9);
@@ -849,7 +849,7 @@ class Orders extends Area {
         });
         ShopServer.Action retail = r -> {
             JSONObject a = st.byId("afterSales", r.s("RETURN_ID"));
-            if (a == null || !a.getString("USER_ID").equals(r.me()) || a.getIntValue("IS_REFUND") != 0 || a.getIntValue("STATUS") > 3 || a.getIntValue("STATUS") == 2) {
+            if (a == null || !a.getString("USER_ID").equals(r.me()) || a.getIntValue("IS_REFUND") != 0 || a.getIntValue("STATUS") > 3 || a.getIntValue("STATUS") == 1) {
                 return err(4019, "退货申请不存在或已处理");
             }
             if (r.s("EXPRESS_NO").trim().isEmpty()) {

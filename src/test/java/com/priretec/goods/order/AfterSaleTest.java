@@ -234,6 +234,20 @@ public class AfterSaleTest extends OrderTestCase {
         assertTrue(js(page, "updateExpressInfo(").contains("expressId=1,name=顺丰速运,num=SF5566,"));
     }
 
+    @Test
+    public void anAgreedReturnTakesItsWaybill() throws Exception {
+        login("13800000001");
+        apply("休闲直筒长裤", false);
+        // the merchant agrees: detail.html offers 填写快递单 from status 2 on
+        table("afterSales").get(0).fluentPut("STATUS", 2).fluentPut("RETURN_STATUS_TEXT", "商家已同意");
+        WebViewActivity page = salePage(saleList(), "退货状态：商家已同意");
+        assertTrue(shadowOf(web(page)).getLastLoadedUrl().contains("&status=2&"));
+        page(page, "goSubmit", "code", "express", "param", json("expressId", 2, "expressName", "中通快递", "expressNum", "ZT123",
+                "phone", "13800000001", "describe", "").toString());
+        assertTrue(js(page, "goResult(").contains("type=3,"));
+        assertEquals("ZT123", records().getJSONObject(0).getJSONArray("EXPRESS_INFO_LIST").getJSONObject(0).getString("EXPRESS_NO"));
+    }
+
     /**
      * RefundActivity as OrderDetailActivity opens it for its action 11 (extra "info"); no button
      * of the detail sends that action, so nothing in the running app reaches it.
