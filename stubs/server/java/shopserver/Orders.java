@@ -187,7 +187,7 @@ class Orders extends Area {
         on("OrderRemove", r -> {
             JSONObject ord = myOrder(r);
             int s = ord == null ? 0 : ord.getIntValue("STATUS");
-            if (!(s == 8 || s == 9 || s == 10 || s == 6 && ord.getIntValue("JUDGE_STATUS") == 3)) {
+            if (s <= 5) {
                 return err(4014, "订单当前状态不能删除");
             }
             ord.put("REMOVED", true);

@@ -46,6 +46,17 @@ public class MyOrderTest extends OrderTestCase {
     }
 
     @Test
+    public void removeAReceivedOrderNotYetReviewed() throws Exception {
+        login("13800000001");
+        String received = orders("4").getJSONObject(0).getString("ORDER_NO");
+        MyOrderActivity list = orderList();
+        click(list, "删除订单");
+        confirm();
+        assertNull(order(received));
+        assertNull(shown(rows(list), "删除订单"));
+    }
+
+    @Test
     public void tabsFilterTheOrdersAndAPickupOrderShowsItsCode() throws Exception {
         login("13800000002");
         MyOrderActivity list = orderList();

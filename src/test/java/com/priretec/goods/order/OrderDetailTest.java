@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,14 +70,7 @@ public class OrderDetailTest extends OrderTestCase {
     public void refusedActionsShowTheBackendsReason() throws Exception {
         login("13800000001");
         String no = placeOrder(10101, 1);
-        MyOrderActivity list = orderList();
-        String received = orders("4").getJSONObject(0).getString("ORDER_NO");
-        click(list, "删除订单");
-        confirm();
-        assertEquals("订单当前状态不能删除", ShadowToast.getTextOfLatestToast());
-        assertNotNull(order(received));
-
-        OrderDetailActivity detail = detail(list, "纯棉圆领T恤");
+        OrderDetailActivity detail = detail(orderList(), "纯棉圆领T恤");
         assertEquals(200, post("OrderCancel", json("ORDER_NO", no)).getInt("CODE"));
         click(detail, "取消订单");
         confirm();
