@@ -526,6 +526,7 @@ public class MyOrderActivity extends AppCompatActivity {
       }
       map.put("totalPrice", price);
       map.put("orderNo", orderInfo.getOrderNo());
+      map.put("id", orderInfo.getId());
       list.add(map);
 
       HashMap info = new HashMap();

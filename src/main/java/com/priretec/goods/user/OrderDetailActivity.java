@@ -577,6 +577,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
         tempMap.put("totalPrice",price);
         tempMap.put("orderNo",info.getOrderNo());
+        tempMap.put("id",info.getId());
         list.add(tempMap);
 
         HashMap payInfo = new HashMap();

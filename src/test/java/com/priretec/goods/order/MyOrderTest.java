@@ -3,6 +3,9 @@ package com.priretec.goods.order;
 import android.app.Dialog;
 
 import com.priretec.goods.R;
+import com.priretec.goods.WeChatApp;
+import com.priretec.goods.groupbuy.MineAssembleActivity;
+import com.priretec.goods.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +57,25 @@ public class MyOrderTest extends OrderTestCase {
         confirm();
         assertNull(order(received));
         assertNull(shown(rows(list), "删除订单"));
+    }
+
+    @Test
+    public void aPaidGroupOrderOpensItsGroup() throws Exception {
+        login("13800000001");
+        WeChatApp.install();
+        String no = placeOrder(10700, 1, json("SALE_TYPE", 4, "ASSEMBLE_ID", 1, "STORE_ID", 502));
+        MyOrderActivity list = orderList();
+        click(list, "去付款");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.layout_wx_pay).performClick();
+        sheet.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> WeChatApp.lastRequestPeek() != null);
+        // WeChat answers that the payment succeeded
+        start(WXPayEntryActivity.class, WeChatApp.payAnswer(0, WeChatApp.lastRequest().getString("_wxapi_payreq_prepayid")));
+        advance(500);
+        MineAssembleActivity group = next(list, MineAssembleActivity.class);
+        assertEquals(order(no).getString("ID"), group.getIntent().getStringExtra("id"));
+        assertNotNull(shown(layout(group), "邀请好友参团"));
     }
 
     @Test
