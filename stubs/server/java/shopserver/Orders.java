@@ -157,6 +157,11 @@ class Orders extends Area {
             List<JSONObject> l = new ArrayList<>();
             String f = r.has("STATUS") ? r.s("STATUS") : "-1";
             for (JSONObject ord : st.all("orders", "USER_ID", r.me())) {
+                // the pay time the order detail counts down: two hours from ORDER_TIME
+                if (ord.getIntValue("STATUS") == 0 && Store.ms(ord.get("ORDER_TIME")) + 2 * 3600 * 1000L <= nowMs()) {
+                    release(ord);
+                    status(ord, 9, "超时未支付，订单已关闭");
+                }
                 boolean keep = !ord.getBooleanValue("REMOVED") && (f.equals("-1") || f.equals("0") || f.equals(String.valueOf(bucket(ord))));
                 keep &= !r.d.getBooleanValue("IS_FUNDING") || ord.getIntValue("SALE_TYPE") == 5;
                 keep &= !r.d.getBooleanValue("IS_ASSEMBLE") || ord.getIntValue("SALE_TYPE") == 4;

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,18 @@ public class OrderDetailTest extends OrderTestCase {
         confirm();
         assertEquals("交易关闭", ((TextView) detail.findViewById(R.id.order_detail_status)).getText().toString());
         assertEquals(8, order(no).getInt("STATUS"));
+    }
+
+    @Test
+    public void anUnpaidOrderPastItsPayTimeIsClosed() throws Exception {
+        login("13800000001");
+        String no = placeOrder(10101, 1);
+        // placed two hours and a second ago: the detail's countdown has run out
+        table("orders").stream().filter(o -> o.getString("ORDER_NO").equals(no)).findFirst().get()
+                .put("ORDER_TIME", "/Date(" + (System.currentTimeMillis() - 7201000) + "-0000)/");
+        MyOrderActivity list = orderList();
+        assertNull(shown(layout(list), "去付款"));
+        assertEquals(9, order(no).getInt("STATUS"));
     }
 
     @Test
