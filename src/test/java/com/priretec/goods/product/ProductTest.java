@@ -189,6 +189,14 @@ public class ProductTest extends ShopTestCase {
     }
 
     @Test
+    public void aLimitedProductsSpecDialogOpensWithItsLimit() throws Exception {
+        login("13800000002");
+        View spec = specDialog(open("101"), ProductBottomView.BottomViewBuyNow);
+        String stock = ((TextView) spec.findViewById(R.id.tf_product_item_stock)).getText().toString();
+        assertTrue(stock, stock.matches("库存\\d+件  本产品限购5件"));
+    }
+
+    @Test
     public void specDialogKeepsToStockAndPurchaseLimit() throws Exception {
         login("13800000002");
         // 13 of 樱桃红 20cm sold elsewhere leave 2

@@ -70,8 +70,8 @@ public class ProductItemDialog {
     public void itemShow(Context context, ArrayList<ProductColorInfo> colorArr,
                          ArrayList<ProductSizeItem> itemArr, int count, int times,
                          int limit, ProductSizeItem currentItem) {
-        itemView.setItemInfo(context, colorArr, itemArr, limit, currentItem);
         itemView.setLimit(count);
+        itemView.setItemInfo(context, colorArr, itemArr, limit, currentItem);
         itemView.setSellType(times);
         dialog.show();
     }
