@@ -106,7 +106,7 @@ class Orders extends Area {
             JSONArray a = new JSONArray();
             for (Object id : r.d.getJSONArray("TEMPLATE_ID_LIST")) {
                 JSONObject t = st.byId("freightTemplates", id);
-                if (t != null) {
+                if (t != null && !a.contains(t)) {
                     a.add(t);
                 }
             }
@@ -473,6 +473,7 @@ class Orders extends Area {
         double amount = 0;
         int qty = 0, units = 0;
         double weight = 0;
+        JSONObject byUnit = null, byWeight = null;
         for (Line l : lines) {
             l.sku.put("QTY", l.sku.getIntValue("QTY") - l.qty);
             l.sku.put("SOLD", l.sku.getIntValue("SOLD") + l.qty);
@@ -483,8 +484,15 @@ class Orders extends Area {
             double sum = money(l.price * l.qty);
             amount += sum;
             qty += l.qty;
-            units += l.qty * Math.max(1, l.sku.getIntValue("NUMBER"));
-            weight += l.qty * l.sku.getDoubleValue("WEIGHT");
+            // freight as the confirm screen prices a store: pieces by its first piece template, weight by its first weight template
+            JSONObject t = st.byId("freightTemplates", l.p.get("FREIGHT_TEMPLATE_ID"));
+            if (t != null && t.getIntValue("VALUATION_METHOD") == 1) {
+                byUnit = byUnit == null ? t : byUnit;
+                units += l.qty * Math.max(1, l.sku.getIntValue("NUMBER"));
+            } else if (t != null) {
+                byWeight = byWeight == null ? t : byWeight;
+                weight += l.qty * l.sku.getDoubleValue("WEIGHT");
+            }
             amounts.add(new Object[]{l.p.getString("ID"), sum});
             details.add(o("ID", st.id(), "ORDER_ID", id, "PROD_ID", l.sku.get("ID"), "PROD_CLS_ID", l.p.get("ID"), "NAME", l.p.get("NAME"),
                     "CODE", l.p.get("CODE"), "COLOR_ID", l.sku.get("COLOR_ID"), "COLOR_NAME", l.sku.get("COLOR_NAME"),
@@ -495,8 +503,8 @@ class Orders extends Area {
         }
         double dis = promotions(amounts).getDoubleValue("DIS_AMOUNT");
         int delivery = top.getIntValue("DELIVERY_TYPE");
-        boolean free = delivery == 2 || lines.stream().allMatch(l -> l.p.getIntValue("FREE_DELIVERY") == 1);
-        double fee = free ? 0 : freight(st.byId("freightTemplates", lines.get(0).p.get("FREIGHT_TEMPLATE_ID")), units, weight);
+        boolean free = delivery == 2 || lines.stream().anyMatch(l -> l.p.getIntValue("FREE_DELIVERY") == 1);
+        double fee = free ? 0 : weight > 0 ? freight(byWeight, 0, weight) : units > 0 ? freight(byUnit, units, 0) : 0;
         int saleType = top.getIntValue("SALE_TYPE");
         JSONObject ord = o("ID", id, "ORDER_NO", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id, "USER_ID", uid,
                 "AMOUNT", money(amount), "DIS_AMOUNT", money(dis), "FEE", fee, "ORDER_TOTAL_PRICE", money(amount - dis + fee),

@@ -799,7 +799,12 @@ public class OrderConfirmActivity extends AppCompatActivity
                 ProductInfo product = (ProductInfo) obj;
                 if (product.getLM_PROD_CLS_ID() == prodClassId)
                 {
-                    obj = arrayList.get(i + 1);
+                    int j = i + 1;
+                    while (!(arrayList.get(j) instanceof HashMap))
+                    {
+                        j++;
+                    }
+                    obj = arrayList.get(j);
                     if (obj instanceof HashMap)
                     {
                         HashMap expressMap = (HashMap) obj;

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.priretec.goods.product.ProductTest.texts;
@@ -116,6 +117,41 @@ public class CheckoutTest extends ShopTestCase {
         assertEquals(2, made.length());
         assertEquals(431.0, made.getJSONObject(0).getDouble("ORDER_TOTAL_PRICE") + made.getJSONObject(1).getDouble("ORDER_TOTAL_PRICE"), 0.001);
         assertEquals(List.of(), cart());
+    }
+
+    @Test
+    public void eachShopsFreightOnTheConfirmScreenIsWhatItsOrderCharges() throws Exception {
+        login("13800000002");
+        addToCart(10200, 1);
+        addToCart(10302, 2);
+        addToCart(10600, 3);
+        addToCart(10601, 1);
+        assertEquals(List.of("快递 ¥12.00", "免邮费"), freightShownAsCharged());
+        // a free-delivery product frees its store's other lines too
+        addToCart(10500, 1);
+        addToCart(10600, 1);
+        assertEquals(List.of("免邮费"), freightShownAsCharged());
+    }
+
+    /** Each store's freight on the confirm screen, checked against the FEE of the order it submits, and 实付款 against their totals. */
+    private List<String> freightShownAsCharged() throws Exception {
+        OrderConfirmActivity confirm = checkout();
+        List<String> shown = texts(confirm.getWindow().getDecorView());
+        List<String> fees = new ArrayList<>();
+        for (String s : shown) {
+            if (s.startsWith("快递 ¥") || s.equals("免邮费")) fees.add(s);
+        }
+        submitted(confirm);
+        JSONArray made = orders("1");
+        double total = 0;
+        for (int i = 0; i < fees.size(); i++) {
+            JSONObject order = made.getJSONObject(fees.size() - 1 - i);
+            double fee = order.getDouble("FEE");
+            assertEquals(fees.get(i), fee == 0 ? "免邮费" : "快递 ¥" + MallUtil.doubleToString(fee));
+            total += order.getDouble("ORDER_TOTAL_PRICE");
+        }
+        assertTrue(shown.toString(), shown.contains("实付款:¥" + MallUtil.doubleToString(total)));
+        return fees;
     }
 
     @Test
