@@ -157,11 +157,7 @@ class Orders extends Area {
             List<JSONObject> l = new ArrayList<>();
             String f = r.has("STATUS") ? r.s("STATUS") : "-1";
             for (JSONObject ord : st.all("orders", "USER_ID", r.me())) {
-                // the pay time the order detail counts down: two hours from ORDER_TIME
-                if (ord.getIntValue("STATUS") == 0 && Store.ms(ord.get("ORDER_TIME")) + 2 * 3600 * 1000L <= nowMs()) {
-                    release(ord);
-                    status(ord, 9, "超时未支付，订单已关闭");
-                }
+                closeIfExpired(ord);
                 boolean keep = !ord.getBooleanValue("REMOVED") && (f.equals("-1") || f.equals("0") || f.equals(String.valueOf(bucket(ord))));
                 keep &= !r.d.getBooleanValue("IS_FUNDING") || ord.getIntValue("SALE_TYPE") == 5;
                 keep &= !r.d.getBooleanValue("IS_ASSEMBLE") || ord.getIntValue("SALE_TYPE") == 4;
@@ -201,6 +197,7 @@ class Orders extends Area {
         on("OrderRemidFilter", r -> {
             int[] n = new int[4];
             for (JSONObject ord : st.all("orders", "USER_ID", r.me())) {
+                closeIfExpired(ord);
                 int b = bucket(ord);
                 if (!ord.getBooleanValue("REMOVED") && b > 0) {
                     n[b - 1]++;
@@ -666,11 +663,20 @@ class Orders extends Area {
         return x;
     }
 
+    /** Closes an unpaid order past the pay time the order detail counts down (two hours from ORDER_TIME); its status after. */
+    private int closeIfExpired(JSONObject ord) {
+        if (ord.getIntValue("STATUS") == 0 && Store.ms(ord.get("ORDER_TIME")) + 2 * 3600 * 1000L <= nowMs()) {
+            release(ord);
+            status(ord, 9, "超时未支付，订单已关闭");
+        }
+        return ord.getIntValue("STATUS");
+    }
+
     /** Payment requests need the caller's unpaid orders; nothing gets paid here. */
     private String payable(ShopServer.Req r, JSONArray orderNos) {
         for (Object no : orderNos == null ? new JSONArray() : orderNos) {
             JSONObject ord = st.find("orders", "ORDER_NO", no);
-            if (ord == null || !ord.getString("USER_ID").equals(r.me()) || ord.getIntValue("STATUS") != 0) {
+            if (ord == null || !ord.getString("USER_ID").equals(r.me()) || closeIfExpired(ord) != 0) {
                 return "订单不存在或已支付";
             }
         }

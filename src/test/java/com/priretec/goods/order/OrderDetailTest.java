@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,26 @@ public class OrderDetailTest extends OrderTestCase {
         MyOrderActivity list = orderList();
         assertNull(shown(layout(list), "去付款"));
         assertEquals(9, order(no).getInt("STATUS"));
+    }
+
+    @Test
+    public void anOrderPastItsPayTimeIsNeitherCountedNorPaid() throws Exception {
+        login("13800000001");
+        String unpaid = "待付款(" + post("OrderRemidFilter", null).getJSONObject("DATA").getInt("YET_PAID") + ")";
+        String[] placed = {placeOrder(10101, 1), placeOrder(10101, 1)};
+        MyOrderActivity list = orderList();
+        for (String no : placed) {
+            table("orders").stream().filter(o -> o.getString("ORDER_NO").equals(no)).findFirst().get()
+                    .put("ORDER_TIME", "/Date(" + (System.currentTimeMillis() - 7260000) + "-0000)/");
+        }
+        // the list, read before the time ran out, still offers to pay one
+        click(list, "去付款");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.layout_ali_pay).performClick();
+        sheet.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> "订单不存在或已支付".equals(ShadowToast.getTextOfLatestToast()));
+        // the Mine tab counts neither
+        assertNotNull(unpaid, shown(mainTab(4).findViewById(R.id.personal_scroll_wrap), unpaid));
     }
 
     @Test
