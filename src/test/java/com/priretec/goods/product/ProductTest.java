@@ -110,7 +110,8 @@ public class ProductTest extends ShopTestCase {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
         View spec = specDialog(a, ProductBottomView.BottomViewBuyNow);
-        assertTrue(((TextView) spec.findViewById(R.id.tf_product_item_stock)).getText().toString().matches("库存\\d+件"));
+        // its purchase limit shows as the dialog opens
+        assertTrue(((TextView) spec.findViewById(R.id.tf_product_item_stock)).getText().toString().matches("库存\\d+件  本产品限购5件"));
         assertEquals("¥49.00", ((TextView) spec.findViewById(R.id.tf_product_item_price)).getText().toString());
     }
 
@@ -186,14 +187,6 @@ public class ProductTest extends ShopTestCase {
         tap(withText(spec.findViewById(R.id.tag_flow_size), "30"));
         String stock = ((TextView) spec.findViewById(R.id.tf_product_item_stock)).getText().toString();
         assertTrue(stock, stock.matches("库存\\d+件"));
-    }
-
-    @Test
-    public void aLimitedProductsSpecDialogOpensWithItsLimit() throws Exception {
-        login("13800000002");
-        View spec = specDialog(open("101"), ProductBottomView.BottomViewBuyNow);
-        String stock = ((TextView) spec.findViewById(R.id.tf_product_item_stock)).getText().toString();
-        assertTrue(stock, stock.matches("库存\\d+件  本产品限购5件"));
     }
 
     @Test
