@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,9 +53,10 @@ public class InviteTest extends EarnTestCase {
             int[] pixels = new int[b.getWidth() * b.getHeight()];
             b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
             try {
-                found.add(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText());
-            } catch (com.google.zxing.NotFoundException e) {
+                // without PURE_BARCODE, zxing's finder-pattern search misses about one code in a hundred
+                found.add(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+                        Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+            } catch (com.google.zxing.ReaderException e) {
                 // a picture, not a code
             }
         }
