@@ -3,6 +3,7 @@ package com.priretec.goods;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -10,6 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.UserInfo;
@@ -32,6 +39,7 @@ import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -184,6 +192,14 @@ public abstract class ShopTestCase {
             Thread.sleep(5);
         }
         assertTrue("no answer in 10 s", done.getAsBoolean());
+    }
+
+    /** The text of the QR code that the image holds alone; without PURE_BARCODE, zxing's finder-pattern search misses about one code in a hundred. */
+    protected static String qrText(Bitmap b) throws ReaderException {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     protected static JSONObject json(Object... kv) throws Exception {

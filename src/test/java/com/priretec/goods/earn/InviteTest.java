@@ -4,18 +4,12 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.priretec.goods.AppUrl;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
@@ -30,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,13 +42,8 @@ public class InviteTest extends EarnTestCase {
     /** The texts of the QR codes drawn in this view tree. */
     private static List<String> qrCodes(View v, List<String> found) throws Exception {
         if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
-            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
-            int[] pixels = new int[b.getWidth() * b.getHeight()];
-            b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
             try {
-                // without PURE_BARCODE, zxing's finder-pattern search misses about one code in a hundred
-                found.add(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
-                        Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+                found.add(qrText(((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap()));
             } catch (com.google.zxing.ReaderException e) {
                 // a picture, not a code
             }

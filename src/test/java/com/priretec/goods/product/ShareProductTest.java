@@ -12,11 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.priretec.goods.R;
 import com.priretec.goods.ShopTestCase;
 import com.priretec.goods.Utils.MediaUtils;
@@ -29,8 +24,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,12 +49,7 @@ public class ShareProductTest extends ShopTestCase {
 
     /** The text of the poster's code. */
     static String code(Dialog poster) throws Exception {
-        Bitmap b = ((BitmapDrawable) ((ImageView) poster.findViewById(R.id.dialog_share_qr_code)).getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        // the image holds the code alone: without PURE_BARCODE, zxing's finder-pattern search misses about one code in a hundred
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        return qrText(((BitmapDrawable) ((ImageView) poster.findViewById(R.id.dialog_share_qr_code)).getDrawable()).getBitmap());
     }
 
     /** The image is the poster's frame, which its content spans. */
