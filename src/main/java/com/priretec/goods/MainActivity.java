@@ -74,10 +74,17 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentTab >= 0) {
             transaction.hide(fragments[currentTab]);
+        } else {
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (fragments[i] != null && i != index) {
+                    transaction.hide(fragments[i]);
+                }
+            }
         }
         if (fragments[index] == null) {
             fragments[index] = newTab(index);
-            transaction.add(R.id.main_tab_container, fragments[index]);
+            transaction.add(R.id.main_tab_container, fragments[index], "tab" + index);
         } else {
             transaction.show(fragments[index]);
         }
@@ -183,7 +190,10 @@ public class MainActivity extends AppCompatActivity {
             if (index != -1) {
                 String clsId = router.substring(index + 7).replace("/", "");
                 if (!TextUtils.isEmpty(clsId)) {
-                    TemplateJumpParser.jumpDetail(this, Integer.parseInt(clsId));
+                    try {
+                        TemplateJumpParser.jumpDetail(this, Integer.parseInt(clsId));
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             }
         }

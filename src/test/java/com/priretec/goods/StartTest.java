@@ -73,6 +73,11 @@ public class StartTest extends ShopTestCase {
         UserInfo.instance().setTabBarTag(10);
         controller.pause().resume();
         assertEquals(TFLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // recreated with its saved tabs (a rotation), it shows one tab, not a new home over them
+        controller.recreate();
+        settle();
+        assertVisible(controller.get(), NewTFMainFragment.class);
         controller.pause().stop().destroy();
     }
 
@@ -82,6 +87,9 @@ public class StartTest extends ShopTestCase {
         MallUtil.saveLaunchState(context, "launch_guide");
         MainActivity main = start(MainActivity.class, null);
         main.onActivityResult(11002, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "no link"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // a product route with more after its id
+        main.onActivityResult(11002, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "route=product/101&from=poster"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
