@@ -28,7 +28,7 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
                 onStateChanged(appBarLayout, State.EXPANDED);
             }
             mCurrentState = State.EXPANDED;
-        }else if (Math.abs(i) > MallUtil.screenWidth(context)){
+        }else if (Math.abs(i) > MallUtil.screenWidth(context) || Math.abs(i) >= appBarLayout.getTotalScrollRange()){
             if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
                 if (mCurrentState != State.COLLAPSED) {
                     onStateChanged(appBarLayout, State.COLLAPSED);
