@@ -113,6 +113,11 @@ public class HttpClient {
                 }
                 File file = new File(dir, destFileName);
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        listener.onDownloadFailed(new IOException("Unexpected code " + response.code()));
+                        return;
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(file);
@@ -122,9 +127,11 @@ public class HttpClient {
                         sum += len;
                         // Percentage of bytes read so far. For example, 512 of 2048 bytes gives
                         // 25.
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中
-                        listener.onDownloading(progress);
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            // 下载中
+                            listener.onDownloading(progress);
+                        }
                     }
                     // Flushed before reporting success so the listener sees all written bytes.
                     fos.flush();
@@ -237,6 +244,7 @@ public class HttpClient {
                         String resultStr = response.body().string();
                         successCallBack(resultStr, callBack);
                     } else {
+                        response.close();
                         failedCallBack("服务器错误", callBack);
                     }
                 }
@@ -309,6 +317,7 @@ public class HttpClient {
                             failedCallBack("服务器错误", callBack);
                         }
                     } else {
+                        response.close();
                         failedCallBack("服务器错误", callBack);
                     }
                 }
@@ -384,6 +393,7 @@ public class HttpClient {
                         }
                     } else {
                         // Non-2xx responses reach the caller but are not reported to the server.
+                        response.close();
                         failedCallBack("服务器错误", callBack);
                     }
                 }
@@ -460,6 +470,7 @@ public class HttpClient {
                             failedCallBack("服务器错误", callBack);
                         }
                     } else {
+                        response.close();
                         failedCallBack("服务器错误", callBack);
                     }
                 }
