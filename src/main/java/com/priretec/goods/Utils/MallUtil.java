@@ -496,14 +496,20 @@ public class MallUtil {
         if (start == -1)
             return "";
 
-        int end = netTimeString.indexOf("-");
+        int end = netTimeString.indexOf("-", start + 1);
+
+        if (end == -1)
+            end = netTimeString.indexOf("+", start + 1);
+
+        if (end == -1)
+            end = netTimeString.indexOf(")", start + 1);
 
         if (end == -1)
             return "";
 
-        // Returns the text after the first "(" up to the first "-". For example
-        // "/Date(1500000000000-0800)/" gives "1500000000000". Empty input, or input without "(" or
-        // "-", gives "".
+        // Returns the text after the first "(" up to the offset sign ("-" or "+") or, without an
+        // offset, up to ")". For example "/Date(1500000000000-0800)/" gives "1500000000000". Empty
+        // input, or input without "(" or an ending "-", "+" or ")", gives "".
         return netTimeString.substring(start + 1, end);
     }
 
