@@ -88,12 +88,18 @@ public class MediaUtils {
         /*
          * 根据本地或者网络Uri，提供相应的MediaMetadataRetriever.setDataSource方法
          * */
-            if (url.startsWith("http")) {
-                //网络视频
-                retriever.setDataSource(url, new HashMap());
-            } else {
-                //本地视频
-                retriever.setDataSource(url);
+            try {
+                if (url.startsWith("http")) {
+                    //网络视频
+                    retriever.setDataSource(url, new HashMap());
+                } else {
+                    //本地视频
+                    retriever.setDataSource(url);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                try { retriever.release(); } catch (Exception ex) { ex.printStackTrace(); }
+                return null;
             }
 
         /*
@@ -103,16 +109,19 @@ public class MediaUtils {
          * */
             bitmap = retriever.getFrameAtTime();
             File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
-            if (file.exists()){
+            if (file != null && file.exists()){
                 file.delete();
             }
-            if(bitmap != null) {
+            if(bitmap != null && file != null) {
                 try {
                     bitmap = resizeBitmap(480, 480, bitmap);
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -126,7 +135,7 @@ public class MediaUtils {
         @Override
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
-            if (listener != null){
+            if (listener != null && file != null){
                 listener.onLoadImage(file);
             }
         }
@@ -155,12 +164,18 @@ public class MediaUtils {
         /*
          * 根据本地或者网络Uri，提供相应的MediaMetadataRetriever.setDataSource方法
          * */
-            if (url.startsWith("http")) {
-                //网络视频
-                retriever.setDataSource(url, new HashMap());
-            } else {
-                //本地视频
-                retriever.setDataSource(url);
+            try {
+                if (url.startsWith("http")) {
+                    //网络视频
+                    retriever.setDataSource(url, new HashMap());
+                } else {
+                    //本地视频
+                    retriever.setDataSource(url);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                try { retriever.release(); } catch (Exception ex) { ex.printStackTrace(); }
+                return imageList;
             }
 
         /*
@@ -168,7 +183,12 @@ public class MediaUtils {
          * 这个函数可以接收一个long值作为参数，表示要获取的帧图片对应的时间
          * 要注意一点，传递的long大小不能大于视频的时长
          * */
-            long cut = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long cut = 0;
+            try {
+                cut = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             long temp = cut / 1000;
             if(temp>0){
                 for(int i=1;i<=temp;i++){
@@ -182,9 +202,12 @@ public class MediaUtils {
 
                         bitmap = resizeBitmap(480, 480, bitmap);
                         FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         imageList.add(file.getAbsolutePath());
 
                     } catch (Exception e) {
@@ -202,9 +225,12 @@ public class MediaUtils {
                     }
                     bitmap = resizeBitmap(480, 480, bitmap);
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     imageList.add(file.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
