@@ -79,6 +79,8 @@ public class PayUtils {
 
         }catch (Exception e){
             LoadingDialog.cancel();
+            e.printStackTrace();
+            Toast.makeText(context,"支付信息获取失败，请稍后重试",Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -160,7 +162,7 @@ public class PayUtils {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("appid", WX_AppId);
             jsonObject.put("orders", array);
-            jsonObject.put("total_fee", String.valueOf((int)(100*totalPriceAll)));
+            jsonObject.put("total_fee", String.valueOf(Math.round(100*totalPriceAll)));
             jsonObject.put("trade_type", "APP");
             jsonObject.put("spbill_ip", "192.168.1.1");
             String appName = MallUtil.getAppName(context);
