@@ -36,6 +36,11 @@ public class SpinImageView extends LinearLayout {
 
     private ArrayList<Drawable> arrayList;
 
+    /**
+     * Increases on every setSpinImageUrl call, so frames of an earlier url are not added.
+     */
+    private int loadGeneration;
+
     private GestureDetector gestureDetector;
 
     public SpinImageView(Context context) {
@@ -103,6 +108,8 @@ public class SpinImageView extends LinearLayout {
         } else {
             arrayList.clear();
         }
+        imageCount = 0;
+        loadGeneration++;
         GlideApp.with(this).load(url).override(imageView.getWidth(), imageView.getHeight()).into(imageView);
         downloadImage(url, count);
     }
@@ -116,9 +123,12 @@ public class SpinImageView extends LinearLayout {
         int dot = url.lastIndexOf(".");
         String lastStr = url.substring(dot);
         String preStr = url.substring(0, dot - 1);
+        final int generation = loadGeneration;
+        final Drawable[] frames = new Drawable[count];
 
         for (int i = 0; i < count; i++) {
             String tempUrl = String.format("%s%s%s", preStr, i, lastStr);
+            final int frame = i;
 
             Glide.with(this)
                     .load(tempUrl)
@@ -127,7 +137,17 @@ public class SpinImageView extends LinearLayout {
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // A frame is added only when its load finishes. A failed load adds
                             // nothing, so the list can hold fewer than count frames.
-                            arrayList.add(resource);
+                            if (generation != loadGeneration) {
+                                return;
+                            }
+                            frames[frame] = resource;
+                            int position = 0;
+                            for (int j = 0; j < frame; j++) {
+                                if (frames[j] != null) {
+                                    position++;
+                                }
+                            }
+                            arrayList.add(position, resource);
                         }
 
                     });
