@@ -86,6 +86,7 @@ public class AddNewAddressPresenter {
                 iAddNewAddressView.showToast(error);
             }
         } catch (Exception e) {
+            iAddNewAddressView.showToast(TextUtils.isEmpty(msg) ? "收货地址上传失败，请稍后重试" : msg);
             e.printStackTrace();
         }
     }
