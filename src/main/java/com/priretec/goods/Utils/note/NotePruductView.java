@@ -71,8 +71,8 @@ public class NotePruductView extends LinearLayout {
         tv_price.setText("¥ "+productBean.getSALE_PRICE());
         // The original price is shown struck through, next to the sale price.
         tv_discount.setText(productBean.getPRICE()+"");
-        // setFlags replaces every existing paint flag on this TextView rather than adding one.
-        tv_discount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the existing paint flags on this TextView.
+        tv_discount.getPaint().setFlags(tv_discount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tv_buy.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
