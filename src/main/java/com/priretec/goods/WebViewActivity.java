@@ -45,6 +45,8 @@ import com.qiniu.android.http.ResponseInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -142,6 +144,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (data == null) return;
             uploadImg(data.getData());
         } else if (requestCode == 11003) {
+            if (resultCode != RESULT_OK) return;
             // imgFile is set by useCamera before the capture intent starts.
             if (imgFile == null) return;
             if (qnHandler == null)
@@ -164,12 +167,19 @@ public class WebViewActivity extends AppCompatActivity {
 
         } else if (requestCode == 11005) {
             try {
-                Bitmap bit = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uritempFile));
+                InputStream in = this.getContentResolver().openInputStream(uritempFile);
+                Bitmap bit;
+                try {
+                    bit = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+                if (bit == null) return;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bit.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] b = baos.toByteArray();
                 int length = b.length;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -271,7 +281,8 @@ public class WebViewActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 11003:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     useCamera();
                 } else {
                     Toast.makeText(this, "拍照需要相机访问权限和存储权限", Toast.LENGTH_LONG).show();
@@ -381,14 +392,15 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void openCamera() {
-        String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         // Below API 23, permissions are granted at install, so the camera starts straight away.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, permission[0]) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission[0]) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, permission[1]) == PackageManager.PERMISSION_GRANTED) {
                 useCamera();
             } else {
                 // Both storage and camera are requested together under 11003.
-                // onRequestPermissionsResult then calls useCamera when the first one is granted.
+                // onRequestPermissionsResult then calls useCamera when both are granted.
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 11003);
             }
         } else {
@@ -481,11 +493,13 @@ public class WebViewActivity extends AppCompatActivity {
             // A missing CODE reads as 0 and is treated as a failure. Only 200 counts as success.
             int code = rootJson.optInt("CODE", 0);
             if (code != 200) {
+                LoadingDialog.cancel();
                 Toast.makeText(this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
             JSONArray detailArray = rootJson.optJSONArray("DATA");
             if (detailArray.length() == 0) {
+                LoadingDialog.cancel();
 
                 return;
             }
@@ -823,11 +837,11 @@ public class WebViewActivity extends AppCompatActivity {
                 Toast.makeText(this, "数据提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
+            this.jumpResult("2", "撤销成功");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.jumpResult("2", "撤销成功");
 
     }
 
@@ -1045,8 +1059,6 @@ public class WebViewActivity extends AppCompatActivity {
                 JSONObject tempObj = images.optJSONObject(key);
 
                 imageArray.put(tempObj);
-                // Stops after the first key, so APPLICATION_PICS holds at most one picture.
-                break;
             }
             reqInfo.put("APPLICATION_PICS", imageArray);
             final int modify = params.optInt("isModify", 0);
