@@ -206,6 +206,9 @@ public class SeckillView extends LinearLayout{
 
         }catch (Exception e){
             e.printStackTrace();
+            if (listener != null){
+                listener.seckillNoData("数据获取失败");
+            }
         }
     }
 
@@ -262,7 +265,7 @@ public class SeckillView extends LinearLayout{
             cellHold.salePriceView.setText(saleStr);
             String origionStr = "¥" + productInfo.getORIGIN_PRODUCT_PRICE();
             cellHold.origionPriceView.setText(origionStr);
-            cellHold.origionPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);      //删除线
+            cellHold.origionPriceView.getPaint().setFlags(cellHold.origionPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);      //删除线
 
             // The started/not-started state comes from countDownView, so it is the same for every
             // row. Both branches set the button and unstartView because rows are recycled.
