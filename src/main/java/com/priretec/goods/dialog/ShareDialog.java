@@ -492,6 +492,8 @@ public class ShareDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingDialog.cancel();
+            dismissShare();
         }
     }
 
@@ -563,6 +565,12 @@ public class ShareDialog {
                     TextView textView2 = drawView.findViewById(R.id.owner_share_product_price);
                     textView2.setText("¥" + MallUtil.doubleToString(price));
                 }
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                LoadingDialog.cancel();
+                dismissShare();
             }
         });
     }
@@ -762,6 +770,13 @@ public class ShareDialog {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.cancel();
+                            dismissShare();
+                        }
+                    });
                 }
             }
         }).start();
@@ -769,9 +784,12 @@ public class ShareDialog {
 
     private void beginMiniShare(Bitmap bitmap) {
 
-        // A missing thumbnail ends the share with only a log line; nothing is sent.
+        // A missing thumbnail ends the share with a log line, clears the loading dialog and closes
+        // the sheet; nothing is sent.
         if (bitmap == null) {
             Log.i("beginMiniShare: ", "");
+            LoadingDialog.cancel();
+            dismissShare();
             return;
         }
 
