@@ -444,6 +444,9 @@ public class ShareGoodDialog extends Dialog {
     };
 
     private void tapBottomView(int tag){
+        if(!canShare){
+            return;
+        }
         FrameLayout layout = (FrameLayout)findViewById(R.id.dialog_frame_layout);
         // Captures the poster frame as drawn. If the capture fails, the tap does nothing.
         Bitmap bitmap = ShotScreenUtils.getViewBp(layout);
