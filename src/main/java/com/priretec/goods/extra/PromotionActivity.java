@@ -141,7 +141,7 @@ public class PromotionActivity extends AppCompatActivity {
         LoadingDialog.cancel();
 
         // A non-empty error wins. An empty errorMsg from onReqFailed falls through to parsing an
-        // empty string, which throws and is swallowed.
+        // empty string, which throws and shows the failure message.
         if (!TextUtils.isEmpty(error)){
             Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
         }
@@ -195,7 +195,9 @@ public class PromotionActivity extends AppCompatActivity {
 
                 }
             }
-            catch (Exception e) { e.printStackTrace(); }
+            catch (Exception e) { e.printStackTrace();
+                Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
