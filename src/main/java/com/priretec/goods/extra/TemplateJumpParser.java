@@ -221,7 +221,14 @@ public class TemplateJumpParser {
                 @Override
                 public void onReqSuccess(String result) {
                     // Only CODE "200" together with a non-null DATA counts as success.
-                    if(JSON.parseObject(result).getString("CODE").equals(200+"")&&JSON.parseObject(result).get("DATA")!=null){
+                    boolean ok;
+                    try {
+                        com.alibaba.fastjson.JSONObject reply = JSON.parseObject(result);
+                        ok = reply != null && (200+"").equals(reply.getString("CODE")) && reply.get("DATA") != null;
+                    } catch (RuntimeException e) {
+                        ok = false;
+                    }
+                    if(ok){
                         JSONObject json = null;
                         try {
                             json = new JSONObject(result).optJSONObject("DATA");
