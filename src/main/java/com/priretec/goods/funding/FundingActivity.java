@@ -261,6 +261,7 @@ public class FundingActivity extends AppCompatActivity {
             }
         } catch (Exception jsonEx) {
             jsonEx.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
         }
     }
 
