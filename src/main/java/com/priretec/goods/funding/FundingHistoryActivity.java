@@ -120,7 +120,6 @@ public class FundingHistoryActivity extends AppCompatActivity {
         else {
             overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out);
         }
-        super.onResume();
     }
 
     /**
@@ -193,7 +192,7 @@ public class FundingHistoryActivity extends AppCompatActivity {
             if (!attachHeader) {
                 // Only the first entry of COMPONENT_LIST becomes the list header.
                 JSONObject patten = jsonObject.optJSONObject("PATTEN");
-                JSONArray componentArray = patten.optJSONArray("COMPONENT_LIST");
+                JSONArray componentArray = patten != null ? patten.optJSONArray("COMPONENT_LIST") : null;
                 if (componentArray != null && componentArray.length() > 0) {
                     JSONObject object = componentArray.optJSONObject(0);
                     LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.main_design_img, listView, false);
