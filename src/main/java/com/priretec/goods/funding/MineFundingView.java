@@ -119,6 +119,9 @@ public class MineFundingView extends LinearLayout {
                     nameView.setText(detailInfo.getName());
 
                     statusView.setText(info.getFundingItem().getStatusStr());
+                } else {
+                    nameView.setText("");
+                    statusView.setText("");
                 }
             }
         }
