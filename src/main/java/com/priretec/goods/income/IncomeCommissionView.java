@@ -1,6 +1,7 @@
 package com.priretec.goods.income;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -48,6 +49,7 @@ public class IncomeCommissionView extends LinearLayout {
      * starts at 1 to match the tab that is highlighted first.
      */
     private int incomeType = 1;
+    private int requestSeq;
     private FrameLayout wrapLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
@@ -152,6 +154,7 @@ public class IncomeCommissionView extends LinearLayout {
 
     private void fetchRecord(boolean reset){
         if(reset){
+            requestSeq++;
             page = 1;
             // The list is filled only in dataResponse, which also creates the adapter, so adapter
             // is non-null whenever the list is non-empty. Clearing it before the request keeps old
@@ -168,10 +171,12 @@ public class IncomeCommissionView extends LinearLayout {
             jo.put("SETTLE_STATUS",incomeType);
             jo.put("YEAR",incomeYear);
             jo.put("MONTH",incomeMonth);
+            final int seq = requestSeq;
             HttpClient.getInstance(getContext()).requestAsynWithPageIndex("SharedRecordFilter",
                     page, jo, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
+                    if(seq != requestSeq) return;
                     IncomeCommissionView.this.dataResponse(result);
                 }
 
@@ -179,6 +184,7 @@ public class IncomeCommissionView extends LinearLayout {
                 public void onReqFailed(String errorMsg) {
                     // An empty string makes the JSONObject constructor throw, so a failed request
                     // ends in the generic toast.
+                    if(seq != requestSeq) return;
                     IncomeCommissionView.this.dataResponse("");
                 }
             });
@@ -289,6 +295,8 @@ public class IncomeCommissionView extends LinearLayout {
                     convertView.setBackground(getResources().getDrawable(R.drawable.top_corner_white));
                 }else if(position == IncomeCommissionView.this.list.size()-1){
                     convertView.setBackground(getResources().getDrawable(R.drawable.bottom_corner_white));
+                }else {
+                    convertView.setBackground(hold.defaultBg);
                 }
             }
 
@@ -305,8 +313,10 @@ public class IncomeCommissionView extends LinearLayout {
             private TextView countView;
             private TextView orderView;
             private TextView timeView;
+            private Drawable defaultBg;
 
             public CommissionCellHold(View view){
+                defaultBg = view.getBackground();
                 titleView = view.findViewById(R.id.income_detail_list_cell_title);
                 feeView = view.findViewById(R.id.income_detail_list_cell_fee);
                 countView = view.findViewById(R.id.income_detail_list_cell_count);
