@@ -146,7 +146,7 @@ public class IncomeRecordActivity extends AppCompatActivity {
 
                         @Override
                         public void onReqFailed(String errorMsg) {
-
+                            LoadingDialog.cancel();
                         }
                     });
         } catch (Exception e) {
