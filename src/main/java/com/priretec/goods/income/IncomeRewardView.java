@@ -1,6 +1,7 @@
 package com.priretec.goods.income;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -244,6 +245,8 @@ public class IncomeRewardView extends LinearLayout{
                 view.setBackground(getResources().getDrawable(R.drawable.top_corner_white));
             }else if(i == list.size() - 1){
                 view.setBackground(getResources().getDrawable(R.drawable.bottom_corner_white));
+            }else{
+                view.setBackground(holder.defaultBg);
             }
             holder.showCell( list.get(i));
             return view;
@@ -253,7 +256,9 @@ public class IncomeRewardView extends LinearLayout{
             private TextView titleView;
             private TextView feeView;
             private TextView timeView;
+            private Drawable defaultBg;
             public RewardCellHold(View v) {
+                defaultBg = v.getBackground();
                 titleView = (TextView)v.findViewById(R.id.income_detail_list_cell_title);
                 feeView = (TextView)v.findViewById(R.id.income_detail_list_cell_fee);
                 timeView = (TextView)v.findViewById(R.id.income_detail_list_cell_time);
