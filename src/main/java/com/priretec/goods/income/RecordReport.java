@@ -44,10 +44,10 @@ public class RecordReport implements Parcelable {
         TOTAL_FAN_ORDER_QTY = jsonObject.optInt("TOTAL_FAN_ORDER_QTY");
         FIRST_FAN_WAKE_NUMBER = jsonObject.optInt("FIRST_FAN_WAKE_NUMBER");
         NORMAL_FAN_WAKE_NUMER = jsonObject.optInt("NORMAL_FAN_WAKE_NUMER");
-        // optDouble without a fallback gives NaN when the key is missing, and that NaN carries
-        // into allBouns.
-        SHARE_BONUS = jsonObject.optDouble("SHARE_BONUS");
-        TASK_BONUS = jsonObject.optDouble("TASK_BONUS");
+        // optDouble without a fallback gives NaN when the key is missing, so 0 is passed here to
+        // keep allBouns a number.
+        SHARE_BONUS = jsonObject.optDouble("SHARE_BONUS",0);
+        TASK_BONUS = jsonObject.optDouble("TASK_BONUS",0);
         YEAR = jsonObject.optInt("YEAR");
         REPORT_CATEGORY = jsonObject.optInt("REPORT_CATEGORY");
         ID = jsonObject.optInt("ID");
