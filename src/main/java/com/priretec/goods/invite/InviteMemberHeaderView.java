@@ -138,10 +138,12 @@ public class InviteMemberHeaderView extends LinearLayout {
                     dataResponse(result);
                 }
 
-                // Failures are ignored, so the listener is never called.
+                // Failures still report type 2 with the default title, so the activity goes on.
                 @Override
                 public void onReqFailed(String errorMsg) {
-
+                    if (listener != null) {
+                        listener.inviteHeader(2,"邀请会员");
+                    }
                 }
             });
         } catch (Exception e) {
@@ -183,9 +185,10 @@ public class InviteMemberHeaderView extends LinearLayout {
                 }
             }
 
-            // The listener hears type 2 only when CODE is 200 and DATA parsed. A failed request, a
+            // Here the listener hears type 2 only when CODE is 200 and DATA parsed. A
             // non-200 code or a missing DATA object (its NullPointerException is caught) never
-            // reaches this line, so the activity never builds its product grid.
+            // reaches this line, so the activity never builds its product grid. A failed request
+            // reports type 2 from onReqFailed instead.
             if (InviteMemberHeaderView.this.listener != null) {
                 listener.inviteHeader(2,name);
             }
