@@ -174,8 +174,10 @@ public class InviteProgressActivity extends AppCompatActivity {
             int resultCode = rootJson.optInt("CODE");
             if(resultCode==200){
                 JSONArray paraArr = rootJson.optJSONArray("DATA");
-                if(paraArr==null || paraArr.length()==0)
+                if(paraArr==null || paraArr.length()==0){
+                    fetchBlowData();
                     return;
+                }
 
                 // Only the first task's period is used, both for the separator and for the invite
                 // prompt's end time.
