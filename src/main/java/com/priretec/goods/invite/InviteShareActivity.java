@@ -116,9 +116,9 @@ public class InviteShareActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // ruleUrl is set only by a poster response with a RULE entry, so every resume refetches
-        // profile and posters until one arrives.
-        if(TextUtils.isEmpty(ruleUrl)){
+        // ruleUrl is set only by a poster response with a RULE entry. Every resume refetches
+        // profile and posters until the poster views have been built.
+        if(TextUtils.isEmpty(ruleUrl) && viewArr==null){
             fetchUserProfile();
         }
     }
@@ -335,6 +335,7 @@ public class InviteShareActivity extends AppCompatActivity {
             fetchInviteInfo();
         }
         catch (Exception e){
+            Toast.makeText(this,"服务繁忙",Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
