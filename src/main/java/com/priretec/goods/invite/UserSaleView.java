@@ -54,7 +54,7 @@ public class UserSaleView extends LinearLayout {
         // Percentage from the double amounts, truncated: 250.5 of 1000 gives 25.
         int resultCount = (int) (countValue / userCountValue * 100);
 
-        String countTitle = "销售业绩已完成" + resultCount + "，加油哦~";
+        String countTitle = "销售业绩已完成" + resultCount + "%，加油哦~";
         titleView.setText(countTitle);
 
         String countValueStr = MallUtil.doubleToString(countValue);

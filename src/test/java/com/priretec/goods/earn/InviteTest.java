@@ -114,7 +114,7 @@ public class InviteTest extends EarnTestCase {
 
         InviteProgressActivity progress = follow(tapTool("尊享会员卡"));
         String shown = texts(progress);
-        assertTrue(shown, shown.contains("已经邀请0人，还差3人，加油哦~ | 0/3人 | 销售业绩已完成0，加油哦~ | 0.00/500.00元 | 立即邀请好友"));
+        assertTrue(shown, shown.contains("已经邀请0人，还差3人，加油哦~ | 0/3人 | 销售业绩已完成0%，加油哦~ | 0.00/500.00元 | 立即邀请好友"));
         tap(withText(progress, "立即邀请好友"));
         Intent intent = shadowOf(progress).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("level", 0));
