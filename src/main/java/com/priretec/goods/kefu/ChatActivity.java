@@ -42,8 +42,8 @@ public class ChatActivity extends AppCompatActivity {
 
         // Without a ChatModel under "extra", no card is ever built.
         chatModel = getIntent().getParcelableExtra("extra");
-        // Density is truncated to an int and used as the dp multiplier below, e.g. 2.75 becomes 2,
-        // so 10dp is laid out as 20px.
+        // Density is truncated to an int here; the card sizes below are converted with
+        // MallUtil.dp2px instead.
         density = (int) MallUtil.screenDensity(this);
 
     }
@@ -51,8 +51,8 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (chatModel != null) {
-            // Runs on each resume while chatModel is set.
+        if (chatModel != null && linkLayout == null) {
+            // Builds the card once, until it is sent.
             loadLinkView();
         }
     }
@@ -65,14 +65,13 @@ public class ChatActivity extends AppCompatActivity {
         linkLayout = new LinearLayout(this);
         linkLayout.setOrientation(LinearLayout.VERTICAL);
         linkLayout.setBackground(getResources().getDrawable(R.drawable.corner_gray));
-        linkLayout.setPadding(density * 5, density * 5,
-                density * 5, density * 5);
+        linkLayout.setPadding(MallUtil.dp2px(this, 5), MallUtil.dp2px(this, 5),
+                MallUtil.dp2px(this, 5), MallUtil.dp2px(this, 5));
 
-        // The top margin goes through dp2px, unlike the other sizes here, which use the truncated
-        // density.
+        // The top margin goes through dp2px, like the other sizes here.
         int ss = MallUtil.dp2px(ChatActivity.this, 60);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(density * 10, ss, density * 10, 0);
+        params.setMargins(MallUtil.dp2px(this, 10), ss, MallUtil.dp2px(this, 10), 0);
         ((FrameLayout)findViewById(R.id.chat_fragment)).addView(linkLayout, params);
 
         // A getFromOrder value of "1" marks an order chat and adds the order number and time row.
@@ -80,8 +79,8 @@ public class ChatActivity extends AppCompatActivity {
         if (chatModel.getFromOrder().equals("1")) {
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, density * 30);
-            params1.setMargins(density * 10, 0, density * 10, 0);
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MallUtil.dp2px(this, 30));
+            params1.setMargins(MallUtil.dp2px(this, 10), 0, MallUtil.dp2px(this, 10), 0);
             linkLayout.addView(linearLayout, params1);
 
             TextView orderView = new TextView(this);
@@ -109,18 +108,18 @@ public class ChatActivity extends AppCompatActivity {
         LinearLayout barImageLayout = new LinearLayout(this);
         barImageLayout.setBackgroundColor(Color.WHITE);
         barImageLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, density * 50);
-        imageLayoutParams.setMargins(density * 10, 0, density * 10, 0);
+        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MallUtil.dp2px(this, 50));
+        imageLayoutParams.setMargins(MallUtil.dp2px(this, 10), 0, MallUtil.dp2px(this, 10), 0);
         linkLayout.addView(barImageLayout, imageLayoutParams);
 
 
         ImageView mallImageView = new ImageView(this);
         mallImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(density * 50, density * 50);
-        imageParams.setMarginEnd(density * 10);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(MallUtil.dp2px(this, 50), MallUtil.dp2px(this, 50));
+        imageParams.setMarginEnd(MallUtil.dp2px(this, 10));
         barImageLayout.addView(mallImageView, imageParams);
 
-        // The image is requested at 50x50, while the view is density*50 pixels.
+        // The image is requested at 50x50, while the view is 50dp square.
         String imageUrl = MallUtil.qnUrl(chatModel.getImageUrl(), 50, 50);
         GlideApp.with(this)
                 .load(imageUrl)
@@ -140,14 +139,14 @@ public class ChatActivity extends AppCompatActivity {
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        itemNameLayout.addView(linearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, density * 20));
+        itemNameLayout.addView(linearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MallUtil.dp2px(this, 20)));
 
         TextView costTextView = new TextView(this);
         costTextView.setTextColor(getResources().getColor(R.color.banner_red));
         costTextView.setTextSize(13);
         costTextView.setGravity(Gravity.CENTER_VERTICAL);
         // Width 1 with weight 1 lets the price take whatever space the status badge leaves.
-        LinearLayout.LayoutParams costParams = new LinearLayout.LayoutParams(1, density * 20);
+        LinearLayout.LayoutParams costParams = new LinearLayout.LayoutParams(1, MallUtil.dp2px(this, 20));
         costParams.weight = 1;
         linearLayout.addView(costTextView, costParams);
         costTextView.setText("¥" + chatModel.getPrice());
@@ -157,7 +156,7 @@ public class ChatActivity extends AppCompatActivity {
             stateView.setBackground(getResources().getDrawable(R.drawable.corner_red_bg));
             stateView.setTextSize(11);
             stateView.setTextColor(Color.WHITE);
-            stateView.setPadding(density * 5, 0, density * 5, 0);
+            stateView.setPadding(MallUtil.dp2px(this, 5), 0, MallUtil.dp2px(this, 5), 0);
             stateView.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL);
             linearLayout.addView(stateView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             stateView.setText(chatModel.getStatus());
@@ -173,8 +172,8 @@ public class ChatActivity extends AppCompatActivity {
                 sendOrderOrTrack();
             }
         });
-        LinearLayout.LayoutParams bottomLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, density * 30);
-        bottomLayoutParams.setMargins(0, density * 5, 0, 0);
+        LinearLayout.LayoutParams bottomLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MallUtil.dp2px(this, 30));
+        bottomLayoutParams.setMargins(0, MallUtil.dp2px(this, 5), 0, 0);
         linkLayout.addView(bottomLayout, bottomLayoutParams);
 
         TextView orderTextView = new TextView(this);
@@ -182,12 +181,12 @@ public class ChatActivity extends AppCompatActivity {
         orderTextView.setTextColor(getResources().getColor(R.color.banner_red));
         orderTextView.setGravity(Gravity.CENTER_VERTICAL);
         orderTextView.setText("发送链接");
-        bottomLayout.addView(orderTextView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, density * 40));
+        bottomLayout.addView(orderTextView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, MallUtil.dp2px(this, 40)));
 
         ImageView enterView = new ImageView(this);
         enterView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         enterView.setImageDrawable(getResources().getDrawable(R.drawable.right_arrow_red));
-        bottomLayout.addView(enterView, new LinearLayout.LayoutParams(density * 15, density * 15));
+        bottomLayout.addView(enterView, new LinearLayout.LayoutParams(MallUtil.dp2px(this, 15), MallUtil.dp2px(this, 15)));
 
     }
 
@@ -205,6 +204,7 @@ public class ChatActivity extends AppCompatActivity {
         ((FrameLayout)findViewById(R.id.chat_fragment)).removeView(linkLayout);
         // Cleared so traceSendSuccess finds nothing left to remove.
         linkLayout = null;
+        chatModel = null;
     }
 
     private void sendOrderMessage(ChatModel model) {
