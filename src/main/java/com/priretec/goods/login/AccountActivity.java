@@ -96,10 +96,11 @@ public abstract class AccountActivity extends BaseActivity {
                         }
                         @Override
                         public void onReqFailed(String errorMsg) {
-
+                            countDownOver();
                         }
                     });
         }catch(Exception e){
+            return false;
         }
 
         return true;
