@@ -26,6 +26,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private EditText codeTextV;
     private EditText passwordTextV;
     private Button verifyCodeBtn;
+    private CountDownTimer timer;
 
     @Override
     public int bindLayout() {
@@ -46,6 +47,15 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         ImageButton backBtn = findViewById(R.id.forget_back);
         backBtn.setOnClickListener(listener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     View.OnClickListener listener = new View.OnClickListener(){
@@ -73,7 +83,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             return;
         }
 
-        CountDownTimer timer = new CountDownTimer(60000,1000) {
+        timer = new CountDownTimer(60000,1000) {
             @Override
             public void onTick(long millis) {
                 if(verifyCodeBtn.isEnabled()){
@@ -107,10 +117,13 @@ public class ForgetPasswordActivity extends BaseActivity {
                         }
                         @Override
                         public void onReqFailed(String errorMsg) {
-
+                            Toast.makeText(ForgetPasswordActivity.this,
+                                    "获取验证码失败，请稍后重试",Toast.LENGTH_SHORT).show();
                         }
                     });
         }catch(Exception e){
+            e.printStackTrace();
+            Toast.makeText(this,"获取验证码失败，请稍后重试",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -167,6 +180,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 }
                             }catch(JSONException e){
                                 e.printStackTrace();
+                                message = "重置密码失败，请稍后重试";
                             }
 
                             Toast.makeText(ForgetPasswordActivity.this,message,Toast.LENGTH_SHORT).show();
