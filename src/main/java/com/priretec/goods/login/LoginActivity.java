@@ -178,6 +178,7 @@ public class LoginActivity extends BaseActivity
                     @Override
                     public void onReqFailed(String errorMsg) {
                         LoadingDialog.cancel();
+                        Toast.makeText(LoginActivity.this, TextUtils.isEmpty(errorMsg) ? "登录失败，请稍后重试" : errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -288,6 +289,7 @@ public class LoginActivity extends BaseActivity
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
         }
 
 
