@@ -300,6 +300,8 @@ public class PhoneLoginActivity extends AccountActivity {
             }
             Toast.makeText(PhoneLoginActivity.this, info, Toast.LENGTH_SHORT).show();
         }catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(PhoneLoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
         }
     }
 
