@@ -32,6 +32,7 @@ public class RegisterActivity extends BaseActivity {
     private Button      verifyCodeBtn;
     private Button      registerBtn;
     private String      unionId;
+    private boolean     counting;
 
     @Override
     public int bindLayout() {
@@ -91,6 +92,10 @@ public class RegisterActivity extends BaseActivity {
             Toast.makeText(this, "请输入正确手机号", Toast.LENGTH_SHORT).show();
             return;
         }
+        if (counting) {
+            return;
+        }
+        counting = true;
         CountDownTimer countDown = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long l) {
@@ -105,6 +110,7 @@ public class RegisterActivity extends BaseActivity {
             }
             @Override
             public void onFinish() {
+                counting = false;
                 verifyCodeBtn.setEnabled(true);
                 verifyCodeBtn.setBackground(getResources().getDrawable(R.drawable.corner_red_line));
                 verifyCodeBtn.setTextColor(Color.parseColor("#EE4F39"));
@@ -125,10 +131,12 @@ public class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onReqFailed(String errorMsg) {
+                    Toast.makeText(RegisterActivity.this, "获取验证码失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception exp) {
-
+            exp.printStackTrace();
+            Toast.makeText(RegisterActivity.this, "获取验证码失败，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -185,6 +193,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorMsg = "注册失败，请稍后重试";
                     }
                     Toast.makeText(RegisterActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                 }
