@@ -111,6 +111,7 @@ public class ResetSecretActivity extends AccountActivity {
         codeBtn.setBackground(getResources().getDrawable(R.drawable.corner_red_line));
         codeBtn.setTextColor(getResources().getColor(R.color.banner_red));
         codeBtn.setText(getResources().getString(R.string.fetch_verify_code));
+        codeBtn.setEnabled(true);
     }
 
     private void subimtAction() {
@@ -182,6 +183,7 @@ public class ResetSecretActivity extends AccountActivity {
             backAction(true);
         } catch (Exception exp) {
             exp.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
         }
     }
 

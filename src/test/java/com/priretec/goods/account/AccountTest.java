@@ -163,6 +163,10 @@ public class AccountTest extends AccountTestCase {
         ActivityController<ResetSecretActivity> reset = tap(phone.get(), byText(phone.get(), "忘记密码"), ResetSecretActivity.class);
         type(reset.get(), R.id.reset_secret_phone, "13800000002");
         click(reset.get(), R.id.reset_fetch_code);
+        assertFalse(reset.get().findViewById(R.id.reset_fetch_code).isEnabled());
+        advance(61_000);
+        // after the countdown another code can be asked for
+        assertTrue(reset.get().findViewById(R.id.reset_fetch_code).isEnabled());
         type(reset.get(), R.id.reset_secret_code, sentCode("13800000002"));
         type(reset.get(), R.id.reset_secret_password, "abc8888");
         click(reset.get(), R.id.account_action_view);
