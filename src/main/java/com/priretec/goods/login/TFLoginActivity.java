@@ -249,8 +249,8 @@ public class TFLoginActivity extends BaseActivity {
     }
 
     /**
-     * CODE is read with getInt, so a body without it throws, and the exception is swallowed with
-     * no message.
+     * CODE is read with getInt, so a body without it throws, and the login failure message is
+     * shown.
      */
     private void loginResponse(String result,String error){
         LoadingDialog.cancel();
@@ -286,6 +286,8 @@ public class TFLoginActivity extends BaseActivity {
 
             finish();
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this,"登录失败",Toast.LENGTH_SHORT).show();
         }
     }
 
