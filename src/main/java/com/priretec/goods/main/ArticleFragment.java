@@ -179,6 +179,7 @@ public class ArticleFragment extends Fragment {
             loadTemplateView(dataInfo.optJSONArray("COMPONENT_LIST"));
         } catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(getContext(), "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
