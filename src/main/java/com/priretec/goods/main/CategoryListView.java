@@ -92,6 +92,7 @@ public class CategoryListView extends LinearLayout {
         refreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {
+                hasTemplate = false;
                 fetchTemplateData();
             }
 
@@ -411,6 +412,10 @@ public class CategoryListView extends LinearLayout {
         LoadingDialog.cancel();
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
+        if (listAdapter == null) {
+            listAdapter = new CategroyListAdapter(getContext());
+            recyclerView.setAdapter(listAdapter);
+        }
         if (!TextUtils.isEmpty(errMsg)) {
             Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
             return;
@@ -742,6 +747,8 @@ public class CategoryListView extends LinearLayout {
 
                 if (shopItemInfo.getTagArr() != null) {
                     loadTagView(tagWrap, shopItemInfo);
+                } else {
+                    tagWrap.removeAllViews();
                 }
             }
 
