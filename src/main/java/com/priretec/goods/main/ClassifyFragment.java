@@ -63,6 +63,7 @@ public class ClassifyFragment extends Fragment {
     private ArrayList<ClassifyRecycleData> recycleArray;
     private ClassifyRecycleAdapter recycleAdapter;
     private boolean isShopRow = false;
+    private int shopRequestSeq;
 
     @Nullable
     @Override
@@ -150,6 +151,7 @@ public class ClassifyFragment extends Fragment {
                 return;
             }
 
+            listArray.clear();
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject obj = categories.getJSONObject(i);
                 ClassifyDataBean bean = JSON.parseObject(obj.toString(), ClassifyDataBean.class);
@@ -178,6 +180,8 @@ public class ClassifyFragment extends Fragment {
 
         } catch (Exception e) {
             Toast.makeText(getContext(), "服务繁忙", Toast.LENGTH_SHORT).show();
+            listArray.clear();
+            return;
         }
 
         loadListView();
@@ -195,6 +199,7 @@ public class ClassifyFragment extends Fragment {
 
     private void fetchShopData(int shopType) {
         LoadingDialog.make(getContext()).show();
+        final int requestSeq = shopRequestSeq;
         try {
             JSONObject param = new JSONObject();
             param.put("SHOP_TYPE", shopType);
@@ -202,11 +207,19 @@ public class ClassifyFragment extends Fragment {
             HttpClient.getInstance(getContext()).requestAsynPost("CategoryShopListFilter", param, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String data) {
+                    if (requestSeq != shopRequestSeq) {
+                        LoadingDialog.cancel();
+                        return;
+                    }
                     shopResponse(data);
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
+                    if (requestSeq != shopRequestSeq) {
+                        LoadingDialog.cancel();
+                        return;
+                    }
                     // A failed request is passed on as an empty string so that shopResponse still
                     // cancels the loading dialog. Parsing the empty string throws, which shows the
                     // generic busy message.
@@ -330,6 +343,7 @@ public class ClassifyFragment extends Fragment {
     }
 
     private void configRecycleData() {
+        shopRequestSeq++;
         // The previous row's cells are dropped before rebuilding. For shop rows the list stays
         // empty until their response arrives.
         if (recycleArray.size() > 0) {
@@ -348,6 +362,9 @@ public class ClassifyFragment extends Fragment {
                 || classifyBean.getNAME().equals("百货商场")
                 || classifyBean.getNAME().equals("匠人馆")) {
             isShopRow = true;
+            if (recycleAdapter != null) {
+                recycleAdapter.notifyDataSetChanged();
+            }
             fetchShopData(classifyBean.getID());
             return;
         }
