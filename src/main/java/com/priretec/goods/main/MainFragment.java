@@ -288,8 +288,12 @@ public class MainFragment extends Fragment {
                     String clsId = router.substring(index + 7).replace("/","");
                     if(!TextUtils.isEmpty(clsId)){
                         // parseInt needs clsId to be digits only after the slashes are removed.
-                        int productClsId = Integer.parseInt(clsId);
-                        TemplateJumpParser.jumpDetail(getActivity(),productClsId);
+                        try {
+                            int productClsId = Integer.parseInt(clsId);
+                            TemplateJumpParser.jumpDetail(getActivity(),productClsId);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -633,6 +637,8 @@ public class MainFragment extends Fragment {
 
             // The page is only advanced when rows arrived, so a failed request retries the same
             // page.
+            if(dataList == null || baseAdapter == null)
+                return;
             page += 1;
             for(int i=0; i<categoryArr.length(); i++){
                 JSONObject categoryJson = categoryArr.getJSONObject(i);
@@ -750,6 +756,11 @@ public class MainFragment extends Fragment {
                     .placeholder(getResources().getDrawable(R.drawable.placehold_main))
                     .into(mainImg);
 
+            ImageView[] proViews = {imageView1, imageView2, imageView3};
+            for(ImageView proView : proViews){
+                GlideApp.with(getContext()).clear(proView);
+                proView.setTag(proView.getId(), null);
+            }
             ArrayList<Map> datas = model.getProducts();
             // Only the first three products are drawn; extra entries are ignored.
             for(int j=0; j<datas.size(); j++){
@@ -798,8 +809,11 @@ public class MainFragment extends Fragment {
                 intent.putExtra("title",(String)map.get("title"));
                 startActivity(intent);
             }else{  //商品图片
+                Object proId = v.getTag(v.getId());
+                if(proId == null)
+                    return;
                 Intent intent = new Intent(getContext(), TFProductActivity.class);
-                intent.putExtra("id", String.valueOf(v.getTag(v.getId())));
+                intent.putExtra("id", String.valueOf(proId));
                 startActivity(intent);
             }
             getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -865,6 +879,8 @@ public class MainFragment extends Fragment {
                         info.setIndex(i);
                         templateArr.add(info);
                     }
+                } else if(templateArr == null) {
+                    templateArr = new ArrayList<>();
                 }
 
                 // Must be set before updateView creates the adapter that reads dataList.
