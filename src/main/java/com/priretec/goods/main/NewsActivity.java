@@ -212,7 +212,7 @@ public class NewsActivity extends AppCompatActivity {
 
                 MessageInfo msg = new MessageInfo(subObj);
                 list.add(msg);
-                Log.i( "newsResponse: ", subObj.getString("MessageInfo"));
+                Log.i( "newsResponse: ", subObj.optString("MessageInfo", ""));
             }
 
             if (adapter == null) {
