@@ -326,9 +326,11 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
             holder1.jzvdStd.thumbImageView.setVisibility(View.VISIBLE);
             GlideApp.with(mContext).load(dataBean.getCOVER_URL()).into(holder1.jzvdStd.thumbImageView);
             // When a video note has no media entries, the player shows the cover image but is
-            // never given a URL.
+            // given an empty URL.
             if (dataBean.getSOCIAL_MEDIA_LIST()!=null && dataBean.getSOCIAL_MEDIA_LIST().size()>0)
                 holder1.jzvdStd.setUp(dataBean.getSOCIAL_MEDIA_LIST().get(0).getMEDIA_URL(), "", 0);
+            else
+                holder1.jzvdStd.setUp("", "", 0);
 
         }else {
             holder1.jzvdStd.setVisibility(View.GONE);
