@@ -101,7 +101,7 @@ public class NoteFragment extends BaseFragment {
                     // plain start.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The reveal starts at the button's own top-left corner (0, 0).
-                        ActivityOptions activityOptions = ActivityOptions.makeClipRevealAnimation(v, 0, 0, v.getRight(), v.getBottom());
+                        ActivityOptions activityOptions = ActivityOptions.makeClipRevealAnimation(v, 0, 0, v.getWidth(), v.getHeight());
                         startActivity(intent, activityOptions.toBundle());
                     } else {
                         startActivity(intent);
