@@ -212,7 +212,8 @@ public class ShopbagFragment extends Fragment {
 
     /**
      * Sums quantity, and price times quantity, over the ProductInfo entries of one store in datas.
-     * Headers and summary maps are skipped by the instanceof check. Example: price "12.5" qty 2
+     * Only products after the last shop header count; summary maps are skipped by the instanceof
+     * check. Example: price "12.5" qty 2
      * plus price "3" qty 1 give count 3 and total 28.0. PRICE is parsed with Double.valueOf, so
      * non-numeric text throws NumberFormatException.
      */
@@ -221,6 +222,10 @@ public class ShopbagFragment extends Fragment {
         int count = 0;
         for (int i = 0; i < datas.size(); i++) {
             Object data = datas.get(i);
+            if (data instanceof ShopInfo) {
+                total = 0;
+                count = 0;
+            }
             if (data instanceof ProductInfo) {
                 ProductInfo productInfo = (ProductInfo) data;
                 if (productInfo.getSTORE_ID() != shopId) continue;
@@ -439,7 +444,7 @@ public class ShopbagFragment extends Fragment {
             ArrayList array = new ArrayList();
             array.add(cartId);
             JSONObject data = new JSONObject();
-            data.put("ID_LIST", array);
+            data.put("ID_LIST", new JSONArray(array));
             HttpClient.getInstance(getContext()).requestAsyn("CartRemove", 1, data, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
@@ -541,9 +546,9 @@ public class ShopbagFragment extends Fragment {
         // No header was found, or its group has only one product, so the list is left as it is.
         if (shopIndex < 0) return;
 
-        // 将指定商品移至section所指位置
+        // 将指定商品移至该section店铺所在位置
         shopbagArray.remove(cacheProduct);
-        shopbagArray.add(section, cacheProduct);
+        shopbagArray.add(shopIndex, cacheProduct);
 
         // 将商品之上区域切分,添加区域新的shop
         HashMap<String, Object> shopData = new HashMap<>();
@@ -1108,6 +1113,7 @@ public class ShopbagFragment extends Fragment {
                     this.titleView = tv;
                 } else {
                     wrapView.removeAllViews();
+                    titleView = null;
                 }
             }
         }
