@@ -75,11 +75,10 @@ public class TFMainFragment extends Fragment {
         View view = inflater.inflate(R.layout.tf_main_fragment,container,false);
         scanBtn = view.findViewById(R.id.tf_main_scan);
         newsBtn = view.findViewById(R.id.tf_main_news);
-        // The int cast drops any fractional part. A density of 2.75 becomes 2, so the 20-unit
-        // icons in loadTopView come out 40 px wide rather than 55.
+        // The int cast drops any fractional part, so loadTopView sizes its 20-unit icons from
+        // the unrounded density instead.
         density = (int) MallUtil.screenDensity(getContext());
-        // loadTopView reads scanBtn, newsBtn and density, so all three must be assigned before
-        // this call.
+        // loadTopView reads scanBtn and newsBtn, so both must be assigned before this call.
         loadTopView(view);
         view.findViewById(R.id.main_top_search).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,11 +140,11 @@ public class TFMainFragment extends Fragment {
     }
 
     /**
-     * The button is visible when logged in, or when logged out with isShowCheckin set. Otherwise
+     * The button is visible only while isShowCheckin is set, whether logged in or out. Otherwise
      * it is gone.
      */
     private void loadCheckInBtn(){
-        if (UserInfo.instance().isLogin()){
+        if (UserInfo.instance().isLogin() && UserInfo.instance().isShowCheckin()){
             checkInBtn.setVisibility(View.VISIBLE);
         } else if (UserInfo.instance().isShowCheckin()){
             checkInBtn.setVisibility(View.VISIBLE);
@@ -232,6 +231,8 @@ public class TFMainFragment extends Fragment {
             }
         }catch (Exception e){
             e.printStackTrace();
+            if (getContext() != null)
+                Toast.makeText(getContext(), "服务繁忙", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -298,13 +299,14 @@ public class TFMainFragment extends Fragment {
     }
 
     private void loadTopView(View topView){
-        scanBtn.setImgSize(20 * density, 20 * density);
+        int iconSize = (int) (20 * MallUtil.screenDensity(getContext()));
+        scanBtn.setImgSize(iconSize, iconSize);
         scanBtn.setImgResource(R.drawable.qr_scan);
         scanBtn.setText("扫一扫");
         scanBtn.setTextColor(Color.WHITE);
         scanBtn.setOnClickListener(listener);
 
-        newsBtn.setImgSize(20 * density, 20 * density);
+        newsBtn.setImgSize(iconSize, iconSize);
         newsBtn.setImgResource(R.drawable.news_icon);
         newsBtn.setText("消息");
         newsBtn.setTextColor(Color.WHITE);
