@@ -77,7 +77,7 @@ public class ClassifyItemAdapter extends BaseAdapter {
         if (shopItemInfo.getPresaleInfo() != null) {
             classifyListItemHold.preSaleField.setVisibility(View.VISIBLE);
             classifyListItemHold.preSaleField.setText("预售中");
-            price = MallUtil.doubleToString(shopItemInfo.getPresaleInfo().getPresalePrice());
+            price = "¥" + MallUtil.doubleToString(shopItemInfo.getPresaleInfo().getPresalePrice());
         } else {
             // Every branch sets visibility explicitly because a recycled cell still shows the
             // previous item's state.
