@@ -58,7 +58,7 @@ public class ChannelListView extends LinearLayout {
     {
         // The arrow is hidden before the empty-list check, so it is hidden even when nothing is
         // shown.
-        if (showAllMenu == false) {
+        if (showAllMenu == false && imageView != null) {
             imageView.setVisibility(GONE);
         }
         // A null or empty list leaves the view and titleArr as they were.
@@ -69,6 +69,13 @@ public class ChannelListView extends LinearLayout {
             showEqualMenu();
             return;
         }
+        if (wrapView == null) {
+            removeAllViews();
+            initView();
+            if (showAllMenu == false) imageView.setVisibility(GONE);
+        }
+        wrapView.removeAllViews();
+        currentView = null;
         int padding = MallUtil.dp2px(getContext(),10);
         for (int i = 0; i< channelArr.size(); i++)
         {
@@ -163,7 +170,7 @@ public class ChannelListView extends LinearLayout {
     private void clickAllMenu()
     {
         // currentView has to be set first, which means showChannel ran with a non-empty list.
-        if (viewListener != null)
+        if (viewListener != null && currentView != null)
             viewListener.clickAllMenu(titleArr,(int)currentView.getTag());
     }
 
