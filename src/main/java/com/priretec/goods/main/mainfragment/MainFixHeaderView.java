@@ -337,6 +337,11 @@ public class MainFixHeaderView extends LinearLayout {
 
     private void fetchData(boolean isCategoryRequest) {
 
+        if (codeArr == null) {
+            this.refreshLayout.finishLoadMore();
+            return;
+        }
+
         // Closed in dataResponse on both success and failure.
         LoadingDialog.make(getContext()).show();
 
@@ -429,20 +434,22 @@ public class MainFixHeaderView extends LinearLayout {
                     JSONObject desDic = desArray.optJSONObject(i);
                     if (desDic != null) {
                         JSONArray desMedia = desDic.optJSONArray("MEDIA_LIST");
-                        for (int j = 0; j < desMedia.length(); j++) {
+                        for (int j = 0; desMedia != null && j < desMedia.length(); j++) {
                             JSONObject desImageDic = desMedia.optJSONObject(j);
 
                             String cover = desImageDic.optString("MEDIA_URL", "");
                             String pageString = desImageDic.optString("PAGE_PARAM", "");
 
                             // PAGE_PARAM holds a JSON string of its own. If it is empty or
-                            // malformed this throws, which stops the loop and skips the adapter
-                            // update below. Items already added in this response stay in
-                            // arrayList.
-                            JSONObject mallInfoDic = new JSONObject(pageString);
-                            ShopItemInfo shopItemInfo = new ShopItemInfo(mallInfoDic);
-                            shopItemInfo.setCover(cover);
-                            arrayList.add(shopItemInfo);
+                            // malformed that item is skipped and the loop goes on.
+                            try {
+                                JSONObject mallInfoDic = new JSONObject(pageString);
+                                ShopItemInfo shopItemInfo = new ShopItemInfo(mallInfoDic);
+                                shopItemInfo.setCover(cover);
+                                arrayList.add(shopItemInfo);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
                         }
                     }
@@ -733,8 +740,13 @@ public class MainFixHeaderView extends LinearLayout {
             HttpClient.getInstance(getContext()).requestAsynPost("ProductDetailFilter", jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
-                    String codeStr = JSON.parseObject(result).getString("CODE");
-                    if (codeStr.equals(String.valueOf(200)) && (JSON.parseObject(result).get("DATA") != null)) {
+                    String codeStr = null;
+                    try {
+                        codeStr = JSON.parseObject(result).getString("CODE");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (String.valueOf(200).equals(codeStr) && (JSON.parseObject(result).get("DATA") != null)) {
                         try {
 
                             JSONObject dataJson = new JSONObject(result);
