@@ -455,6 +455,7 @@ public class MainPattenGridView extends LinearLayout {
             // Advanced before parsing, so a page that fails midway is not requested again.
             page = page + 1;
 
+            ArrayList<ShopItemInfo> pageItems = new ArrayList<>();
             for(int i = 0; i < componentList.length(); i++){
                 JSONObject obj = componentList.optJSONObject(i);
                 if (obj != null) {
@@ -466,15 +467,17 @@ public class MainPattenGridView extends LinearLayout {
                         String codeId = media.optString("PAGE_PARAM", "");
 
                         // PAGE_PARAM holds a JSON object as a string. An empty or malformed value
-                        // throws and abandons the rest of this page.
+                        // throws and abandons this whole page.
                         JSONObject pageParam = new JSONObject(codeId);
                         ShopItemInfo infoItem = new ShopItemInfo(pageParam);
                         infoItem.setCover(mediaUrl);
 
-                        arrayList.add(infoItem);
+                        pageItems.add(infoItem);
                     }
                 }
             }
+
+            arrayList.addAll(pageItems);
 
             // The adapter is created on the first non-empty page. Later pages append to the same
             // list and redraw the whole set.
