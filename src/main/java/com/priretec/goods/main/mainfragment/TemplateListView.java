@@ -159,10 +159,10 @@ public class TemplateListView extends FrameLayout {
             for (int i = 0; i < arr.size(); i ++) {
                 TFTemplateInfo info = arr.get(i);
                 if (info.getTemplateCode().equals("container_02")){
-                    // A container_02 with no items returns from the whole method, so entries after
-                    // it in arr are not rendered.
+                    // A container_02 with no items is skipped, and entries after it in arr are
+                    // still rendered.
                     if (info.getItemArr() == null || info.getItemArr().size() == 0) {
-                        return;
+                        continue;
                     }
                     Container02View container02View = new Container02View(getContext());
 
@@ -236,10 +236,10 @@ public class TemplateListView extends FrameLayout {
             for (int i = 0; i < arr.size(); i ++) {
                 TFTemplateInfo info = arr.get(i);
                 if (info.getTemplateCode().equals("container_02")){
-                    // As in showTemplateView, an empty container_02 returns before the channel
-                    // pager is built.
+                    // As in showTemplateView, an empty container_02 is skipped and the loop goes
+                    // on.
                     if (info.getItemArr() == null || info.getItemArr().size() == 0) {
-                        return;
+                        continue;
                     }
                     Container02View container02View = new Container02View(getContext());
 
