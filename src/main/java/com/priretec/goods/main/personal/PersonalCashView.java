@@ -188,7 +188,7 @@ public class PersonalCashView extends LinearLayout {
             int code = resultJson.optInt("CODE");
             if (code != 200) return;
             JSONObject dataObj = resultJson.optJSONObject("DATA");
-            double totalAmount = dataObj.optDouble("TOTAL_AMOUNT");
+            double totalAmount = dataObj.optDouble("TOTAL_AMOUNT",0);
             double todayAmount = dataObj.optDouble("TODAY_COMMISSION",0);
             double monthAmount = dataObj.optDouble("CURRENT_MONTH_COMMISSION",0);
             double lastAmount = dataObj.optDouble("LAST_MONTH_COMMISSION",0);
