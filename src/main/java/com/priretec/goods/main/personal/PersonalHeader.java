@@ -136,11 +136,12 @@ public class PersonalHeader extends LinearLayout
 
             cashView.updateCash();
 
-            // The grade is read only while level is -1. A grade change during the same login shows
-            // up in levelView but not in the invite line until a logout resets level.
-            if (level < 0)
+            // The grade is read on every call. The invite line is rebuilt while level is -1 or
+            // when the grade differs from the one last shown.
+            int gradeLevel = UserInfo.instance().getGradeLevel();
+            if (level < 0 || level != gradeLevel)
             {
-                level = UserInfo.instance().getGradeLevel();
+                level = gradeLevel;
                 showLevelInfo();
             }
         }
