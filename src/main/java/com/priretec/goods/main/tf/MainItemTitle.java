@@ -102,6 +102,9 @@ public class MainItemTitle extends LinearLayout {
         // An end time already in the past gives 0. CountDownTimer then calls onFinish straight
         // from start(), so countDownFinish fires at once.
         long millisecond = intervalBeginNow(endTime);
+        if(countTimer != null){
+            countTimer.cancel();
+        }
         // countTimer must be assigned before start(), because onFinish can run inside start() and
         // it dereferences countTimer.
         countTimer = new CountDownTimer(millisecond,1000) {
@@ -114,8 +117,10 @@ public class MainItemTitle extends LinearLayout {
             public void onFinish() {
                 // Clearing the field keeps onDetachedFromWindow from cancelling a timer that has
                 // already finished.
-                countTimer.cancel();
-                countTimer = null;
+                if(countTimer == this){
+                    countTimer.cancel();
+                    countTimer = null;
+                }
                 if(listener != null){
                     listener.countDownFinish();
                 }
