@@ -60,22 +60,22 @@ public class TFAllChannelView extends LinearLayout {
             }
         });
 
-        // The density is truncated to an int. For example, 2.75 becomes 2, so the title row is 80
-        // px tall rather than 110.
+        // The density field is truncated to an int. Sizes below use dp(), which keeps the
+        // fractional density and rounds to the nearest pixel.
         density = (int) MallUtil.screenDensity(getContext());
         titleView = new TextView(getContext());
         titleView.setBackgroundColor(Color.WHITE);
         titleView.setTextSize(16);
         titleView.setTextColor(getResources().getColor(R.color.textNormal));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
-        titleView.setPadding(density*10,0,density*10,0);
+        titleView.setPadding(dp(10),0,dp(10),0);
         titleView.setText("全部频道");
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,density*40);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dp(40));
         addView(titleView,lp);
 
         wrapLayout = new RelativeLayout(getContext());
         wrapLayout.setBackgroundColor(Color.WHITE);
-        LinearLayout.LayoutParams wp = new LayoutParams(LayoutParams.MATCH_PARENT,density*100);
+        LinearLayout.LayoutParams wp = new LayoutParams(LayoutParams.MATCH_PARENT,dp(100));
         addView(wrapLayout,wp);
 
     }
@@ -122,7 +122,7 @@ public class TFAllChannelView extends LinearLayout {
             // by a 20 px gap plus the button height of density*35.
             if (currentLeft + itemWidth > sw){
                currentLeft = frontPadding;
-               currentTop += 20 + density*35;
+               currentTop += 20 + dp(35);
             }
             CategoryInfo info = list.get(i);
             String content = info.getName();
@@ -133,7 +133,7 @@ public class TFAllChannelView extends LinearLayout {
         ViewGroup.LayoutParams wp = wrapLayout.getLayoutParams();
         // The wrap height is the top of the last row plus density*50. This leaves density*15 below
         // the last row's buttons.
-        wp.height = currentTop + density*50;
+        wp.height = currentTop + dp(50);
         wrapLayout.setLayoutParams(wp);
     }
 
@@ -144,7 +144,7 @@ public class TFAllChannelView extends LinearLayout {
         label.setText(text);
         // The tag carries the channel index that the click handler reads back as an Integer.
         label.setTag(index);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemWidth,density*35);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemWidth,dp(35));
         lp.setMargins(left,top,0,0);
         wrapLayout.addView(label,lp);
 
@@ -167,6 +167,10 @@ public class TFAllChannelView extends LinearLayout {
                 clickChannel(i);
             }
         });
+    }
+
+    private int dp(int value){
+        return (int) ((float) MallUtil.screenDensity(getContext()) * value + 0.5f);
     }
 
     private void clickChannelView(){
