@@ -141,7 +141,7 @@ public class TFThumbRightView extends LinearLayout {
      * 点击大的图片
      */
     private void clickBigView(){
-        if (listener != null) {
+        if (listener != null && templateInfo != null) {
             // pageParam is null when PAGE_PARAM could not be parsed; id 0 is then reported.
             JSONObject pageParam = templateInfo.getItemArr().get(index).getPageParam();
             int id = pageParam != null ? pageParam.optInt("ID", 0) : 0;
