@@ -209,6 +209,7 @@ public class TemplateActivity extends AppCompatActivity {
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(TemplateActivity.this, "服务繁忙", Toast.LENGTH_SHORT).show();
         }
     }
 
