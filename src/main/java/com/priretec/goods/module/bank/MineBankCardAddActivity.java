@@ -179,8 +179,8 @@ public class MineBankCardAddActivity extends AppCompatActivity {
             HttpClient.getInstance(MineBankCardAddActivity.this).requestAsyn("BankCardQuery", 1, sendJson, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
-                    Log.e("BankCardQuery1",result);
                     String jsonStr = JSON.parseObject(result).getString("CODE");
+                    Log.e("BankCardQuery1","CODE " + jsonStr);
                     // CODE is compared as the string "200". Any other code shows the reply's ERROR
                     // text as a toast and stops here.
                     if(jsonStr.equals("200")){
@@ -237,7 +237,6 @@ public class MineBankCardAddActivity extends AppCompatActivity {
             HttpClient.getInstance(MineBankCardAddActivity.this).requestAsyn("CustomerCardAdd", 1, sendJson, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
-                    Log.e("CustomerCardAdd1",result);
                     parseAddData(result);
                 }
 
