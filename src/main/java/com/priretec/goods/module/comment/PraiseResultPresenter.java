@@ -89,6 +89,7 @@ public class PraiseResultPresenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            iPraiseResultView.showToast(context.getResources().getString(R.string.net_error));
         }
     }
 }
