@@ -356,6 +356,7 @@ public class ProductNewAppraiseActivity extends BaseActivity{
                 public void onReqFailed(String s) {
                     LoadingDialog.cancel();
                     Log.e("CommentAdd e",s);
+                    ToastUtils.showToast(ProductNewAppraiseActivity.this, "评价失败");
 
 
                 }
@@ -397,6 +398,8 @@ public class ProductNewAppraiseActivity extends BaseActivity{
     }
 
     private void commitPhotos() {
+        qnList.clear();
+        uploadTaskCount = 0;
         List<String> pathList = new ArrayList<>();
         for (int i = 0; i < mSelectData.size() - 1; i++) {
             pathList.add(mSelectData.get(i).getPath());
@@ -431,6 +434,7 @@ public class ProductNewAppraiseActivity extends BaseActivity{
 
                         @Override
                         public void fail(String url, ResponseInfo responseInfo) {
+                            LoadingDialog.cancel();
                             Toast.makeText(ProductNewAppraiseActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                         }
                     }, new QNHandler.UpLoadProgressCallBack() {
