@@ -49,9 +49,8 @@ public class CommentImageAdapter extends RecyclerView.Adapter<CommentImageAdapte
         layoutParams.width = ScreenUtils.getWidth(mContext) / 3;
         layoutParams.height = ScreenUtils.getWidth(mContext) / 3;
         holder.ivImage.setLayoutParams(layoutParams);
-        // The drawable already in the recycled view is used as the placeholder, so the old picture
-        // stays until the new one loads instead of going blank.
-        GlideApp.with(mContext).load(mImages.get(position).getMEDIA_URL()).override(ScreenUtils.getWidth(mContext) / 3,ScreenUtils.getWidth(mContext) / 3).placeholder(holder.ivImage.getDrawable()).into(holder.ivImage);
+        // No placeholder is used, so a recycled cell stays blank until the new picture loads.
+        GlideApp.with(mContext).load(mImages.get(position).getMEDIA_URL()).override(ScreenUtils.getWidth(mContext) / 3,ScreenUtils.getWidth(mContext) / 3).placeholder(null).into(holder.ivImage);
 
         final int position1 = holder.getAdapterPosition();
         // Clicks are wired only if a listener exists at bind time. A listener set later affects
