@@ -117,8 +117,12 @@ public class CommentMainView extends LinearLayout {
             // A refresh restarts at page 0 and empties mData before the request; the adapter holds
             // this same list.
             page = 0;
-            if (mData != null && mData.size() > 0)
+            if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
         } else {
             // Load-more advances the page before the request is sent.
             page++;
@@ -154,6 +158,9 @@ public class CommentMainView extends LinearLayout {
                             public void onReqFailed(String errorMsg) {
                                 Log.e("ProductCommentFilter ee", errorMsg);
                                 ToastUtils.showToast(mContext,errorMsg);
+                                if (!isRefresh) {
+                                    page--;
+                                }
                                 listRefresh.finishLoadMore();
                                 listRefresh.finishRefresh();
 
@@ -173,6 +180,7 @@ public class CommentMainView extends LinearLayout {
                 List<CommentBean> dataList = JSON.parseArray(String.valueOf(
                         JSON.parseObject(arg1).getJSONObject("DATA").getJSONArray("COMMENTS")
                 ), CommentBean.class);
+                rlMore.setVisibility(VISIBLE);
                 // Detail mode keeps only the last comment of each response as a single preview;
                 // list mode appends the whole page.
                 if (inDetial) {
