@@ -242,6 +242,9 @@ public class CommentMainActivity extends BaseActivity {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (commentMainAdapter != null) {
+                    commentMainAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             page++;
@@ -283,6 +286,9 @@ public class CommentMainActivity extends BaseActivity {
                             parseData(result, isRefresh);
 
                         } else {
+                            if (!isRefresh) {
+                                page--;
+                            }
                             ToastUtils.showToast(mContext, JSON.parseObject(result).getString("ERROR"));
                         }
                     }
@@ -290,6 +296,9 @@ public class CommentMainActivity extends BaseActivity {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("SocialChatFilter ee",errorMsg);
+                        if (!isRefresh) {
+                            page--;
+                        }
                         ToastUtils.showToast(mContext,errorMsg);
                         listRefresh.finishLoadMore();
                         listRefresh.finishRefresh();
