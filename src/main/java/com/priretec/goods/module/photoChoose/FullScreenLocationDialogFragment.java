@@ -142,6 +142,9 @@ public class FullScreenLocationDialogFragment extends DialogFragment {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         } else {
             page++;
@@ -161,6 +164,9 @@ public class FullScreenLocationDialogFragment extends DialogFragment {
             public void onReqSuccess(String result) {
                 // Both finish calls run on success and on failure, so whichever spinner is active
                 // stops.
+                if (listRefresh == null) {
+                    return;
+                }
                 listRefresh.finishLoadMore();
                 listRefresh.finishRefresh();
                 Log.e("LocationFilter s", result);
@@ -181,8 +187,10 @@ public class FullScreenLocationDialogFragment extends DialogFragment {
             public void onReqFailed(String errorMsg) {
                 Log.e("LocationFilter e", errorMsg);
                 ToastUtils.showToast(getActivity(), errorMsg);
-                listRefresh.finishLoadMore();
-                listRefresh.finishRefresh();
+                if (listRefresh != null) {
+                    listRefresh.finishLoadMore();
+                    listRefresh.finishRefresh();
+                }
             }
         });
     }
