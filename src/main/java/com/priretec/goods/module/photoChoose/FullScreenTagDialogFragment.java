@@ -71,6 +71,7 @@ public class FullScreenTagDialogFragment extends DialogFragment {
     private TagTypeAdapter tagTypeAdapter;
     private TagAdapter tagAdapter;
     private LinearLayoutManager linearLayoutManager;
+    private DividerItemDecoration tagDivider;
     /**
      * Currently selected category id. Search and add both send it, so it must be updated before
      * either runs.
@@ -176,7 +177,11 @@ public class FullScreenTagDialogFragment extends DialogFragment {
         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         tagRecycleView.setLayoutManager(linearLayoutManager);
 
-        tagRecycleView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        if (tagDivider != null) {
+            tagRecycleView.removeItemDecoration(tagDivider);
+        }
+        tagDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        tagRecycleView.addItemDecoration(tagDivider);
 
 
     }
@@ -277,6 +282,9 @@ public class FullScreenTagDialogFragment extends DialogFragment {
     }
 
     private void parseTagData(String result) {
+        if (tagRecycleView == null) {
+            return;
+        }
         // mTagData is emptied before the CODE check. A non-200 response leaves the views as they
         // were.
         mTagData.clear();
@@ -306,7 +314,7 @@ public class FullScreenTagDialogFragment extends DialogFragment {
             // The ID sent is the device's current time in epoch milliseconds.
             jsonObject.put("ID", System.currentTimeMillis());
             jsonObject.put("TOPIC_CATEGORY_ID", id);
-            jsonObject.put("NAME", etSearch.getText().toString());
+            jsonObject.put("NAME", etSearch.getText().toString().trim());
             HttpClient.getInstance(getActivity()).requestAsyn("SocialTopicAdd", 1, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
@@ -339,6 +347,9 @@ public class FullScreenTagDialogFragment extends DialogFragment {
      * text.
      */
     private void parseSearchData(String result) {
+        if (tagRecycleView == null) {
+            return;
+        }
         mTagData.clear();
         if (JSON.parseObject(result).getInteger("CODE") == 200) {
             if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
@@ -361,6 +372,9 @@ public class FullScreenTagDialogFragment extends DialogFragment {
     }
 
     private void parseData(String result) {
+        if (typeRecycleView == null) {
+            return;
+        }
 
         if (JSON.parseObject(result).getInteger("CODE") == 200) {
             if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
