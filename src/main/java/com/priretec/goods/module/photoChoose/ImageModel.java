@@ -44,7 +44,7 @@ public  class ImageModel {
                 ArrayList<ImageBean> mImageBeen = new ArrayList<>();
 
 
-                while (mCursor.moveToNext()) {
+                while (mCursor != null && mCursor.moveToNext()) {
                     // 获取图片的路径
                     String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     //获取图片名称
@@ -58,7 +58,9 @@ public  class ImageModel {
 
                // The cursor is closed before the reverse and the callback, so it is released
                // before any caller code runs.
-               mCursor.close();
+               if (mCursor != null) {
+                   mCursor.close();
+               }
 
                 //按时间排序
                 Collections.reverse(mImageBeen);
@@ -87,7 +89,7 @@ public  class ImageModel {
                         null, null);
 
                 ArrayList<LocalVideoBean> videoPaths  = new ArrayList<LocalVideoBean>();
-                while (cursor.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     // Duration is read as an int and widened to long.
@@ -97,7 +99,9 @@ public  class ImageModel {
                     videoPaths.add(videoBean);
                 }
 
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 callback.onSuccess(videoPaths);
             }
         }).start();
