@@ -228,6 +228,8 @@ public class NoteReleaseActivity  extends BaseActivity {
         }
         // Paths are copied first so each upload thread reads a fixed path by index.
         final List<String> pathList = new ArrayList<>();
+        uploadTaskCount = 0;
+        qnList.clear();
         for (int i = 0; i < commitList.size(); i++) {
             pathList.add(commitList.get(i).getPath());
             qnList.add("");
@@ -264,6 +266,7 @@ public class NoteReleaseActivity  extends BaseActivity {
 
                         @Override
                         public void fail(String key, ResponseInfo info) {
+                            LoadingDialog.cancel();
                             Toast.makeText(NoteReleaseActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                         }
                     }, new QNHandler.UpLoadProgressCallBack() {
@@ -283,7 +286,7 @@ public class NoteReleaseActivity  extends BaseActivity {
      * commitList, with the add tile appended if there is still room.
      */
     private void deleteData(String path) {
-        for (int i = 0; i < commitList.size(); i++) {
+        for (int i = commitList.size() - 1; i >= 0; i--) {
             if (path.equals(commitList.get(i).getPath())) {
                 commitList.remove(commitList.get(i));
             }
@@ -710,14 +713,16 @@ public class NoteReleaseActivity  extends BaseActivity {
     }
 
     /**
-     * This rebuild appends the add tile without checking the 9-entry limit.
+     * This rebuild appends the add tile only while there are fewer than 9 entries.
      */
     private void editData() {
         imageAddBeans.clear();
         for (int i = 0; i < commitList.size(); i++) {
             imageAddBeans.add(new ImageAddBean(commitList.get(i).getPath(), 0));
         }
-        imageAddBeans.add(new ImageAddBean("",1));
+        if(imageAddBeans.size()<9){
+            imageAddBeans.add(new ImageAddBean("",1));
+        }
         if (imageAddAdapter != null) {
             imageAddAdapter.notifyDataSetChanged();
         }
