@@ -222,9 +222,15 @@ public class PhotoChooseActivity extends BaseActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == PERMISSION_REQUEST_CODE) {
-      // Only the first result, storage, is checked. An empty result array, as when the request is
+      // Every result is checked. An empty result array, as when the request is
       // interrupted, counts as denied.
-      if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+      boolean denied = grantResults.length <= 0;
+      for (int result : grantResults) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
+          denied = true;
+        }
+      }
+      if (denied) {
         ToastUtils.showToast(getActivity(), "权限已拒绝");
       }
     }
