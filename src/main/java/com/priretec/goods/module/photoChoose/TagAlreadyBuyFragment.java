@@ -105,6 +105,9 @@ public class TagAlreadyBuyFragment extends BaseFragment {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             // Load-more asks for the next page. For example, the first load-more after a refresh
@@ -118,8 +121,10 @@ public class TagAlreadyBuyFragment extends BaseFragment {
             public void onReqSuccess(String response) {
                 // Both indicators are stopped on every response, because the same callback serves
                 // refresh and load-more.
-                listRefresh.finishLoadMore();
-                listRefresh.finishRefresh();
+                if (listRefresh != null) {
+                    listRefresh.finishLoadMore();
+                    listRefresh.finishRefresh();
+                }
                 Log.e("ProductSearch s", response);
                 // CODE is compared as the string "200"; any other code shows the ERROR text
                 // instead.
@@ -134,8 +139,10 @@ public class TagAlreadyBuyFragment extends BaseFragment {
             public void onReqFailed(String s) {
                 Log.e("ProductSearch e", s);
                 ToastUtils.showToast(getActivity(), s);
-                listRefresh.finishLoadMore();
-                listRefresh.finishRefresh();
+                if (listRefresh != null) {
+                    listRefresh.finishLoadMore();
+                    listRefresh.finishRefresh();
+                }
             }
         });
     }
@@ -155,7 +162,9 @@ public class TagAlreadyBuyFragment extends BaseFragment {
                 if (isRefresh || mAdapter == null) {
                     if (mAdapter == null) {
                         mAdapter = new TagProductAdapter(getActivity(), mData);
-                        recycleView.setAdapter(mAdapter);
+                        if (recycleView != null) {
+                            recycleView.setAdapter(mAdapter);
+                        }
                     } else {
                         mAdapter.notifyDataSetChanged();
                     }
@@ -187,6 +196,9 @@ public class TagAlreadyBuyFragment extends BaseFragment {
         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recycleView.setLayoutManager(linearLayoutManager);
         recycleView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        if (mAdapter != null) {
+            recycleView.setAdapter(mAdapter);
+        }
     }
 
     @Override
