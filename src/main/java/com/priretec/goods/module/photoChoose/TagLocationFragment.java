@@ -109,6 +109,9 @@ public class TagLocationFragment extends BaseFragment {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         } else {
             page++;
@@ -129,6 +132,9 @@ public class TagLocationFragment extends BaseFragment {
                 "LocationFilter", page, param, new HttpClient.ReqCallBack() {
                     @Override
                     public void onReqSuccess(String result) {
+                        if (listRefresh == null) {
+                            return;
+                        }
                         // Both indicators are finished whichever gesture started the request, so
                         // neither keeps spinning.
                         listRefresh.finishLoadMore();
@@ -146,6 +152,12 @@ public class TagLocationFragment extends BaseFragment {
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("LocationFilter e", errorMsg);
+                        if (!isRefresh) {
+                            page--;
+                        }
+                        if (listRefresh == null) {
+                            return;
+                        }
                         ToastUtils.showToast(getActivity(), errorMsg);
                         listRefresh.finishLoadMore();
                         listRefresh.finishRefresh();
@@ -166,9 +178,9 @@ public class TagLocationFragment extends BaseFragment {
         List<TagLocationBean> list = JSON.parseArray(JSON.parseObject(result).getJSONArray("DATA").toString(), TagLocationBean.class);
         mData.addAll(list);
 
-        // The adapter is created on the first refresh that brings rows, wrapping mData. After
+        // The adapter is created on the first page that brings rows, wrapping mData. After
         // that, both refresh and load-more only notify it.
-        if (isRefresh) {
+        if (isRefresh || adapter == null) {
             if (adapter == null) {
                 adapter = new LocationAdapter(getContext(), mData);
                 recycleView.setAdapter(adapter);
