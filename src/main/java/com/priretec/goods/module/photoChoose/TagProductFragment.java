@@ -101,6 +101,9 @@ public class TagProductFragment extends BaseFragment {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             page++;
@@ -113,6 +116,9 @@ public class TagProductFragment extends BaseFragment {
                 "ProductSearch", page, param, new HttpClient.ReqCallBack() {
                     @Override
                     public void onReqSuccess(String result) {
+                        if (listRefresh == null) {
+                            return;
+                        }
                         // Both indicators are finished regardless of which gesture triggered the
                         // load.
                         listRefresh.finishLoadMore();
@@ -129,6 +135,12 @@ public class TagProductFragment extends BaseFragment {
 
                     @Override
                     public void onReqFailed(String errorMsg) {
+                        if (!isRefresh) {
+                            page--;
+                        }
+                        if (listRefresh == null) {
+                            return;
+                        }
                         Log.e("ProductSearch e", errorMsg);
                         ToastUtils.showToast(getActivity(), errorMsg);
                         listRefresh.finishLoadMore();
@@ -150,9 +162,9 @@ public class TagProductFragment extends BaseFragment {
         List<TagProductBean> list = JSON.parseArray(JSON.parseObject(result).getJSONObject("DATA").getJSONArray("PRODUCTS").toString(), TagProductBean.class);
         mData.addAll(list);
 
-        // The adapter is created on the first refresh that returns rows; later pages only notify
+        // The adapter is created on the first page that returns rows; later pages only notify
         // it.
-        if (isRefresh) {
+        if (isRefresh || mAdapter == null) {
             if (mAdapter == null) {
                 mAdapter = new TagProductAdapter(getActivity(), mData);
                 recycleView.setAdapter(mAdapter);
