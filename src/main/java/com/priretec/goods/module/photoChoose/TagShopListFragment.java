@@ -108,6 +108,9 @@ public class TagShopListFragment extends BaseFragment {
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             page++;
@@ -130,6 +133,9 @@ public class TagShopListFragment extends BaseFragment {
                             parseShopData(result, isRefresh);
                         } else {
                             ToastUtils.showToast(getActivity(), JSON.parseObject(result).getString("ERROR"));
+                            if (!isRefresh) {
+                                page--;
+                            }
                         }
                     }
 
@@ -137,6 +143,9 @@ public class TagShopListFragment extends BaseFragment {
                     public void onReqFailed(String errorMsg) {
                         Log.e("ShopListFilter e", errorMsg);
                         ToastUtils.showToast(getActivity(), errorMsg);
+                        if (!isRefresh) {
+                            page--;
+                        }
                         if (listRefresh != null) {
                             listRefresh.finishLoadMore();
                             listRefresh.finishRefresh();
@@ -157,9 +166,9 @@ public class TagShopListFragment extends BaseFragment {
         List<TagShopBean> list = JSON.parseArray(JSON.parseObject(result).getJSONArray("DATA").toString(), TagShopBean.class);
         mData.addAll(list);
 
-        // The first refresh that returns rows creates the adapter over mData; later pages just
+        // The first page that returns rows creates the adapter over mData; later pages just
         // notify it.
-        if (isRefresh) {
+        if (isRefresh || mAdapter == null) {
             if (mAdapter == null) {
                 mAdapter = new TagShopAdapter(getActivity(), mData);
                 recycleView.setAdapter(mAdapter);
