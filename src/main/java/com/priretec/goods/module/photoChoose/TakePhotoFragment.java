@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -114,7 +115,7 @@ public class TakePhotoFragment extends BaseFragment implements SurfaceHolder.Cal
                 public void onClick(View v) {
                     // Tapping the preview only refocuses. No callback is passed, so nothing is
                     // captured.
-                    mCamera.autoFocus(null);
+                    if (mCamera != null) mCamera.autoFocus(null);
                 }
             });
             ivTakePhoto.setOnClickListener(new View.OnClickListener() {
@@ -165,6 +166,7 @@ public class TakePhotoFragment extends BaseFragment implements SurfaceHolder.Cal
          * portrait screen. An IOException is only logged, and the preview then stays off.
          */
         private void startPreview(Camera camera, SurfaceHolder holder){
+            if (camera == null) return;
             try {
                 camera.setPreviewDisplay(holder);
                 camera.setDisplayOrientation(90);
@@ -186,6 +188,7 @@ public class TakePhotoFragment extends BaseFragment implements SurfaceHolder.Cal
          */
         @Override
         public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            if (mCamera == null) return;
             mCamera.stopPreview();
             startPreview(mCamera,mHolder);
         }
@@ -205,8 +208,11 @@ public class TakePhotoFragment extends BaseFragment implements SurfaceHolder.Cal
                 File file = new File(SDPATH, name);
                 try {
                     FileOutputStream output = new FileOutputStream(file);
-                    output.write(data);
-                    output.close();
+                    try {
+                        output.write(data);
+                    } finally {
+                        output.close();
+                    }
                     List<ImageBean> list = new ArrayList<>();
                     ImageBean bean = new ImageBean();
                     bean.setSelected(true);
@@ -232,8 +238,12 @@ public class TakePhotoFragment extends BaseFragment implements SurfaceHolder.Cal
                     getActivity().finish();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+                    if (mCamera != null) mCamera.startPreview();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+                    if (mCamera != null) mCamera.startPreview();
                 }
 
             }
@@ -245,6 +255,7 @@ public class TakePhotoFragment extends BaseFragment implements SurfaceHolder.Cal
          */
         private void capture() {
 
+            if (mCamera == null) return;
             Camera.Parameters parameters = mCamera.getParameters();
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setPreviewSize(400,800);
