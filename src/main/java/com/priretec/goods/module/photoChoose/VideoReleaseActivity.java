@@ -264,7 +264,7 @@ public class VideoReleaseActivity extends BaseActivity {
                         @Override
                         public void onReqFailed(String errorMsg) {
                             LoadingDialog.cancel();
-                            onResponse("", errorMsg);
+                            ToastUtils.showToast(VideoReleaseActivity.this, TextUtils.isEmpty(errorMsg) ? "获取默认地址失败，请稍后重试" : errorMsg);
                         }
                     });
                 } catch (Exception e) {
@@ -358,6 +358,8 @@ public class VideoReleaseActivity extends BaseActivity {
         if (qnHandler == null) {
             qnHandler = new QNHandler();
         }
+        coverUrl = null;
+        videoUrl = null;
         // Each path is uploaded on its own thread. Each success stores its URL by index: 0 becomes
         // coverUrl and any other index becomes videoUrl.
         for (int i = 0; i < uploadPath.size(); i++) {
@@ -371,19 +373,22 @@ public class VideoReleaseActivity extends BaseActivity {
                             // The upload result is a key, and it is appended to the file host to
                             // form the stored URL.
                             imgUrl = AppUrl.fileUrl() + imgUrl;
-                            if (finalI == 0) {
-                                coverUrl = imgUrl;
-                            } else {
-                                videoUrl = imgUrl;
-                            }
-                            // Only the upload at the last index, the video, triggers doCommit.
-                            if (finalI == uploadPath.size() - 1) {
-                                doCommit();
+                            synchronized (VideoReleaseActivity.this) {
+                                if (finalI == 0) {
+                                    coverUrl = imgUrl;
+                                } else {
+                                    videoUrl = imgUrl;
+                                }
+                                // Only the upload that completes both the cover and the video triggers doCommit.
+                                if (coverUrl != null && videoUrl != null) {
+                                    doCommit();
+                                }
                             }
                         }
 
                         @Override
                         public void fail(String error, ResponseInfo info) {
+                            LoadingDialog.cancel();
                             Toast.makeText(VideoReleaseActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                         }
                     }, new QNHandler.UpLoadProgressCallBack() {
