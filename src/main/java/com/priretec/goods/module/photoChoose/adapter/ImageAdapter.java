@@ -84,6 +84,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 .into(holder.ivImage);
         // The badge number is the 1-based position in mSelectList, matched by path, so numbers
         // follow the order of selection.
+        holder.tvSelect.setSelected(false);
+        holder.tvSelect.setText("");
         if(mSelectList!=null&&mSelectList.size()>0){
             for (int i = 0; i <mSelectList.size() ; i++) {
                 if(mSelectList.get(i).getPath().equals(imageBean.getPath())){
