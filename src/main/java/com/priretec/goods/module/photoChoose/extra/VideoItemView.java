@@ -31,6 +31,8 @@ public class VideoItemView extends LinearLayout implements BaseRecyclerAdapter.B
     @BindView(R.id.img_cover_selected)
     ImageView imgSelected;
 
+    private volatile LocalVideoBean boundBean;
+
 
 
     public VideoItemView(Context context) {
@@ -40,6 +42,7 @@ public class VideoItemView extends LinearLayout implements BaseRecyclerAdapter.B
     }
     @Override
     public void setInfo(final LocalVideoBean dataBean, int position, int selectedPosition) {
+        boundBean = dataBean;
 
         new Thread(new Runnable() {
             @Override
@@ -51,8 +54,10 @@ public class VideoItemView extends LinearLayout implements BaseRecyclerAdapter.B
                             public void onLoadImage(File file) {
                                 // The callback stores the frame's path on the bean as thump, so
                                 // later binds of the same bean can load it directly.
-                                GlideApp.with(GmallApplication.mContext).load(file.getAbsolutePath()).centerCrop().into(img_cover);
                                 dataBean.setThump(file.getAbsolutePath());
+                                if (boundBean == dataBean) {
+                                    GlideApp.with(GmallApplication.mContext).load(file.getAbsolutePath()).centerCrop().into(img_cover);
+                                }
                             }
                         });
             }
@@ -61,8 +66,9 @@ public class VideoItemView extends LinearLayout implements BaseRecyclerAdapter.B
         // Thump holds a path only after some extraction for this bean has finished.
         if (dataBean.getThump()!=null){
             GlideApp.with(context).load(dataBean.getThump()).centerCrop().into(img_cover);
+        } else {
+            GlideApp.with(context).load(dataBean.getUrl()).into(img_cover);
         }
-        GlideApp.with(context).load(dataBean.getUrl()).into(img_cover);
         // Both states are set, so a reused cell does not keep the previous marker.
         if (dataBean.isSelected()){
             imgSelected.setVisibility(VISIBLE);
