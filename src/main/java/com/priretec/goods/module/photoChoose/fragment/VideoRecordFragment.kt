@@ -37,6 +37,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
     /**
@@ -68,6 +69,11 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
     var currentCameraType = 0
     val TAG = "VideoRecordFragment"
     val handler = Handler()
+    private val startProgress = Runnable {
+        chronometer.start()
+        simulateProgress()
+    }
+    private var progressAnimator: ValueAnimator? = null
     var path: String? = null
     var mRecorder: MediaRecorder? = null
     var isRecord: Boolean = false
@@ -131,10 +137,7 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
                 val hour = ((SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000 / 60)
                 chronometer.format = "0" + hour + ":%s"
                 // Recording starts right away, but the timer and ring start 1 s later.
-                Handler().postDelayed({
-                    chronometer.start()
-                    simulateProgress()
-                }, 1000)
+                handler.postDelayed(startProgress, 1000)
 
                 imgCancel.visibility = View.INVISIBLE
                 imgTurnVideo.visibility = View.INVISIBLE
@@ -274,6 +277,7 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
      * 录制结束
      */
     fun recordFinished() {
+        handler.removeCallbacks(startProgress)
         circleProgressBar.visibility = View.INVISIBLE
         chronometer.stop()
         chronometer.setBase(SystemClock.elapsedRealtime())
@@ -396,6 +400,7 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
         mMediaPlayer!!.setOnCompletionListener {
             imgPlay.setImageResource(R.mipmap.icon_play)
             layoutProgress.visibility=View.GONE
+            mPlayFlag=false
             // The player is released on completion. The next play tap creates a new one from path.
             releaseMediaPlay()
         }
@@ -404,7 +409,7 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
         textEnd.text = formatime(mMediaPlayer!!.duration)
         mMediaPlayer!!.setOnPreparedListener { mMediaPlayer!!.start() }
         try {
-            mMediaPlayer!!.prepareAsync()
+            mMediaPlayer!!.start()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -469,6 +474,7 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
     /**释放资源**/
     override fun onPause() {
         super.onPause()
+        handler.removeCallbacks(startProgress)
         stopPlay()
         releaseCamera()
         releaseRecord()
@@ -507,6 +513,7 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
             // 当Surface第一次创建后会立即调用该函数。程序可以在该函数中定义Surface的样式
             mHolder = holder!!
             //打开后置摄像头
+            releaseCamera()
             mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK)
             mCamera!!.setDisplayOrientation(90)
             mCamera!!.setPreviewDisplay(mHolder)
@@ -545,7 +552,9 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
         var date = Date(length.toLong())
         // The millisecond length is read as a time of day. For example, 75000 gives "01:15".
         // Lengths of an hour or more wrap around.
-        var time = SimpleDateFormat("mm:ss").format(date)
+        val format = SimpleDateFormat("mm:ss")
+        format.timeZone = TimeZone.getTimeZone("UTC")
+        var time = format.format(date)
         return time
     }
 
@@ -558,7 +567,11 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
 
     fun releaseRecord() {
         if (mRecorder != null) {
-            mRecorder!!.stop()
+            try {
+                mRecorder!!.stop()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
             mRecorder!!.reset()
             mRecorder!!.release()
             mRecorder = null
@@ -577,7 +590,9 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
     fun simulateProgress() {
         // Goes from 0 to 100 over 15000 ms, so 1 percent every 150 ms, matching the 15 s
         // auto-stop.
+        progressAnimator?.cancel()
         val animator = ValueAnimator.ofInt(0, 100)
+        progressAnimator = animator
         animator.addUpdateListener { animation ->
             val progress = animation.animatedValue as Int
             circleProgressBar.progress = progress
