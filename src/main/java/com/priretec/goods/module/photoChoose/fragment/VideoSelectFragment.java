@@ -1,7 +1,9 @@
 package com.priretec.goods.module.photoChoose.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +45,7 @@ public class VideoSelectFragment extends BaseFragment {
     private List<LocalVideoBean> localVideoBeanList;
     private BaseRecyclerAdapter<LocalVideoBean> adapter;
     private OnVideoSelectListener onVideoSelectListener;
+    private String previewUrl;
 
     public static VideoSelectFragment newInstance() {
         Bundle args = new Bundle();
@@ -77,7 +80,11 @@ public class VideoSelectFragment extends BaseFragment {
                 localVideoBeanList.clear();
                 localVideoBeanList.addAll(videoItems);
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setContentList(localVideoBeanList);
@@ -133,6 +140,8 @@ public class VideoSelectFragment extends BaseFragment {
      * is bound to the application context, so the load is not tied to this fragment's lifecycle.
      */
     private void initJavdStd(LocalVideoBean localVideoBean) {
+        final String url = localVideoBean.getUrl();
+        previewUrl = url;
         if (localVideoBean.getThump() != null) {
             GlideApp.with(GmallApplication.mContext)
                     .load(localVideoBean.getThump())
@@ -141,6 +150,9 @@ public class VideoSelectFragment extends BaseFragment {
             MediaUtils.getImageForVideo(localVideoBean.getUrl(), new MediaUtils.OnLoadVideoImageListener() {
                 @Override
                 public void onLoadImage(File file) {
+                    if (!TextUtils.equals(url, previewUrl)) {
+                        return;
+                    }
                     GlideApp.with(GmallApplication.mContext)
                             .load(file.getAbsolutePath())
                             .into(jzvdStd.thumbImageView);
