@@ -141,6 +141,7 @@ public class SelfMentionActivity extends BaseActivity {
             // backing data before the reply arrives.
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
             }
         } else {
             page++;
@@ -171,6 +172,7 @@ public class SelfMentionActivity extends BaseActivity {
                     parseData(result, isRefresh);
 
                 } else {
+                    if (!isRefresh) page--;
                     ToastUtils.showToast(getActivity(), JSON.parseObject(result).getString("ERROR"));
                 }
             }
@@ -178,6 +180,7 @@ public class SelfMentionActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("OrderSelfDelivery e", errorMsg);
+                if (!isRefresh) page--;
                 ToastUtils.showToast(getActivity(), errorMsg);
                 if (listRefresh != null) {
                     listRefresh.finishLoadMore();
@@ -210,8 +213,8 @@ public class SelfMentionActivity extends BaseActivity {
             List<SelfMentionBean> list = JSON.parseArray(JSON.parseObject(result).getJSONObject("DATA").getJSONArray("ORDER_LIST").toJSONString(), SelfMentionBean.class);
             mData.addAll(list);
 
-            if (isRefresh) {
-                // The adapter is created on the first non-empty refresh. After that it is only
+            if (isRefresh || mAdapter == null) {
+                // The adapter is created on the first non-empty page. After that it is only
                 // notified, because it already wraps mData.
                 if (mAdapter == null) {
                     mAdapter = new SelfMentionAdapter(getActivity(), mData);
