@@ -112,6 +112,9 @@ public class MoreTopicActivity extends BaseActivity {
         if (reload) {
             if (list.size() > 0) {
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             page = 0;
         }
