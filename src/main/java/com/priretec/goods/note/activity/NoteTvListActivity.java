@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -138,9 +139,10 @@ public class NoteTvListActivity extends BaseActivity {
 
                         @Override
                         public void onReqFailed(String errorMsg) {
-                            // An empty string makes parsing throw. The catch only logs it, so no
+                            // An empty string makes parsing throw. The catch only logs it, so the
                             // message is shown here.
                             pattenResponse("");
+                            Toast.makeText(NoteTvListActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     });
         }catch (Exception ex){
