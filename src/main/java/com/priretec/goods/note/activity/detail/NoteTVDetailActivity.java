@@ -96,7 +96,11 @@ public class NoteTVDetailActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TVMedia media = mediaArr.get(i - listView.getHeaderViewsCount());
+                int index = i - listView.getHeaderViewsCount();
+                if (index < 0){
+                    return;
+                }
+                TVMedia media = mediaArr.get(index);
                 tapHeaderItemView(0, media.getSOURCE_ID());
             }
         });
@@ -256,8 +260,8 @@ public class NoteTVDetailActivity extends BaseActivity {
         if (type == 0){
             // The adapter exists whenever mediaArr has items, since items are only added in
             // listResponse, which creates it.
+            listView.removeHeaderView(headerView);
             if (mediaArr.size() > 0){
-                listView.removeHeaderView(headerView);
                 mediaArr.clear();
                 adapter.notifyDataSetChanged();
             }
