@@ -189,11 +189,11 @@ public class MineNoteAdapter extends RecyclerView.Adapter{
 
                             int tagN = (Integer) ivConcern.getTag();
 
-                            // The count starts from the bean read at tap time. The flag is flipped
-                            // on the row the holder's tag points to when the response arrives.
+                            // The count starts from the bean read at tap time, and the flag is
+                            // flipped on that same bean.
                             int likenum=bean.getTOTAL_LIKED();
 
-                            NoteConcernBean bean2=mData.get(tagN);
+                            NoteConcernBean bean2=bean;
                             if(bean2.getIS_LIKED()==0){
                                 bean2.setIS_LIKED(1);
                                 int likenumAdd=likenum+1;
@@ -208,6 +208,7 @@ public class MineNoteAdapter extends RecyclerView.Adapter{
                                 bean2.setTOTAL_LIKED(likenumAdd);
                             }
 
+                            if(tagN==position){
                             String likesNum=""+bean2.getTOTAL_LIKED();
                             tvConcernNum.setText(likesNum);
 
@@ -215,6 +216,7 @@ public class MineNoteAdapter extends RecyclerView.Adapter{
                                 GlideApp.with(mContext).load(R.drawable.concern_check).override(MallUtil.dp2px(mContext,20),MallUtil.dp2px(mContext,20)).into(ivConcern);
                             } else {
                                 GlideApp.with(mContext).load(R.drawable.concern_uncheck).override(MallUtil.dp2px(mContext,20),MallUtil.dp2px(mContext,20)).into(ivConcern);
+                            }
                             }
                         }
                     }
