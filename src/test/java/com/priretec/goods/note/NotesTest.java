@@ -238,10 +238,16 @@ public class NotesTest extends NoteCase {
     public void myNotesCollectionsAndLikesWithTheSignature() throws Exception {
         login("13800000002");
         post("FavoriteModify", json("USER_ID", "10002", "SOURCE_ID", 302, "SOURCE_TYPE", 5));
+        post("FavoriteModify", json("USER_ID", "10002", "FOLLOWED_USER_ID", "10001", "SOURCE_TYPE", 8));
+        post("FavoriteModify", json("USER_ID", "10001", "SOURCE_ID", 301, "SOURCE_TYPE", 9));
+        post("FavoriteModify", json("USER_ID", "10001", "SOURCE_ID", 303, "SOURCE_TYPE", 5));
         MainActivity main = mainTab(4);
         main.findViewById(R.id.personal_header_portrait).performClick();
         MineNoteActivity mine = follow(main, MineNoteActivity.class);
         assertNotNull(text(mine, "所有笔记∙3"));
+        // 关注 counts the writers followed; 获赞与收藏 the likes and collections of the own notes
+        assertNotNull(text(mine.findViewById(R.id.mine_note_attention), "1"));
+        assertNotNull(text(mine.findViewById(R.id.mine_note_collection), "2"));
         View pager = mine.findViewById(R.id.mine_note_view_pager);
         assertNotNull(text(pager, "亚麻衬衫上身看看"));
         assertNull(text(pager, "周末炖一锅汤"));

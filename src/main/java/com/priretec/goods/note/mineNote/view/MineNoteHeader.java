@@ -154,7 +154,7 @@ public class MineNoteHeader extends LinearLayout {
             JSONObject dataObject = dataArray.optJSONObject(0);
 
             profile = new MineProfile(dataObject);
-            showCount(profile.getNOTE_LIKED_NUMBER(), profile.getSOCIAL_FAN_NUMBER(), profile.getNOTE_FOLLOWED_NUMER());
+            showCount(profile.getUSER_FOLLOW_NUMBER(), profile.getSOCIAL_FAN_NUMBER(), profile.getNOTE_LIKED_NUMBER() + profile.getNOTE_FOLLOWED_NUMER());
             // Region and description overwrite the layout's text only when non-empty. An empty
             // server value keeps whatever is already shown.
             if (!TextUtils.isEmpty(profile.getREGION())) {
