@@ -63,7 +63,7 @@ public class NoteDetailCellCommentView extends LinearLayout
 
 		if (count > 1)
 		{
-			// The count line is created once, and its text is set only at that moment.
+			// The count line is created when missing, and its text is set on every call.
 			if (countView == null)
 			{
 				countView = new TextView(getContext());
@@ -74,14 +74,15 @@ public class NoteDetailCellCommentView extends LinearLayout
 				lp.setMargins(0, 10, 0, 0);
 				addView(countView, lp);
 
-				text = "查看"+count+"条评论";
-				countView.setText(text);
 			}
+			text = "查看"+count+"条评论";
+			countView.setText(text);
 		}
 		else
 		{
 			// A count of 1 or less takes the extra line off the layout.
 			removeView(countView);
+			countView = null;
 		}
 	}
 }
