@@ -56,6 +56,14 @@ public class NoteDetailCellImagePager extends RelativeLayout {
         pageParams.addRule(ALIGN_PARENT_TOP);
         pageParams.addRule(ALIGN_PARENT_END);
         addView(pageView,pageParams);
+
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                String page = (position + 1) + "/" + beanArray.size();
+                pageView.setText(page);
+            }
+        });
     }
 
     /**
