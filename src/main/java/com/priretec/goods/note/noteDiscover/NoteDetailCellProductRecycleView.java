@@ -63,14 +63,19 @@ public class NoteDetailCellProductRecycleView extends LinearLayout {
     }
 
     /**
-     * getItemPosition keeps its default of POSITION_UNCHANGED. On notifyDataSetChanged, pages
-     * already built are kept and only the count is read again.
+     * getItemPosition returns POSITION_NONE. On notifyDataSetChanged, pages already built are
+     * dropped and built again from the current list.
      */
     class NoteDetailCellPagerAdapter extends PagerAdapter{
 
         @Override
         public int getCount() {
             return beanArr.size();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
 
         @Override
