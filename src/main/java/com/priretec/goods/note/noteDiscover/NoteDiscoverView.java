@@ -162,7 +162,7 @@ public class NoteDiscoverView extends LinearLayout {
             if(Build.VERSION.SDK_INT < 23)
                 getContext().startActivity(intent);
             else
-                getContext().startActivity(intent, ActivityOptions.makeClipRevealAnimation(issueView,0,0,issueView.getRight(),issueView.getBottom()).toBundle());
+                getContext().startActivity(intent, ActivityOptions.makeClipRevealAnimation(issueView,0,0,issueView.getWidth(),issueView.getHeight()).toBundle());
         }
     }
 
