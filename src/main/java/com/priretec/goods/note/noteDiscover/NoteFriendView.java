@@ -276,9 +276,9 @@ public class NoteFriendView extends RelativeLayout {
 
                 int screenWidth = MallUtil.screenWidth(getContext());
                 // Scales the cover to screen width. Example: a 720×960 cover on a 1080px screen
-                // gives scale 1.5 and height 1440. A result of 0, such as a missing cover height,
-                // falls back to a square of screen width.
-                double scale = 1.0 * screenWidth/noteConcernBean.getCOVER_WIDTH();
+                // gives scale 1.5 and height 1440. A result of 0, such as a missing cover height
+                // or width, falls back to a square of screen width.
+                double scale = noteConcernBean.getCOVER_WIDTH() == 0 ? 0 : 1.0 * screenWidth/noteConcernBean.getCOVER_WIDTH();
                 int imageHeight = (int) (noteConcernBean.getCOVER_HEIGHT() * scale);
                 if(imageHeight == 0)
                     imageHeight = screenWidth;
