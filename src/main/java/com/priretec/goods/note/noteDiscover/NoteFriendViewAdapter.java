@@ -414,7 +414,7 @@ public class NoteFriendViewAdapter extends RecyclerView.Adapter {
                 String decodeTitle = URLDecoder.decode(videoURL, "UTF-8");
                 videoURL = decodeTitle;
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
                 e.printStackTrace();
             }
