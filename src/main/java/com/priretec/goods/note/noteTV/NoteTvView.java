@@ -167,6 +167,13 @@ public class NoteTvView extends LinearLayout
                 // Each component gets its own TemplateView, appended to wrapLayout in server
                 // order.
                 JSONArray jsonArray = jsonObject.optJSONObject("DATA").optJSONArray("COMPONENT_LIST");
+                for (int j = wrapLayout.getChildCount() - 1; j >= 0; j--)
+                {
+                    if (wrapLayout.getChildAt(j) instanceof TemplateView)
+                    {
+                        wrapLayout.removeViewAt(j);
+                    }
+                }
                 if (jsonArray != null && jsonArray.length() > 0)
                 {
                     for (int i = 0; i < jsonArray.length(); i++)
