@@ -170,10 +170,12 @@ public class NoteTopicActivity extends BaseActivity {
                     }
                     // Reads the loaded banner's name and id so the issue flow can preselect this
                     // topic. onResume clears the map again, so it lives for one trip only.
-                    HashMap<String,Object> map = new HashMap<>();
-                    map.put("title",bannerBean.getNAME());
-                    map.put("id",bannerBean.getID());
-                    UserInfo.instance().setIssueTopicMap(map);
+                    if (bannerBean != null){
+                        HashMap<String,Object> map = new HashMap<>();
+                        map.put("title",bannerBean.getNAME());
+                        map.put("id",bannerBean.getID());
+                        UserInfo.instance().setIssueTopicMap(map);
+                    }
                     PhotoChooseActivity.start(getActivity(), view);
                 }else {
                     Intent intent = new Intent(NoteTopicActivity.this, TFLoginActivity.class);
@@ -291,6 +293,7 @@ public class NoteTopicActivity extends BaseActivity {
             if (code == 200){
                 JSONArray array = jsonObject.optJSONArray("DATA");
                 if (array == null || array.length() == 0){
+                    LoadingDialog.cancel();
                     return;
                 }
                 JSONObject dataObject = array.optJSONObject(0);
@@ -304,6 +307,7 @@ public class NoteTopicActivity extends BaseActivity {
             }
         }catch (Exception e){
             e.printStackTrace();
+            LoadingDialog.cancel();
             Toast.makeText(this,"服务繁忙",Toast.LENGTH_SHORT).show();
         }
     }
@@ -425,6 +429,7 @@ public class NoteTopicActivity extends BaseActivity {
      */
     private void addFavorite(final int position, final int sourceId, final int poType, final String fUserId) {
         try {
+            final NoteConcernBean bean = beanArr.get(position);
             JSONObject jo = new JSONObject();
             jo.put("USER_ID", UserInfo.instance().getUserId());
             jo.put("SOURCE_ID", sourceId);
@@ -440,27 +445,29 @@ public class NoteTopicActivity extends BaseActivity {
                     // CODE is compared as the string "200".
                     if (code.equals(String.valueOf(200))) {
                         if (poType == 9) {
-                            if (beanArr.get(position).getIS_LIKED() ==0) {
-                                beanArr.get(position).setIS_LIKED(1);
-                                beanArr.get(position).setTOTAL_LIKED(beanArr.get(position).getTOTAL_LIKED() + 1);
+                            if (bean.getIS_LIKED() ==0) {
+                                bean.setIS_LIKED(1);
+                                bean.setTOTAL_LIKED(bean.getTOTAL_LIKED() + 1);
                             } else {
-                                beanArr.get(position).setIS_LIKED(0);
-                                beanArr.get(position).setTOTAL_LIKED(beanArr.get(position).getTOTAL_LIKED() - 1);
+                                bean.setIS_LIKED(0);
+                                bean.setTOTAL_LIKED(bean.getTOTAL_LIKED() - 1);
                             }
-                            adapter.notifyItemChanged(position, "ADD_ZAN_NOTE");
+                            int index = beanArr.indexOf(bean);
+                            if (index >= 0) adapter.notifyItemChanged(index, "ADD_ZAN_NOTE");
                         } else if (poType == 5) {
-                            if (beanArr.get(position).getIS_FOLLOWED() == 0) {
-                                beanArr.get(position).setIS_FOLLOWED(1);
-                                beanArr.get(position).setTOTAL_FOLLOWED(beanArr.get(position).getTOTAL_FOLLOWED() + 1);
+                            if (bean.getIS_FOLLOWED() == 0) {
+                                bean.setIS_FOLLOWED(1);
+                                bean.setTOTAL_FOLLOWED(bean.getTOTAL_FOLLOWED() + 1);
                             } else {
-                                beanArr.get(position).setIS_FOLLOWED(0);
-                                beanArr.get(position).setTOTAL_FOLLOWED(beanArr.get(position).getTOTAL_FOLLOWED() - 1);
+                                bean.setIS_FOLLOWED(0);
+                                bean.setTOTAL_FOLLOWED(bean.getTOTAL_FOLLOWED() - 1);
                             }
-                            adapter.notifyItemChanged(position, "ADD_FOLLOW_NOTE");
+                            int index = beanArr.indexOf(bean);
+                            if (index >= 0) adapter.notifyItemChanged(index, "ADD_FOLLOW_NOTE");
                         } else if (poType == 8) {
                             // Writer follow is passed to the adapter keyed by the writer's user id
                             // instead of being set on this bean.
-                            if (beanArr.get(position).getIS_WRITTER_FOLLOWED() == 0){
+                            if (bean.getIS_WRITTER_FOLLOWED() == 0){
                                 adapter.setUserFollowed(true,fUserId);
                             }else {
                                 adapter.setUserFollowed(false,fUserId);
