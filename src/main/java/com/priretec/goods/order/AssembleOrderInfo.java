@@ -76,7 +76,7 @@ public class AssembleOrderInfo {
         fee = goodJson.optDouble("FEE");
         remark = goodJson.optString("REMARK");
         refundStatus = goodJson.optInt("REFUND_STATUS");
-        returnStatus = goodJson.optInt("REFUND_STATUS");
+        returnStatus = goodJson.optInt("RETURN_STATUS");
         // ORDER_DETAILS has to be present, because length() is called on the result without a null
         // check. An empty array gives an empty list.
         JSONArray detailListArray = goodJson.optJSONArray("ORDER_DETAILS");
