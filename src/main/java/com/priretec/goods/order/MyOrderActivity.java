@@ -182,8 +182,9 @@ public class MyOrderActivity extends AppCompatActivity {
    private void segmentClick(int index) {
       if (index == 0) {//全部订单
          orderType = -1;
+      } else {
+         orderType = index;
       }
-      orderType = index;
       // Changing tabs always restarts from the first page of the new filter.
       fetchOrderList(true);
    }
@@ -375,6 +376,7 @@ public class MyOrderActivity extends AppCompatActivity {
 
       } catch (Exception e) {
          e.printStackTrace();
+         Toast.makeText(this, error.length() > 0 ? error : "服务繁忙", Toast.LENGTH_SHORT).show();
       }
    }
 
@@ -888,6 +890,7 @@ public class MyOrderActivity extends AppCompatActivity {
             this.operate = operate;
             if (operate.getSaleType() == 3) {//预售
                if (operate.getPresaleStatus() == 1) {//待付定金
+                  leftView.setVisibility(View.VISIBLE);
                   leftView.setBackground(getResources().getDrawable(R.drawable.corner_gray));
                   leftView.setTextColor(getResources().getColor(R.color.textNormal));
                   leftView.setText(getResources().getString(R.string.order_cancel));
@@ -903,6 +906,7 @@ public class MyOrderActivity extends AppCompatActivity {
                   if (operate.getPresaleStatus() == 3) {
                      rightView.setBackground(getResources().getDrawable(R.drawable.corner_red_bg));
                      rightView.setTextColor(getResources().getColor(R.color.banner_red));
+                     rightView.setTag(21);
                   } else {
                      rightView.setBackground(getResources().getDrawable(R.drawable.corner_gray));
                      rightView.setTextColor(getResources().getColor(R.color.colorLightGray));
