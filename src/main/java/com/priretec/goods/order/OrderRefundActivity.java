@@ -68,6 +68,10 @@ public class OrderRefundActivity extends AppCompatActivity {
      * non-empty page.
      */
     private int page;
+    /**
+     * Sequence number of the latest list request. Responses from older requests are ignored.
+     */
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,16 +144,19 @@ public class OrderRefundActivity extends AppCompatActivity {
         try {
 
             // refundResponse cancels this dialog on both success and failure.
+            final int seq = ++requestSeq;
             LoadingDialog.make(this).show();
             JSONObject obj = new JSONObject();
             HttpClient.getInstance(this).requestAsynWithPageIndex("PostSaleFilter", page, obj, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
+                    if (seq != requestSeq) return;
                     refundResponse(result, "");
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
+                    if (seq != requestSeq) return;
                     refundResponse("", errorMsg);
                 }
             });
