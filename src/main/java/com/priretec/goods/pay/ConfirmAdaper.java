@@ -217,11 +217,11 @@ public class ConfirmAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String discount = "-¥" + MallUtil.doubleToString((double) params.get("disacount"));
             footerHold.discountView.setText(discount);
 
-            // When "score" is absent, the row shows zero and is hidden. Nothing here makes it
-            // visible again.
+            // When "score" is absent, the row shows zero and is hidden. Otherwise it is shown.
             if (params.containsKey("score")) {
                 String scoreMax = (String) params.get("score");
                 footerHold.scoreView.setText(scoreMax);
+                footerHold.scoreLayout.setVisibility(View.VISIBLE);
             } else  {
                 String scoreMax = "-¥0.00";
                 footerHold.scoreView.setText(scoreMax);
@@ -245,8 +245,8 @@ public class ConfirmAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Adds deposit and balance rows to the cell's presale layout. It does nothing when presaleInfo
-     * is null or its type is above 1. The rows are added on every bind without removing earlier
-     * ones.
+     * is null or its type is above 1. Earlier rows are removed before the rows are added on each
+     * bind.
      */
     private void loadPresaleView(ConfirmCellHold cellHold) {
         if (presaleInfo == null)
@@ -259,6 +259,7 @@ public class ConfirmAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // row.
         int screenDensity = (int)MallUtil.screenDensity(context);
 
+        cellHold.layout.removeAllViews();
         LinearLayout leftLayout = new LinearLayout(context);
         leftLayout.setOrientation(LinearLayout.VERTICAL);
         leftLayout.setBackgroundColor(Color.WHITE);
