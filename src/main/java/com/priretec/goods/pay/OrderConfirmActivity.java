@@ -522,6 +522,8 @@ public class OrderConfirmActivity extends AppCompatActivity
             JSONObject json = new JSONObject(rs);
             if (json.optInt("CODE", 0) != 200)
             {
+                LoadingDialog.cancel();
+                loadNoDataView("数据获取失败");
                 return;
             }
 
@@ -1202,14 +1204,20 @@ public class OrderConfirmActivity extends AppCompatActivity
             //订单列表
             double fee = 0;
             JSONArray tradeArr = new JSONArray();
-            if (presaleInfo != null)
+            if (presaleInfo != null && presaleInfo.getPresaleType() == 1)
             {
                 for (int i = 0; i < orderList.size(); i++)
                 {
                     HashMap objMap = (HashMap) orderList.get(i);
-                    double oneFee = presaleInfo.getPresaleDeposit();
-                    fee += oneFee;
                     tradeArr.put(objMap.get("orderNo"));
+                }
+                for (int i = 0; i < arrayList.size(); i++)
+                {
+                    Object obj = arrayList.get(i);
+                    if (obj instanceof ProductInfo)
+                    {
+                        fee += presaleInfo.getPresaleDeposit() * ((ProductInfo) obj).getQTY();
+                    }
                 }
             }
             else
@@ -1223,7 +1231,7 @@ public class OrderConfirmActivity extends AppCompatActivity
                 }
             }
 
-            int real_fee = (int) (fee * 100);
+            int real_fee = (int) Math.round(fee * 100);
 
             JSONObject json = new JSONObject();
             json.put("appid", "YOUR_WECHAT_APP_ID");
@@ -1774,7 +1782,7 @@ public class OrderConfirmActivity extends AppCompatActivity
         catch (Exception e)
         {
             e.printStackTrace();
-
+            loadNoDataView("数据获取失败");
         }
     }
 
@@ -1784,17 +1792,6 @@ public class OrderConfirmActivity extends AppCompatActivity
 
     private void loadRecyleView(double total, double origin, double disacount)
     {
-
-        if (adaper != null)
-        {
-            HashMap lastMap = (HashMap) arrayList.get(arrayList.size() - 1);
-            lastMap.put("express", expressFee);
-            adaper.notifyDataSetChanged();
-            fillPayPrice(0);
-            return;
-        }
-
-        totalPrice = total;
 
         if (arrayList != null && arrayList.size() > 0)
         {
@@ -1825,6 +1822,26 @@ public class OrderConfirmActivity extends AppCompatActivity
                 userScore = temSum;
             }
         }
+
+        if (adaper != null)
+        {
+            HashMap lastMap = (HashMap) arrayList.get(arrayList.size() - 1);
+            lastMap.put("express", expressFee);
+            if (userScore > 0 && (double) lastMap.get("disacount") == 0)
+            {
+                String ratio = (String) UserInfo.instance().getScoreRuleMap().get("rmb_to_score");
+                float scoreRatio = Float.parseFloat(ratio);
+
+                float price = userScore / scoreRatio;
+                String priceText = MallUtil.doubleToString(price);
+                lastMap.put("score", "可用积分" + userScore + "，抵" + "¥" + priceText + "元");
+            }
+            adaper.notifyDataSetChanged();
+            fillPayPrice(0);
+            return;
+        }
+
+        totalPrice = total;
 
         HashMap map = new HashMap();
         map.put("invoice", "不开发票 >");
