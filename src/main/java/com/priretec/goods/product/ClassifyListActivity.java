@@ -320,6 +320,7 @@ public class ClassifyListActivity extends AppCompatActivity {
             ClassifySubTypeBean type = clasifyArr.get(index);
             classifyId = String.valueOf(type.getID());
 
+            sortList.clear();
             requestClassifyList(true);
             channelView.changeTab(index);
         }
