@@ -202,12 +202,18 @@ public class ClassifyRecyclerActivity extends AppCompatActivity {
 
             }else{
 
+                if (adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(this,"数据获取失败，请稍后再试",Toast.LENGTH_SHORT).show();
             }
 
         }catch (Exception e){
             LoadingDialog.cancel();
             refreshLayout.finishRefresh();
+            if (adapter != null){
+                adapter.notifyDataSetChanged();
+            }
             Toast.makeText(this,"数据获取失败，请稍后再试",Toast.LENGTH_SHORT).show();
         }
     }
