@@ -186,6 +186,7 @@ public class CouponListDialog {
             }
         } catch (Exception exception) {
             LoadingDialog.cancel();
+            Toast.makeText(context, "优惠券获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
             exception.printStackTrace();
         }
     }
