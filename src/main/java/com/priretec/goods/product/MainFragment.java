@@ -325,7 +325,12 @@ public class MainFragment extends Fragment{
                     if (TextUtils.isEmpty(productId)) {
                         return;
                     }
-                    int product = Integer.parseInt(productId);
+                    int product;
+                    try {
+                        product = Integer.parseInt(productId);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     TemplateJumpParser.jumpDetail(getActivity(),product);
                     return;
                 }
@@ -508,7 +513,7 @@ public class MainFragment extends Fragment{
         // CaptureActivity needs the camera. When permission is missing it is requested, and
         // onRequestPermissionsResult starts the scan on a grant.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},11003);
+            requestPermissions(new String[]{Manifest.permission.CAMERA},11003);
             return;
         }
 
@@ -555,15 +560,15 @@ public class MainFragment extends Fragment{
             return;
         }
         // Retry follows itemTag: -1 reloads the recommend data and -2 refetches the seckill list.
-        // An index above 0 and inside categoryArray reloads that category. Index 0 and any other
-        // value reach the last branch, which passes itemTag itself as the category id.
+        // An index of 0 or above and inside categoryArray reloads that category. Any other
+        // value reaches the last branch, which passes itemTag itself as the category id.
         if (itemTag == -1) {
             //刷新推荐布局
             requestCommend();
         }else if (itemTag == -2) {
             //限时购
             seckillView.featchSeckill("");
-        }else if (categoryArray != null && (itemTag > 0 && categoryArray.size() > itemTag)) {
+        }else if (categoryArray != null && (itemTag >= 0 && categoryArray.size() > itemTag)) {
             CategoryInfo categoryInfo = categoryArray.get(itemTag);
             loadCategoryView(categoryInfo.getId(),categoryInfo.getCode());
         }else {
@@ -929,7 +934,7 @@ public class MainFragment extends Fragment{
     private void updateView() {
 
         LinearLayout rootView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.main_design_img, listView, false);
-        for (int index = 0; index < templateArr.size(); index++) {
+        for (int index = 0; templateArr != null && index < templateArr.size(); index++) {
             TFTemplateInfo templateInfo = templateArr.get(index);
             // The "seckill_01" template is drawn here from seckillData and skipped when there is
             // none. Every other template code is rendered by TemplateView.
@@ -1244,6 +1249,9 @@ public class MainFragment extends Fragment{
             GlideApp.with(getContext()).load(model.getCover()).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(itemImg);
 
             ArrayList<Map> productArray = model.getProducts();
+            productImg1.setVisibility(productArray.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+            productImg2.setVisibility(productArray.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+            productImg3.setVisibility(productArray.size() > 2 ? View.VISIBLE : View.INVISIBLE);
             // Only the first three products reach the three images; further entries are ignored.
             for (int x = 0;x < productArray.size();x++){
                 Map map = productArray.get(x);
