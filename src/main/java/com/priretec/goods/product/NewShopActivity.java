@@ -54,7 +54,7 @@ public class NewShopActivity extends AppCompatActivity {
     private ImageView imgBack, imgSlogan, shopInfoImg;
     private String shopId, subTypeId, sortName;
     private LinearLayout layout;
-    private boolean isAsc, isAnim;
+    private boolean isAsc, isAnim, isCategory;
     private int screenWidth, followCount, page;
     private TextView followView, typeBtn;
     private ProductSortView sortView;
@@ -102,6 +102,7 @@ public class NewShopActivity extends AppCompatActivity {
                 shopTitle.setText(title);
             }
             if (shopId != null) {
+                isCategory = true;
                 LinearLayout linearLayout = findViewById(R.id.shop_wrap_view);
                 View view = findViewById(R.id.shop_banner_view);
                 linearLayout.removeView(view);
@@ -203,8 +204,12 @@ public class NewShopActivity extends AppCompatActivity {
         }
         try{
             JSONObject params =  new JSONObject();
-            params.put("SHOP_ID",shopId);
-            params.put("CATEGORY_ID",subTypeId);
+            if (isCategory) {
+                params.put("CATEGORY_ID",shopId);
+            } else {
+                params.put("SHOP_ID",shopId);
+                params.put("CATEGORY_ID",subTypeId);
+            }
             // The filter panel is requested only while sortList is empty. That happens on the
             // first load and after a sub-type change clears it, so the panel is rebuilt for the
             // new category.
