@@ -121,6 +121,9 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                 }
                     break;
                 case R.id.product_server_btn: {
+                    if (null == detailInfo) {
+                        return;
+                    }
                     ChatModel chatModel = new ChatModel();
                     chatModel.setTitle(detailInfo.getName());
                     chatModel.setOrderId(productId);
@@ -153,7 +156,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                 case R.id.product_addShopbag_btn:
                     // Presale items cannot go into the bag. productResponse also greys this button
                     // out for them.
-                    if(detailInfo.getPresaleInfo()!=null)
+                    if(null == detailInfo || detailInfo.getPresaleInfo()!=null)
                         return;
                     addShopbag();
                     break;
@@ -352,6 +355,9 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     private void shareAction() {
+        if (null == detailInfo) {
+            return;
+        }
         ShareDialog dlg = new ShareDialog(this);
         // The share thumbnail is the first roll image, requested at 200x200.
         String url = MallUtil.qnUrl((String) detailInfo.getRollImgArray().get(0), 200, 200);
@@ -576,6 +582,9 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
      * and productId must be numeric strings, because Integer parsing throws otherwise.
      */
     private void submitBuyData() {
+        if (null == detailInfo) {
+            return;
+        }
         ArrayList<Parcelable> buyData = new ArrayList<>();
         int storeId = Integer.parseInt(detailInfo.getStoreInfo().getStoreId());
         ShopInfo storeInfo = new ShopInfo(detailInfo.getStoreInfo().getStoreName(), detailInfo.getStoreInfo().getCover(), storeId);
