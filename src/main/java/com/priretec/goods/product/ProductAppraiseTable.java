@@ -103,6 +103,7 @@ public class ProductAppraiseTable extends LinearLayout {
         if (isRefresh) {
             if (arrayList == null) arrayList = new ArrayList<ProductAppraise>();
             arrayList.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             page = 0;
         } else {
             // Past the last page no request is made. finishLoadMore still has to run so the
@@ -203,7 +204,9 @@ public class ProductAppraiseTable extends LinearLayout {
                     holdView.setText("暂无数据");
                 }
             }
-        } catch (Exception exception) {}
+        } catch (Exception exception) {
+            Toast.makeText(getContext(), getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
