@@ -372,7 +372,8 @@ public class ProductBottomView extends LinearLayout {
                 if(isFavorite) {
                     favoriteView.setImageDrawable(getResources().getDrawable(R.drawable.tf_favorite));
                     favoriteText.setTextColor(getResources().getColor(R.color.colorLightGray));
-                    favoriteText.setText(getResources().getString(R.string.attention_title));
+                    boolean attentionLayout = viewType == BottomViewTypeFunding || viewType == BottomViewTypePresale || viewType == BottomViewTypePresaleAll;
+                    favoriteText.setText(getResources().getString(attentionLayout ? R.string.attention_title : R.string.favorite_title));
                 } else {
                     favoriteView.setImageDrawable(getResources().getDrawable(R.drawable.tf_favorited));
                     favoriteText.setTextColor(getResources().getColor(R.color.banner_red));

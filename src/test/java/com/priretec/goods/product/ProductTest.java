@@ -165,7 +165,7 @@ public class ProductTest extends ShopTestCase {
         JSONObject q = json("SOURCE_TYPE", 2, "SOURCE_ID", 102);
         assertEquals(1, post("FavoriteFilter", q).getJSONObject("DATA").getJSONArray("FUNDING_LIST").length());
         fav.performClick();
-        waitFor(() -> texts(fav).contains("关注"));
+        waitFor(() -> texts(fav).contains("收藏"));
         assertEquals(0, post("FavoriteFilter", q).getJSONObject("DATA").getJSONArray("FUNDING_LIST").length());
     }
 
@@ -176,7 +176,7 @@ public class ProductTest extends ShopTestCase {
         View fav = bottom(open("102"), ProductBottomView.BottomViewFavorite);
         assertTrue(texts(fav).toString(), texts(fav).contains("已关注"));
         fav.performClick();
-        waitFor(() -> texts(fav).contains("关注"));
+        waitFor(() -> texts(fav).contains("收藏"));
         assertEquals(0, post("FavoriteFilter", json("SOURCE_TYPE", 2, "SOURCE_ID", 102)).getJSONObject("DATA").getJSONArray("FUNDING_LIST").length());
     }
 
