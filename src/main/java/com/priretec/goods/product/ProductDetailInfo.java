@@ -86,18 +86,21 @@ public class ProductDetailInfo {
                 rollImgArray.add(jArray.getString(i));
             }
 
-            // The detail id and quantity are optional and default to 0. The remaining MIAOSHA keys
-            // are required, so a product without them leaves presaleInfo, the video fields,
-            // miniPrice, tagPrice and tagArr unset.
+            // The MIAOSHA keys are optional. Counts and price default to 0, and the times stay
+            // null when absent.
             MIAOSHA_DETAIL_ID=oSrc.optInt("MIAOSHA_DETAIL_ID",0);
             MIAOSHA_QTY=oSrc.optInt("MIAOSHA_QTY",0);
-            MIAOSHA_LOCKED_QTY=oSrc.getInt("MIAOSHA_LOCKED_QTY");
+            MIAOSHA_LOCKED_QTY=oSrc.optInt("MIAOSHA_LOCKED_QTY",0);
             // Start and end times are kept in the form returned by MallUtil.formatNetTime, not as
             // the raw network strings.
-            MIAOSHA_START_TIME=MallUtil.formatNetTime(oSrc.getString("MIAOSHA_START_TIME"));
-            MIAOSHA_END_TIME=MallUtil.formatNetTime(oSrc.getString("MIAOSHA_END_TIME"));
-            MIAOSHA_PRICE=oSrc.getDouble("MIAOSHA_PRICE");
-            MIAOSHA_ORDER_MAX_QTY=oSrc.getInt("MIAOSHA_ORDER_MAX_QTY");
+            if(oSrc.has("MIAOSHA_START_TIME")) {
+                MIAOSHA_START_TIME=MallUtil.formatNetTime(oSrc.getString("MIAOSHA_START_TIME"));
+            }
+            if(oSrc.has("MIAOSHA_END_TIME")) {
+                MIAOSHA_END_TIME=MallUtil.formatNetTime(oSrc.getString("MIAOSHA_END_TIME"));
+            }
+            MIAOSHA_PRICE=oSrc.optDouble("MIAOSHA_PRICE",0);
+            MIAOSHA_ORDER_MAX_QTY=oSrc.optInt("MIAOSHA_ORDER_MAX_QTY",0);
 
             // presaleInfo stays null when the key is absent.
             if(oSrc.has("PRESALE_INFO")) {
