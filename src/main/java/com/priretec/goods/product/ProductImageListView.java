@@ -18,9 +18,8 @@ import com.priretec.goods.Utils.Topbar;
 import java.util.ArrayList;
 
 /**
- * Shows a scrollable list of image URLs under a top bar. Every constructor except the AttributeSet
- * one inflates product_image_list and looks up the top bar and list; the AttributeSet one only
- * calls super.
+ * Shows a scrollable list of image URLs under a top bar. Every constructor inflates
+ * product_image_list and looks up the list; all except the AttributeSet one also look up the top bar.
  */
 public class ProductImageListView extends LinearLayout {
     private ArrayList<String> arrayList;
@@ -128,6 +127,9 @@ public class ProductImageListView extends LinearLayout {
 
     public ProductImageListView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(getContext()).inflate(R.layout.product_image_list, this, true);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        listView = (ListView) findViewById(R.id.product_detial_image_listView);
     }
 
     public void setOnImageListClickListener(OnImageListClickListener listener){
