@@ -259,7 +259,7 @@ public class ProductItemView extends RelativeLayout {
                 colorBtn = curBtn;
                 ProductDetailInfo.ProductColorInfo colorInfo = colorArray.get(viewId-100);
                 String url = colorInfo.getCover();
-                url = MallUtil.qnUrl(url, 100, 100);
+                url = MallUtil.qnUrl(url, density*100, density*100);
                 GlideApp.with(getContext()).load(url).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(imgView);
                 // A color change reloads sizes, and the rebuild resets the size selection to the
                 // first size.
