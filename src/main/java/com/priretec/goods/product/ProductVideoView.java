@@ -145,7 +145,8 @@ public class ProductVideoView extends FrameLayout {
 
     /**
      * Muting first saves the current STREAM_MUSIC level in currentVolum and then sets the stream
-     * to 0. Unmuting restores that saved level. FLAG_PLAY_SOUND plays the system volume-change
+     * to 0. Unmuting restores that saved level, or raises the stream one step if that level was 0.
+     * FLAG_PLAY_SOUND plays the system volume-change
      * tone.
      */
     private void setVoiceMute(Boolean isVoiceMute) {
@@ -158,7 +159,11 @@ public class ProductVideoView extends FrameLayout {
         } else {
             //恢复音量
             soundView.setImageDrawable(this.getResources().getDrawable(R.drawable.player_sound_on));
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolum, AudioManager.FLAG_PLAY_SOUND);
+            if (currentVolum > 0) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolum, AudioManager.FLAG_PLAY_SOUND);
+            } else {
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
+            }
         }
         // Flips the flag rather than assigning isVoiceMute. It stays correct only while callers
         // pass !isMute, as the click handler does.
