@@ -206,7 +206,7 @@ public class ShopActivity extends AppCompatActivity {
             }
             parserRecycleData(data);
         }catch (Exception e){
-
+            Toast.makeText(this,"数据获取失败，请稍后再试",Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -279,9 +279,12 @@ public class ShopActivity extends AppCompatActivity {
      */
     private void topicResponse(String result, String errorMsg) {
         LoadingDialog.cancel();
+        if(!TextUtils.isEmpty(errorMsg)){
+            Toast.makeText(this,errorMsg,Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
-            // On failure the result is empty, so this throws and only a stack trace is printed; no
-            // message is shown.
+            // Failures return above with their message shown, so the result here is the reply body.
             JSONObject response = new JSONObject(result);
             int code = response.optInt("CODE",0);
             if(code != 200){
@@ -334,8 +337,10 @@ public class ShopActivity extends AppCompatActivity {
                 typeBtn = view;
             }
         }
-        typeBtn.setBackground(getResources().getDrawable(R.drawable.corner_red_bg));
-        typeBtn.setTextColor(Color.WHITE);
+        if(typeBtn != null){
+            typeBtn.setBackground(getResources().getDrawable(R.drawable.corner_red_bg));
+            typeBtn.setTextColor(Color.WHITE);
+        }
     }
 
     /**
