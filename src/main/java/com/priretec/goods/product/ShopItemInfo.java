@@ -208,6 +208,7 @@ public class ShopItemInfo implements Parcelable {
         // A null list is written as a marker and read back as null.
         dest.writeTypedList(this.tagArr);
         dest.writeDouble(this.tagPrice);
+        dest.writeDouble(this.miniPrice);
     }
 
     /**
@@ -235,6 +236,7 @@ public class ShopItemInfo implements Parcelable {
         IN_MEMBER_STORE = in.readInt();
         this.tagArr = in.createTypedArrayList(TFTagInfo.CREATOR);
         this.tagPrice = in.readDouble();
+        this.miniPrice = in.readDouble();
     }
 
     public static final Parcelable.Creator<ShopItemInfo> CREATOR = new
