@@ -266,6 +266,7 @@ public class TFProductActivity extends AppCompatActivity {
             }
         }
 
+        if (materialTextView == null) return;
         // The material shortcut and the banner's material entry are shown only to users with a
         // shop id above 0.
         if (UserInfo.instance().getShopId() > 0){
@@ -383,6 +384,7 @@ public class TFProductActivity extends AppCompatActivity {
     }
 
     private void fundingResponse(String result,String error){
+        LoadingDialog.cancel();
         if (!TextUtils.isEmpty(error)){
             Toast.makeText(this,error, Toast.LENGTH_SHORT).show();
             return;
@@ -1096,6 +1098,7 @@ public class TFProductActivity extends AppCompatActivity {
      * product id; 4 for users with a shop; and 8 otherwise.
      */
     private void shareAction(){
+        if (detailInfo == null) return;
         ProductSizeItem item = detailInfo.getSizeArr().get(0);
 
         ShareGoodDialog dialog = new ShareGoodDialog(this);
@@ -1551,6 +1554,10 @@ public class TFProductActivity extends AppCompatActivity {
      */
     private void getDefaultAddressResponse(String result, String errorMsg) {
         LoadingDialog.cancel();
+        if (!TextUtils.isEmpty(errorMsg)) {
+            Toast.makeText(TFProductActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("CODE");
