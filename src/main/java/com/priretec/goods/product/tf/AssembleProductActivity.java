@@ -236,6 +236,7 @@ public class AssembleProductActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1014,7 +1015,9 @@ public class AssembleProductActivity extends BaseActivity {
         }
         ShareGoodDialog shareGoodDialog = new ShareGoodDialog(this);
         String bitmapUrl = (String) productInfo.getSlideArr().get(0);
-        shareGoodDialog.showDialog(productInfo.getName(), productInfo.getDescribe(), bitmapUrl, productInfo.getId(), 9, confirmItem.getEventPrice(), confirmItem.getSalePrice());
+        double eventPrice = confirmItem != null ? confirmItem.getEventPrice() : productInfo.getAssemblePrice();
+        double salePrice = confirmItem != null ? confirmItem.getSalePrice() : productInfo.getSalePrice();
+        shareGoodDialog.showDialog(productInfo.getName(), productInfo.getDescribe(), bitmapUrl, productInfo.getId(), 9, eventPrice, salePrice);
     }
 
     /**
@@ -1082,6 +1085,7 @@ public class AssembleProductActivity extends BaseActivity {
                 articleItem = (ProductArticleItem) productInfo.getQuestionArr().get(position);
             }
 
+            holder.item = articleItem;
             // A known height is applied before loading, so the row has its final size at once.
             if (articleItem.getHeight() > 0) {
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.imageView.getLayoutParams();
@@ -1101,6 +1105,9 @@ public class AssembleProductActivity extends BaseActivity {
                         int screenWidth = AssembleProductActivity.this.screenWidth;
                         int imgHeight = (int) (screenWidth * 1.0 / (resourceWidth * 1.0) * resourceHeight);
                         articleItem.setHeight(imgHeight);
+                        if (holder.item != articleItem) {
+                            return;
+                        }
 
                         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.imageView.getLayoutParams();
                         param.height = imgHeight;
@@ -1116,6 +1123,7 @@ public class AssembleProductActivity extends BaseActivity {
 
         class AssembleProductHolder {
             private ImageView imageView;
+            private ProductArticleItem item;
         }
     }
 
@@ -1192,12 +1200,12 @@ public class AssembleProductActivity extends BaseActivity {
     private void getDefaultAddressResponse(String result, String error) {
         LoadingDialog.cancel();
         try {
-            JSONObject object = new JSONObject(result);
-            int code = object.getInt("CODE");
+            JSONObject object = new JSONObject(TextUtils.isEmpty(result) ? "{}" : result);
+            int code = object.optInt("CODE", 0);
             // The message shown is the server's ERROR if present, else the passed error, else a
             // fixed text.
             if (code != 200) {
-                String msg = object.getString("ERROR");
+                String msg = object.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
                     if (TextUtils.isEmpty(error))
                         error = "获取默认地址失败，请稍后重试";
@@ -1229,13 +1237,13 @@ public class AssembleProductActivity extends BaseActivity {
      */
     private void setAddressData(List<AddressBean> mAddressData) {
         AddressBean addressBean = mAddressData.get(0);
-        // currentAddressBean is set to the first entry regardless of the default flag.
-        currentAddressBean = addressBean;
+        // currentAddressBean is set to the same entry the label shows.
         for (int i = 0; i < mAddressData.size(); i++) {
             if (mAddressData.get(i).getISDEFAULT() == 1) {
                 addressBean = mAddressData.get(i);
             }
         }
+        currentAddressBean = addressBean;
 
 
         StringBuffer buffer = new StringBuffer();
