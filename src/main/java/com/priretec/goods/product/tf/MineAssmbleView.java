@@ -333,6 +333,8 @@ public class MineAssmbleView extends LinearLayout {
             if (info.getDetialList() != null  && info.getDetialList().size() > 0) {
                 OrderDetailInfo detail = info.getDetialList().get(0);
                 holder.nameView.setText(detail.getName());
+            } else {
+                holder.nameView.setText("");
             }
             String priceStr = "¥" + MallUtil.doubleToString(info.getTotalPrice());
             holder.priceView.setText(priceStr);
