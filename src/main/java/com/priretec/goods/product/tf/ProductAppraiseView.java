@@ -126,7 +126,7 @@ public class ProductAppraiseView extends LinearLayout {
             String url = MallUtil.qnUrl(imgUlr, padding * 5, padding * 5);
             GlideApp.with(getContext()).load(url).into(imageView);
 
-            textView = cmtView.findViewById(R.id.user_appraise_name); // 用户名
+            TextView textView = cmtView.findViewById(R.id.user_appraise_name); // 用户名
             textView.setText(comment.getUserName());
 
             textView = cmtView.findViewById(R.id.user_appraise_product); // 评论时间
