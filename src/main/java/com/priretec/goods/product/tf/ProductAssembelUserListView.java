@@ -140,8 +140,8 @@ public class ProductAssembelUserListView extends LinearLayout {
             item.updateUserInfo(user.getStartUserPortrait(), user.getStartUserName(), user.getAssembleNum() - user.getPaticipantQty(), user.getEndTime());
             // updateTime runs once at load, so the first time shown is already one second below
             // the computed interval.
-            item.updateTime();
             item.setAssembleId(user.getId());
+            item.updateTime();
             item.countDownView();
             views.add(item);
         }
@@ -237,6 +237,23 @@ public class ProductAssembelUserListView extends LinearLayout {
         this.listener = listener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downTimer == null && list != null && list.size() > 0) {
+            beginCountDown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (downTimer != null) {
+            downTimer.cancel();
+            downTimer = null;
+        }
+    }
+
     /** 项目显示布局LINEARLAYOUT，这里不需要实现onClick()，因为需要增加监听按钮内容 */
     class ProductListViewItem extends LinearLayout {
         private TextView countView;
@@ -309,7 +326,7 @@ public class ProductAssembelUserListView extends LinearLayout {
             countView.setId(View.generateViewId());
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             rp.addRule(RelativeLayout.ALIGN_PARENT_END);
-            params.setMarginStart(padding / 2);
+            rp.setMarginStart(padding / 2);
             uWrap.addView(countView, rp);
 
             nameView = new TextView(getContext());
@@ -347,8 +364,8 @@ public class ProductAssembelUserListView extends LinearLayout {
         }
 
         public void updateTime() {
-            // Decrement first. The tick that lands exactly on 0 calls itemTimeOver once and grays
-            // the button. On each later tick the row shows 已结束 with its button disabled, and the
+            // Decrement first. The tick that lands exactly on 0 calls itemTimeOver once, grays and
+            // disables the button. On each later tick the row shows 已结束 with its button disabled, and the
             // time text stays at its last value.
             interval = interval - 1;
             if (interval < 0) {
@@ -361,6 +378,7 @@ public class ProductAssembelUserListView extends LinearLayout {
                 itemTimeOver(assembleId);
                 btnView.setBackground(getResources().getDrawable(R.drawable.corner_gray_bg));
                 btnView.setTextColor(getResources().getColor(R.color.colorLightGray));
+                btnView.setEnabled(false);
             }
             countDownView();
         }
@@ -370,8 +388,8 @@ public class ProductAssembelUserListView extends LinearLayout {
             // For example, 3725 seconds gives 1 hour, 2 minutes and 5 seconds, shown as
             // 01:02:05结束. The day prefix appears only from 86400 seconds up.
             long day = interval / (24 * 60 * 60);     // 天
-            long hour = interval / (60 * 60);         // 小时
-            long minute = (interval - 60 * 60 * hour) / 60;   // 分钟
+            long hour = interval / (60 * 60) % 24;    // 小时
+            long minute = interval / 60 % 60;         // 分钟
             long second = interval % 60;              // 秒
             // Java's % keeps the sign of the dividend, so a negative interval would give a
             // negative second. It is shown as 0 instead.
