@@ -102,10 +102,10 @@ public class ProductAssembleUserView extends LinearLayout {
 
     private void countDownView(){
         long day = interval / (60*60*24);
-        long hour = interval / (60*60);
+        long hour = (interval % (60*60*24)) / (60*60);
         // Minutes are what is left after whole hours. For example, interval 3725 shows 01:02:05,
         // with each part zero-padded to two digits.
-        long min = (interval - (hour * 60*60)) / 60;
+        long min = (interval % (60*60)) / 60;
         long sec = interval  % 60;
         String show = "";
         if (day>0){
