@@ -167,15 +167,24 @@ public class ProductGuessAndHotView extends LinearLayout {
             }
             jsonObject.put("DATA_SOURCE_TYPE",sourceType);
 
+            final int reqTag = tag;
             HttpClient httpClient = HttpClient.getInstance(getContext());
             httpClient.requestAsyn("PattenFilter", 1, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
+                    if (reqTag != tag) {
+                        LoadingDialog.cancel();
+                        return;
+                    }
                     templateResponse(result,"");
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
+                    if (reqTag != tag) {
+                        LoadingDialog.cancel();
+                        return;
+                    }
                     templateResponse("",errorMsg);
                 }
             });
@@ -248,6 +257,9 @@ public class ProductGuessAndHotView extends LinearLayout {
         TFTemplateInfo info = guessInfo;
         if (tag != 0) {
             info = hotInfo;
+        }
+        if (info == null) {
+            return;
         }
 
         int len = info.getItemArr().size();
