@@ -243,6 +243,12 @@ public class TFProductDetailView extends LinearLayout{
                 item = productInfo.getQuestionArr().get(position);
             }
 
+            if (holder.target != null){
+                GlideApp.with(context).clear(holder.target);
+                holder.target = null;
+                holder.imageView.setImageDrawable(null);
+            }
+
             // A known height lets the row be sized before the image arrives, so rows do not jump.
             // The height is cached on the item by the branch below.
             if (item.getHeight() > 0){
@@ -253,11 +259,12 @@ public class TFProductDetailView extends LinearLayout{
 
             }else {
 
-                // Captured in local variables so the anonymous target can reach them. The holder
-                // may belong to a recycled view by the time the image loads.
-                TFProductDetailHolder tempHolder = holder;
+                // Captured in local variables so the anonymous target can reach them. The target is
+                // kept on the holder so that a later bind of a recycled view can cancel it.
+                final TFProductDetailHolder tempHolder = holder;
                 final ProductArticleItem item1 = item;
-                GlideApp.with(context).load(item.getCover()).into(new SimpleTarget<Drawable>() {
+                GlideApp.with(context).clear(tempHolder.imageView);
+                tempHolder.target = new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         int height = resource.getIntrinsicHeight();
@@ -276,7 +283,8 @@ public class TFProductDetailView extends LinearLayout{
                         tempHolder.imageView.setImageDrawable(resource);
 
                     }
-                });
+                };
+                GlideApp.with(context).load(item.getCover()).into(tempHolder.target);
             }
 
             return convertView;
@@ -284,6 +292,7 @@ public class TFProductDetailView extends LinearLayout{
 
         class TFProductDetailHolder{
             private ImageView imageView;
+            private SimpleTarget<Drawable> target;
 
         }
     }
