@@ -201,7 +201,8 @@ public class TFProductItemView extends RelativeLayout {
                 sizeList.addAll(colorCoverList.get(colorInfoList.get(position).getName()));
                 sizeTagAdapter.notifyDataChanged();
                 // Auto-selects the first size with stock. If every size of the color is sold out,
-                // nothing is selected and currentProductSizeItem keeps the previous choice.
+                // nothing is selected and currentProductSizeItem is cleared.
+                currentProductSizeItem = null;
                 for (int i = 0; i < sizeList.size(); i++) {
                     if (sizeList.get(i).getListQty() - sizeList.get(i).getSaleQty() > 0) {
                         sizeTagAdapter.setSelectedList(i);
@@ -236,7 +237,10 @@ public class TFProductItemView extends RelativeLayout {
             for (int i = 0; i < colorInfoList.size(); i++) {
                 if (productKuCun.getColorName().trim().equals(colorInfoList.get(i).getName().trim())) {
                     colorTagAdapter.setSelectedList(i);
-                    tempSize.addAll(colorCoverList.get(productKuCun.getColorName()));
+                    tempSize.addAll(colorCoverList.get(colorInfoList.get(i).getName()));
+                    sizeList.clear();
+                    sizeList.addAll(tempSize);
+                    sizeTagAdapter.notifyDataChanged();
                     break;
                 }
             }
@@ -388,6 +392,10 @@ public class TFProductItemView extends RelativeLayout {
             }
             // Needs a selected size. Rejects when the count already reaches stock, so with stock 3
             // a count of 3 stays 3.
+            if (currentProductSizeItem == null) {
+                ToastUtils.showToast(GmallApplication.mContext, "请选择商品");
+                return;
+            }
             if (i >= (currentProductSizeItem.getListQty() - currentProductSizeItem.getSaleQty())) {
                 ToastUtils.showToast(GmallApplication.mContext, "超出库存");
                 return;
@@ -426,6 +434,10 @@ public class TFProductItemView extends RelativeLayout {
 
         if (listener != null) {
             int count = Integer.parseInt(countView.getText().toString());
+            if (count > currentProductSizeItem.getListQty() - currentProductSizeItem.getSaleQty()) {
+                Toast.makeText(getContext(), "超出库存", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The chosen quantity is written into the selected item itself before it goes to the
             // listener. Without a listener nothing happens.
             currentProductSizeItem.setCount(count);
@@ -447,6 +459,10 @@ public class TFProductItemView extends RelativeLayout {
         }
         if(listener != null){
             int count = Integer.parseInt(countView.getText().toString());
+            if (count > currentProductSizeItem.getListQty() - currentProductSizeItem.getSaleQty()) {
+                Toast.makeText(getContext(), "超出库存", Toast.LENGTH_SHORT).show();
+                return;
+            }
             currentProductSizeItem.setCount(count);
             listener.addProductItem(currentProductSizeItem);
         }
