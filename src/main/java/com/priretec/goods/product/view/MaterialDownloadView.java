@@ -79,11 +79,11 @@ public class MaterialDownloadView extends LinearLayout {
         localContentValues.put("title", paramFile.getName());
         localContentValues.put("_display_name", paramFile.getName());
         localContentValues.put("mime_type", "video/mp4");
-        // One timestamp in milliseconds, from System.currentTimeMillis, is stored as the taken,
-        // modified and added time.
+        // One timestamp in milliseconds, from System.currentTimeMillis, is stored as the taken
+        // time, and in seconds as the modified and added time.
         localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
+        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
+        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
         // The row points at the file already written to disk by its absolute path.
         localContentValues.put("_data", paramFile.getAbsolutePath());
         localContentValues.put("_size", Long.valueOf(paramFile.length()));
@@ -112,7 +112,7 @@ public class MaterialDownloadView extends LinearLayout {
             // If decoding throws, url stays empty and gets the same toast-and-return as an empty
             // input.
             url = URLDecoder.decode(downloadURL, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(url)) {
