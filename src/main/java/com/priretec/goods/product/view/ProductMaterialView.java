@@ -438,14 +438,21 @@ public class ProductMaterialView extends FrameLayout {
                 indexImg++;
                 // Each finished load starts the next one, so images are fetched in order and never
                 // in parallel.
-                GlideApp.with(getContext()).load(urlString).into(new SimpleTarget<Drawable>() {
+                GlideApp.with(getContext()).asBitmap().load(urlString).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        Bitmap bitmap = ((BitmapDrawable)resource).getBitmap();
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        Bitmap bitmap = resource;
                         if (bitmap != null) {
                             saveImageToAlbum(bitmap);
                         }
                         downloadImage();
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        indexImg = 0;
+                        LoadingDialog.cancel();
+                        downloadResult(false);
                     }
                 });
             }
