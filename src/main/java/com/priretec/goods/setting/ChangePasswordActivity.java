@@ -168,6 +168,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         phoneView.setFocusable(false);
         codeView.setFocusable(false);
         passwordView.setFocusable(false);
+        phoneView.setFocusableInTouchMode(true);
+        codeView.setFocusableInTouchMode(true);
+        passwordView.setFocusableInTouchMode(true);
 
         if (phoneView.getText().toString().length() == 0) {
             Toast.makeText(this, "\u8bf7\u8f93\u5165\u624b\u673a\u53f7", Toast.LENGTH_SHORT).show();
