@@ -201,6 +201,7 @@ public class BrandShopActivity extends BaseActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(BrandShopActivity.this, TFProductActivity.class);
                     intent.putExtra("id", String.valueOf(products.get(getAdapterPosition()).getId()));
                     startActivity(intent);
