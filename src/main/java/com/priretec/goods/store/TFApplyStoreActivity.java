@@ -123,6 +123,7 @@ public class TFApplyStoreActivity extends AppCompatActivity {
             storeInfo = new TFStoreInfo(data);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this,getResources().getString(R.string.net_error),Toast.LENGTH_SHORT).show();
         }
     }
 }
