@@ -62,8 +62,8 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
 
         // A fetch happens only when a tag was passed, because the request needs its id and code.
         tagInfo = getIntent().getParcelableExtra("tagInfo");
+        list = new ArrayList();
         if (null != tagInfo) {
-            list = new ArrayList();
             fetchData(true);
         }
 
@@ -212,7 +212,7 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
         public SpecialSaleAdapter(Context c) {
             context = c;
 
-            int offset = MallUtil.px2dp(context, 10);
+            int offset = MallUtil.dp2px(context, 10);
             // Two columns with three gaps: left, middle and right. For example, a 1080 px screen
             // and an offset of 10 give (1080 − 30) / 2 = 525 px per cell.
             width = (MallUtil.screenWidth(context) - offset * 3) / 2;
@@ -316,7 +316,7 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
 
                 // The strike-through is set once per holder, because the flag stays on the
                 // TextView's paint when the cell is recycled.
-                price1View.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                price1View.getPaint().setFlags(price1View.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tagWrap = view.findViewById(R.id.tag_bottom_describe_tag_wrap);
             }
         }
