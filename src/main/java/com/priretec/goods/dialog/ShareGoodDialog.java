@@ -279,7 +279,7 @@ public class ShareGoodDialog extends Dialog {
         eventPriceLabel.setText(contentStr);
         TextView priceLabel = (TextView)findViewById(R.id.dialog_share_origin);
         String priceStr = "¥" + MallUtil.doubleToString(price);
-        priceLabel.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        priceLabel.getPaint().setFlags(priceLabel.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         priceLabel.setText(priceStr);
 
     }

@@ -305,7 +305,7 @@ public class GroupAssembleView extends LinearLayout {
                 priceView = contentView.findViewById(R.id.assemble_list_cell_price);
                 originView = contentView.findViewById(R.id.assemble_list_cell_origin_price);
                 // The original price is drawn struck through.
-                originView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originView.getPaint().setFlags(originView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 action1View = contentView.findViewById(R.id.assemble_list_cell_button);
                 action1View.setOnClickListener(new OnClickListener() {
                     @Override

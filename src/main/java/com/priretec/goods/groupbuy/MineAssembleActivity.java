@@ -457,7 +457,7 @@ public class MineAssembleActivity extends BaseActivity {
 
         TextView originalPriceView = pdtView.findViewById(R.id.mine_assemble_header_origin);
         originalPriceView.setText(priceStr);
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // Only statuses 2 and 3 reach this method with status above 1. Each gets an 80 dp white
         // badge pinned to the end of the product block.

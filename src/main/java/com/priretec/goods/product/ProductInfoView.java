@@ -824,7 +824,7 @@ public class ProductInfoView extends LinearLayout {
         String priceStr = MallUtil.doubleToString(detailInfo.getPrice());
 
         //添加删除线
-        priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        priceText.getPaint().setFlags(priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         priceText.setText(String.format("\u00a5%s",priceStr));
 

@@ -362,7 +362,7 @@ public class AssembleProductActivity extends BaseActivity {
         nPriceView.setTextColor(getResources().getColor(R.color.colorLightGray));
         nPriceView.setTextSize(13);
         nPriceView.setText("¥" + MallUtil.doubleToString(productInfo.getPrice()));
-        nPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        nPriceView.getPaint().setFlags(nPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         LinearLayout.LayoutParams flexParam = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         flexParam.weight = 1f;
         flexParam.setMarginStart(margin);

@@ -361,7 +361,7 @@ public class MineAssmbleView extends LinearLayout {
                 priceView = (TextView)view.findViewById(R.id.assemble_mine_cell_price);
                 originView = (TextView)view.findViewById(R.id.assemble_mine_cell_origin_price);
                 // The original amount is shown struck through next to the paid total.
-                originView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originView.getPaint().setFlags(originView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 statusView = (TextView)view.findViewById(R.id.assemble_mine_cell_status);
                 action1View = (TextView)view.findViewById(R.id.assemble_mine_cell_order);
                 action1View.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class TFProductInfoView extends LinearLayout {
         originView = new TextView(getContext());
         originView.setTextSize(13);
         originView.setTextColor(getResources().getColor(R.color.colorLightGray));
-        originView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originView.getPaint().setFlags(originView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Width 0 with weight 1 gives the struck-through original price all leftover space, which
         // pushes the score text to the right edge.
         params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
