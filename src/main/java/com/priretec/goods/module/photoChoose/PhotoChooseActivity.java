@@ -63,7 +63,7 @@ public class PhotoChooseActivity extends BaseActivity {
   public static void start(Context context, View view) {
     Intent intent = new Intent(context, PhotoChooseActivity.class);
     if (Build.VERSION.SDK_INT >= 23) {
-      context.startActivity(intent, ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getRight(), view.getBottom()).toBundle());
+      context.startActivity(intent, ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle());
     } else {
       context.startActivity(intent);
     }
@@ -74,7 +74,7 @@ public class PhotoChooseActivity extends BaseActivity {
     intent.putExtra("isAdd", isAdd);
     intent.putExtra("max", max);
     if (Build.VERSION.SDK_INT >= 23) {
-      context.startActivity(intent, ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getRight(), view.getBottom()).toBundle());
+      context.startActivity(intent, ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle());
     } else {
       context.startActivity(intent);
     }
@@ -90,7 +90,7 @@ public class PhotoChooseActivity extends BaseActivity {
     intent.putExtra("isAdd", isAdd);
     intent.putExtra("max", max);
     if (Build.VERSION.SDK_INT >= 23) {
-      context.startActivity(intent, ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getRight(), view.getBottom()).toBundle());
+      context.startActivity(intent, ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle());
     } else {
       context.startActivity(intent);
     }

@@ -184,8 +184,8 @@ public class NoteTopicActivity extends BaseActivity {
                         ActivityOptions options = ActivityOptions
                                 .makeClipRevealAnimation(view,
                                         0, 0,
-                                        view.getRight(),
-                                        view.getBottom());
+                                        view.getWidth(),
+                                        view.getHeight());
                         startActivity(intent, options.toBundle());
                     } else {
                         startActivity(intent);

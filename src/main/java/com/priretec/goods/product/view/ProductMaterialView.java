@@ -429,7 +429,7 @@ public class ProductMaterialView extends FrameLayout {
                 String urlString = "";
                 try {
                     urlString = URLDecoder.decode(media.getMEDIA_URL(),"UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 // The index is advanced before the asynchronous load, so saveImageToAlbum finds
@@ -673,7 +673,7 @@ public class ProductMaterialView extends FrameLayout {
             Intent intent = new Intent(getContext(), TFLoginActivity.class);
             // The clip-reveal animation is only available from API 23 onward.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityOptions options = ActivityOptions.makeClipRevealAnimation(v, 0, 0, v.getRight(), v.getBottom());
+                ActivityOptions options = ActivityOptions.makeClipRevealAnimation(v, 0, 0, v.getWidth(), v.getHeight());
                 getContext().startActivity(intent, options.toBundle());
             } else {
                 getContext().startActivity(intent);
