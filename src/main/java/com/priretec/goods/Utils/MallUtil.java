@@ -650,9 +650,10 @@ public class MallUtil {
         String decodeUrl;
 
         try {
-            // If decoding is unsupported, the raw URL is used as is.
+            // If decoding is unsupported or the URL holds a malformed escape, the raw URL is used
+            // as is.
             decodeUrl = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             decodeUrl = url;
         }
