@@ -95,7 +95,6 @@ public class MineBankCardMainActivity extends AppCompatActivity {
             HttpClient.getInstance(MineBankCardMainActivity.this).requestAsyn("CustomerCardFilter", 1, sendJson, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
-                    Log.e("CustomerCardFilter==",result);
                     parseBankInfoData(result);
                 }
                 @Override
