@@ -80,7 +80,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         GlideApp.with(mContext)
                 .load(new File(imageBean.getPath()))
                 .override(ScreenUtils.getWidth(mContext)/4,ScreenUtils.getWidth(mContext)/4)
-                .placeholder(holder.ivImage.getDrawable())
+                .placeholder(null)
                 .into(holder.ivImage);
         // The badge number is the 1-based position in mSelectList, matched by path, so numbers
         // follow the order of selection.
