@@ -265,7 +265,7 @@ public class NotePersonalActivity extends BaseActivity {
                         PersonNoteBean personNoteBean = JSON.parseArray(String.valueOf(jsonArray), PersonNoteBean.class).get(0);
                         // Appending "" turns the count into a String. An int passed straight to
                         // setText would be read as a resource id.
-                        tvGz.setText(personNoteBean.getNOTE_FOLLOWED_NUMER()+"");
+                        tvGz.setText(personNoteBean.getUSER_FOLLOW_NUMBER()+"");
                         tvFs.setText(personNoteBean.getSOCIAL_FAN_NUMBER()+"");
                         tvHz.setText(personNoteBean.getNOTE_LIKED_NUMBER()+"");
                         tvInfo.setText(personNoteBean.getDESCRIPTION());
