@@ -112,12 +112,13 @@ public class NoteView extends LinearLayout {
         if (isRefresh) {
             page = 1;
             if (mData != null && mData.size() > 0) {
-                // The adapter is not told about the cleared list here. The redraw happens when a
-                // non-empty reply arrives.
                 mData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         } else {
-            // Load-more advances page before sending, whatever the outcome of the request. A
+            // Load-more advances page before sending, and a failed request steps it back. A
             // refresh always starts again at 1.
             page++;
         }
@@ -140,6 +141,9 @@ public class NoteView extends LinearLayout {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("NoteFilter ee", errorMsg);
+                if (!isRefresh) {
+                    page--;
+                }
                 ToastUtils.showToast(mContext, errorMsg);
                 listRefresh.finishLoadMore();
                 listRefresh.finishRefresh();
@@ -292,6 +296,7 @@ public class NoteView extends LinearLayout {
             params.put("SOURCE_TYPE", type);
             params.put("FOLLOWED_USER_ID", followedId);
             Log.e("addF param", params.toString());
+            final NoteConcernBean bean = mData.get(position);
             HttpClient.getInstance(mContext).requestAsyn("FavoriteModify", 1, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
@@ -302,29 +307,33 @@ public class NoteView extends LinearLayout {
                     if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
                         switch (type) {
                             case 9://点赞，取消点赞
-                                if (mData.get(position).getIS_LIKED() == 0) {
-                                    mData.get(position).setIS_LIKED(1);
-                                    mData.get(position).setTOTAL_LIKED(mData.get(position).getTOTAL_LIKED() + 1);
+                                if (bean.getIS_LIKED() == 0) {
+                                    bean.setIS_LIKED(1);
+                                    bean.setTOTAL_LIKED(bean.getTOTAL_LIKED() + 1);
                                 } else {
-                                    mData.get(position).setIS_LIKED(0);
-                                    mData.get(position).setTOTAL_LIKED(mData.get(position).getTOTAL_LIKED() - 1);
+                                    bean.setIS_LIKED(0);
+                                    bean.setTOTAL_LIKED(bean.getTOTAL_LIKED() - 1);
                                 }
-                                mAdapter.notifyItemChanged(position, "ADD_ZAN_NOTE");
+                                if (position < mData.size() && mData.get(position) == bean) {
+                                    mAdapter.notifyItemChanged(position, "ADD_ZAN_NOTE");
+                                }
                                 break;
                             case 5://取消收藏，加收藏
-                                if (mData.get(position).getIS_FOLLOWED() == 0) {
-                                    mData.get(position).setIS_FOLLOWED(1);
-                                    mData.get(position).setTOTAL_FOLLOWED(mData.get(position).getTOTAL_FOLLOWED() + 1);
+                                if (bean.getIS_FOLLOWED() == 0) {
+                                    bean.setIS_FOLLOWED(1);
+                                    bean.setTOTAL_FOLLOWED(bean.getTOTAL_FOLLOWED() + 1);
                                 } else {
-                                    mData.get(position).setIS_FOLLOWED(0);
-                                    mData.get(position).setTOTAL_FOLLOWED(mData.get(position).getTOTAL_FOLLOWED() - 1);
+                                    bean.setIS_FOLLOWED(0);
+                                    bean.setTOTAL_FOLLOWED(bean.getTOTAL_FOLLOWED() - 1);
                                 }
-                                mAdapter.notifyItemChanged(position, "ADD_FOLLOW_NOTE");
+                                if (position < mData.size() && mData.get(position) == bean) {
+                                    mAdapter.notifyItemChanged(position, "ADD_FOLLOW_NOTE");
+                                }
                                 break;
                             case 8://关注作者，取消关注
                                 // The opposite of this row's IS_WRITTER_FOLLOWED goes to the
                                 // adapter together with followedId. The bean is left unchanged.
-                                if (mData.get(position).getIS_WRITTER_FOLLOWED() == 0) {
+                                if (bean.getIS_WRITTER_FOLLOWED() == 0) {
                                     mAdapter.setUserFollowed(true, followedId);
                                 } else {
                                     mAdapter.setUserFollowed(false, followedId);

@@ -326,9 +326,8 @@ public class CommentMainActivity extends BaseActivity {
             }
             mData.addAll(list);
 
-            // The adapter is created only on the first non-empty refresh. Load-more notifies it
-            // and expects it to exist.
-            if (isRefresh) {
+            // The adapter is created on the first non-empty page. Later pages only notify it.
+            if (isRefresh || commentMainAdapter == null) {
                 if (commentMainAdapter == null) {
                     commentMainAdapter = new CommentMainAdapter(CommentMainActivity.this,mData);
                     recyclerView.setAdapter(commentMainAdapter);
