@@ -42,6 +42,7 @@ public class IncomeRewardView extends LinearLayout{
      * arrives.
      */
     private int page;
+    private int requestSeq;
     private String method;
     private FrameLayout frameLayout;
     private ArrayList<RecordItem> list;
@@ -131,6 +132,7 @@ public class IncomeRewardView extends LinearLayout{
     private void fetchReward(boolean loadFirst){
         // Load-more keeps the current page, while refresh starts over from page 1.
         if(loadFirst){
+            requestSeq++;
             page = 1;
         }
         try {
@@ -138,9 +140,11 @@ public class IncomeRewardView extends LinearLayout{
             jsonObject.put("USER_ID", UserInfo.instance().getUserId());
             jsonObject.put("YEAR", incomeYear);
             jsonObject.put("MONTH", incomeMonth);
+            final int seq = requestSeq;
             HttpClient.getInstance(getContext()).requestAsynWithPageIndex(method, page, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
+                    if(seq != requestSeq) return;
                     rewardResponse(result);
                 }
 
@@ -148,6 +152,7 @@ public class IncomeRewardView extends LinearLayout{
                 public void onReqFailed(String errorMsg) {
                     // An empty string makes the JSONObject constructor throw. The catch in
                     // rewardResponse absorbs it after the indicators are stopped.
+                    if(seq != requestSeq) return;
                     rewardResponse("");
                 }
             });

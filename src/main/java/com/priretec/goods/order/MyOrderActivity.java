@@ -71,6 +71,10 @@ public class MyOrderActivity extends AppCompatActivity {
    private int orderType;
    private RecyclerView recyclerView;
    private int page;
+   /**
+    * Sequence number of the latest list request. Responses from older requests are ignored.
+    */
+   private int requestSeq;
    private PullToRefreshLayout refreshLayout;
 
    private PlaceholdView holdView;
@@ -215,6 +219,7 @@ public class MyOrderActivity extends AppCompatActivity {
       }
 
       try {
+         final int seq = ++requestSeq;
          LoadingDialog.make(this).show();
          JSONObject jsonObject = new JSONObject();
          // The current filter is sent as a string, e.g. "-1" for all orders or "2" for the third
@@ -224,11 +229,13 @@ public class MyOrderActivity extends AppCompatActivity {
          HttpClient.getInstance(this).requestAsynWithPageIndex("OrderFilter", page, jsonObject, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
+               if (seq != requestSeq) return;
                orderResponse(result, "");
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
+               if (seq != requestSeq) return;
                orderResponse("", errorMsg);
             }
          });
