@@ -707,7 +707,7 @@ public class CategoryListView extends LinearLayout {
                         wrapLayout.addView(preSaleField, textParams);
                     }
 
-                    priceStr = MallUtil.doubleToString(shopItemInfo.getPresaleInfo().getPresalePrice());
+                    priceStr = "\u00a5" + MallUtil.doubleToString(shopItemInfo.getPresaleInfo().getPresalePrice());
                 } else {
                     if (preSaleField != null) {
                         wrapLayout.removeView(preSaleField);

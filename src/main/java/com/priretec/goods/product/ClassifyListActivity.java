@@ -914,8 +914,7 @@ public class ClassifyListActivity extends AppCompatActivity {
             //价格
             String priceStr;
             // The presale label is created once per recycled row and removed when the row is
-            // reused for a non-presale item. A presale price is shown without the ¥ prefix. Label
-            // height is 30 × density, e.g. 90px at density 3.
+            // reused for a non-presale item. Label height is 30 × density, e.g. 90px at density 3.
             if(item.getPresaleInfo() != null){
                 if(viewHold.preSaleField == null) {
                     TextView pre = new TextView(ClassifyListActivity.this);
@@ -931,7 +930,7 @@ public class ClassifyListActivity extends AppCompatActivity {
                     viewHold.wrapLayout.addView(pre, fLp);
                     viewHold.preSaleField = pre;
                 }
-                priceStr = MallUtil.doubleToString(item.getPresaleInfo().getPresalePrice());
+                priceStr = "¥" + MallUtil.doubleToString(item.getPresaleInfo().getPresalePrice());
 
             }else{
                 if(viewHold.preSaleField != null){

@@ -109,7 +109,7 @@ public class ClassifyProductView extends LinearLayout {
 				params.gravity = Gravity.BOTTOM;
 				imgWrap.addView(preSaleField, params);
 			}
-			priceStr = MallUtil.doubleToString(info.getPresaleInfo().getPresalePrice());
+			priceStr = "¥"+MallUtil.doubleToString(info.getPresaleInfo().getPresalePrice());
 		} else {
 			// Drops any banner left by an earlier presale product.
 			if (preSaleField != null) {

@@ -534,8 +534,7 @@ public class MainFixHeaderView extends LinearLayout {
                     viewHold.wrapLayout.addView(textView, layoutParams);
                     viewHold.preSaleField = textView;
                 }
-                // The presale price is shown without the currency prefix the other two prices get.
-                priceString = MallUtil.doubleToString(info.getPresaleInfo().getPresalePrice());
+                priceString = "¥" + MallUtil.doubleToString(info.getPresaleInfo().getPresalePrice());
             } else {
                 if (viewHold.preSaleField != null) {
                     viewHold.wrapLayout.removeView(viewHold.preSaleField);

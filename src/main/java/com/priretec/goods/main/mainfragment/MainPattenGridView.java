@@ -180,7 +180,7 @@ public class MainPattenGridView extends LinearLayout {
                     viewHold.wrapLayout.addView(preSaleBtn, presaleBtnParam);
                     viewHold.preSaleField = preSaleBtn;
                 }
-                salePriceStr = MallUtil.doubleToString(info.getPresaleInfo().getPresalePrice());
+                salePriceStr = "¥" + MallUtil.doubleToString(info.getPresaleInfo().getPresalePrice());
             } else {
                 if (viewHold.preSaleField != null) {
                     viewHold.wrapLayout.removeView(viewHold.preSaleField);
@@ -305,7 +305,13 @@ public class MainPattenGridView extends LinearLayout {
                         // On CODE 200 the store flag flips between 1 and 0 (anything other than 1
                         // becomes 1). The icon and the model are both updated, so a later rebind
                         // shows the same state.
-                        if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                        String codeStr = null;
+                        try {
+                            codeStr = JSON.parseObject(result).getString("CODE");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (String.valueOf(200).equals(codeStr)) {
                             int new_state = infoItem.getIN_MEMBER_STORE() == 1 ? 0 : 1;
                             int imgId = new_state == 1 ? R.drawable.point_check: R.drawable.point_uncheck;
                             GlideApp.with(context).load(imgId).into(imageView);
@@ -507,7 +513,13 @@ public class MainPattenGridView extends LinearLayout {
                 @Override
                 public void onReqSuccess(String result)
                 {
-                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200)) && JSON.parseObject(result).get("DATA") != null)
+                    String codeStr = null;
+                    try {
+                        codeStr = JSON.parseObject(result).getString("CODE");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (String.valueOf(200).equals(codeStr) && JSON.parseObject(result).get("DATA") != null)
                     {
                         try {
                             JSONObject object = new JSONObject(result);
