@@ -674,6 +674,12 @@ public class ShareDialog {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissShare();
+                                }
+                            });
                         }
                     }
                 }).start();

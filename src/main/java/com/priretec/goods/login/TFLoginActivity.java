@@ -223,6 +223,7 @@ public class TFLoginActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this,"数据获取失败",Toast.LENGTH_SHORT).show();
         }
     }
 

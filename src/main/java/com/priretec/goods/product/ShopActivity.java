@@ -295,6 +295,7 @@ public class ShopActivity extends AppCompatActivity {
             parserRecycleData(data);
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(this,"数据获取失败，请稍后重试",Toast.LENGTH_SHORT).show();
         }
     }
     /**

@@ -307,18 +307,17 @@ public class NewAddressActivity extends AppCompatActivity {
 
     /**
      * The message shown prefers the server's ERROR, then the transport message, then a fixed text.
-     * A missing ERROR key throws and is caught.
      */
     private void getDefaultAddressResponse(String response,String errorMsg)
     {
         // Cancelled before parsing so the dialog closes on every path, including parse exceptions.
         LoadingDialog.cancel();
         try {
-            JSONObject jsonObject = new JSONObject(response);
-            int code = jsonObject.getInt("CODE");
+            JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(response) ? "{}" : response);
+            int code = jsonObject.optInt("CODE", 0);
             if (code != 200)
             {
-                String errorStr = jsonObject.getString("ERROR");
+                String errorStr = jsonObject.optString("ERROR");
                 String tips  = "";
                 if (TextUtils.isEmpty(errorStr))
                 {
@@ -365,11 +364,11 @@ public class NewAddressActivity extends AppCompatActivity {
     private void addressResponse(String response,String errorMsg){
         LoadingDialog.cancel();
         try {
-            JSONObject jsonObject = new JSONObject(response);
-            int code = jsonObject.getInt("CODE");
+            JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(response) ? "{}" : response);
+            int code = jsonObject.optInt("CODE", 0);
             if (code != 200)
             {
-                String errorStr = jsonObject.getString("ERROR");
+                String errorStr = jsonObject.optString("ERROR");
                 String tips  = "";
                 if (TextUtils.isEmpty(errorStr))
                 {

@@ -139,8 +139,9 @@ public class NoteTVDetailActivity extends BaseActivity {
                 @Override
                 public void onReqFailed(String errorMsg) {
                     // An empty body makes the JSONObject parse throw in dataResponse. That path
-                    // only closes the dialog.
+                    // only closes the dialog, so the message is shown here.
                     dataResponse("");
+                    Toast.makeText(NoteTVDetailActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                 }
             });
         }catch (Exception e){
@@ -213,6 +214,7 @@ public class NoteTVDetailActivity extends BaseActivity {
                 @Override
                 public void onReqFailed(String errorMsg) {
                     listResponse("");
+                    Toast.makeText(NoteTVDetailActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                 }
             });
         }catch (Exception e){
