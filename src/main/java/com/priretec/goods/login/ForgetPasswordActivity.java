@@ -82,6 +82,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             Toast.makeText(this,"请输入正确手机号",Toast.LENGTH_SHORT).show();
             return;
         }
+        if(timer != null){
+            return;
+        }
 
         timer = new CountDownTimer(60000,1000) {
             @Override
@@ -97,6 +100,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
             @Override
             public void onFinish() {
+                timer = null;
                 verifyCodeBtn.setEnabled(true);
                 verifyCodeBtn.setBackground(getResources().getDrawable(R.drawable.corner_red_line));
                 verifyCodeBtn.setTextColor(Color.parseColor("#EE4F39"));

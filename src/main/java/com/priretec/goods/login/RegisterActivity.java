@@ -33,6 +33,7 @@ public class RegisterActivity extends BaseActivity {
     private Button      registerBtn;
     private String      unionId;
     private boolean     counting;
+    private CountDownTimer countDown;
 
     @Override
     public int bindLayout() {
@@ -70,6 +71,15 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDown != null) {
+            countDown.cancel();
+            countDown = null;
+        }
+        super.onDestroy();
+    }
+
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -96,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
         counting = true;
-        CountDownTimer countDown = new CountDownTimer(60 * 1000, 1000) {
+        countDown = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long l) {
                 if (verifyCodeBtn.isEnabled()) {
