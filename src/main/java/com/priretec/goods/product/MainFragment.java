@@ -100,8 +100,7 @@ public class MainFragment extends Fragment{
     //页数
     private int page = 0;
     /**
-     * Whole-number density. The cast truncates, so 2.75 becomes 2 and every n*density size here
-     * becomes 2n pixels.
+     * Whole-number density. The cast truncates, so 2.75 becomes 2; sizes here use dp2px instead.
      */
     private int density;
 
@@ -164,13 +163,14 @@ public class MainFragment extends Fragment{
         });
         density = (int) MallUtil.screenDensity(getContext());
         //QR扫描按钮
-        scanBtn.setImgSize(20*density,20*density);
+        int iconSize = MallUtil.dp2px(getContext(),20);
+        scanBtn.setImgSize(iconSize,iconSize);
         scanBtn.setImgResource(R.drawable.qr_scan);
         scanBtn.setText("扫一扫");
         scanBtn.setTextColor(Color.WHITE);
         scanBtn.setOnClickListener(listener);
         //消息按钮
-        newsBtn.setImgSize(20*density,20*density);
+        newsBtn.setImgSize(iconSize,iconSize);
         newsBtn.setImgResource(R.drawable.news_icon);
         newsBtn.setText("消息");
         newsBtn.setTextColor(Color.WHITE);
@@ -534,7 +534,7 @@ public class MainFragment extends Fragment{
             placeholdView.setHoldTitle(hold);
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.setMargins(0,40*density,0,0);
+        layoutParams.setMargins(0,MallUtil.dp2px(getContext(),40),0,0);
         placeholdView.setLayoutParams(layoutParams);
         placeholdView.setPlaceholdListerner(new PlaceholdView.OnPlaceholdListener() {
             @Override
@@ -969,7 +969,7 @@ public class MainFragment extends Fragment{
                 secLayout.setBackgroundColor(Color.WHITE);
 
                 LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                imgParams.setMargins(0,0,0,density*10);
+                imgParams.setMargins(0,0,0,MallUtil.dp2px(getContext(),10));
                 rootView.addView(secLayout,imgParams);
 
                 updateSeckillView(secLayout);
@@ -994,7 +994,7 @@ public class MainFragment extends Fragment{
         // Three seckill cells share a row, each (screenWidth - 40*density)/3 wide. With 1080 px
         // and density 3 that is (1080-120)/3 = 320 px. The three 10*density start margins take
         // 30dp of the 40dp, leaving 10dp at the end.
-        int imgW = (screenWidth - density* 40)/3;
+        int imgW = (screenWidth - MallUtil.dp2px(getContext(),40))/3;
         for (int index = 0; index < seckillData.getItemList().size(); index++) {
             // Only the first three seckill items are shown; the loop returns at the fourth.
             if (index == 3) {
@@ -1007,7 +1007,7 @@ public class MainFragment extends Fragment{
             // seckillData again.
             imgLayout.setTag(index);
             LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(imgW,LinearLayout.LayoutParams.WRAP_CONTENT);
-            imgParams.setMarginStart(density*10);
+            imgParams.setMarginStart(MallUtil.dp2px(getContext(),10));
             superView.addView(imgLayout,imgParams);
             imgLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

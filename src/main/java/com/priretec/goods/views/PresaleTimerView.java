@@ -33,8 +33,8 @@ public class PresaleTimerView extends LinearLayout {
     private Context context;
 
     /**
-     * Whole-number scale used for every size in this view. The float from screenDensity is
-     * truncated, so 2.75 becomes 2.
+     * The float from screenDensity is truncated, so 2.75 becomes 2. Sizes in this view use dp(),
+     * which keeps the fractional density and rounds to the nearest pixel.
      */
     private int density;
 
@@ -50,6 +50,10 @@ public class PresaleTimerView extends LinearLayout {
         initView();
     }
 
+    private int dp(int value){
+        return MallUtil.dp2px(context, value);
+    }
+
     private void initView(){
         setOrientation(VERTICAL);
         setBackgroundColor(Color.WHITE);
@@ -60,7 +64,7 @@ public class PresaleTimerView extends LinearLayout {
         linearLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         density = (int) MallUtil.screenDensity(context);
         // Fixed row 60 units high. It is added before nameView so the name sits beneath it.
-        this.addView(linearLayout, new LayoutParams(LayoutParams.MATCH_PARENT,60*density));
+        this.addView(linearLayout, new LayoutParams(LayoutParams.MATCH_PARENT,dp(60)));
 
         LinearLayout layoutLeft = new LinearLayout(context);
         layoutLeft.setBackgroundColor(getResources().getColor(R.color.banner_red));
@@ -75,14 +79,14 @@ public class PresaleTimerView extends LinearLayout {
         LinearLayout layoutRight = new LinearLayout(context);
         layoutRight.setOrientation(VERTICAL);
         layoutRight.setBackgroundColor(getResources().getColor(R.color.presale_pink));
-        linearLayout.addView(layoutRight, new LayoutParams(140* density, LayoutParams.MATCH_PARENT));
+        linearLayout.addView(layoutRight, new LayoutParams(dp(140), LayoutParams.MATCH_PARENT));
         loadRightLayout(layoutRight);
 
         nameView = new TextView(context);
         nameView.setTextColor(getResources().getColor(R.color.textNormal));
         nameView.setTextSize(14);
         LayoutParams nameParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-        nameParams.setMargins(10*density,5*density,10*density,5*density);
+        nameParams.setMargins(dp(10),dp(5),dp(10),dp(5));
         this.addView(nameView,nameParams);
 
     }
@@ -90,7 +94,7 @@ public class PresaleTimerView extends LinearLayout {
     private void loadLeftLayout(LinearLayout layoutLeft){
         feeView = new TextView(context);
         feeView.setTextColor(Color.WHITE);
-        feeView.setPadding(20* density,0,5* density,0);
+        feeView.setPadding(dp(20),0,dp(5),0);
         feeView.setTextSize(11);
         feeView.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
@@ -101,9 +105,9 @@ public class PresaleTimerView extends LinearLayout {
         discountView.setTextColor(Color.WHITE);
         discountView.setTextSize(12);
         discountView.setBackgroundColor(getResources().getColor(R.color.presale_red));
-        discountView.setPadding(5* density,5* density,5* density,5* density);
+        discountView.setPadding(dp(5),dp(5),dp(5),dp(5));
         LayoutParams dLayoutPara = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        dLayoutPara.setMarginEnd(10* density);
+        dLayoutPara.setMarginEnd(dp(10));
         layoutLeft.addView(discountView, dLayoutPara);
 
     }
@@ -114,14 +118,14 @@ public class PresaleTimerView extends LinearLayout {
         textView.setTextSize(12);
         textView.setGravity(Gravity.CENTER);
         textView.setText("距离预售结束");
-        LayoutParams tParams = new LayoutParams(LayoutParams.MATCH_PARENT,20* density);
-        tParams.setMargins(0,5* density,0,5* density);
+        LayoutParams tParams = new LayoutParams(LayoutParams.MATCH_PARENT,dp(20));
+        tParams.setMargins(0,dp(5),0,dp(5));
         layoutRight.addView(textView,tParams);
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(HORIZONTAL);
-        linearLayout.setPadding(10* density,0,10* density,0);
-        layoutRight.addView(linearLayout,new LayoutParams(LayoutParams.MATCH_PARENT,20* density));
+        linearLayout.setPadding(dp(10),0,dp(10),0);
+        layoutRight.addView(linearLayout,new LayoutParams(LayoutParams.MATCH_PARENT,dp(20)));
 
         // Days come first and have no box background. Hour, minute and second follow with ":"
         // separators between them.
@@ -130,7 +134,7 @@ public class PresaleTimerView extends LinearLayout {
         day.setTextColor(getResources().getColor(R.color.banner_red));
         day.setGravity(Gravity.CENTER);
         LayoutParams dParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        dParams.setMarginEnd(5* density);
+        dParams.setMarginEnd(dp(5));
         linearLayout.addView(day,dParams);
 
         hour = new TextView(context);
@@ -151,7 +155,7 @@ public class PresaleTimerView extends LinearLayout {
         view.setTextSize(12);
         view.setGravity(Gravity.CENTER);
         view.setBackground(getResources().getDrawable(R.drawable.corner_red_bg));
-        linearLayout.addView(view,new LayoutParams(20* density,20* density));
+        linearLayout.addView(view,new LayoutParams(dp(20),dp(20)));
     }
 
     private void loadSeprateView(LinearLayout linearLayout){
@@ -160,7 +164,7 @@ public class PresaleTimerView extends LinearLayout {
         textView.setTextSize(12);
         textView.setGravity(Gravity.CENTER);
         textView.setText(":");
-        linearLayout.addView(textView,new LayoutParams(10* density,20* density));
+        linearLayout.addView(textView,new LayoutParams(dp(10),dp(20)));
     }
 
     /**
@@ -324,7 +328,7 @@ public class PresaleTimerView extends LinearLayout {
             presaleText.setTextColor(getResources().getColor(R.color.textNormal));
             presaleText.setTextSize(12);
             LayoutParams tParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-            tParams.setMargins(10*density,0,10*density,0);
+            tParams.setMargins(dp(10),0,dp(10),0);
             // tParams is shared with tailText, so both lines get the same side margins.
             this.addView(presaleText,tParams);
 

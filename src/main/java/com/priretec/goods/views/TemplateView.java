@@ -105,9 +105,12 @@ public class TemplateView extends LinearLayout {
         setBackgroundColor(Color.WHITE);
         this.screenWidth = MallUtil.screenWidth(getContext());
         // The density is truncated to an int, so a fractional density such as 2.75 becomes 2.
-        // Every "density * n" size in this class is therefore in these truncated units, while
-        // dp2px sizes are not.
+        // Sizes in this class therefore use dp() or dp2px, which keep the fractional density.
         this.density = (int)MallUtil.screenDensity(getContext());
+    }
+
+    private int dp(int value) {
+        return MallUtil.dp2px(getContext(), value);
     }
 
     public void addTemplateView(TFTemplateInfo templateInfo) {
@@ -402,7 +405,7 @@ public class TemplateView extends LinearLayout {
         mLlView.setOrientation(LinearLayout.HORIZONTAL);
         mLlView.setBackground(mContext.getResources().getDrawable(R.drawable.bottom_corner_bg));
         LayoutParams params_layout = new LayoutParams(LayoutParams.MATCH_PARENT,height);
-        params_layout.setMargins(10 * density,5 * density,10 * density,5 * density);
+        params_layout.setMargins(dp(10),dp(5),dp(10),dp(5));
         mLlView.setLayoutParams(params_layout);
         this.addView(mLlView);
 
@@ -1044,7 +1047,7 @@ public class TemplateView extends LinearLayout {
 
         VideoView videoView = new VideoView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,videoHeight);
-        lp.setMargins(0, 0, 0, 10 * density);
+        lp.setMargins(0, 0, 0, dp(10));
         imgView.addView(videoView, lp);
 
         videoView.setVideoURI(Uri.parse(templateInfo.getItemArr().get(0).getMediaUrl()));
@@ -1067,7 +1070,7 @@ public class TemplateView extends LinearLayout {
         view.fullscreenButton.setVisibility(GONE);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,videoHeight);
-        lp.setMargins(0, 0, 0, 10 * density);
+        lp.setMargins(0, 0, 0, dp(10));
         imgView.addView(view, lp);
 
         // Only the last item's media URL is played.
@@ -1166,7 +1169,7 @@ public class TemplateView extends LinearLayout {
                 wrapView.setBackgroundColor(Color.WHITE);
                 wrapView.setOrientation(LinearLayout.HORIZONTAL);
                 LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,imgHeight);
-                lp.setMargins(inset, 0, inset, density);
+                lp.setMargins(inset, 0, inset, dp(1));
                 this.addView(wrapView, lp);
             }
             ImageView img = new ImageView(getContext());
@@ -1206,8 +1209,8 @@ public class TemplateView extends LinearLayout {
     private void loadSupplyDetailView(TFTemplateInfo templateInfo, LinearLayout wrapView) {
         // Three columns with four 10-unit gaps. The height adds 50 units for the two 20-unit text
         // rows and spacing. Example at 1080 px with density 3: 320 wide, 470 tall.
-        int itemWidth = (screenWidth - 4 * density * 10) / 3;
-        int itemHeight = itemWidth + density * 50;
+        int itemWidth = (screenWidth - 4 * dp(10)) / 3;
+        int itemHeight = itemWidth + dp(50);
         LinearLayout detailLayout = null;
         for (int index = 0; index < templateInfo.getItemArr().size(); index++) {
             if (index % 3 == 0) {
@@ -1215,7 +1218,7 @@ public class TemplateView extends LinearLayout {
                 detailLayout.setBackgroundColor(Color.WHITE);
                 detailLayout.setOrientation(LinearLayout.HORIZONTAL);
                 LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,itemHeight);
-                lp.setMarginStart(density * 10);
+                lp.setMarginStart(dp(10));
                 wrapView.addView(detailLayout, lp);
             }
 
@@ -1225,7 +1228,7 @@ public class TemplateView extends LinearLayout {
             itemLayout.setTag(index);
             itemLayout.setOnClickListener(listener);
             LayoutParams lp2 = new LayoutParams(itemWidth, LayoutParams.MATCH_PARENT);
-            lp2.setMarginEnd(density * 10);
+            lp2.setMarginEnd(dp(10));
             detailLayout.addView(itemLayout, lp2);
 
             ImageView itemImg = new ImageView(getContext());
@@ -1239,13 +1242,13 @@ public class TemplateView extends LinearLayout {
             itemTextView.setSingleLine(true);
             itemTextView.setEllipsize(TextUtils.TruncateAt.END);
             itemTextView.setGravity(Gravity.CENTER_VERTICAL);
-            itemLayout.addView(itemTextView, new LayoutParams(LayoutParams.MATCH_PARENT, density * 20));
+            itemLayout.addView(itemTextView, new LayoutParams(LayoutParams.MATCH_PARENT, dp(20)));
 
             TextView priceTv = new TextView(getContext());
             priceTv.setTextColor(getResources().getColor(R.color.banner_red));
             priceTv.setTextSize(12);
             priceTv.setGravity(Gravity.CENTER_VERTICAL);
-            itemLayout.addView(priceTv, new LayoutParams(LayoutParams.MATCH_PARENT, density * 20));
+            itemLayout.addView(priceTv, new LayoutParams(LayoutParams.MATCH_PARENT, dp(20)));
 
             TFTemplateItem item = templateInfo.getItemArr().get(index);
 
@@ -1286,8 +1289,8 @@ public class TemplateView extends LinearLayout {
         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imgView.setTag(0);
         // Item 0 is a full-width banner at 0.4 of its width, so the list needs at least one item.
-        LayoutParams param = new LayoutParams(screenWidth - density * 20, (int)((screenWidth - density * 20) * 0.4));
-        param.setMarginStart(density * 10);
+        LayoutParams param = new LayoutParams(screenWidth - dp(20), (int)((screenWidth - dp(20)) * 0.4));
+        param.setMarginStart(dp(10));
         productView.addView(imgView, param);
         imgView.setOnClickListener(listener);
 
@@ -1296,10 +1299,10 @@ public class TemplateView extends LinearLayout {
 
         LinearLayout detailLayout = new LinearLayout(getContext());
         detailLayout.setBackgroundColor(Color.WHITE);
-        int itemWidth = (screenWidth - 4 * density * 10) / 3;
-        int itemHeight = itemWidth + density * 50;
+        int itemWidth = (screenWidth - 4 * dp(10)) / 3;
+        int itemHeight = itemWidth + dp(50);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
-        layoutParams.setMargins(density * 10, 0, 0, density * 10);
+        layoutParams.setMargins(dp(10), 0, 0, dp(10));
         productView.addView(detailLayout, layoutParams);
 
         for (int i = 1; i < templateInfo.getItemArr().size(); i++) {
@@ -1314,7 +1317,7 @@ public class TemplateView extends LinearLayout {
             itemLayout.setOrientation(LinearLayout.VERTICAL);
             itemLayout.setTag(i);
             LayoutParams lp = new LayoutParams(itemWidth,LayoutParams.WRAP_CONTENT);
-            lp.setMarginEnd(density * 10);
+            lp.setMarginEnd(dp(10));
             detailLayout.addView(itemLayout, lp);
             itemLayout.setOnClickListener(listener);
 
@@ -1379,7 +1382,7 @@ public class TemplateView extends LinearLayout {
     private void loadHotProduct(TFTemplateInfo templateInfo, LinearLayout productView) {
         // Two columns with three gaps and a 4:3 aspect. With an odd count, the weight makes the
         // last single image fill its row.
-        int itemWidth = (screenWidth - 3 * density * 10) / 2;
+        int itemWidth = (screenWidth - 3 * dp(10)) / 2;
         int imgHeight = (int)((double)itemWidth / 4.0 * 3.0);
         LinearLayout detailLayout = null;
         for (int i = 0; i < templateInfo.getItemArr().size(); i++) {
@@ -1388,7 +1391,7 @@ public class TemplateView extends LinearLayout {
                 detailLayout.setBackgroundColor(Color.WHITE);
                 detailLayout.setOrientation(LinearLayout.HORIZONTAL);
                 LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,imgHeight);
-                lp.setMargins(density * 10, density, density * 10, density);
+                lp.setMargins(dp(10), dp(1), dp(10), dp(1));
                 productView.addView(detailLayout, lp);
             }
 
@@ -1397,7 +1400,7 @@ public class TemplateView extends LinearLayout {
             imgView.setBackgroundColor(Color.WHITE);
             LayoutParams lp2 = new LayoutParams(0,LayoutParams.MATCH_PARENT);
             lp2.weight = 1;
-            lp2.setMargins(0, 0, density, 0);
+            lp2.setMargins(0, 0, dp(1), 0);
             detailLayout.addView(imgView, lp2);
             imgView.setTag(i);
             imgView.setOnClickListener(listener);
@@ -1437,13 +1440,13 @@ public class TemplateView extends LinearLayout {
         bigView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Integer division happens before doubling. At 1080 px with density 3: (1080 - 60) / 3 * 2
         // = 680.
-        int bigHeight = (screenWidth - density * 20) / 3 * 2;
+        int bigHeight = (screenWidth - dp(20)) / 3 * 2;
         LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT,bigHeight);
-        lp1.setMargins(density * 10, 0, density * 10, 0);
+        lp1.setMargins(dp(10), 0, dp(10), 0);
         productView.addView(bigView, lp1);
         bigView.setOnClickListener(listener);
         String url1 = templateInfo.getItemArr().get(0).getMediaUrl();
-        url1 = MallUtil.qnUrl(url1,screenWidth - density * 20, bigHeight);
+        url1 = MallUtil.qnUrl(url1,screenWidth - dp(20), bigHeight);
         GlideApp.with(this).load(url1).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(bigView);
 
         ImageView smallView = new ImageView(getContext());
@@ -1460,7 +1463,7 @@ public class TemplateView extends LinearLayout {
 
         // The strip is one ninth of the screen width tall, 120 px at 1080.
         LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, screenWidth / 9);
-        lp2.setMargins(density * 10, 0, density * 10, density * 10);
+        lp2.setMargins(dp(10), 0, dp(10), dp(10));
         productView.addView(smallView,lp2);
     }
 
@@ -1518,7 +1521,7 @@ public class TemplateView extends LinearLayout {
 
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setBackgroundColor(Color.WHITE);
-        addView(frameLayout, new LayoutParams(LayoutParams.MATCH_PARENT,50 * density + wh));
+        addView(frameLayout, new LayoutParams(LayoutParams.MATCH_PARENT,dp(50) + wh));
 
         ImageView bgImg = new ImageView(getContext());
         bgImg.setBackgroundColor(Color.WHITE);
@@ -1529,19 +1532,19 @@ public class TemplateView extends LinearLayout {
         // Item 0 is the background. Items 1, 2 and 3 are the left, centre and right cards, and
         // each tag equals its item index.
         String imgUrl = templateInfo.getItemArr().get(0).getMediaUrl();
-        imgUrl = MallUtil.qnUrl(imgUrl,screenWidth,50 * density + wh);
+        imgUrl = MallUtil.qnUrl(imgUrl,screenWidth,dp(50) + wh);
         GlideApp.with(this).load(imgUrl).into(bgImg);
 
         TextView timeView = new TextView(getContext());
         timeView.setTextSize(13);
         timeView.setTextColor(getResources().getColor(R.color.textNormal));
         timeView.setGravity(Gravity.CENTER);
-        frameLayout.addView(timeView,new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 40 * density));
+        frameLayout.addView(timeView,new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp(40)));
         timeView.setText(templateInfo.getTitle());
 
         RelativeLayout detailLayout = new RelativeLayout(getContext());
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, wh);
-        flp.setMargins(0, 40 * density, 0, 0);
+        flp.setMargins(0, dp(40), 0, 0);
         frameLayout.addView(detailLayout, flp);
         ImageView centerImg = new ImageView(getContext());
         centerImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1570,7 +1573,7 @@ public class TemplateView extends LinearLayout {
             leftImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(imgHeight1,wh);
             lp1.addRule(RelativeLayout.START_OF, centerImgId);
-            lp1.setMarginEnd(5 * density);
+            lp1.setMarginEnd(dp(5));
             detailLayout.addView(leftImg,lp1);
 
             String itemImg2 = templateInfo.getItemArr().get(1).getMediaUrl();
@@ -1586,7 +1589,7 @@ public class TemplateView extends LinearLayout {
             rightImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(imgHeight1,wh);
             lp2.addRule(RelativeLayout.END_OF, centerImgId);
-            lp2.setMarginStart(5 * density);
+            lp2.setMarginStart(dp(5));
             detailLayout.addView(rightImg,lp2);
 
             String itemImg4 = templateInfo.getItemArr().get(3).getMediaUrl();
@@ -1606,7 +1609,7 @@ public class TemplateView extends LinearLayout {
 
         // The coupon width is the screen width less 30 * density, and the height is 5/19 of that
         // width. With density 3 at 1080 px: 990 x 260.
-        int itemWidth = screenWidth - 3 * density * 10;
+        int itemWidth = screenWidth - 3 * dp(10);
         int itemHeight = (int) ((double) itemWidth / 19.0*5.0) ;
         this.setOrientation(LinearLayout.VERTICAL);
         this.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1719,14 +1722,14 @@ public class TemplateView extends LinearLayout {
         TextView textView = new TextView(getContext());
         textView.setTextSize(13);
         textView.setTextColor(getResources().getColor(R.color.textNormal));
-        textView.setPadding(density * 10, 0, density * 10, 0);
+        textView.setPadding(dp(10), 0, dp(10), 0);
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        this.addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, density * 40));
+        this.addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, dp(40)));
         textView.setText(templateInfo.getTitle());
 
         // The top row holds two images with 10 dp margins on each side and a 5 dp gap, giving 25 *
         // density in all. At 1080 px with density 3: topWidth 1005, each image 502 x 301.
-        int topWidth = screenWidth - 25 * density;
+        int topWidth = screenWidth - dp(25);
         int imgWidth = topWidth / 2;
         double tmpImgHeight = (double)imgWidth / 5.0 * 3.0;
         int imgHeight = (int)tmpImgHeight;
@@ -1735,9 +1738,9 @@ public class TemplateView extends LinearLayout {
         wrapView.setBackgroundColor(Color.WHITE);
         wrapView.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, imgHeight);
-        lp.setMargins(density * 10, 0, density * 10, density * 5);
-        lp.setMarginStart(density * 10);
-        lp.setMarginEnd(density * 10);
+        lp.setMargins(dp(10), 0, dp(10), dp(5));
+        lp.setMarginStart(dp(10));
+        lp.setMarginEnd(dp(10));
         addView(wrapView, lp);
 
         // getItemArr() is read without a null check, so this template expects a non-null list.
@@ -1747,7 +1750,7 @@ public class TemplateView extends LinearLayout {
             leftImg.setBackgroundColor(Color.WHITE);
             leftImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(imgWidth, imgHeight);
-            lp1.setMarginEnd(density * 5);
+            lp1.setMarginEnd(dp(5));
             wrapView.addView(leftImg, lp1);
 
             String leftUrl = MallUtil.qnUrl(leftItem.getMediaUrl(),imgWidth, imgHeight);
@@ -1774,7 +1777,7 @@ public class TemplateView extends LinearLayout {
         wrapView = null;
         // The items after the first two go in rows of four, each half the width of a top image
         // less the gap. At 1080 px: (502 - 15) / 2 = 243 wide and 267 tall, a 10:11 aspect.
-        imgWidth = (topWidth / 2 - 5 * density) / 2;
+        imgWidth = (topWidth / 2 - dp(5)) / 2;
         tmpImgHeight = ((double)imgWidth / 10.0) * 11.0;
         imgHeight = (int)tmpImgHeight;
         for (int i = 2; i < templateInfo.getItemArr().size(); i++) {
@@ -1784,9 +1787,9 @@ public class TemplateView extends LinearLayout {
                 wrapView.setOrientation(LinearLayout.HORIZONTAL);
                 wrapView.setBackgroundColor(Color.WHITE);
                 LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, imgHeight);
-                lp2.setMargins(density * 10, 0, density * 10, density * 5);
-                lp2.setMarginStart(density * 10);
-                lp2.setMarginEnd(density * 10);
+                lp2.setMargins(dp(10), 0, dp(10), dp(5));
+                lp2.setMarginStart(dp(10));
+                lp2.setMarginEnd(dp(10));
                 addView(wrapView, lp2);
             }
 
@@ -1794,7 +1797,7 @@ public class TemplateView extends LinearLayout {
             imgView.setBackgroundColor(Color.WHITE);
             imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(imgWidth,imgHeight);
-            lp3.setMarginEnd(5 * density);
+            lp3.setMarginEnd(dp(5));
             wrapView.addView(imgView, lp3);
 
             String url = MallUtil.qnUrl(templateInfo.getItemArr().get(i).getMediaUrl(),imgWidth, imgHeight);
@@ -1806,7 +1809,7 @@ public class TemplateView extends LinearLayout {
     }
 
     private void addArticleHandPickView() {
-        this.setPadding(0, 0, 0, density * 10);
+        this.setPadding(0, 0, 0, dp(10));
 
         MainItemTitle itemTitle = new MainItemTitle(getContext());
         itemTitle.itemTitle(templateInfo.getTitle());
@@ -1820,7 +1823,7 @@ public class TemplateView extends LinearLayout {
             @Override
             public void countDownFinish() { }
         });
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, density * 40);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, dp(40));
         addView(itemTitle, lp);
 
         if (templateInfo.getItemArr() == null || templateInfo.getItemArr().size() == 0)
@@ -1839,7 +1842,7 @@ public class TemplateView extends LinearLayout {
         LinearLayout wrapView = new LinearLayout(getContext());
         wrapView.setOrientation(LinearLayout.HORIZONTAL);
         wrapView.setBackgroundColor(Color.WHITE);
-        wrapView.setPadding(density * 10, 0, density * 10, 0);
+        wrapView.setPadding(dp(10), 0, dp(10), 0);
         scrollView.addView(wrapView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         for (int i = 0; i < templateInfo.getItemArr().size(); i++) {
@@ -1849,7 +1852,7 @@ public class TemplateView extends LinearLayout {
             itemImg.setBackgroundColor(Color.WHITE);
             itemImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
             LayoutParams lp1 = new LayoutParams(itemWidth,itemHeight);
-            lp1.setMarginEnd(density * 10);
+            lp1.setMarginEnd(dp(10));
             wrapView.addView(itemImg, lp1);
 
             String urlStr = MallUtil.qnUrl(item.getMediaUrl(), itemWidth, itemHeight);
@@ -1874,7 +1877,7 @@ public class TemplateView extends LinearLayout {
             @Override
             public void countDownFinish() { }
         });
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, density * 40);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, dp(40));
         addView(itemTitle, lp);
 
         if (templateInfo.getItemArr() == null || templateInfo.getItemArr().size() == 0)
@@ -1885,8 +1888,8 @@ public class TemplateView extends LinearLayout {
             scopeImg.setBackgroundColor(Color.WHITE);
             scopeImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lp1.setMarginStart(density * 10);
-            lp1.setMarginEnd(density * 10);
+            lp1.setMarginStart(dp(10));
+            lp1.setMarginEnd(dp(10));
             addView(scopeImg, lp1);
 
             TFTemplateItem item = templateInfo.getItemArr().get(i);

@@ -58,6 +58,10 @@ public class MainItemTitle extends LinearLayout {
         }
     }
 
+    private int dp(int value){
+        return MallUtil.dp2px(context, value);
+    }
+
     private void initView(){
         // Stays -1 until setIndex is called, and itemMoreClick then reports -1.
         index = -1;
@@ -67,11 +71,11 @@ public class MainItemTitle extends LinearLayout {
         itemLayout = new LinearLayout(context);
         itemLayout.setOrientation(HORIZONTAL);
         itemLayout.setBackgroundColor(Color.WHITE);
-        // The cast drops any fraction. At 2.75 this gives 2, so density*10 is 20 px rather than
-        // 27.5.
+        // The cast drops any fraction, so sizes below use dp(), which keeps the fractional
+        // density and rounds to the nearest pixel.
         density = (int)MallUtil.screenDensity(context);
         LayoutParams lLayout = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-        lLayout.setMargins(0,density*10,0,0);
+        lLayout.setMargins(0,dp(10),0,0);
         addView(itemLayout,lLayout);
 
         titleView = new TextView(context);
@@ -79,7 +83,7 @@ public class MainItemTitle extends LinearLayout {
         titleView.setTextColor(Color.parseColor("#424242"));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams tLayout = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
-        tLayout.setMargins(density*10,0,density*10,0);
+        tLayout.setMargins(dp(10),0,dp(10),0);
         itemLayout.addView(titleView,tLayout);
 
     }
@@ -183,7 +187,7 @@ public class MainItemTitle extends LinearLayout {
         hourView.setTextColor(Color.WHITE);
         hourView.setGravity(Gravity.CENTER);
         hourView.setTextSize(12);
-        hourView.setPadding(density*2,density*2,density*2,density*2);
+        hourView.setPadding(dp(2),dp(2),dp(2),dp(2));
         LayoutParams lLayout = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         itemLayout.addView(hourView,lLayout);
 
@@ -195,7 +199,7 @@ public class MainItemTitle extends LinearLayout {
         miniteView.setTextColor(Color.WHITE);
         miniteView.setGravity(Gravity.CENTER);
         miniteView.setTextSize(12);
-        miniteView.setPadding(density*2,density*2,density*2,density*2);
+        miniteView.setPadding(dp(2),dp(2),dp(2),dp(2));
         itemLayout.addView(miniteView,lLayout);
 
         addSpearateView();
@@ -205,7 +209,7 @@ public class MainItemTitle extends LinearLayout {
         secondView.setTextColor(Color.WHITE);
         secondView.setGravity(Gravity.CENTER);
         secondView.setTextSize(12);
-        secondView.setPadding(density*2,density*2,density*2,density*2);
+        secondView.setPadding(dp(2),dp(2),dp(2),dp(2));
         itemLayout.addView(secondView,lLayout);
     }
 
@@ -219,7 +223,7 @@ public class MainItemTitle extends LinearLayout {
         spearete.setBackgroundColor(Color.WHITE);
         spearete.setText(":");
         spearete.setGravity(Gravity.CENTER);
-        LayoutParams sLayout = new LayoutParams(density*10,LayoutParams.MATCH_PARENT);
+        LayoutParams sLayout = new LayoutParams(dp(10),LayoutParams.MATCH_PARENT);
         itemLayout.addView(spearete,sLayout);
     }
 
@@ -247,7 +251,7 @@ public class MainItemTitle extends LinearLayout {
             textView.setTextSize(12);
             textView.setTextColor(Color.parseColor("#424242"));
             textView.setGravity(Gravity.CENTER_VERTICAL);
-            textView.setPadding(density*20,0,density*5,0);
+            textView.setPadding(dp(20),0,dp(5),0);
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -262,7 +266,7 @@ public class MainItemTitle extends LinearLayout {
             ImageView imageView = new ImageView(context);
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.right_arrow));
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            LayoutParams iLayout = new LayoutParams(density*20,LayoutParams.MATCH_PARENT);
+            LayoutParams iLayout = new LayoutParams(dp(20),LayoutParams.MATCH_PARENT);
             linearLayout.addView(imageView,iLayout);
 
         }
