@@ -143,14 +143,13 @@ public class MaterialShareActivity extends AppCompatActivity {
             String mediaUrl = "";
             try {
                 mediaUrl = URLDecoder.decode(media.getMEDIA_URL(), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
-            SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
+            SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    // The resource must be a BitmapDrawable; any other Drawable type throws here.
-                    Bitmap bitmap = ((BitmapDrawable)resource).getBitmap();
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    Bitmap bitmap = resource;
                     if (bitmap != null) {
                         int size = bitmap.getByteCount();
                         int quality = 90;
@@ -170,8 +169,14 @@ public class MaterialShareActivity extends AppCompatActivity {
                     indexImg ++;
                     downloadImage();
                 }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    indexImg ++;
+                    downloadImage();
+                }
             };
-            GlideApp.with(this).load(mediaUrl).into(target);
+            GlideApp.with(this).asBitmap().load(mediaUrl).into(target);
         } else {
             indexImg ++;
             downloadImage();
