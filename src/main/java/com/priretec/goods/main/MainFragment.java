@@ -510,7 +510,7 @@ public class MainFragment extends Fragment {
         // then calls back here.
         if(ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}
+            requestPermissions(new String[]{Manifest.permission.CAMERA}
                     ,11003);
         }else{
             Intent intent = new Intent(getContext(), CaptureActivity.class);
