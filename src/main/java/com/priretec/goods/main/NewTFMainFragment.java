@@ -84,8 +84,8 @@ public class NewTFMainFragment extends Fragment {
         newsBtn = view.findViewById(R.id.tf_main_news);
         wrapView = view.findViewById(R.id.tf_main_frame_layout);
         contentLayout = view.findViewById(R.id.content_layout);
-        // The cast drops any fraction. For example 2.75 becomes 2, so the 20-unit icons in
-        // loadTopView come out at 40 px rather than 55.
+        // The cast drops any fraction, so loadTopView sizes its 20-unit icons with dp2px
+        // instead.
         density = (int) MallUtil.screenDensity(getContext());
         loadTopView(view);
 
@@ -367,9 +367,8 @@ public class NewTFMainFragment extends Fragment {
             if (info.getTemplateCode().equals("container_02")) {
 
                 if (info.getItemArr() == null ||info.getItemArr().size() == 0) {
-                    // This returns from the whole method, not just this item. Later components of
-                    // this page and the 500 ms fill check are skipped.
-                    return;
+                    // Only this item is skipped; later components of this page still show.
+                    continue;
                 }
                 Container02View container02View = new Container02View(getContext());
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -720,13 +719,14 @@ public class NewTFMainFragment extends Fragment {
     }
 
     private void loadTopView(View view) {
-        scanBtn.setImgSize(20 * density, 20 * density);
+        int iconSize = MallUtil.dp2px(getContext(), 20);
+        scanBtn.setImgSize(iconSize, iconSize);
         scanBtn.setImgResource(R.drawable.qr_scan);
         scanBtn.setText("扫一扫");
         scanBtn.setTextColor(Color.WHITE);
         scanBtn.setOnClickListener(listener);
 
-        newsBtn.setImgSize(20 * density, 20 * density);
+        newsBtn.setImgSize(iconSize, iconSize);
         newsBtn.setImgResource(R.drawable.news_icon);
         newsBtn.setText("消息");
         newsBtn.setTextColor(Color.WHITE);
