@@ -38,13 +38,15 @@ public class IncomeTest extends EarnTestCase {
         IncomeRecordActivity record = follow(shadowOf(main).getNextStartedActivity());
         String shown = texts(record);
         assertTrue(shown, shown.contains("可提现金额(元) | 235.80 | 提现 | 累计到账(元) | 235.80 | 已提现(元) | 0.00 | 未结算(元) | 26.80"));
-        assertTrue(shown.contains("昨日日报 | 查看更多 | 总收益(元) | 10.35 | 预估订单佣金 | 10.35 | 活动奖励 | 0.00 | 订单数 | 1"));
+        // before 2 am the seed's 2-hour-old order, with its 16.45 team commission, is yesterday's too
+        String yesterdayTotal = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 2 ? "26.80" : "10.35";
+        assertTrue(shown, shown.contains("昨日日报 | 查看更多 | 总收益(元) | " + yesterdayTotal + " | 预估订单佣金 | 10.35 | 活动奖励 | 0.00 | 订单数 | 1"));
 
         tap(withText(record, "查看更多"));
         DailyReportActivity daily = follow(shadowOf(record).getNextStartedActivity());
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
-        assertTrue(texts(daily).contains((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日 | 总收益(元) | 10.35"));
+        assertTrue(texts(daily).contains((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日 | 总收益(元) | " + yesterdayTotal));
         // the calendar: back a month (its first day is picked) and confirm
         daily.findViewById(R.id.daily_report_daily_icon).performClick();
         daily.findViewById(R.id.daily_calendar_left_arrow).performClick();
