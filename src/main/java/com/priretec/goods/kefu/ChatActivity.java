@@ -27,7 +27,6 @@ import com.hyphenate.helpdesk.easeui.ui.ChatFragment;
 public class ChatActivity extends AppCompatActivity {
 
     private ChatModel chatModel;
-    private int density;
     private LinearLayout linkLayout;
 
     @Override
@@ -42,9 +41,6 @@ public class ChatActivity extends AppCompatActivity {
 
         // Without a ChatModel under "extra", no card is ever built.
         chatModel = getIntent().getParcelableExtra("extra");
-        // Density is truncated to an int here; the card sizes below are converted with
-        // MallUtil.dp2px instead.
-        density = (int) MallUtil.screenDensity(this);
 
     }
 

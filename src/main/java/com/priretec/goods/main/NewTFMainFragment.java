@@ -62,7 +62,6 @@ public class NewTFMainFragment extends Fragment {
 
     private ImageTitleBtn scanBtn, newsBtn;//图标
     private FrameLayout wrapView;
-    private int density;//屏幕密度
     private ChannelViewPager viewPager;
     private ChannelListView channelView;
     private AllChannelView allMenuView;
@@ -84,9 +83,7 @@ public class NewTFMainFragment extends Fragment {
         newsBtn = view.findViewById(R.id.tf_main_news);
         wrapView = view.findViewById(R.id.tf_main_frame_layout);
         contentLayout = view.findViewById(R.id.content_layout);
-        // The cast drops any fraction, so loadTopView sizes its 20-unit icons with dp2px
-        // instead.
-        density = (int) MallUtil.screenDensity(getContext());
+        // loadTopView sizes its 20-unit icons with dp2px, which keeps a fractional density.
         loadTopView(view);
 
         //顶部搜索框

@@ -54,7 +54,6 @@ import org.json.JSONObject;
  */
 public class TFMainFragment extends Fragment {
 
-    private int density;
     private int screenWidth;
 
     private ImageTitleBtn scanBtn;
@@ -75,9 +74,7 @@ public class TFMainFragment extends Fragment {
         View view = inflater.inflate(R.layout.tf_main_fragment,container,false);
         scanBtn = view.findViewById(R.id.tf_main_scan);
         newsBtn = view.findViewById(R.id.tf_main_news);
-        // The int cast drops any fractional part, so loadTopView sizes its 20-unit icons from
-        // the unrounded density instead.
-        density = (int) MallUtil.screenDensity(getContext());
+        // loadTopView sizes its 20-unit icons from the unrounded density.
         // loadTopView reads scanBtn and newsBtn, so both must be assigned before this call.
         loadTopView(view);
         view.findViewById(R.id.main_top_search).setOnClickListener(new View.OnClickListener() {

@@ -99,10 +99,6 @@ public class MainFragment extends Fragment{
     private int itemTag = -1;
     //页数
     private int page = 0;
-    /**
-     * Whole-number density. The cast truncates, so 2.75 becomes 2; sizes here use dp2px instead.
-     */
-    private int density;
 
     private int screenWidth;
     private ImageTitleBtn scanBtn;
@@ -161,7 +157,6 @@ public class MainFragment extends Fragment{
                 jumpSearchAcitity();
             }
         });
-        density = (int) MallUtil.screenDensity(getContext());
         //QR扫描按钮
         int iconSize = MallUtil.dp2px(getContext(),20);
         scanBtn.setImgSize(iconSize,iconSize);

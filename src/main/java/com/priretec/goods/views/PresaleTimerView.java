@@ -32,11 +32,6 @@ public class PresaleTimerView extends LinearLayout {
 
     private Context context;
 
-    /**
-     * The float from screenDensity is truncated, so 2.75 becomes 2. Sizes in this view use dp(),
-     * which keeps the fractional density and rounds to the nearest pixel.
-     */
-    private int density;
 
     public PresaleTimerView(Context context) {
         super(context);
@@ -50,6 +45,7 @@ public class PresaleTimerView extends LinearLayout {
         initView();
     }
 
+    /** Sizes in this view: dp, with the fractional density, rounded to the nearest pixel. */
     private int dp(int value){
         return MallUtil.dp2px(context, value);
     }
@@ -62,7 +58,6 @@ public class PresaleTimerView extends LinearLayout {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(HORIZONTAL);
         linearLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
-        density = (int) MallUtil.screenDensity(context);
         // Fixed row 60 units high. It is added before nameView so the name sits beneath it.
         this.addView(linearLayout, new LayoutParams(LayoutParams.MATCH_PARENT,dp(60)));
 

@@ -68,7 +68,6 @@ public class TemplateView extends LinearLayout {
 
     private Context mContext;
     private int screenWidth;
-    private int density;
     private TFTemplateInfo templateInfo;
     private int BannerHeight;
     private RollPagerView rollPagerView;
@@ -104,9 +103,7 @@ public class TemplateView extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundColor(Color.WHITE);
         this.screenWidth = MallUtil.screenWidth(getContext());
-        // The density is truncated to an int, so a fractional density such as 2.75 becomes 2.
-        // Sizes in this class therefore use dp() or dp2px, which keep the fractional density.
-        this.density = (int)MallUtil.screenDensity(getContext());
+        // Sizes in this class use dp() or dp2px, which keep a fractional density such as 2.75.
     }
 
     private int dp(int value) {

@@ -31,7 +31,6 @@ public class MainItemTitle extends LinearLayout {
     private TextView hourView,miniteView,secondView;
     private OnMainItemListener listener;
     private  CountDownTimer countTimer;
-    private int density;
 
     public MainItemTitle(Context context) {
         super(context);
@@ -71,9 +70,8 @@ public class MainItemTitle extends LinearLayout {
         itemLayout = new LinearLayout(context);
         itemLayout.setOrientation(HORIZONTAL);
         itemLayout.setBackgroundColor(Color.WHITE);
-        // The cast drops any fraction, so sizes below use dp(), which keeps the fractional
-        // density and rounds to the nearest pixel.
-        density = (int)MallUtil.screenDensity(context);
+        // Sizes below use dp(), which keeps the fractional density and rounds to the nearest
+        // pixel.
         LayoutParams lLayout = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         lLayout.setMargins(0,dp(10),0,0);
         addView(itemLayout,lLayout);
@@ -214,7 +212,7 @@ public class MainItemTitle extends LinearLayout {
     }
 
     /**
-     * Colon between time cells, with a fixed width of density*10.
+     * Colon between time cells, with a fixed width of 10dp.
      */
     private void addSpearateView(){
         TextView spearete = new TextView(context);

@@ -28,7 +28,6 @@ public class TFAllChannelView extends LinearLayout {
 
     private TextView titleView;
     private RelativeLayout wrapLayout;
-    private int density;
     private OnAllChannelListener listener;
     /**
      * clickIndexChannel receives -1 for the "推荐" button, -2 for the optional title button, and
@@ -60,9 +59,8 @@ public class TFAllChannelView extends LinearLayout {
             }
         });
 
-        // The density field is truncated to an int. Sizes below use dp(), which keeps the
-        // fractional density and rounds to the nearest pixel.
-        density = (int) MallUtil.screenDensity(getContext());
+        // Sizes below use dp(), which keeps the fractional density and rounds to the nearest
+        // pixel.
         titleView = new TextView(getContext());
         titleView.setBackgroundColor(Color.WHITE);
         titleView.setTextSize(16);
@@ -170,7 +168,7 @@ public class TFAllChannelView extends LinearLayout {
     }
 
     private int dp(int value){
-        return (int) ((float) MallUtil.screenDensity(getContext()) * value + 0.5f);
+        return MallUtil.dp2px(getContext(), value);
     }
 
     private void clickChannelView(){
