@@ -85,20 +85,7 @@ public class MediaUtils {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String url = strings[0];
 
-        /*
-         * 根据本地或者网络Uri，提供相应的MediaMetadataRetriever.setDataSource方法
-         * */
-            try {
-                if (url.startsWith("http")) {
-                    //网络视频
-                    retriever.setDataSource(url, new HashMap());
-                } else {
-                    //本地视频
-                    retriever.setDataSource(url);
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-                try { retriever.release(); } catch (Exception ex) { ex.printStackTrace(); }
+            if (!setDataSource(retriever, url)) {
                 return null;
             }
 
@@ -161,20 +148,7 @@ public class MediaUtils {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String url = strings[0];
 
-        /*
-         * 根据本地或者网络Uri，提供相应的MediaMetadataRetriever.setDataSource方法
-         * */
-            try {
-                if (url.startsWith("http")) {
-                    //网络视频
-                    retriever.setDataSource(url, new HashMap());
-                } else {
-                    //本地视频
-                    retriever.setDataSource(url);
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-                try { retriever.release(); } catch (Exception ex) { ex.printStackTrace(); }
+            if (!setDataSource(retriever, url)) {
                 return imageList;
             }
 
@@ -246,6 +220,27 @@ public class MediaUtils {
             if (listener != null){
                 listener.onLoadImage(imageList);
             }
+        }
+    }
+
+    /*
+     * 根据本地或者网络Uri，提供相应的MediaMetadataRetriever.setDataSource方法。
+     * A source that can't be opened releases the retriever and gives false.
+     * */
+    private static boolean setDataSource(MediaMetadataRetriever retriever, String url) {
+        try {
+            if (url.startsWith("http")) {
+                //网络视频
+                retriever.setDataSource(url, new HashMap());
+            } else {
+                //本地视频
+                retriever.setDataSource(url);
+            }
+            return true;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            try { retriever.release(); } catch (Exception ex) { ex.printStackTrace(); }
+            return false;
         }
     }
 
