@@ -32,7 +32,6 @@ public class RegisterActivity extends BaseActivity {
     private Button      verifyCodeBtn;
     private Button      registerBtn;
     private String      unionId;
-    private boolean     counting;
     private CountDownTimer countDown;
 
     @Override
@@ -102,10 +101,9 @@ public class RegisterActivity extends BaseActivity {
             Toast.makeText(this, "请输入正确手机号", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (counting) {
+        if (countDown != null) {
             return;
         }
-        counting = true;
         countDown = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long l) {
@@ -120,7 +118,7 @@ public class RegisterActivity extends BaseActivity {
             }
             @Override
             public void onFinish() {
-                counting = false;
+                countDown = null;
                 verifyCodeBtn.setEnabled(true);
                 verifyCodeBtn.setBackground(getResources().getDrawable(R.drawable.corner_red_line));
                 verifyCodeBtn.setTextColor(Color.parseColor("#EE4F39"));
