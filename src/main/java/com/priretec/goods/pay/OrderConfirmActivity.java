@@ -1790,6 +1790,20 @@ public class OrderConfirmActivity extends AppCompatActivity
     private RecyclerView recyclerView;
     private int userScore;
 
+    /** The footer's score line, when the user has score and the order has no discount. */
+    private void putScore(HashMap map, double disacount)
+    {
+        if (userScore > 0 && disacount == 0)
+        {
+            String ratio = (String) UserInfo.instance().getScoreRuleMap().get("rmb_to_score");
+            float scoreRatio = Float.parseFloat(ratio);
+
+            float price = userScore / scoreRatio;
+            String priceText = MallUtil.doubleToString(price);
+            map.put("score", "可用积分" + userScore + "，抵" + "¥" + priceText + "元");
+        }
+    }
+
     private void loadRecyleView(double total, double origin, double disacount)
     {
 
@@ -1827,15 +1841,7 @@ public class OrderConfirmActivity extends AppCompatActivity
         {
             HashMap lastMap = (HashMap) arrayList.get(arrayList.size() - 1);
             lastMap.put("express", expressFee);
-            if (userScore > 0 && (double) lastMap.get("disacount") == 0)
-            {
-                String ratio = (String) UserInfo.instance().getScoreRuleMap().get("rmb_to_score");
-                float scoreRatio = Float.parseFloat(ratio);
-
-                float price = userScore / scoreRatio;
-                String priceText = MallUtil.doubleToString(price);
-                lastMap.put("score", "可用积分" + userScore + "，抵" + "¥" + priceText + "元");
-            }
+            putScore(lastMap, (double) lastMap.get("disacount"));
             adaper.notifyDataSetChanged();
             fillPayPrice(0);
             return;
@@ -1850,15 +1856,7 @@ public class OrderConfirmActivity extends AppCompatActivity
         map.put("express", expressFee);
         map.put("showExpress", 1);
 
-        if (userScore > 0 && disacount == 0)
-        {
-            String ratio = (String) UserInfo.instance().getScoreRuleMap().get("rmb_to_score");
-            float scoreRatio = Float.parseFloat(ratio);
-
-            float price = userScore / scoreRatio;
-            String priceText = MallUtil.doubleToString(price);
-            map.put("score", "可用积分" + userScore + "，抵" + "¥" + priceText + "元");
-        }
+        putScore(map, disacount);
 
         arrayList.add(map);
 
