@@ -69,13 +69,16 @@ public class TFStoreActivity extends AppCompatActivity {
             } else if (view.getId() == R.id.tf_order_edit){
                 // A store that reports zero items has nothing to edit, so the edit screen is not
                 // opened.
-                if (storeInfo.getCount() == 0) {
+                if (storeInfo == null || storeInfo.getCount() == 0) {
                     return;
                 }
                 Intent intent = new Intent(TFStoreActivity.this, TFStoreEditActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
             } else if (view.getId() == R.id.tf_store_share_view){
+                if (storeInfo == null) {
+                    return;
+                }
                 ShareDialog dialog = new ShareDialog(TFStoreActivity.this);
                 String portrait = MallUtil.qnUrl(storeInfo.getPortrait(), 100, 100);
                 dialog.showShare(storeInfo.getStoreName(), storeInfo.getStoreId(), 5, portrait, 0, false);
@@ -343,8 +346,9 @@ public class TFStoreActivity extends AppCompatActivity {
             templateView.addTemplateView(storeInfo.getTemplateInfo());
             LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bannerWrap.addView(templateView, lps);
-            // Keeps the banner wrap drawn above the template view that was just added.
-            bannerWrap.bringChildToFront((RelativeLayout) findViewById(R.id.tf_store_banner_wrap));
+            // Moves the banner wrap after the template view just added, so the template shows
+            // first and the store info below it.
+            bannerWrap.bringChildToFront((RelativeLayout) headerView.findViewById(R.id.tf_store_banner_wrap));
         }
 
         ImageView portraitView = headerView.findViewById(R.id.tf_store_header_view);
