@@ -149,6 +149,11 @@ public class AddressActivity extends AppCompatActivity {
         // outcome.
         this.refreshLayout.finishLoadMore();
         this.refreshLayout.finishRefresh();
+        if (!(TextUtils.isEmpty(errorMsg))) {
+            LoadingDialog.cancel();
+            Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getInt("CODE") != 200) {
@@ -325,6 +330,10 @@ public class AddressActivity extends AppCompatActivity {
 
     private void deleteResponse(String result, String errorMsg) {
         LoadingDialog.cancel();
+        if (!(TextUtils.isEmpty(errorMsg))) {
+            Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(result);
             String str;
