@@ -101,6 +101,7 @@ public class AppraiseStarView extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
 
         list = new ArrayList<>();
+        density = Math.round(context.getResources().getDisplayMetrics().density);
         star1 = new TextView(context);
         addStarView(star1);
 
