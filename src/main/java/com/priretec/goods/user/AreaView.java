@@ -135,10 +135,16 @@ public class AreaView extends LinearLayout implements View.OnClickListener {
             key = "province";
             topTV = this.provinceView;
             this.provinceIndex = index;
+            this.cityIndex = -1;
+            this.countyIndex = -1;
+            this.cityView.setText("");
+            this.countyView.setText("");
         } else if(this.areaType == AreaView.AREA_TYPE_CITY){
             key = "city";
             topTV = this.cityView;
             this.cityIndex = index;
+            this.countyIndex = -1;
+            this.countyView.setText("");
         }else if(this.areaType == AreaView.AREA_TYPE_COUNTY){
             key = "county";
             topTV = this.countyView;
@@ -188,7 +194,8 @@ public class AreaView extends LinearLayout implements View.OnClickListener {
             this.countyView.setTextColor(Color.parseColor("#999999"));
 
             this.cityView.setTextColor(Color.parseColor("#ee4f39"));
-            // A name picked earlier is kept; only a level never picked shows the prompt.
+            // A name picked earlier is kept; a level left empty by a new pick above shows the
+            // prompt.
             if(TextUtils.isEmpty(this.cityView.getText())){
                 this.cityView.setText("请选择");
             }
@@ -225,6 +232,11 @@ public class AreaView extends LinearLayout implements View.OnClickListener {
         LoadingDialog.cancel();
 
         String errStr = "";
+        if(TextUtils.isEmpty(result)){
+            errStr = TextUtils.isEmpty(errorMsg) ? "地址信息获取失败，请稍后重试" : errorMsg;
+            Toast.makeText(this.getContext(),errStr, Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             // Bad JSON, a missing field or a wrong type is caught below and only printed, leaving
             // the current list and level unchanged.
@@ -292,7 +304,7 @@ public class AreaView extends LinearLayout implements View.OnClickListener {
     //选择（标题栏）省市区列表
     private void clickTopArea(int type){
         // Tapping the level already shown does nothing.
-        if(type == this.areaType){
+        if(type == this.areaType || this.listAdapter == null){
             return;
         }
         this.loadTopAeraColor(type);
