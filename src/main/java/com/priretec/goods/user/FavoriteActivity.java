@@ -202,6 +202,9 @@ public class FavoriteActivity extends AppCompatActivity {
         if (refresh) {
             this.shopArray.clear();
             this.shopPage = 0;
+            if (this.listAdapter != null) {
+                this.listAdapter.notifyDataSetChanged();
+            }
         } else if (this.shopPage < 0) {
             refreshLayout.finishLoadMore();
             Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
@@ -214,6 +217,9 @@ public class FavoriteActivity extends AppCompatActivity {
         if (refresh) {
             this.productArray.clear();
             this.productPage = 0;
+            if (this.listAdapter != null) {
+                this.listAdapter.notifyDataSetChanged();
+            }
         } else if (this.productPage < 0) {
             refreshLayout.finishLoadMore();
             Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
