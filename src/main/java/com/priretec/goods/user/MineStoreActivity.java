@@ -147,6 +147,11 @@ public class MineStoreActivity extends AppCompatActivity {
         // The dialog shown in featchStoreInfo is closed here for both the success and the failure
         // callback.
         LoadingDialog.cancel();
+        if (TextUtils.isEmpty(result)) {
+            Toast.makeText(MineStoreActivity.this, TextUtils.isEmpty(msg) ? "数据获取失败":msg, Toast.LENGTH_SHORT).show();
+            this.loadNoDataView("数据获取失败");
+            return;
+        }
         try{
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("CODE");
@@ -229,6 +234,7 @@ public class MineStoreActivity extends AppCompatActivity {
      */
     private void loadCategoryTitles() {
         horizontalLayout = (LinearLayout) this.findViewById(R.id.mine_store_horizontal_subType);
+        horizontalLayout.removeAllViews();
         for (int i=0;i<categoryList.size();i++) {
             HashMap map = categoryList.get(i);
             Button subBtn = new Button(this);
@@ -436,6 +442,9 @@ public class MineStoreActivity extends AppCompatActivity {
                 Picasso.with(MineStoreActivity.this)
                         .load(imgUrl)
                         .into(myCellHolder.imgView);
+            } else {
+                Picasso.with(MineStoreActivity.this).cancelRequest(myCellHolder.imgView);
+                myCellHolder.imgView.setImageDrawable(null);
             }
             myCellHolder.nameField.setText((String)map.get("name"));
             // The price is stored with getDouble, so the value here is always a Double.
