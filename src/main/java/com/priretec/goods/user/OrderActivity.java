@@ -62,6 +62,10 @@ public class OrderActivity extends AppCompatActivity {
      * returning from another screen. isRefund never changes after onCreate.
      */
     private boolean isAnim, isRefund;
+    /**
+     * Counts order and refund list requests. Only the reply to the latest one is applied.
+     */
+    private int orderRequestId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +229,7 @@ public class OrderActivity extends AppCompatActivity {
         // typeWithID returns -1 for the "all" button, which has no case there.
         int type = typeWithID(view.getId());
         LinearLayout.LayoutParams tagParam = (LinearLayout.LayoutParams)tagView.getLayoutParams();
-        tagParam.setMarginStart(type * tagParam.width);
+        tagParam.setMarginStart(Math.max(type, 0) * tagParam.width);
         tagView.setLayoutParams(tagParam);
         featchOrderList(true);
     }
@@ -256,18 +260,23 @@ public class OrderActivity extends AppCompatActivity {
             // meanwhile.
             final int type = typeWithID(chooseBtn.getId());
             jsonObject.put("STATUS",String.valueOf(type));
+            final int requestId = ++orderRequestId;
             String method = "OrderFilter";
             HttpClient.getInstance(this).requestAsynWithPageIndex(method, page, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     // Only a non-empty errorMsg counts as failure in orderResponse, so success
                     // passes an empty string.
-                    orderResponse(result,"",type);
+                    if (requestId == orderRequestId){
+                        orderResponse(result,"",type);
+                    }
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-                    orderResponse("", errorMsg,type);
+                    if (requestId == orderRequestId){
+                        orderResponse("", errorMsg,type);
+                    }
                 }
             });
         }catch (Exception e){
@@ -297,15 +306,20 @@ public class OrderActivity extends AppCompatActivity {
         try {
             LoadingDialog.make(this).show();
             JSONObject jsonObject = new JSONObject();
+            final int requestId = ++orderRequestId;
             String method = "PostSaleFilter";
             HttpClient.getInstance(this).requestAsynWithPageIndex(method, page, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
-                    refundResponse(result,"");
+                    if (requestId == orderRequestId){
+                        refundResponse(result,"");
+                    }
                 }
                 @Override
                 public void onReqFailed(String errorMsg) {
-                    refundResponse("",errorMsg);
+                    if (requestId == orderRequestId){
+                        refundResponse("",errorMsg);
+                    }
                 }
             });
         }catch (Exception e){
@@ -328,10 +342,15 @@ public class OrderActivity extends AppCompatActivity {
             int errcode = jsonObject.optInt("CODE", 0);
             if (errcode == 200){
                 JSONArray dataItems = jsonObject.optJSONArray("DATA");
-                // An empty page returns without touching page or the placeholder view.
+                // An empty page returns without touching page, showing the placeholder only when
+                // the list is empty.
                 if (dataItems == null || dataItems.length() == 0){
+                    if (dataArray.size() == 0){
+                        holdTextView.setVisibility(View.VISIBLE);
+                    }
                     return;
                 }
+                holdTextView.setVisibility(View.GONE);
                 for (int i = 0; i < dataItems.length(); i++){
                     JSONObject infoJson = dataItems.optJSONObject(i);
                     RefundOrderInfo info = new RefundOrderInfo(infoJson);
