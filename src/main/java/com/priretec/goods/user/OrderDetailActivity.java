@@ -673,7 +673,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-                    receiveResponse(errorMsg,"");
+                    receiveResponse("",errorMsg);
                 }
             });
 
@@ -707,7 +707,8 @@ public class OrderDetailActivity extends AppCompatActivity {
                 finish();
             }
         }catch (Exception e){
-            Toast.makeText(this, "收货失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            String err = (errorMsg == null || errorMsg.length() == 0) ? "收货失败，请稍后重试" : errorMsg;
+            Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -914,6 +915,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             });
 
             TextView label = convertView.findViewById(R.id.order_detail_extra);
+            label.setVisibility(View.VISIBLE);
             boolean refundTag = false;
 
             // Presale orders allow a refund entry only at presale status 4. Other orders allow it
@@ -956,6 +958,9 @@ public class OrderDetailActivity extends AppCompatActivity {
 
             }else{
 
+                label.setOnClickListener(null);
+                label.setClickable(false);
+                label.setTag(null);
                 int state = detialInfo.getState();
                 if(state == 4){
                     label.setText("退款成功");
