@@ -61,7 +61,7 @@ public class OrderStatusView extends RelativeLayout {
 
     /**
      * Binds a presale order in a list. Statuses 1 to 3 show their own buttons. Statuses -1 and 4
-     * get only the detail button, and any other status changes nothing past hiding btn1 to btn3.
+     * get only the detail button, and any other status hides btn0 to btn3.
      */
     public void loadPresaleStatus(int orderStatus,int position){
         indexRow = position;
@@ -134,9 +134,9 @@ public class OrderStatusView extends RelativeLayout {
                 }return;
                 case 4:
                     break;
-                // Any status other than -1 and 1 to 4 returns here. btn0 keeps whatever text,
-                // style and click target the previous bind gave it.
+                // Any status other than -1 and 1 to 4 hides btn0 and returns here.
                 default:
+                    btn0.setVisibility(View.GONE);
                     return;
             }
         }
@@ -339,8 +339,8 @@ public class OrderStatusView extends RelativeLayout {
 
     /**
      * Binds a list row by status. 0 gives pay and cancel, 1 to 4 give detail and maybe the code, 5
-     * gives confirm and track, and 8, 9 and 10 give delete. 7 and unlisted values leave btn0 as
-     * the previous bind set it.
+     * gives confirm and track, and 8, 9 and 10 give delete. 7 hides btn0, and unlisted values
+     * leave btn0 as the previous bind set it.
      */
     public void loadOrderStatusBtn(int orderStatus, int index) {
 	
@@ -386,6 +386,7 @@ public class OrderStatusView extends RelativeLayout {
 
                 break;
             case 7:
+                btn0.setVisibility(View.GONE);
                 break;
             case 8:
             case 9:
