@@ -208,6 +208,7 @@ public class RefundActivity extends AppCompatActivity {
             } else
                 Toast.makeText(this, "退款失败，请稍后重试", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            Toast.makeText(this, "退款失败，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 }
