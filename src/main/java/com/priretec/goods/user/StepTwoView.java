@@ -296,6 +296,8 @@ public class StepTwoView extends RelativeLayout {
             gridView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!TextUtils.isEmpty(errorMsg))
+                Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
