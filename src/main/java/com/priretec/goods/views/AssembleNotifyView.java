@@ -98,7 +98,7 @@ public class AssembleNotifyView extends LinearLayout {
 
                         @Override
                         public void onReqFailed(String errorMsg) {
-
+                            scheduleNext();
                         }
                     });
         } catch (Exception e) {
@@ -111,12 +111,14 @@ public class AssembleNotifyView extends LinearLayout {
         // stopping.
         if (!isFetch) return;
 
+        scheduleNext();
+
         try {
             JSONObject object = new JSONObject(result);
             int code = object.optInt("CODE", 0);
-            // Only a new ID schedules the next poll. A non-200 code, an empty DATA list or the
-            // same ID returns early and ends the polling. A failed request does too, because
-            // onReqFailed does nothing.
+            // Every response schedules the next poll while the view is attached. A non-200 code,
+            // an empty DATA list or the same ID returns early without showing a banner. A failed
+            // request schedules the next poll from onReqFailed.
             if (code != 200) return;
 
             JSONArray datas = object.optJSONArray("DATA");
@@ -136,10 +138,33 @@ public class AssembleNotifyView extends LinearLayout {
 
             UserInfo instance = UserInfo.instance();
             instance.getNewInterval();
-            handler.postDelayed(task, FetchNotifyInterval);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Replaces the pending poll, so one chain runs, and polls on only while fetching and attached.
+     */
+    private void scheduleNext () {
+        handler.removeCallbacks(task);
+        if (isFetch && isAttachedToWindow()) handler.postDelayed(task, FetchNotifyInterval);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Polling that a detach ended starts again.
+        if (isFetch) {
+            handler.removeCallbacks(task);
+            handler.postDelayed(task, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(task);
     }
 
     /**
