@@ -55,8 +55,8 @@ public class TemplateListView extends ScrollView  {
 		// A null code throws here. Repeating the current code skips the reload.
 		if(code.equals(templateCode)) return;
 
-		// Stored before the request completes, so a failed load leaves this code set and the same
-		// code is skipped next time.
+		// Stored before the request completes; a failed load clears it so the same code can be
+		// requested again.
 		templateCode = code;
 
 		try {
@@ -76,6 +76,7 @@ public class TemplateListView extends ScrollView  {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			templateCode = null;
 			// No callback will run if setup throws, so the dialog is closed here instead.
 			LoadingDialog.cancel();
 		}
@@ -86,6 +87,7 @@ public class TemplateListView extends ScrollView  {
 		LoadingDialog.cancel();
 		// Success passes an empty errMsg, so any non-empty text means the request failed.
 		if (errMsg.length() > 0) {
+			templateCode = null;
 			Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -95,13 +97,16 @@ public class TemplateListView extends ScrollView  {
 			// A missing CODE reads as 0 and is handled as a failure.
 			int code = object.optInt("CODE", 0);
 			if (code != 200) {
+				templateCode = null;
 				Toast.makeText(context, "数据获取失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
+			wrapLayout.removeAllViews();
+
 			JSONObject dataObj = object.optJSONObject("DATA");
 
-			// A missing DATA object throws here, and the catch below only logs it.
+			// A missing DATA object throws here, and the catch below reports it.
 			JSONArray listArray = dataObj.optJSONArray("COMPONENT_LIST");
 			if (listArray == null || listArray.length() == 0) {
 				Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
@@ -131,6 +136,8 @@ public class TemplateListView extends ScrollView  {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			templateCode = null;
+			Toast.makeText(context, "数据获取失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
