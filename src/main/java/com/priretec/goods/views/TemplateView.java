@@ -700,9 +700,9 @@ public class TemplateView extends LinearLayout {
         int size = templateInfo.getItemArr().size();
         int imgWidth = (int)(0.16 * screenWidth);
         // Same spacing rule with a 10 dp padding and a 0.16 width ratio. Example at 1080 px with
-        // 30 px padding: image 172, four items give (1080 - 60 - 688) / 3 = 110. One item divides
-        // by zero.
-        int space = (screenWidth - padding * 2 - size * imgWidth) / (size - 1);
+        // 30 px padding: image 172, four items give (1080 - 60 - 688) / 3 = 110. One item gets
+        // no space.
+        int space = size > 1 ? (screenWidth - padding * 2 - size * imgWidth) / (size - 1) : 0;
         for (int i = 0; i < size; i++) {
             LinearLayout wrapView = new LinearLayout(getContext());
             wrapView.setOrientation(LinearLayout.VERTICAL);
@@ -1099,9 +1099,10 @@ public class TemplateView extends LinearLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(urlStr);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3000);
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == 200) {
@@ -1120,6 +1121,10 @@ public class TemplateView extends LinearLayout {
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -1611,8 +1616,6 @@ public class TemplateView extends LinearLayout {
         this.setOrientation(LinearLayout.VERTICAL);
         this.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        LinearLayout.LayoutParams layoutParams = new LayoutParams(itemWidth,itemHeight);
-
         double money_cp = 0 ;
         double money_over = 0;
         int validDuration = 0;
@@ -1622,6 +1625,12 @@ public class TemplateView extends LinearLayout {
         for (int i = 0; i < templateInfo.getItemArr().size(); i++) {
             TFTemplateItem item = templateInfo.getItemArr().get(i) ;
             Log.e("templateItem",item.toString());
+            money_cp = 0;
+            money_over = 0;
+            validDuration = 0;
+            remark = "";
+            name = "";
+            id = 0;
             try {
                 if (item.getPageParam() != null){
                     if (item.getPageParam().has("NAME")){
@@ -1667,7 +1676,7 @@ public class TemplateView extends LinearLayout {
             }
             tvVaild.setText("有效期：领到券当日开始"+validDuration+"天可用");
 
-            view.setLayoutParams(layoutParams);
+            view.setLayoutParams(new LayoutParams(itemWidth,itemHeight));
             view.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.coupon_bg));
 
             // Copied into an effectively final local so the anonymous listener captures this
@@ -1900,9 +1909,10 @@ public class TemplateView extends LinearLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(urlStr + "?imageInfo");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3000);
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == 200) {
@@ -1922,6 +1932,10 @@ public class TemplateView extends LinearLayout {
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
