@@ -4,6 +4,7 @@ import com.priretec.goods.AppUrl;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,6 +118,8 @@ public class NormalWebActivity extends AppCompatActivity {
                         String alert = uri.getQueryParameter("alert");
                         if (!TextUtils.isEmpty(alert)) {
                             showAlert(alert);
+                        } else {
+                            finish();
                         }
                     } else if (host.equals("bindResult")) {
                         // 展示提示框
@@ -146,7 +149,7 @@ public class NormalWebActivity extends AppCompatActivity {
                         }
                     } else if (host.equals("inviteUser")) {
                         String method = uri.getQueryParameter("method");
-                        if (method.equals("invite")) {
+                        if ("invite".equals(method)) {
                             String param = uri.getQueryParameter("param");
                             if (TextUtils.isEmpty(param)) {
                                 return true;
@@ -159,7 +162,7 @@ public class NormalWebActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (method.equals("paste")) {
+                        } else if ("paste".equals(method)) {
                             String param = uri.getQueryParameter("param");
                             if (!TextUtils.isEmpty(param)) {
                                 MallUtil.copyToClipboard(NormalWebActivity.this, param);
@@ -214,6 +217,12 @@ public class NormalWebActivity extends AppCompatActivity {
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         shareWechat(bitmap, shareType, url);
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        LoadingDialog.cancel();
                     }
                 });
     }
