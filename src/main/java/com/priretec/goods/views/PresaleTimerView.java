@@ -27,6 +27,7 @@ public class PresaleTimerView extends LinearLayout {
 
     private TextView day,hour,minute,second;
     private CountDownTimer downTimer;
+    private String presaleEndTime;
 
     private TextView feeView,discountView,nameView,presaleText,tailText;
 
@@ -206,6 +207,7 @@ public class PresaleTimerView extends LinearLayout {
      * @param endTime
      */
     private void loadCountDown(String endTime){
+        presaleEndTime = endTime;
         long interval = intervalBeginNow(endTime);
         // The timer starts only when more than 10 ms remain. Otherwise the time views keep their
         // empty text.
@@ -229,6 +231,23 @@ public class PresaleTimerView extends LinearLayout {
 
     private void countDonwFinish(){
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downTimer == null && presaleEndTime != null) {
+            loadCountDown(presaleEndTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (downTimer != null) {
+            downTimer.cancel();
+            downTimer = null;
+        }
     }
 
     /**
