@@ -167,8 +167,7 @@ public class NoteView extends LinearLayout {
                         // redraws the whole list.
                         if (isRefresh || mAdapter == null) {
                             if (mAdapter == null) {
-                                mAdapter = new NoteConcernAdapter(mContext, mData);
-                                recyclerView.setAdapter(mAdapter);
+                                createAdapter();
                             } else {
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -177,25 +176,6 @@ public class NoteView extends LinearLayout {
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
-                        // Listeners are set again on every non-empty reply. Content type 3 opens
-                        // the video player, and every other type opens the note detail screen.
-                        mAdapter.setOnItemClickListener(new NoteConcernAdapter.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position, NoteConcernBean searchBean) {
-                                if(searchBean.getCONTENT_TYPE()==3){
-                                    VideoPlayActivity.start(mContext,searchBean.getID(),1);
-                                }else {
-                                    NoteDetialsActivity.start(mContext, searchBean.getID());
-                                }
-                            }
-                        });
-                        mAdapter.setAddFavouriteListener(new NoteConcernAdapter.AddFavouriteListener() {
-                            @Override
-                            public void addFavourite(int position, int id, int type,String followedId)
-                            {
-                                addFavorite(position, id, type,followedId);
-                            }
-                        });
 
                     }
                 } else if (jsonObjectOrArray instanceof JSONObject) {
@@ -206,6 +186,31 @@ public class NoteView extends LinearLayout {
             e.printStackTrace();
         }
 
+    }
+    /**
+     * Creates the adapter on the first list or category rows. Content type 3 opens the video
+     * player, and every other type opens the note detail screen.
+     */
+    private void createAdapter() {
+        mAdapter = new NoteConcernAdapter(mContext, mData);
+        recyclerView.setAdapter(mAdapter);
+        mAdapter.setOnItemClickListener(new NoteConcernAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, NoteConcernBean searchBean) {
+                if(searchBean.getCONTENT_TYPE()==3){
+                    VideoPlayActivity.start(mContext,searchBean.getID(),1);
+                }else {
+                    NoteDetialsActivity.start(mContext, searchBean.getID());
+                }
+            }
+        });
+        mAdapter.setAddFavouriteListener(new NoteConcernAdapter.AddFavouriteListener() {
+            @Override
+            public void addFavourite(int position, int id, int type,String followedId)
+            {
+                addFavorite(position, id, type,followedId);
+            }
+        });
     }
     /**
      * Category loading uses its own endpoint and CATEGORY_ID, apart from the url and jsonObject
@@ -273,10 +278,11 @@ public class NoteView extends LinearLayout {
                 NoteConcernBean bean = JSON.parseObject(notes.getJSONObject(i).toString(), NoteConcernBean.class);
                 mData.add(bean);
             }
-            // Rows are appended to mData. The redraw needs an adapter, which exists only after a
-            // non-empty reply to getListData.
+            // Rows are appended to mData. The adapter is created here if no reply has made one yet.
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
+            } else {
+                createAdapter();
             }
         } catch (Exception e) {
             Toast.makeText(getContext(), "服务繁忙", Toast.LENGTH_SHORT).show();
