@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -387,8 +388,7 @@ public class MainFixHeaderView extends LinearLayout {
 
     /**
      * The dialog and load-more spinner are closed before parsing so they end on every path. On
-     * failure the result is "", so the JSONObject constructor throws and the catch ends the call;
-     * errorMsg is never shown.
+     * failure the result is "", so the JSONObject constructor throws and the catch shows errorMsg.
      */
     private void dataResponse(String result, String errorMsg) {
 
@@ -468,6 +468,9 @@ public class MainFixHeaderView extends LinearLayout {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (!TextUtils.isEmpty(errorMsg)) {
+                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
+            }
         }
 
 

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -427,7 +428,7 @@ public class MainPattenGridView extends LinearLayout {
 
         try {
             // A failed request arrives here as an empty result. It fails to parse and lands in the
-            // catch below, so nothing is added and the page is not advanced.
+            // catch below, which shows errorMsg; nothing is added and the page is not advanced.
             JSONObject jsonObject = new JSONObject(result);
             int statusCode = jsonObject.optInt("CODE", 0);
 
@@ -497,6 +498,9 @@ public class MainPattenGridView extends LinearLayout {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!TextUtils.isEmpty(errorMsg)) {
+                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
