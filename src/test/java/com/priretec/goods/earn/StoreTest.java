@@ -77,6 +77,16 @@ public class StoreTest extends EarnTestCase {
     }
 
     @Test
+    public void editAndShareDoNothingWhileTheStoreHasNotLoaded() throws Exception {
+        login("13800000001");
+        server.stop();
+        TFStoreActivity store = start(TFStoreActivity.class, null);
+        store.findViewById(R.id.tf_order_edit).performClick();
+        store.findViewById(R.id.tf_store_share_view).performClick();
+        assertNull(shadowOf(store).getNextStartedActivity());
+    }
+
+    @Test
     public void onlyAStoreOwnerOpensTheStoreAndAnEmptyStoreSendsToTheCategories() throws Exception {
         login("13800000002");
         assertNull(tapTool("我的店铺"));
