@@ -75,7 +75,12 @@ public class AddressTest extends OrderTestCase {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             area = d.findViewById(R.id.area_list_view) != null ? d : area;
         }
+        pickArea(area, "广东省");
+        pickArea(area, "深圳市");
+        // another province: the county header no longer offers 深圳市's counties
+        area.findViewById(R.id.area_provence).performClick();
         pickArea(area, "上海市");
+        area.findViewById(R.id.area_county).performClick();
         pickArea(area, "上海市");
         pickArea(area, "浦东新区");
         assertEquals("上海市 上海市 浦东新区", ((TextView) list.findViewById(R.id.text_select_area)).getText().toString());
