@@ -220,6 +220,13 @@ public class HomeTest extends Screens {
         assertEquals(String.valueOf(group), i.getStringExtra("assemble"));
         MineAssembleActivity page = start(MineAssembleActivity.class, i);
         assertNotNull(shown(page.getWindow().getDecorView(), "天丝四件套（拼团）"));
+
+        // a poll with no new group keeps the ticker going, and the next group shows
+        advance(10000);
+        login("13800000001");
+        assertEquals(200, post("OrderAdd", order).getInt("CODE"));
+        advance(10000);
+        assertNotNull(shown(a.findViewById(R.id.tf_main_frame_layout), "张小棉发起了拼团"));
     }
 
     @Test
