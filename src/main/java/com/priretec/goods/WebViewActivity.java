@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.QNHandler;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.main.tf.SaleFilterData;
 import com.priretec.goods.main.tf.TFExpressInfo;
@@ -492,7 +493,7 @@ public class WebViewActivity extends AppCompatActivity {
             JSONObject rootJson = new JSONObject(response);
             // A missing CODE reads as 0 and is treated as a failure. Only 200 counts as success.
             int code = rootJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 LoadingDialog.cancel();
                 Toast.makeText(this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
@@ -543,7 +544,7 @@ public class WebViewActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(response);
             int code = rootJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -612,7 +613,7 @@ public class WebViewActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(response);
             int code = rootJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -686,7 +687,7 @@ public class WebViewActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(response);
             int code = rootJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -796,7 +797,7 @@ public class WebViewActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(response);
             int code = rootJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -833,7 +834,7 @@ public class WebViewActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(response);
             int code = rootJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -923,7 +924,7 @@ public class WebViewActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(response);
             int code = rootJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1011,7 +1012,7 @@ public class WebViewActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(response);
             int code = rootJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "退款提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1098,7 +1099,7 @@ public class WebViewActivity extends AppCompatActivity {
             JSONObject rootJson = new JSONObject(response);
 
             int code = rootJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "退款提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }

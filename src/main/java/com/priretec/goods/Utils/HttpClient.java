@@ -307,7 +307,7 @@ public class HttpClient {
                         try {
                             String resultStr = response.body().string();
                             JSONObject result = new JSONObject(resultStr);
-                            if (result.getInt("CODE") == 200) {
+                            if (result.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                                 resultStr = result.getString("RAW_RESPONSE");
                                 successCallBack(resultStr, callBack);
                             } else {
@@ -380,7 +380,7 @@ public class HttpClient {
                         try {
                             String resultStr = response.body().string();
                             JSONObject result = new JSONObject(resultStr);
-                            if (result.getInt("CODE") == 200) {
+                            if (result.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                                 resultStr = result.getString("RAW_RESPONSE");
                                 successCallBack(resultStr, callBack);
                             } else {
@@ -460,7 +460,7 @@ public class HttpClient {
                         try {
                             String resultStr = response.body().string();
                             JSONObject result = new JSONObject(resultStr);
-                            if (result.getInt("CODE") == 200) {
+                            if (result.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                                 resultStr = result.getString("RAW_RESPONSE");
                                 successCallBack(resultStr, callBack);
                             } else {

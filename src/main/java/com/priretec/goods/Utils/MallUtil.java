@@ -359,7 +359,7 @@ public class MallUtil {
                     int code = json.optInt("CODE", 0);
                     // Responses without CODE 200, or without a DATA object, leave the preload data
                     // unchanged. Request failures are ignored.
-                    if (code == 200) {
+                    if (code == ResponseCodeUtils.CODE_SUCCESS) {
 
                         JSONObject dataJson = json.optJSONObject("DATA");
 
@@ -392,7 +392,7 @@ public class MallUtil {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("CODE");
-                    if (code == 200) {
+                    if (code == ResponseCodeUtils.CODE_SUCCESS) {
                         JSONObject dataJson = jsonObject.getJSONObject("DATA");
                         UserInfo.instance().setInfo(dataJson);
                     } else {

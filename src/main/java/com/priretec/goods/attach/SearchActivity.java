@@ -27,6 +27,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.dialog.SiftDialog;
 import com.priretec.goods.product.ShopItemInfo;
@@ -401,7 +402,7 @@ public class SearchActivity extends AppCompatActivity {
         LoadingDialog.cancel();
         try {
             JSONObject obj = new JSONObject(result);
-            if (obj.getInt("CODE") == 200) {
+            if (obj.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                 JSONObject info = obj.getJSONObject("DATA");
                 JSONArray infoArr = info.getJSONArray("PRODUCTS");
                 // An empty page never advances page. On the first page it just reports no data. On
@@ -522,7 +523,7 @@ public class SearchActivity extends AppCompatActivity {
                 public void onReqSuccess(String result) {
                     // CODE is compared as the string "200", so a numeric 200 in the JSON also
                     // matches.
-                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))
+                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))
                             && JSON.parseObject(result).get("DATA") != null) {
                         try {
                             JSONObject data = new JSONObject(result).optJSONObject("DATA");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class SeckillView extends LinearLayout{
             JSONObject dataObj = new JSONObject(data);
             // A CODE other than 200 hands the caller a placeholder text and detaches the countdown
             // bar from this layout, then stops.
-            if (dataObj.getInt("CODE") != 200) {     //数据获取失败
+            if (dataObj.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {     //数据获取失败
                 if (listener != null){
                     listener.seckillNoData("数据获取失败");
                 }

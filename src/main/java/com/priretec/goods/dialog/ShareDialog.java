@@ -32,6 +32,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ShareHandler;
 import com.priretec.goods.Utils.ShotScreenUtils;
 import com.priretec.goods.Utils.UserInfo;
@@ -467,7 +468,7 @@ public class ShareDialog {
             // A missing CODE reads as 0 and is treated as a failure. An empty ERROR falls back to
             // the generic network error text.
             int code = object.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 LoadingDialog.cancel();
                 String errorContent = object.optString("ERROR");
                 if (TextUtils.isEmpty(errorContent)) {
@@ -633,7 +634,7 @@ public class ShareDialog {
         try {
             JSONObject object = new JSONObject(result);
             int code = object.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorContent = object.optString("ERROR");
                 if (TextUtils.isEmpty(errorContent)) {
                     errorContent = context.getResources().getString(R.string.net_error);

@@ -32,6 +32,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ShotScreenUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.Utils.file.ImgFileUtils;
@@ -319,7 +320,7 @@ public class ShareGoodDialog extends Dialog {
             int status = rootObj.optInt("CODE",0);
             // A reply other than 200 only cancels the loading indicator opened by fetchQRCode. No
             // message is shown.
-            if(status != 200){
+            if(status != ResponseCodeUtils.CODE_SUCCESS){
                 LoadingDialog.cancel();
                 String msg = rootObj.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
@@ -396,7 +397,7 @@ public class ShareGoodDialog extends Dialog {
 
             JSONObject rootObj = new JSONObject(response);
             int status = rootObj.optInt("CODE",0);
-            if(status != 200){
+            if(status != ResponseCodeUtils.CODE_SUCCESS){
                 String msg = rootObj.optString("ERROR");
                 if( TextUtils.isEmpty(msg) ){
                     msg = context.getResources().getString(R.string.net_error);

@@ -18,6 +18,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.product.TFProductActivity;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -150,7 +151,7 @@ public class PromotionActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("CODE", 0);
                 // A missing CODE reads as 0 and counts as failure.
-                if (code != 200){
+                if (code != ResponseCodeUtils.CODE_SUCCESS){
                     Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 }
                 else {

@@ -17,6 +17,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -117,7 +118,7 @@ public class QRCodeActivity extends AppCompatActivity {
                 JSONObject obj = new JSONObject(result);
                 int code = obj.optInt("CODE", 0);
                 // A missing CODE reads as 0 and counts as failure.
-                if (code != 200){
+                if (code != ResponseCodeUtils.CODE_SUCCESS){
                     Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 }
                 else {

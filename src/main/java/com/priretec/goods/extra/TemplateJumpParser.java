@@ -13,6 +13,7 @@ import com.priretec.goods.HomeEvent;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.attach.SeckillActivity;
 import com.priretec.goods.funding.FundingActivity;
@@ -224,7 +225,7 @@ public class TemplateJumpParser {
                     boolean ok;
                     try {
                         com.alibaba.fastjson.JSONObject reply = JSON.parseObject(result);
-                        ok = reply != null && (200+"").equals(reply.getString("CODE")) && reply.get("DATA") != null;
+                        ok = reply != null && String.valueOf(ResponseCodeUtils.CODE_SUCCESS).equals(reply.getString("CODE")) && reply.get("DATA") != null;
                     } catch (RuntimeException e) {
                         ok = false;
                     }

@@ -26,6 +26,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.extra.TemplateJumpParser;
 import com.priretec.goods.main.tf.TFTemplateInfo;
@@ -187,7 +188,7 @@ public class FundingActivity extends AppCompatActivity {
             JSONObject root = new JSONObject(result);
             // A missing CODE reads as 0 and is treated as an error.
             int code = root.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errMsg = root.optString("ERROR");
                 if (TextUtils.isEmpty(errMsg)) {
                     errMsg = getResources().getString(R.string.net_error);

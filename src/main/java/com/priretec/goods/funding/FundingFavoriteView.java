@@ -22,6 +22,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.views.FundingProgressBar;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -136,7 +137,7 @@ public class FundingFavoriteView extends LinearLayout {
         try {
             JSONObject root = new JSONObject(result);
             int code = root.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errMsg = root.optString("ERROR");
                 if (TextUtils.isEmpty(errMsg)) {
                     errMsg = getResources().getString(R.string.no_more_data);

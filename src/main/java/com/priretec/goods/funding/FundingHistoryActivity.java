@@ -25,6 +25,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.extra.TemplateJumpParser;
 import com.priretec.goods.main.tf.TFTemplateInfo;
@@ -182,7 +183,7 @@ public class FundingHistoryActivity extends AppCompatActivity {
             // A missing CODE reads as 0 and is treated as an error. If ERROR is missing or empty,
             // the generic network error text is shown.
             int code = jsonObject.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String error = jsonObject.optString("ERROR");
                 if (TextUtils.isEmpty(error))
                     error = getResources().getString(R.string.net_error);

@@ -19,6 +19,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.user.OrderDetailInfo;
 import com.priretec.goods.user.OrderInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -258,7 +259,7 @@ public class MineFundingView extends LinearLayout {
             int code = json.optInt("CODE", 0);
             // Only CODE 200 counts as success. A missing CODE reads as 0 and is shown as an error,
             // using ERROR or the generic network text.
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = json.optString("ERROR");
 
                 if (TextUtils.isEmpty(msg)) {

@@ -22,6 +22,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.main.tf.TFTemplateInfo;
 import com.priretec.goods.views.TemplateView;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -148,7 +149,7 @@ public class GroupAssembleView extends LinearLayout {
             try {
                 JSONObject infoJson = new JSONObject(response);
                 int code = infoJson.optInt("CODE", 0);
-                if (code == 200) {
+                if (code == ResponseCodeUtils.CODE_SUCCESS) {
                     if (!attachHeader) {
                         JSONObject pattenObj = infoJson.optJSONObject("PATTEN");
                         if (pattenObj != null) {

@@ -34,6 +34,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.BaseActivity;
@@ -207,7 +208,7 @@ public class MineAssembleActivity extends BaseActivity {
         try {
             JSONObject json = new JSONObject(result);
             int status = json.optInt("CODE", 0);
-            if (status == 200){
+            if (status == ResponseCodeUtils.CODE_SUCCESS){
                 JSONArray assembleArray = json.optJSONArray("DATA");
                 if (assembleArray != null && assembleArray.length() > 0){
                     JSONObject assembleJson = assembleArray.optJSONObject(0);
@@ -265,7 +266,7 @@ public class MineAssembleActivity extends BaseActivity {
         try {
             JSONObject json = new JSONObject(result);
             int status = json.optInt("CODE", 0);
-            if (status == 200){
+            if (status == ResponseCodeUtils.CODE_SUCCESS){
                 JSONArray assembleArray = json.optJSONArray("DATA");
                 if (assembleArray != null && assembleArray.length() > 0){
                     LoadingDialog.cancel();

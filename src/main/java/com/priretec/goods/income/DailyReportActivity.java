@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.haibin.calendarview.Calendar;
@@ -159,7 +160,7 @@ public class DailyReportActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(result);
             // A missing CODE reads as 0 and takes the error branch.
             int code = json.optInt("CODE");
-            if (code == 200){
+            if (code == ResponseCodeUtils.CODE_SUCCESS){
                 JSONObject data = json.optJSONObject("DATA");
                 // A missing DATA object throws here and lands in the catch below.
                 JSONArray array = data.optJSONArray("data");

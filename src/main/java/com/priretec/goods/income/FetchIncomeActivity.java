@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.module.bank.bean.BankInfoBean;
@@ -192,7 +193,7 @@ public class FetchIncomeActivity extends AppCompatActivity {
         try {
             JSONObject object = new JSONObject(response);
             int respCode = object.optInt("CODE");
-            if (respCode != 200) {
+            if (respCode != ResponseCodeUtils.CODE_SUCCESS) {
                 return;
             }
 
@@ -241,7 +242,7 @@ public class FetchIncomeActivity extends AppCompatActivity {
         try {
             JSONObject object = new JSONObject(response);
             int respCode = object.optInt("CODE");
-            if (respCode != 200) {
+            if (respCode != ResponseCodeUtils.CODE_SUCCESS) {
                 // A non-200 reply retries after 1000 ms and keeps repeating until a 200 arrives. A
                 // transport failure (onReqFailed) does not retry.
                 new android.os.Handler().postDelayed(
@@ -319,7 +320,7 @@ public class FetchIncomeActivity extends AppCompatActivity {
         try {
             JSONObject object = new JSONObject(response);
             int respCode = object.optInt("CODE");
-            if (respCode != 200) {
+            if (respCode != ResponseCodeUtils.CODE_SUCCESS) {
                 String errStr = object.optString("ERROR");
                 if (TextUtils.isEmpty(errStr)) {
                     errStr = "服务繁忙";
@@ -382,7 +383,7 @@ public class FetchIncomeActivity extends AppCompatActivity {
         try {
             JSONObject object = new JSONObject(response);
             int respCode = object.optInt("CODE");
-            if (respCode != 200) {
+            if (respCode != ResponseCodeUtils.CODE_SUCCESS) {
                 LoadingDialog.cancel();
 
                 String errStr = object.optString("ERROR");
@@ -464,7 +465,7 @@ public class FetchIncomeActivity extends AppCompatActivity {
         try {
             JSONObject object = new JSONObject(response);
             int respCode = object.optInt("CODE");
-            if (respCode != 200) {
+            if (respCode != ResponseCodeUtils.CODE_SUCCESS) {
                 String errStr = object.optString("ERROR");
                 if (TextUtils.isEmpty(errStr)) {
                     errStr = "服务繁忙";

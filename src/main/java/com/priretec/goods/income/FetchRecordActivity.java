@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -132,7 +133,7 @@ public class FetchRecordActivity extends AppCompatActivity {
             // prints the stack trace, with no toast.
             JSONObject object = new JSONObject(result);
             int respCode = object.optInt("CODE");
-            if (respCode != 200) {
+            if (respCode != ResponseCodeUtils.CODE_SUCCESS) {
                 String errStr = object.optString("ERROR");
                 if (TextUtils.isEmpty(errStr)) {
                     errStr = "服务繁忙";

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -130,7 +131,7 @@ public class HistoryReportActivity extends AppCompatActivity {
             JSONObject jo = new JSONObject(response);
             // A missing CODE reads as 0 and is handled like any other non-200 code.
             int status = jo.optInt("CODE");
-            if(status != 200){
+            if(status != ResponseCodeUtils.CODE_SUCCESS){
                 String error = jo.optString("ERROR");
                 if(TextUtils.isEmpty(error)) error = "服务繁忙";
                 Toast.makeText(this,error,Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.dialog.CenterDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -202,7 +203,7 @@ public class IncomeCommissionView extends LinearLayout {
         try {
             JSONObject jo = new JSONObject(response);
             int status = jo.optInt("CODE");
-            if(status != 200){
+            if(status != ResponseCodeUtils.CODE_SUCCESS){
                 String error = jo.optString("ERROR");
                 if(TextUtils.isEmpty(error)) error = "服务繁忙";
                 Toast.makeText(getContext(),error,Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -162,7 +163,7 @@ public class IncomeRecordActivity extends AppCompatActivity {
             int code = object.optInt("CODE");
             // A non-200 code returns before showIncome, so the previously shown amounts stay
             // unchanged.
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 return;
             }
             JSONArray dataArr = object.optJSONArray("DATA");
@@ -212,7 +213,7 @@ public class IncomeRecordActivity extends AppCompatActivity {
         try {
             JSONObject object = new JSONObject(result);
             int code = object.optInt("CODE");
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 return;
             }
             JSONObject dataObj = object.optJSONObject("DATA");

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -170,7 +171,7 @@ public class IncomeRewardView extends LinearLayout{
             int code = jsonObject.optInt("CODE");
             // On an error code the list is left unchanged. The toast falls back to a generic busy
             // message when ERROR is empty.
-            if(code != 200){
+            if(code != ResponseCodeUtils.CODE_SUCCESS){
                 String error = jsonObject.optString("ERROR");
                 if(TextUtils.isEmpty(error)){
                     error = "服务繁忙";

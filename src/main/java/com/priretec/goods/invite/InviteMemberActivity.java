@@ -23,6 +23,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.product.TFProductActivity;
@@ -141,7 +142,7 @@ public class InviteMemberActivity extends AppCompatActivity {
         try {
             JSONObject json = new JSONObject(result);
             int code = json.optInt("CODE");
-            if (code != 200) return; 
+            if (code != ResponseCodeUtils.CODE_SUCCESS) return; 
             
             JSONArray products = json.optJSONArray("DATA");
             if (products == null || products.length() == 0) return; 

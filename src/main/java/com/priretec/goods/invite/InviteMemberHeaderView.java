@@ -19,6 +19,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.extra.TemplateJumpParser;
 import com.priretec.goods.main.tf.TFTemplateInfo;
@@ -155,7 +156,7 @@ public class InviteMemberHeaderView extends LinearLayout {
         try {
             JSONObject resultObj = new JSONObject(result);
             int code = resultObj.optInt("CODE");
-            if (code != 200) return;
+            if (code != ResponseCodeUtils.CODE_SUCCESS) return;
 
             JSONObject templet = resultObj.optJSONObject("DATA");
             // Falls back to 邀请会员 when the template has no NAME. This becomes the activity title.

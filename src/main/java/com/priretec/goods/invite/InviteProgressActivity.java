@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.extra.TemplateJumpParser;
@@ -106,7 +107,7 @@ public class InviteProgressActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(result);
             int resultCode = rootJson.optInt("CODE");
-            if(resultCode==200){
+            if(resultCode==ResponseCodeUtils.CODE_SUCCESS){
                 JSONObject dataJson = rootJson.optJSONObject("DATA");
                 // The title falls back to the default text when NAME is absent. A missing DATA
                 // object throws here, so no templates are added.
@@ -172,7 +173,7 @@ public class InviteProgressActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(result);
             int resultCode = rootJson.optInt("CODE");
-            if(resultCode==200){
+            if(resultCode==ResponseCodeUtils.CODE_SUCCESS){
                 JSONArray paraArr = rootJson.optJSONArray("DATA");
                 if(paraArr==null || paraArr.length()==0){
                     fetchBlowData();
@@ -315,7 +316,7 @@ public class InviteProgressActivity extends AppCompatActivity {
         try {
             JSONObject rootJson = new JSONObject(result);
             int resultCode = rootJson.optInt("CODE");
-            if(resultCode==200){
+            if(resultCode==ResponseCodeUtils.CODE_SUCCESS){
                 JSONObject dataJson = rootJson.optJSONObject("DATA");
                 JSONArray compArr = dataJson.optJSONArray("COMPONENT_LIST");
                 if(compArr!=null && compArr.length()>0){

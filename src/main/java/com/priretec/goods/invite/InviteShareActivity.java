@@ -26,6 +26,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ShotScreenUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
@@ -252,7 +253,7 @@ public class InviteShareActivity extends AppCompatActivity {
         try{
             JSONObject jsonObject = new JSONObject(jsonStr);
             int code = jsonObject.optInt("CODE");
-            if(code!=200){
+            if(code!=ResponseCodeUtils.CODE_SUCCESS){
                 return;
             }
             JSONObject dataObj = jsonObject.optJSONObject("DATA");
@@ -318,7 +319,7 @@ public class InviteShareActivity extends AppCompatActivity {
         try {
             JSONObject jsonobj = new JSONObject(jsonstr);
             int code = jsonobj.optInt("CODE");
-            if (code != 200) { return;}
+            if (code != ResponseCodeUtils.CODE_SUCCESS) { return;}
 
             JSONArray dataArr = jsonobj.optJSONArray("DATA");
             if(dataArr!=null&& dataArr.length()>0){
@@ -369,7 +370,7 @@ public class InviteShareActivity extends AppCompatActivity {
         try{
             JSONObject jsonObject = new JSONObject(jsonStr);
             int code = jsonObject.optInt("CODE");
-            if(code!=200){
+            if(code!=ResponseCodeUtils.CODE_SUCCESS){
                 String errorStr = jsonObject.optString("ERROR");
                 if(TextUtils.isEmpty(errorStr)){ errorStr = "服务繁忙";}
                 Toast.makeText(this,errorStr,Toast.LENGTH_SHORT).show();
@@ -450,7 +451,7 @@ public class InviteShareActivity extends AppCompatActivity {
         try{
             JSONObject jsonObject = new JSONObject(jsonstr);
             int code = jsonObject.optInt("CODE");
-            if(code!=200){
+            if(code!=ResponseCodeUtils.CODE_SUCCESS){
                 String errorStr = jsonObject.optString("ERROR");
                 if(TextUtils.isEmpty(errorStr)){ errorStr = "服务繁忙";}
                 Toast.makeText(this,errorStr,Toast.LENGTH_SHORT).show();

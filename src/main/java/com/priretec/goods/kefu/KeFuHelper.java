@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.login.TFLoginActivity;
 import com.hyphenate.chat.ChatClient;
@@ -176,7 +177,7 @@ public class KeFuHelper {
             // A missing CODE reads as 0 and is treated as a failure.
             int code = jsonObject.optInt("CODE",0);
 
-            if (code != 200){
+            if (code != ResponseCodeUtils.CODE_SUCCESS){
                 String errorMessage = jsonObject.optString("ERROR","");
                 if (TextUtils.isEmpty(errorMessage)){
                     TextUtils.isEmpty(errorMessage);

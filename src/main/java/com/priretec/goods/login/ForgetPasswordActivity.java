@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.base.BaseActivity;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -170,7 +171,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 int code = json.getInt("CODE");
                                 if(code > 3999){
                                     message = json.getString("ERROR");
-                                }else if(code == 200){
+                                }else if(code == ResponseCodeUtils.CODE_SUCCESS){
                                     message = "重置密码成功";
                                     final Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {

@@ -24,6 +24,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
@@ -195,7 +196,7 @@ public class InviteBindActivity extends BaseActivity {
         String code = JSON.parseObject(result).getString("CODE");
 
         // CODE is compared as the string "200". Any other code shows the server's ERROR text.
-        if (code.equals(String.valueOf(200))) {
+        if (code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
             JSONArray array = JSON.parseObject(result).getJSONArray("DATA");
             String nick = "", head = "", sid = "";
             // Only the first DATA entry is used. A missing or empty DATA array shows a "no data"
@@ -333,7 +334,7 @@ public class InviteBindActivity extends BaseActivity {
                         // any other code gets the generic failure text.
                         if (code > 3999) {
                             errorMsg = jsonObject.getString("ERROR");
-                        } else if (code == 200) {
+                        } else if (code == ResponseCodeUtils.CODE_SUCCESS) {
 
                             // Set before DATA is read, so if reading it throws a JSONException the
                             // toast still shows the success text.
@@ -394,7 +395,7 @@ public class InviteBindActivity extends BaseActivity {
                     Log.e("UserBind", result);
 
                     String code = JSON.parseObject(result).getString("CODE");
-                    if (code.equals(String.valueOf(200))) {
+                    if (code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                         // A known union ID means WeChat is already linked, so the user goes
                         // straight to the main screen. Otherwise WeChat authorization starts to
                         // obtain one.
@@ -511,7 +512,7 @@ public class InviteBindActivity extends BaseActivity {
             // A missing CODE counts as 0 and fails. An empty ERROR falls back to the net_error
             // string.
             int code = jsonObject.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorMsg = jsonObject.optString("ERROR");
                 errorMsg = TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.net_error) : errorMsg;
                 Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
@@ -569,7 +570,7 @@ public class InviteBindActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorMsg = jsonObject.optString("ERROR");
                 errorMsg = TextUtils.isEmpty(errorMsg) ? "绑定失败" : errorMsg;
                 Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.BaseActivity;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -195,7 +196,7 @@ public class LoginActivity extends BaseActivity
         try
         {
             JSONObject object = new JSONObject(result);
-            if(object.getInt("CODE")==200)
+            if(object.getInt("CODE")==ResponseCodeUtils.CODE_SUCCESS)
             {
                 JSONObject json = object.getJSONObject("DATA");
                 UserInfo.instance().setInfo(json);
@@ -264,7 +265,7 @@ public class LoginActivity extends BaseActivity
 
         try {
             JSONObject json = new JSONObject(result);
-            if (json.optInt("CODE", 0) != 200) {
+            if (json.optInt("CODE", 0) != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 return;
             }

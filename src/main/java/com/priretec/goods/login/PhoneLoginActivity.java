@@ -20,6 +20,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.AgreeUtil;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -274,7 +275,7 @@ public class PhoneLoginActivity extends AccountActivity {
         try {
             JSONObject rootObj = new JSONObject(result);
             int code = rootObj.getInt("CODE");
-            if (code == 200) {
+            if (code == ResponseCodeUtils.CODE_SUCCESS) {
                 JSONObject info = rootObj.getJSONObject("DATA");
                 String unionId = info.optString("UNION_ID");
                 UserInfo.instance().setInfo(info);
@@ -334,7 +335,7 @@ public class PhoneLoginActivity extends AccountActivity {
         try {
             JSONObject rootObj = new JSONObject(result);
             int code = rootObj.getInt("CODE");
-            if (code == 200) {
+            if (code == ResponseCodeUtils.CODE_SUCCESS) {
                 JSONObject info = rootObj.getJSONObject("DATA");
                 String unionId = info.optString("UNION_ID");
                 UserInfo.instance().setInfo(info);
@@ -487,7 +488,7 @@ public class PhoneLoginActivity extends AccountActivity {
         try {
             JSONObject obj = new JSONObject(result);
             int code = obj.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String info = obj.optString("ERROR");
                 if (TextUtils.isEmpty(info)) {
                     info = getResources().getString(R.string.net_error);
@@ -539,7 +540,7 @@ public class PhoneLoginActivity extends AccountActivity {
         try {
             JSONObject obj = new JSONObject(result);
             int code = obj.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String info = obj.optString("ERROR");
                 if (TextUtils.isEmpty(info)) {
                     info = "绑定失败";

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.BaseActivity;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -193,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
                         int code = object.getInt("CODE");
                         if (code > 3999) {
                             errorMsg = object.getString("ERROR");
-                        } else if (code == 200) {
+                        } else if (code == ResponseCodeUtils.CODE_SUCCESS) {
                             errorMsg = "注册成功";
                             loginAction();
                         } else {
@@ -245,7 +246,7 @@ public class RegisterActivity extends BaseActivity {
         String errorMsg;
         try {
             JSONObject object = new JSONObject(result);
-            if (object.getInt("CODE") == 200) {
+            if (object.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                 JSONObject user = object.getJSONObject("DATA");
                 UserInfo.instance().setInfo(user);
                 MallUtil.saveUserAccount(this, phoneTextView.getText().toString(), passwordTextView.getText().toString(), UserInfo.instance().getUserId());

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 
 import org.json.JSONObject;
@@ -171,7 +172,7 @@ public class ResetSecretActivity extends AccountActivity {
         try {
             JSONObject object = new JSONObject(result);
             int code = object.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorString = object.optString("ERROR");
                 if (TextUtils.isEmpty(errorString)) {
                     errorString = getResources().getString(R.string.net_error);

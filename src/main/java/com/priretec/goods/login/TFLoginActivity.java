@@ -15,6 +15,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.AgreeUtil;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.BaseActivity;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -189,7 +190,7 @@ public class TFLoginActivity extends BaseActivity {
         try {
             JSONObject resultJson = new JSONObject(result);
             int code = resultJson.optInt("CODE",0);
-            if (code != 200){
+            if (code != ResponseCodeUtils.CODE_SUCCESS){
                 String errorMsg = resultJson.optString("ERROR");
                 Toast.makeText(this,TextUtils.isEmpty(errorMsg) ? this.getResources().getString(R.string.net_error) :
                         errorMsg,Toast.LENGTH_SHORT).show();
@@ -262,7 +263,7 @@ public class TFLoginActivity extends BaseActivity {
         try {
             JSONObject resultJson = new JSONObject(result);
             int code = resultJson.getInt("CODE");
-            if (code != 200){
+            if (code != ResponseCodeUtils.CODE_SUCCESS){
                 // 4001 is handled like a missing phone: the bind screen opens after 500 ms.
                 if (code == 4001){
                     new Handler().postDelayed(new Runnable() {

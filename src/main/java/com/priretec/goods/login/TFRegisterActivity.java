@@ -18,6 +18,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.AgreeUtil;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -206,7 +207,7 @@ public class TFRegisterActivity extends AccountActivity {
                 }, 1000);
                 return;
             }
-            if (code != 200){
+            if (code != ResponseCodeUtils.CODE_SUCCESS){
                 String errorMsg = resultJson.optString("ERROR");
                 Toast.makeText(this,TextUtils.isEmpty(errorMsg) ? this.getResources().getString(R.string.net_error) :
                                 errorMsg,Toast.LENGTH_SHORT).show();
@@ -344,7 +345,7 @@ public class TFRegisterActivity extends AccountActivity {
         try {
             JSONObject resultJson = new JSONObject(result);
             int code = resultJson.optInt("CODE",0);
-            if (code != 200){
+            if (code != ResponseCodeUtils.CODE_SUCCESS){
                 String errorMsg = resultJson.optString("ERROR");
                 Toast.makeText(this,TextUtils.isEmpty(errorMsg) ? this.getResources().getString(R.string.net_error) :
                         errorMsg,Toast.LENGTH_SHORT).show();
@@ -399,7 +400,7 @@ public class TFRegisterActivity extends AccountActivity {
             JSONObject resultJson = new JSONObject(result);
             int code = resultJson.optInt("CODE",0);
             // A missing CODE reads as 0 and counts as failure.
-            if (code != 200){
+            if (code != ResponseCodeUtils.CODE_SUCCESS){
                 String errorMsg = resultJson.optString("ERROR");
                 Toast.makeText(this,TextUtils.isEmpty(errorMsg) ? "绑定失败" :
                         errorMsg,Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.WebViewActivity;
 import com.priretec.goods.attach.SeckillActivity;
@@ -162,7 +163,7 @@ public class ArticleFragment extends Fragment {
             JSONObject response = new JSONObject(s);
             // A missing CODE counts as 0, so it is treated as a failure just like any other code
             // that is not 200.
-            if (response.optInt("CODE", 0) != 200){
+            if (response.optInt("CODE", 0) != ResponseCodeUtils.CODE_SUCCESS){
                 Toast.makeText(getContext(), "服务繁忙", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -287,7 +288,7 @@ public class ArticleFragment extends Fragment {
         try {
             JSONObject response = new JSONObject(s);
             int code = response.getInt("CODE");
-            if (code == 200){
+            if (code == ResponseCodeUtils.CODE_SUCCESS){
                 // pageIndex is read when the response arrives, not when the request was sent. A
                 // response to a refresh request (index 0) therefore replaces the old rows instead
                 // of adding to them.

@@ -21,6 +21,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.main.tf.TFTemplateInfo;
 import com.priretec.goods.product.ShopItemInfo;
@@ -294,7 +295,7 @@ public class CategoryListView extends LinearLayout {
         try {
             JSONObject jo = new JSONObject(data);
             int code = jo.optInt("CODE", 0);
-            boolean ok = code == 200;
+            boolean ok = code == ResponseCodeUtils.CODE_SUCCESS;
 
             JSONObject dataJo = jo.optJSONObject("DATA");
             ok = ok && dataJo != null;
@@ -424,7 +425,7 @@ public class CategoryListView extends LinearLayout {
         try {
             JSONObject jo = new JSONObject(data);
             int code = jo.getInt("CODE");
-            boolean ok = code == 200;
+            boolean ok = code == ResponseCodeUtils.CODE_SUCCESS;
             if (!ok) {
                 String msg = jo.getString("ERROR");
                 if (TextUtils.isEmpty(msg)) {

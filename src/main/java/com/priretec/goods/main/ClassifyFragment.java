@@ -29,6 +29,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.attach.SearchActivity;
 import com.priretec.goods.main.classify.ClassifyDataBean;
 import com.priretec.goods.main.classify.ClassifyRecycleData;
@@ -136,7 +137,7 @@ public class ClassifyFragment extends Fragment {
     private void classifyResponse(String result) {
         try {
             JSONObject resDict = new JSONObject(result);
-            if (resDict.optInt("CODE") != 200) {
+            if (resDict.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = resDict.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
                     msg = "服务繁忙";
@@ -236,7 +237,7 @@ public class ClassifyFragment extends Fragment {
 
         try {
             JSONObject responseObj = new JSONObject(data);
-            if (responseObj.optInt("CODE") != 200) {
+            if (responseObj.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String message = responseObj.optString("ERROR");
                 if (TextUtils.isEmpty(message)) {
                     message = "服务繁忙";

@@ -36,6 +36,7 @@ import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.ImageTitleBtn;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.PlaceholdView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.WebViewActivity;
 import com.priretec.goods.attach.SearchActivity;
@@ -381,7 +382,7 @@ public class MainFragment extends Fragment {
         }
         try{
             JSONObject jsonObj = new JSONObject(result);
-            if(jsonObj.optInt("CODE",0) == 200){
+            if(jsonObj.optInt("CODE",0) == ResponseCodeUtils.CODE_SUCCESS){
                 JSONObject dataObj = jsonObj.optJSONObject("DATA");
                 boolean isCheck = dataObj.optBoolean("CHEKIN_OK",false);
                 // A successful check-in hides the button and stores the flag, so loadCheckInBtn
@@ -618,7 +619,7 @@ public class MainFragment extends Fragment {
         try{
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("CODE",0);
-            if(code != 200){    //加载取消，异常
+            if(code != ResponseCodeUtils.CODE_SUCCESS){    //加载取消，异常
                 Toast.makeText(getContext(),"数据加载失败",Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -836,7 +837,7 @@ public class MainFragment extends Fragment {
             // getInt and getJSONObject throw when a key is missing; the catch below only logs, so
             // the loading dialog is already cancelled by then.
             int code = jsonObject.getInt("CODE");
-            if(code == 200){
+            if(code == ResponseCodeUtils.CODE_SUCCESS){
                 // Moves page past the page the home request used, so the first load-more asks for
                 // the next one.
                 page += 1;

@@ -30,6 +30,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.SPTools;
 import com.priretec.goods.Utils.ShareHandler;
 import com.priretec.goods.Utils.SingleItemView;
@@ -617,7 +618,7 @@ public class MineFragment extends Fragment {
                        JSONObject json = new JSONObject(result);
                        // Counts are updated only when CODE is 200. A missing key shows 0, and a
                        // failed request leaves the previous badges unchanged.
-                       if (json.getInt("CODE") == 200) {
+                       if (json.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                           json = json.getJSONObject("DATA");
                           int count = json.optInt("YET_PAID", 0);
                           payBtn.showOrderCount(count);

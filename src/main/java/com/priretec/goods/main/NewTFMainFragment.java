@@ -33,6 +33,7 @@ import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.ImageTitleBtn;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.MyScrollView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.attach.SearchActivity;
 import com.priretec.goods.extra.TemplateJumpParser;
@@ -230,7 +231,7 @@ public class NewTFMainFragment extends Fragment {
             // a network failure only cancels the dialog and logs the exception.
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("CODE");
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 // getString throws when ERROR is absent, which skips the toast. The fallback text
                 // is used only when ERROR is present but empty.
                 String error = jsonObject.getString("ERROR");
@@ -535,7 +536,7 @@ public class NewTFMainFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("CODE");
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 jsonObject.getString("ERROR");
                 Toast.makeText(getContext(),"服务繁忙",Toast.LENGTH_SHORT).show();
                 return;
@@ -655,7 +656,7 @@ public class NewTFMainFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(result);
             // A missing CODE defaults to 0 and is treated as a failed check-in.
             int code = jsonObject.optInt("CODE",0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(getContext(),"签到失败",Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.product.ShopActivity;
 import com.priretec.goods.product.TFProductActivity;
@@ -181,7 +182,7 @@ public class NewsActivity extends AppCompatActivity {
             JSONObject jsObj = new JSONObject(response);
             // A missing CODE reads as 0 and is treated as a failure.
             int code = jsObj.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.BottomSheetDialogUtils;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.BaseFragment;
 import com.priretec.goods.login.TFLoginActivity;
@@ -110,7 +111,7 @@ public class NoteConcernFragment extends BaseFragment {
                     Log.e("SocialChatAdd s", s);
                     // The reply counts only when CODE equals the string "200" and DATA is present.
                     // Otherwise the view stays unchanged.
-                    if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(200))
+                    if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))
                             && JSON.parseObject(s).get("DATA") != null) {
                         // DATA is turned back into text and parsed as a CommentBean. This local
                         // name hides the note bean parameter.

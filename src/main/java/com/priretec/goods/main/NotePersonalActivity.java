@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
@@ -258,7 +259,7 @@ public class NotePersonalActivity extends BaseActivity {
                 LoadingDialog.cancel();
                 // CODE must be present and equal the text "200". Any other value shows ERROR in a
                 // toast.
-                if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(200))) {
+                if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                     JSONArray jsonArray = JSON.parseObject(s).getJSONArray("DATA");
                     // A missing or empty DATA array leaves the header as it was.
                     if (jsonArray != null && jsonArray.size() > 0) {
@@ -299,7 +300,7 @@ public class NotePersonalActivity extends BaseActivity {
             @Override
             public void onReqSuccess(String s) {
                 LoadingDialog.cancel();
-                if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(200))) {
+                if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                     if (JSON.parseObject(s).get("DATA") != null) {
                         personNoteCountBean = JSON.parseObject(s).getObject("DATA", PersonNoteCountBean.class);
                     }

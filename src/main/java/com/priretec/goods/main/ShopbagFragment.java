@@ -28,6 +28,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
@@ -343,7 +344,7 @@ public class ShopbagFragment extends Fragment {
         }
         try {
             JSONObject json = new JSONObject(result);
-            if (json.optInt("CODE", 0) != 200) {
+            if (json.optInt("CODE", 0) != ResponseCodeUtils.CODE_SUCCESS) {
                 holdView.setVisibility(View.VISIBLE);
                 bottomView.setVisibility(View.GONE);
                 return;
@@ -470,7 +471,7 @@ public class ShopbagFragment extends Fragment {
         try {
             JSONObject json = new JSONObject(result);
             int code = json.getInt("CODE");
-            if (code == 200) {
+            if (code == ResponseCodeUtils.CODE_SUCCESS) {
                 LoadingDialog.cancel();
                 featchShopbag(true);
                 isAllChoose = false;
@@ -668,7 +669,7 @@ public class ShopbagFragment extends Fragment {
     private void discountResponse(String result) {
         try {
             JSONObject json = new JSONObject(result);
-            if (json.getInt("CODE") == 200) {
+            if (json.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                 JSONObject data = json.getJSONObject("DATA");
                 double amount  = data.getDouble("TOTAL_AMOUNT");
                 payTextView.setText(String.format("合计：¥%s", MallUtil.doubleToString(amount)));
@@ -944,7 +945,7 @@ public class ShopbagFragment extends Fragment {
                     public void onReqSuccess(String result) {
                         try {
                             JSONObject json = new JSONObject(result);
-                            if (json.getInt("CODE") == 200) {
+                            if (json.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                                 JSONObject fullObject = json.getJSONObject("DATA");
                                 int newNum = fullObject.getInt("QTY");
                                 productInfo.setQTY(newNum);

@@ -26,6 +26,7 @@ import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.ImageTitleBtn;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.MyScrollView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.attach.SearchActivity;
 import com.priretec.goods.extra.TemplateJumpParser;
@@ -185,7 +186,7 @@ public class TFMainFragment extends Fragment {
             int code = resultObj.getInt("CODE");
             // Any CODE other than 200 shows a generic busy toast and leaves the list as it was. A
             // missing CODE or ERROR key throws and is caught below.
-            if (code != 200){
+            if (code != ResponseCodeUtils.CODE_SUCCESS){
                 String error = resultObj.getString("ERROR");
                 Toast.makeText(getContext(), "服务繁忙", Toast.LENGTH_SHORT).show();
                 return;
@@ -379,7 +380,7 @@ public class TFMainFragment extends Fragment {
             JSONObject object = new JSONObject(result);
             // A missing CODE reads as 0 and falls into the same failure toast.
             int code = object.optInt("CODE", 0);
-            if (code != 200){
+            if (code != ResponseCodeUtils.CODE_SUCCESS){
                 Toast.makeText(getContext(), "签到失败", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -21,6 +21,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.user.OrderDetailInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -119,7 +120,7 @@ public class AssembleOrderActivity extends AppCompatActivity {
                 // A missing CODE defaults to 0, so it is reported as an error like any non-200
                 // value.
                 int code = res.optInt("CODE", 0);
-                if (code != 200) {
+                if (code != ResponseCodeUtils.CODE_SUCCESS) {
                     String error = res.optString("ERROR");
                     // An empty ERROR falls back to the generic network error text, so a toast is
                     // always shown.

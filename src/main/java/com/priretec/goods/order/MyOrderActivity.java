@@ -28,6 +28,7 @@ import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.PayUtils;
 import com.priretec.goods.Utils.PlaceholdView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.MessageEvent;
@@ -260,7 +261,7 @@ public class MyOrderActivity extends AppCompatActivity {
       try {
          JSONObject jsonObject = new JSONObject(result);
          int code = jsonObject.getInt("CODE");
-         if (code != 200) {
+         if (code != ResponseCodeUtils.CODE_SUCCESS) {
             if (error.length() == 0) {
                error = "服务繁忙";
             }
@@ -473,7 +474,7 @@ public class MyOrderActivity extends AppCompatActivity {
       try {
          JSONObject jsonObject = new JSONObject(result);
          int code = jsonObject.getInt("CODE");
-         if (code == 200) {//成功重新刷新
+         if (code == ResponseCodeUtils.CODE_SUCCESS) {//成功重新刷新
             // On success the list is reloaded from page 0 so the changed order shows its new
             // status or disappears.
             fetchOrderList(true);

@@ -26,6 +26,7 @@ import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.PlaceholdView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.webview.ReturnActivity;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -184,7 +185,7 @@ public class OrderRefundActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(result);
             // A missing CODE reads as 0 and is handled as a failure.
             int code = json.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -453,7 +454,7 @@ public class OrderRefundActivity extends AppCompatActivity {
                 try {
                     JSONObject json = new JSONObject(result);
                     int code = json.optInt("CODE", 0);
-                    if (code != 200) {
+                    if (code != ResponseCodeUtils.CODE_SUCCESS) {
                         Toast.makeText(context, "服务繁忙", Toast.LENGTH_SHORT).show();
                         return;
                     }

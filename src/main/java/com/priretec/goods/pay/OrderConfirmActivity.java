@@ -25,6 +25,7 @@ import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MD5Util;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.PlaceholdView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.SingleItemView;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
@@ -520,7 +521,7 @@ public class OrderConfirmActivity extends AppCompatActivity
         try
         {
             JSONObject json = new JSONObject(rs);
-            if (json.optInt("CODE", 0) != 200)
+            if (json.optInt("CODE", 0) != ResponseCodeUtils.CODE_SUCCESS)
             {
                 LoadingDialog.cancel();
                 loadNoDataView("数据获取失败");
@@ -632,7 +633,7 @@ public class OrderConfirmActivity extends AppCompatActivity
         {
             expressFee = 0;
             JSONObject json = new JSONObject(rs);
-            if (json.optInt("CODE", 0) != 200)
+            if (json.optInt("CODE", 0) != ResponseCodeUtils.CODE_SUCCESS)
             {
                 Toast.makeText(this, "服务繁忙", Toast.LENGTH_SHORT).show();
                 return;
@@ -908,7 +909,7 @@ public class OrderConfirmActivity extends AppCompatActivity
         try
         {
             JSONObject json = new JSONObject(rs);
-            if (json.optInt("CODE", 0) != 200)
+            if (json.optInt("CODE", 0) != ResponseCodeUtils.CODE_SUCCESS)
             {
                 Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 return;
@@ -1604,7 +1605,7 @@ public class OrderConfirmActivity extends AppCompatActivity
         {
             JSONObject json = new JSONObject(rs);
 
-            if (json.getInt("CODE") != 200)
+            if (json.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS)
             {  //订单生成失败
                 String error = json.getString("ERROR");
                 if (TextUtils.isEmpty(error))
@@ -1763,7 +1764,7 @@ public class OrderConfirmActivity extends AppCompatActivity
 
             JSONObject json = new JSONObject(rs);
 
-            if (json.getInt("CODE") != 200)
+            if (json.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS)
             {
                 loadNoDataView("数据获取失败");
                 return;
@@ -2127,7 +2128,7 @@ public class OrderConfirmActivity extends AppCompatActivity
         try
         {
             JSONObject json = new JSONObject(rs);
-            if (json.getInt("CODE") != 200)
+            if (json.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS)
             {
                 return;
             }

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.WebViewActivity;
 import com.priretec.goods.attach.SeckillActivity;
@@ -155,7 +156,7 @@ public class ArticleFragment extends Fragment {
 
             JSONObject rootJson = new JSONObject(result);
             int CODE = rootJson.optInt("CODE",0);
-            if (CODE != 200){
+            if (CODE != ResponseCodeUtils.CODE_SUCCESS){
                 Toast.makeText(getContext(),"数据获取失败", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -315,7 +316,7 @@ public class ArticleFragment extends Fragment {
         try {
 
             JSONObject rootJson = new JSONObject(result);
-            if (rootJson.getInt("CODE") == 200){
+            if (rootJson.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS){
 
                 // Existing rows are dropped only when this response answers a refresh, which means
                 // pageIndex is still 0.

@@ -23,6 +23,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
@@ -502,7 +503,7 @@ public class ClassifyListActivity extends AppCompatActivity {
                     arrayList = new ArrayList<>();
                 }
                 JSONObject object = new JSONObject(result);
-                if(object.getInt("CODE") == 200){
+                if(object.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS){
 
                     JSONObject dataObj = object.getJSONObject("DATA");
 
@@ -682,7 +683,7 @@ public class ClassifyListActivity extends AppCompatActivity {
 
             try{
                 JSONObject object = new JSONObject(result);
-                if(object.optInt("CODE",0) == 200){
+                if(object.optInt("CODE",0) == ResponseCodeUtils.CODE_SUCCESS){
 
                     JSONArray array = object.optJSONArray("DATA");
 
@@ -759,7 +760,7 @@ public class ClassifyListActivity extends AppCompatActivity {
 
 
                     // CODE is compared as text, so a numeric 200 and a string "200" both match.
-                    if(JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))){
+                    if(JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))){
                         if (JSON.parseObject(result).get("DATA") == null) {
                             jumpToProduct(id,true);
                         } else {
@@ -841,7 +842,7 @@ public class ClassifyListActivity extends AppCompatActivity {
                 public void onReqSuccess(String result) {
                     LoadingDialog.make(ClassifyListActivity.this).cancelDialog();
                     Log.e("MembershopProdAdd s=", result);
-                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                         int addId = info.getIN_MEMBER_STORE() == 1 ? 0 : 1;
                         int resourceId = addId == 1 ? R.drawable.point_check : R.drawable.point_uncheck;
                         GlideApp.with(ClassifyListActivity.this).load(resourceId).into(imageView);

@@ -19,6 +19,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -163,7 +164,7 @@ public class ClassifyRecyclerActivity extends AppCompatActivity {
             }
 
             JSONObject rootJson = new JSONObject(result);
-            if (rootJson.getInt("CODE") == 200){
+            if (rootJson.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS){
                 JSONObject dataObject = rootJson.getJSONObject("DATA");
                 // The list is flattened as each topic's title followed by its products. For
                 // example, topics with 3 and 2 products give 7 entries: a title at 0, products at

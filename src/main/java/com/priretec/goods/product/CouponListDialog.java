@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.main.tf.TFCouponInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -176,7 +177,7 @@ public class CouponListDialog {
             JSONObject response = new JSONObject(result);
             // A missing CODE reads as 0 and is reported as a failure.
             int code = response.optInt("CODE", 0);
-            if(code != 200) {
+            if(code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(context, "优惠券获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, "领取成功", Toast.LENGTH_SHORT).show();

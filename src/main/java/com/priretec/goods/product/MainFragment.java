@@ -38,6 +38,7 @@ import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.ImageTitleBtn;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.PlaceholdView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.WebViewActivity;
 import com.priretec.goods.attach.SearchActivity;
@@ -408,7 +409,7 @@ public class MainFragment extends Fragment{
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("CODE",0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(getContext(),"签到失败",Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -610,7 +611,7 @@ public class MainFragment extends Fragment{
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             int code = jsonObject.optInt("CODE", 0);
-            if(code != 200) {
+            if(code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(getContext(),"数据加载失败",Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -844,7 +845,7 @@ public class MainFragment extends Fragment{
             // which is caught below and leaves the page as it was. On a non-200 code the ERROR
             // text goes to the placeholder and page does not advance.
             int code = jsonObject.getInt("CODE");
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 loadNoDataView(jsonObject.getString("ERROR"));
                 return;
             }

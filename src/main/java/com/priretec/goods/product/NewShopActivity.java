@@ -26,6 +26,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.dialog.SiftDialog;
 import com.priretec.goods.extra.TagJumpParser;
@@ -288,7 +289,7 @@ public class NewShopActivity extends AppCompatActivity {
         try {
             JSONObject json = new JSONObject(response);
             int status = json.optInt("CODE");
-            if (status != 200){
+            if (status != ResponseCodeUtils.CODE_SUCCESS){
                 return;
             }
             JSONObject data = json.optJSONObject("DATA");
@@ -332,7 +333,7 @@ private void shopResponse(String result, String error) {
     }
     try {
         JSONObject json = new JSONObject(result);
-        if (json.getInt("CODE") != 200) {
+        if (json.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
             Toast.makeText(this, "数据获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -503,7 +504,7 @@ private void shopResponse(String result, String error) {
         try{
             JSONObject json = new JSONObject(response);
             int code = json.optInt("CODE",0);
-            if (code != 200){
+            if (code != ResponseCodeUtils.CODE_SUCCESS){
                 String msg = json.optString("ERROR");
                 Toast.makeText(this,TextUtils.isEmpty(msg)?"服务繁忙":msg,Toast.LENGTH_SHORT).show();
                 return;
@@ -770,7 +771,7 @@ private void shopResponse(String result, String error) {
         try {
             JSONObject json = new JSONObject(response);
             int status = json.optInt("CODE");
-            if (status != 200) {
+            if (status != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = json.optString("ERROR");
                 Toast.makeText(this, TextUtils.isEmpty(msg) ? "服务繁忙" : msg, Toast.LENGTH_SHORT).show();
                 return;

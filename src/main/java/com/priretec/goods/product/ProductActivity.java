@@ -41,6 +41,7 @@ import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.ImageTitleBtn;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.PlaceholdView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.SegmentView;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.dialog.ShareDialog;
@@ -424,7 +425,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         try {
             JSONObject object = new JSONObject(result);
             int code = object.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String message = object.optString("ERROR");
                 if (TextUtils.isEmpty(message)) {
                     message = getResources().getString(R.string.net_error);
@@ -549,7 +550,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         LoadingDialog.cancel();
         try {
             JSONObject object = new JSONObject(result);
-            if (object.optInt("CODE") != 200) {
+            if (object.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String message = object.optString("ERROR");
                 // Message priority: the server's ERROR first, then the error passed in, then the
                 // generic text.
@@ -664,7 +665,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         Log.i("favoriteState: ", result);
         try {
             JSONObject object = new JSONObject(result);
-            if (object.getInt("CODE") != 200) {
+            if (object.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 return;
             }
             JSONObject dataObj = object.getJSONObject("DATA");
@@ -720,7 +721,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         try {
             JSONObject object = new JSONObject(result);
             String msg = null;
-            if (object.getInt("CODE") == 200) {
+            if (object.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                 if (isFavorite == 1) {
                     msg = "取消收藏成功";
                     isFavorite = 0;
@@ -951,7 +952,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
 
         try {
             JSONObject resultObj = new JSONObject(result);
-            if (resultObj.getInt("CODE") != 200) {
+            if (resultObj.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = resultObj.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
                     msg = getResources().getString(R.string.net_error);
@@ -1068,7 +1069,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         try {
             JSONObject object = new JSONObject(result);
             int code = object.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "优惠券信息获取失败", Toast.LENGTH_SHORT).show();
                 return;
             }

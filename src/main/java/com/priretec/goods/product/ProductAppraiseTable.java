@@ -20,6 +20,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.StartCount;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
@@ -156,7 +157,7 @@ public class ProductAppraiseTable extends LinearLayout {
             // getInt throws when CODE is missing. The catch below then leaves the list and page
             // unchanged.
             int code = response.getInt("CODE");
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errMsg = response.optString("ERROR");
                 // The server's ERROR text is shown when present, otherwise the generic network
                 // message.

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -300,7 +301,7 @@ public class ProductBottomView extends LinearLayout {
             JSONObject res=new JSONObject(result);
             int code=res.optInt("CODE",0);
             // A missing CODE reads as 0, and any non-200 code is ignored without a message.
-            if(code!=200){
+            if(code!=ResponseCodeUtils.CODE_SUCCESS){
                 return;
             }
             // Only a non-empty FUNDING_LIST marks the item as favorited. An empty or absent list
@@ -360,7 +361,7 @@ public class ProductBottomView extends LinearLayout {
         try {
             JSONObject res=new JSONObject(result);
             int code=res.optInt("CODE",0);
-            if(code!=200){
+            if(code!=ResponseCodeUtils.CODE_SUCCESS){
                 String error=res.optString("ERROR");
                 // When ERROR is missing or empty, the generic network error text is shown.
                 if(TextUtils.isEmpty(error)){

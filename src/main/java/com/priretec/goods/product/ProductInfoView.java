@@ -34,6 +34,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.SingleItemView;
 import com.priretec.goods.store.TFTagInfo;
 import com.priretec.goods.views.PresaleTimerView;
@@ -284,7 +285,7 @@ public class ProductInfoView extends LinearLayout {
         } else {
             try {
                 JSONObject dict = new JSONObject(response);
-                if (dict.optInt("CODE",0) != 200){
+                if (dict.optInt("CODE",0) != ResponseCodeUtils.CODE_SUCCESS){
 
                 } else {
                     JSONArray dataList = dict.optJSONArray("DATA");

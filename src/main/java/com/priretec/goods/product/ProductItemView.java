@@ -22,6 +22,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import java.util.ArrayList;
@@ -320,7 +321,7 @@ public class ProductItemView extends RelativeLayout {
     private void sizeListResponse(String resultString) {
         try {
             JSONObject resultJson = new JSONObject(resultString);
-            if (resultJson.getInt("CODE") != 200) {
+            if (resultJson.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(getContext(), "数据获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 return;
             }

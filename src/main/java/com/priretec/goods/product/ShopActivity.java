@@ -23,6 +23,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.extra.TagJumpParser;
 import com.priretec.goods.store.TFTagInfo;
@@ -177,7 +178,7 @@ public class ShopActivity extends AppCompatActivity {
         try {
             JSONObject response = new JSONObject(result);
             int code = response.getInt("CODE");
-            if(code != 200){
+            if(code != ResponseCodeUtils.CODE_SUCCESS){
                 Toast.makeText(this,"数据获取失败，请稍后再试",Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -287,7 +288,7 @@ public class ShopActivity extends AppCompatActivity {
             // Failures return above with their message shown, so the result here is the reply body.
             JSONObject response = new JSONObject(result);
             int code = response.optInt("CODE",0);
-            if(code != 200){
+            if(code != ResponseCodeUtils.CODE_SUCCESS){
                 Toast.makeText(this,"数据获取失败，请稍后重试",Toast.LENGTH_SHORT).show();
                 return;
             }

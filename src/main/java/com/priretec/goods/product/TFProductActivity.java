@@ -30,6 +30,7 @@ import com.priretec.goods.Utils.GMallScroll;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.LocationUtils;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.dialog.ShareGoodDialog;
 import com.priretec.goods.extra.TagJumpParser;
@@ -336,7 +337,7 @@ public class TFProductActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("CODE",0);
-            if (code == 200){
+            if (code == ResponseCodeUtils.CODE_SUCCESS){
                 JSONObject dataObject = jsonObject.optJSONObject("DATA");
                 Log.e("tfProductInfo==",dataObject.toString());
                 detailInfo = new TFProductInfo(dataObject);
@@ -392,7 +393,7 @@ public class TFProductActivity extends AppCompatActivity {
         try{
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("CODE",0);
-            if (code == 200){
+            if (code == ResponseCodeUtils.CODE_SUCCESS){
                 JSONArray array = jsonObject.optJSONArray("DATA");
                 // An empty or missing DATA array returns here without building any product view.
                 if (array == null || array.length() == 0) return;
@@ -1311,7 +1312,7 @@ public class TFProductActivity extends AppCompatActivity {
             JSONObject object = new JSONObject(result);
 
             int code = object.optInt("CODE");
-            if (code == 200){
+            if (code == ResponseCodeUtils.CODE_SUCCESS){
                 Toast.makeText(this, getResources().getString(R.string.add_shop_bag_success), Toast.LENGTH_SHORT).show();
             }else{
                 String err = object.optString("ERROR");
@@ -1489,7 +1490,7 @@ public class TFProductActivity extends AppCompatActivity {
 
                 // CODE is compared as a string here, unlike the integer checks in the other
                 // response handlers.
-                if(JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))){
+                if(JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))){
                     if(JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0){
                         mAddressData = JSON.parseArray(String.valueOf(JSON.parseObject(result).getJSONArray("DATA")),AddressBean.class);
                         //设置默认地址
@@ -1561,7 +1562,7 @@ public class TFProductActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("CODE");
-            if (code == 200) {
+            if (code == ResponseCodeUtils.CODE_SUCCESS) {
                 if(JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0){
                     List<TagLocationBean> tagLocationBeanList = JSON.parseArray(String.valueOf(JSON.parseObject(result).getJSONArray("DATA")),TagLocationBean.class);
                     if (tagLocationBeanList != null && tagLocationBeanList.size() > 0) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -233,7 +234,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 JSONObject object = new JSONObject(data);
                 // A missing CODE reads as 0, so only an explicit 200 counts as success.
                 int statu = object.optInt("CODE", 0);
-                if (statu != 200) {
+                if (statu != ResponseCodeUtils.CODE_SUCCESS) {
                     Toast.makeText(this, "\u5bc6\u7801\u4fee\u6539\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, "\u5bc6\u7801\u4fee\u6539\u6210\u529f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_SHORT).show();

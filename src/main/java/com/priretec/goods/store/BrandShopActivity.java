@@ -17,6 +17,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.base.BaseActivity;
 import com.priretec.goods.main.mainfragment.ChannelListView;
 import com.priretec.goods.product.ShopItemInfo;
@@ -115,7 +116,7 @@ public class BrandShopActivity extends BaseActivity {
     private void shopResponse(String result) {
         try {
             JSONObject obj = new JSONObject(result);
-            if (obj.optInt("CODE") == 200) {
+            if (obj.optInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                 // The store's categories become the channels once; every reply reloads the products
                 // of the chosen one.
                 if (categoryIds == null) {
@@ -169,7 +170,7 @@ public class BrandShopActivity extends BaseActivity {
     private void productResponse(String result) {
         try {
             JSONObject obj = new JSONObject(result);
-            if (obj.optInt("CODE") != 200) {
+            if (obj.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String error = obj.optString("ERROR");
                 Toast.makeText(this, TextUtils.isEmpty(error) ? "服务繁忙" : error, Toast.LENGTH_SHORT).show();
                 return;

@@ -11,6 +11,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -108,7 +109,7 @@ public class TFApplyStoreActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(result);
             // A missing CODE becomes 0 and counts as failure. Only 200 is treated as success.
             int code = jsonObject.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String error = jsonObject.optString("ERROR");
                 // Falls back to net_error when ERROR is absent or empty.
                 if (TextUtils.isEmpty(error))

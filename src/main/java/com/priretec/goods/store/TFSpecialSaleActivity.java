@@ -21,6 +21,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.extra.TagJumpParser;
 import com.priretec.goods.product.TFProductActivity;
@@ -156,7 +157,7 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
             // Same rule as elsewhere: a missing CODE becomes 0, and anything other than 200 shows
             // ERROR or net_error.
             int code = jsonObject.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String error = jsonObject.optString("ERROR");
                 if (TextUtils.isEmpty(error))
                     error = getResources().getString(R.string.net_error);

@@ -25,6 +25,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.dialog.ShareDialog;
 import com.priretec.goods.extra.TagJumpParser;
@@ -200,7 +201,7 @@ public class TFStoreActivity extends AppCompatActivity {
         try {
             JSONObject root = new JSONObject(result);
             int code = root.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorMsg = root.optString("ERROR");
                 if (TextUtils.isEmpty(errorMsg)) {
                     errorMsg = getResources().getString(R.string.net_error);
@@ -283,7 +284,7 @@ public class TFStoreActivity extends AppCompatActivity {
         try {
             JSONObject root = new JSONObject(result);
             int code = root.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorMsg = root.optString("ERROR", "");
                 if (TextUtils.isEmpty(errorMsg)) {
                     errorMsg = getResources().getString(R.string.net_error);

@@ -18,6 +18,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.dialog.ShareGoodDialog;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -250,7 +251,7 @@ public class TFStoreAdapter extends BaseAdapter {
         try {
             JSONObject root = new JSONObject(result);
             int code = root.optInt("CODE", 0);
-            if (code == 200) {
+            if (code == ResponseCodeUtils.CODE_SUCCESS) {
                 // The row is removed locally only after CODE 200.
                 list.remove(indexRow);
                 notifyDataSetChanged();

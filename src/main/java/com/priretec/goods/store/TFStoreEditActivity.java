@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.extra.TagJumpParser;
@@ -133,7 +134,7 @@ public class TFStoreEditActivity extends AppCompatActivity {
 
         try {
             JSONObject jo = new JSONObject(response);
-            if (jo.optInt("CODE", 0) == 200) {
+            if (jo.optInt("CODE", 0) == ResponseCodeUtils.CODE_SUCCESS) {
                 JSONObject dataInfo = jo.optJSONObject("DATA");
 
                 if (storeInfo == null) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.LoadAddAddressViewUtils;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
@@ -156,7 +157,7 @@ public class AddressActivity extends AppCompatActivity {
         }
         try {
             JSONObject jsonObject = new JSONObject(result);
-            if (jsonObject.getInt("CODE") != 200) {
+            if (jsonObject.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String str;
                 // If the ERROR key is absent, getString throws. That lands in the catch, which
                 // shows no toast and only cancels the dialog.
@@ -270,7 +271,7 @@ public class AddressActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             String str;
-            if (jsonObject.getInt("CODE") != 200) {
+            if (jsonObject.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String error;
                 // The server's ERROR text wins over the generic failure message.
                 if (TextUtils.isEmpty(error = jsonObject.getString("ERROR"))) {
@@ -337,7 +338,7 @@ public class AddressActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             String str;
-            if (jsonObject.getInt("CODE") != 200) {
+            if (jsonObject.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String error;
                 if (TextUtils.isEmpty(error = jsonObject.getString("ERROR"))) {
                     if (TextUtils.isEmpty(errorMsg)) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.views.ApplyProgressView;
@@ -230,7 +231,7 @@ public class ApplyStoreActivity extends AppCompatActivity {
             // getInt and getString throw when CODE or ERROR is absent. The catch then swallows the
             // exception with no toast. errorMsg is always empty at this point, so an empty ERROR
             // falls back to the fixed message.
-            if(jsonObject.getInt("CODE") != 200) {
+            if(jsonObject.getInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = jsonObject.getString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
                     if(TextUtils.isEmpty(errorMsg)) { errorMsg = "数据上传失败，请稍后重试"; }
@@ -300,7 +301,7 @@ public class ApplyStoreActivity extends AppCompatActivity {
             // instead of throwing.
             int code = jsonObject.optInt("CODE", 0);
 
-            if(code != 200) {
+            if(code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(ApplyStoreActivity.this, "店铺修改失败", Toast.LENGTH_SHORT).show();
                 return;
             }

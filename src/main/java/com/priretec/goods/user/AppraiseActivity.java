@@ -20,6 +20,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -293,7 +294,7 @@ public class AppraiseActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("CODE");
-            if(code != 200) {
+            if(code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(AppraiseActivity.this, "评价上传失败", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
 import java.util.ArrayList;
@@ -242,7 +243,7 @@ public class AreaView extends LinearLayout implements View.OnClickListener {
             // the current list and level unchanged.
             JSONObject retDic = new JSONObject(result);
             int code = retDic.getInt("CODE");
-            if(code != 200){
+            if(code != ResponseCodeUtils.CODE_SUCCESS){
                 errStr = retDic.getString("ERROR");
                 // The server message wins; the SDK error text and then a fixed message are the
                 // fallbacks.

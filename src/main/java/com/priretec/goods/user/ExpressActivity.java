@@ -22,6 +22,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -115,7 +116,7 @@ public class ExpressActivity extends AppCompatActivity {
             JSONObject retDic = new JSONObject(result);
             // A missing CODE counts as 0 and is treated as a failure.
             int code = retDic.optInt("CODE", 0);
-            if(code != 200){
+            if(code != ResponseCodeUtils.CODE_SUCCESS){
                 Toast.makeText(this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 return;
             }

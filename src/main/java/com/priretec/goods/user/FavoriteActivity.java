@@ -17,6 +17,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.product.ShopActivity;
 import com.priretec.goods.product.ShopItemInfo;
@@ -261,7 +262,7 @@ public class FavoriteActivity extends AppCompatActivity {
             JSONObject responseObj = result.length() == 0 ? null : new JSONObject(result);
             int code = responseObj == null ? 0 : responseObj.getInt("CODE");
 
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 // A failure callback's message is shown when there is one. Otherwise, for example
                 // with a body whose CODE is not 200, a generic message is shown.
                 if (errorMsg.length() == 0) {

@@ -26,6 +26,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.PlaceholdView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.product.ShopInfoView;
 import com.priretec.goods.product.TFProductActivity;
@@ -155,7 +156,7 @@ public class MineStoreActivity extends AppCompatActivity {
         try{
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("CODE");
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errMsg = jsonObject.getString("ERROR");
                 // The server's ERROR text is preferred, then the callback message, then a fixed
                 // text.

@@ -22,6 +22,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.LocationUtils;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.module.photoChoose.bean.TagLocationBean;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -315,7 +316,7 @@ public class NewAddressActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(response) ? "{}" : response);
             int code = jsonObject.optInt("CODE", 0);
-            if (code != 200)
+            if (code != ResponseCodeUtils.CODE_SUCCESS)
             {
                 String errorStr = jsonObject.optString("ERROR");
                 String tips  = "";
@@ -366,7 +367,7 @@ public class NewAddressActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(response) ? "{}" : response);
             int code = jsonObject.optInt("CODE", 0);
-            if (code != 200)
+            if (code != ResponseCodeUtils.CODE_SUCCESS)
             {
                 String errorStr = jsonObject.optString("ERROR");
                 String tips  = "";

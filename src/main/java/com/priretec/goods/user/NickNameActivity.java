@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -107,7 +108,7 @@ public class NickNameActivity extends AppCompatActivity {
                 JSONObject object = new JSONObject(result);
                 // A reply without CODE counts as 0 and is treated as a failure.
                 int code = object.optInt("CODE",0);
-                if (code != 200)
+                if (code != ResponseCodeUtils.CODE_SUCCESS)
                 {
                     String errorStr = object.optString("ERROR");
                     String tips;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.pay.PayResultActivity;
 import com.priretec.goods.product.ShopActivity;
@@ -340,7 +341,7 @@ public class OrderActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int errcode = jsonObject.optInt("CODE", 0);
-            if (errcode == 200){
+            if (errcode == ResponseCodeUtils.CODE_SUCCESS){
                 JSONArray dataItems = jsonObject.optJSONArray("DATA");
                 // An empty page returns without touching page, showing the placeholder only when
                 // the list is empty.
@@ -412,7 +413,7 @@ public class OrderActivity extends AppCompatActivity {
             // getInt throws when CODE is missing. The catch below only logs, so no toast is shown
             // in that case.
             int errcode = infos.getInt("CODE");
-            if (errcode == 200){
+            if (errcode == ResponseCodeUtils.CODE_SUCCESS){
                 JSONArray dataItems = infos.optJSONObject("DATA").getJSONArray("ORDER_LIST");
                 // An empty first page shows the placeholder. An empty later page marks the end
                 // with page = -1.
@@ -525,7 +526,7 @@ public class OrderActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int errcode = jsonObject.optInt("CODE", 0);
-            if (errcode == 200){
+            if (errcode == ResponseCodeUtils.CODE_SUCCESS){
                 refundRequest(true);
             }else {
                 Toast.makeText(this,"数据提交失败，请稍后重试",Toast.LENGTH_SHORT).show();
@@ -737,7 +738,7 @@ public class OrderActivity extends AppCompatActivity {
             // generic message, not the received errorMsg.
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("CODE");
-            if (code == 200){
+            if (code == ResponseCodeUtils.CODE_SUCCESS){
                 featchOrderList(true);
             }else{
                 // getString throws when ERROR is absent, which also ends in the generic message

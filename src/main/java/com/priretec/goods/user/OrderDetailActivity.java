@@ -30,6 +30,7 @@ import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.PayUtils;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.MessageEvent;
@@ -645,7 +646,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             // the generic toast. A CODE of 200 shows nothing and leaves the screen as it is.
             JSONObject json = new JSONObject(result);
             int code = json.optInt("CODE",0);
-            if(code != 200){
+            if(code != ResponseCodeUtils.CODE_SUCCESS){
                 Toast.makeText(this, "退款失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e){
@@ -692,7 +693,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(result);
             // getInt throws when CODE is missing, so the catch shows the generic toast.
             int code = json.getInt("CODE");
-            if(code != 200){
+            if(code != ResponseCodeUtils.CODE_SUCCESS){
                 // The server's ERROR text comes first. If it is empty, the callback error is used,
                 // and if that is empty too, the fixed message.
                 String err = json.optString("ERROR","");
@@ -748,7 +749,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         try{
             JSONObject json = new JSONObject(result);
             int code = json.getInt("CODE");
-            if(code != 200){
+            if(code != ResponseCodeUtils.CODE_SUCCESS){
                 // getString throws when ERROR is absent, so the catch shows the generic message
                 // instead.
                 String err = json.getString("ERROR");

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -194,7 +195,7 @@ public class RefundActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(response);
             // If CODE is missing, it reads as 0 and is treated as a failure.
             int code = json.optInt("CODE", 0);
-            if (code == 200) {
+            if (code == ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "退款成功", Toast.LENGTH_SHORT).show();
                 // The one-second delay leaves time for the success toast before the screen closes.
                 // Result code 100 is set only on this success path.

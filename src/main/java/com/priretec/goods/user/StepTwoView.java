@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.squareup.picasso.Picasso;
 
@@ -270,7 +271,7 @@ public class StepTwoView extends RelativeLayout {
             int code = jObj.getInt("CODE");
 
             // Any non-200 code leaves the list and grid unchanged.
-            if (code != 200)
+            if (code != ResponseCodeUtils.CODE_SUCCESS)
                 return;
 
             JSONObject data = jObj.getJSONObject("DATA");

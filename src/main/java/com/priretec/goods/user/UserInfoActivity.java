@@ -20,6 +20,7 @@ import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.QNHandler;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.qiniu.android.http.ResponseInfo;
@@ -166,7 +167,7 @@ public class UserInfoActivity extends AppCompatActivity {
         }
         try {
             JSONObject object = new JSONObject(result);
-            if (object.optInt("CODE", 0) != 200) {
+            if (object.optInt("CODE", 0) != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorStr = object.optString("ERROR");
                 Toast.makeText(this, TextUtils.isEmpty(errorStr) ? "提交失败" : errorStr, Toast.LENGTH_SHORT).show();
                 return;

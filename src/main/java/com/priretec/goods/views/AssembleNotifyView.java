@@ -21,6 +21,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 
 import org.json.JSONArray;
@@ -119,7 +120,7 @@ public class AssembleNotifyView extends LinearLayout {
             // Every response schedules the next poll while the view is attached. A non-200 code,
             // an empty DATA list or the same ID returns early without showing a banner. A failed
             // request schedules the next poll from onReqFailed.
-            if (code != 200) return;
+            if (code != ResponseCodeUtils.CODE_SUCCESS) return;
 
             JSONArray datas = object.optJSONArray("DATA");
             if (datas == null || datas.length() == 0) return;

@@ -21,6 +21,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.product.ShopItemInfo;
@@ -173,7 +174,7 @@ public class ClassifyProductView extends LinearLayout {
 					LoadingDialog.make(mContext).cancelDialog();
 					Log.e("MembershopProdAdd s=", result);
 					com.alibaba.fastjson.JSONObject jsonObj = JSON.parseObject(result);
-					if (jsonObj.getString("CODE").equals(String.valueOf(200))) {
+					if (jsonObj.getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
 						int in_member = info.getIN_MEMBER_STORE() == 1 ? 0 : 1;
 						GlideApp.with(getContext()).load(in_member == 1 ?
 								R.drawable.point_check : R.drawable.point_uncheck)

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MyRecycleView;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.main.CommentBean;
@@ -207,7 +208,7 @@ public class NoteDetialsView extends LinearLayout {
             int code = response.optInt("CODE");
             // A non-200 CODE shows the server's ERROR text, or a fallback message when that text
             // is blank, and keeps the current rows.
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = response.optString("ERROR", "");
                 if (TextUtils.isEmpty(msg)) {
                     msg = "服务繁忙";
@@ -259,7 +260,7 @@ public class NoteDetialsView extends LinearLayout {
                     // Local state changes only when CODE is "200". A failed call is only logged
                     // and the row stays as it was. Like and favourite flip the 0/1 flag and move
                     // the total by one, e.g. IS_LIKED 0 with TOTAL_LIKED 4 becomes 1 and 5.
-                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                         switch (type) {
                             case 9://点赞，取消点赞
                                 if (bean.getIS_LIKED() == 0) {

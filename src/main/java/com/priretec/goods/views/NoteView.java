@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.login.TFLoginActivity;
@@ -131,7 +132,7 @@ public class NoteView extends LinearLayout {
                 Log.e("NoteFilter ss", result);
                 // CODE is compared as text with "200". Any other value shows the ERROR field as a
                 // toast.
-                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                     parseProductData(result, isRefresh);
                 } else {
                     ToastUtils.showToast(mContext, JSON.parseObject(result).getString("ERROR"));
@@ -254,7 +255,7 @@ public class NoteView extends LinearLayout {
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.optInt("CODE");
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = jsonObject.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
                     msg = "服务繁忙";
@@ -310,7 +311,7 @@ public class NoteView extends LinearLayout {
                     // Flags and counts change only after CODE "200", and failures are only logged.
                     // Like and favourite flip the 0/1 flag and move the total by one, e.g.
                     // IS_FOLLOWED 1 with TOTAL_FOLLOWED 7 becomes 0 and 6.
-                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                         switch (type) {
                             case 9://点赞，取消点赞
                                 if (bean.getIS_LIKED() == 0) {

@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.main.tf.TFTemplateInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -96,7 +97,7 @@ public class TemplateListView extends ScrollView  {
 			JSONObject object = new JSONObject(response);
 			// A missing CODE reads as 0 and is handled as a failure.
 			int code = object.optInt("CODE", 0);
-			if (code != 200) {
+			if (code != ResponseCodeUtils.CODE_SUCCESS) {
 				templateCode = null;
 				Toast.makeText(context, "数据获取失败", Toast.LENGTH_SHORT).show();
 				return;

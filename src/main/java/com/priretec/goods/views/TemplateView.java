@@ -36,6 +36,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.extra.TemplateJumpParser;
@@ -295,7 +296,7 @@ public class TemplateView extends LinearLayout {
     private void pattenResponse(String response) {
         try {
             JSONObject jobj = new JSONObject(response);
-            if (jobj.optInt("CODE") != 200)
+            if (jobj.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS)
                 return;
 
             // A missing DATA object makes optJSONObject return null, and the next call throws. It
@@ -800,7 +801,7 @@ public class TemplateView extends LinearLayout {
 
         try {
             JSONObject jobj = new JSONObject(response);
-            if (jobj.optInt("CODE",0) != 200)
+            if (jobj.optInt("CODE",0) != ResponseCodeUtils.CODE_SUCCESS)
                 return;
 
             JSONArray jarr = jobj.optJSONArray("DATA");
@@ -2107,7 +2108,7 @@ public class TemplateView extends LinearLayout {
             public void onReqSuccess(String result) {
                 // CODE is compared as the string "200". On success the caller's callback receives
                 // the "already got" text, which replaces the button text and makes it unclickable.
-                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                     onChangeListener.onChange(getResources().getString(R.string.already_get));
                 } else {
                     ToastUtils.showToast(getContext(), JSON.parseObject(result).getString("ERROR"));

@@ -18,6 +18,7 @@ import com.priretec.goods.MainActivity;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.login.TFLoginActivity;
@@ -206,7 +207,7 @@ public class CouponWebActivity extends AppCompatActivity {
         try {
             JSONObject resJson = new JSONObject(result);
             int code = resJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -285,7 +286,7 @@ public class CouponWebActivity extends AppCompatActivity {
         try {
             JSONObject resJson = new JSONObject(result);
             int code = resJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -376,7 +377,7 @@ public class CouponWebActivity extends AppCompatActivity {
         try {
             JSONObject resJson = new JSONObject(result);
             int code = resJson.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(this, "优惠券领取失败", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.WebViewActivity;
 import com.priretec.goods.user.OrderInfo;
 
@@ -64,7 +65,7 @@ public class ReturnActivity extends AppCompatActivity {
                     try {
                         JSONObject rootJson = new JSONObject(result);
                         JSONArray records = rootJson.optJSONArray("DATA");
-                        if (rootJson.optInt("CODE", 0) != 200 || records == null || records.length() == 0) {
+                        if (rootJson.optInt("CODE", 0) != ResponseCodeUtils.CODE_SUCCESS || records == null || records.length() == 0) {
                             fail("数据获取失败，请稍后重试");
                             return;
                         }

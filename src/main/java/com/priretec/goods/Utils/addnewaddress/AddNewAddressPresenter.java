@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 
 import org.json.JSONObject;
 
@@ -70,7 +71,7 @@ public class AddNewAddressPresenter {
             int code = jsonObject.getInt("CODE");
             // Only CODE 200 counts as saved. Any other code shows ERROR, or else msg, or else the
             // fixed text.
-            if(code == 200){
+            if(code == ResponseCodeUtils.CODE_SUCCESS){
                 iAddNewAddressView.showToast("地址上传成功");
                 iAddNewAddressView.addAddressSuccess();
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.LocationUtils;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.module.photoChoose.bean.TagLocationBean;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 
@@ -85,7 +86,7 @@ public class GetAddressByLocationPresenter {
             JSONObject json = new JSONObject(result);
             // A CODE other than 200 is a server-side error, and its ERROR text takes priority. A
             // missing CODE or ERROR key throws, which the catch below absorbs without a toast.
-            if(json.getInt("CODE")!=200){
+            if(json.getInt("CODE")!=ResponseCodeUtils.CODE_SUCCESS){
                 String errMessage = json.getString("ERROR");
                 if(TextUtils.isEmpty(errMessage)){
                     errMessage =  TextUtils.isEmpty(errorMsg)?"获取默认地址失败，请稍后重试":errorMsg;

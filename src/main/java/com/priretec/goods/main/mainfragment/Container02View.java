@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.extra.TemplateJumpParser;
 import com.priretec.goods.groupbuy.EqualSeprateSegment;
 import com.priretec.goods.main.tf.TFTemplateInfo;
@@ -153,7 +154,7 @@ public class Container02View extends LinearLayout {
             // A missing CODE reads as 0 and counts as a failure. If ERROR is empty, the generic
             // net_error text is shown instead.
             int code = dataObj.optInt("CODE",0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 if (TextUtils.isEmpty(MSG)) MSG = getResources().getString(R.string.net_error);
                 Toast.makeText(getContext(),MSG,Toast.LENGTH_SHORT).show();
                 return;

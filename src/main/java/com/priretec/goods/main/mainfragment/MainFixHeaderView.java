@@ -28,6 +28,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.extra.TemplateJumpParser;
@@ -398,7 +399,7 @@ public class MainFixHeaderView extends LinearLayout {
             JSONObject object = new JSONObject(result);
             int code = object.optInt("CODE", 0);
             // A missing CODE reads as 0 and shows the busy toast.
-            if (code != 200) { 
+            if (code != ResponseCodeUtils.CODE_SUCCESS) { 
                 Toast.makeText(getContext(), "服务繁忙", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -646,7 +647,7 @@ public class MainFixHeaderView extends LinearLayout {
                         Log.e("MembershopProdAdd s=", result);
 
                         String codeStr = JSON.parseObject(result).getString("CODE");
-                        if (codeStr.equals(String.valueOf(200))) {
+                        if (codeStr.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
 
                             // Toggle the member-store state
                             int check = (mallInfo.getIN_MEMBER_STORE() == 1) ? 0 : 1;
@@ -748,7 +749,7 @@ public class MainFixHeaderView extends LinearLayout {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (String.valueOf(200).equals(codeStr) && (JSON.parseObject(result).get("DATA") != null)) {
+                    if (String.valueOf(ResponseCodeUtils.CODE_SUCCESS).equals(codeStr) && (JSON.parseObject(result).get("DATA") != null)) {
                         try {
 
                             JSONObject dataJson = new JSONObject(result);

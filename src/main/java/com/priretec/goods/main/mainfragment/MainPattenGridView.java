@@ -27,6 +27,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.product.ShopItemInfo;
@@ -312,7 +313,7 @@ public class MainPattenGridView extends LinearLayout {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (String.valueOf(200).equals(codeStr)) {
+                        if (String.valueOf(ResponseCodeUtils.CODE_SUCCESS).equals(codeStr)) {
                             int new_state = infoItem.getIN_MEMBER_STORE() == 1 ? 0 : 1;
                             int imgId = new_state == 1 ? R.drawable.point_check: R.drawable.point_uncheck;
                             GlideApp.with(context).load(imgId).into(imageView);
@@ -433,7 +434,7 @@ public class MainPattenGridView extends LinearLayout {
             int statusCode = jsonObject.optInt("CODE", 0);
 
             // A missing CODE reads as 0 and is treated as a failure.
-            if (statusCode != 200) {
+            if (statusCode != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(getContext(), "服务繁忙", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -523,7 +524,7 @@ public class MainPattenGridView extends LinearLayout {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (String.valueOf(200).equals(codeStr) && JSON.parseObject(result).get("DATA") != null)
+                    if (String.valueOf(ResponseCodeUtils.CODE_SUCCESS).equals(codeStr) && JSON.parseObject(result).get("DATA") != null)
                     {
                         try {
                             JSONObject object = new JSONObject(result);

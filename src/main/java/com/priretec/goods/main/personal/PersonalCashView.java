@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 
 import org.json.JSONObject;
@@ -186,7 +187,7 @@ public class PersonalCashView extends LinearLayout {
         try {
             JSONObject resultJson = new JSONObject(result);
             int code = resultJson.optInt("CODE");
-            if (code != 200) return;
+            if (code != ResponseCodeUtils.CODE_SUCCESS) return;
             JSONObject dataObj = resultJson.optJSONObject("DATA");
             double totalAmount = dataObj.optDouble("TOTAL_AMOUNT",0);
             double todayAmount = dataObj.optDouble("TODAY_COMMISSION",0);

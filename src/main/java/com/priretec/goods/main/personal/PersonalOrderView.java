@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 
 import org.json.JSONException;
@@ -196,7 +197,7 @@ public class PersonalOrderView extends LinearLayout
         {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.getInt("CODE");
-            if (code != 200)
+            if (code != ResponseCodeUtils.CODE_SUCCESS)
                 return;
 
             JSONObject json = jsonObject.getJSONObject("DATA");

@@ -13,6 +13,7 @@ import cn.jzvd.Jzvd;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ShotScreenUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.dialog.ShareDialog;
@@ -176,7 +177,7 @@ public class TemplateActivity extends AppCompatActivity {
             int code = json.optInt("CODE", 0);
             // Any CODE other than 200, including a missing one read as 0, is shown as busy and
             // nothing is rendered.
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(TemplateActivity.this, "服务繁忙", Toast.LENGTH_SHORT).show();
                 return;
             }

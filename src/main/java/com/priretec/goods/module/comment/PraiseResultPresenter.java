@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class PraiseResultPresenter {
         try {
             JSONObject response = new JSONObject(result);
             // Any CODE other than 200 counts as failure, and a missing CODE reads as 0.
-            boolean isSuccess = (response.optInt("CODE", 0) == 200);
+            boolean isSuccess = (response.optInt("CODE", 0) == ResponseCodeUtils.CODE_SUCCESS);
             if (!isSuccess) {
                 String msg = response.optString("ERROR");
                 // Falls back to the generic net_error text when the server gives no ERROR.

@@ -30,6 +30,7 @@ import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.QNHandler;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.WxShareUtils;
 import com.priretec.goods.Utils.dialog.ShareProfilePicDialog;
@@ -344,7 +345,7 @@ public class ProductNewAppraiseActivity extends BaseActivity{
                     String code = JSON.parseObject(s).getString("CODE");
                     // CODE is compared as the string "200". Any other value shows the server's
                     // ERROR text and keeps the screen open.
-                    if (code.equals(String.valueOf(200))) {
+                    if (code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                         PraiseResultActivity.Companion.start(ProductNewAppraiseActivity.this,cellProduct,starPosition);
                         finish();
                     } else {

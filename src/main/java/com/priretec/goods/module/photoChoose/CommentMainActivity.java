@@ -24,6 +24,7 @@ import com.priretec.goods.Utils.BottomSheetDialogUtils;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
@@ -282,7 +283,7 @@ public class CommentMainActivity extends BaseActivity {
                         String code = JSON.parseObject(result).getString("CODE");
                         // CODE is compared as the string "200". Any other code shows the server's
                         // ERROR text.
-                        if (code.equals(String.valueOf(200))) {
+                        if (code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                             parseData(result, isRefresh);
 
                         } else {
@@ -431,7 +432,7 @@ public class CommentMainActivity extends BaseActivity {
                         public void onReqSuccess(String result) {
                             Log.e("SocialChatAdd s", result);
                             String code = JSON.parseObject(result).getString("CODE");
-                            if (code.equals(String.valueOf(200)) && JSON.parseObject(result).get("DATA") != null) {
+                            if (code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS)) && JSON.parseObject(result).get("DATA") != null) {
                                 CommentBean cmBean = JSON.parseObject(String.valueOf(JSON.parseObject(result).get("DATA")), CommentBean.class);
                                 TopicChatBean topicChatBean = new TopicChatBean();
                                 if (isChild) {
@@ -493,7 +494,7 @@ public class CommentMainActivity extends BaseActivity {
                         public void onReqSuccess(String result) {
                             Log.e("SocialChatAdd s", result);
                             String code = JSON.parseObject(result).getString("CODE");
-                            if (code.equals(String.valueOf(200)) && JSON.parseObject(result).get("DATA") != null) {
+                            if (code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS)) && JSON.parseObject(result).get("DATA") != null) {
                                 // On success the input is cleared and the list reloads from page
                                 // 1, instead of the new comment being inserted locally.
                                 etComment.setText("");

@@ -24,6 +24,7 @@ import butterknife.Unbinder;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.SPTools;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.module.photoChoose.adapter.LocationAdapter;
@@ -172,7 +173,7 @@ public class FullScreenLocationDialogFragment extends DialogFragment {
                 Log.e("LocationFilter s", result);
                 // Only CODE "200", compared as a string, is parsed. Any other code shows the
                 // server's ERROR text.
-                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
 
                     parseData(result, isRefresh);
 

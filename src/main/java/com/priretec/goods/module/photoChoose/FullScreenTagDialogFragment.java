@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.module.photoChoose.adapter.TagAdapter;
@@ -288,7 +289,7 @@ public class FullScreenTagDialogFragment extends DialogFragment {
         // mTagData is emptied before the CODE check. A non-200 response leaves the views as they
         // were.
         mTagData.clear();
-        if (JSON.parseObject(result).getInteger("CODE") == 200) {
+        if (JSON.parseObject(result).getInteger("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
             if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
                 tagRecycleView.setVisibility(View.VISIBLE);
                 // mTagData is replaced by a new list, not filled in place. The adapter receives it
@@ -321,7 +322,7 @@ public class FullScreenTagDialogFragment extends DialogFragment {
                     Log.e("SocialTopicAdd s", result);
                     // Expects DATA to hold at least one entry. The first entry is taken as the
                     // created topic.
-                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                         List<TagBean> tagBeanList = JSON.parseArray(JSON.parseObject(result).getJSONArray("DATA") + "", TagBean.class);
                         TagBean tagBean = tagBeanList.get(0);
                         if (onCheckedListener != null) {
@@ -351,7 +352,7 @@ public class FullScreenTagDialogFragment extends DialogFragment {
             return;
         }
         mTagData.clear();
-        if (JSON.parseObject(result).getInteger("CODE") == 200) {
+        if (JSON.parseObject(result).getInteger("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
             if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
                 tagRecycleView.setVisibility(View.VISIBLE);
                 textNoTag.setVisibility(View.GONE);
@@ -376,7 +377,7 @@ public class FullScreenTagDialogFragment extends DialogFragment {
             return;
         }
 
-        if (JSON.parseObject(result).getInteger("CODE") == 200) {
+        if (JSON.parseObject(result).getInteger("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
             if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
                 // The first category becomes selected, and its topics load straight away.
                 mTagTypeData = JSONArray.parseArray(JSON.parseObject(result).getJSONArray("DATA") + "", TagTypeBean.class);

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.BottomSheetDialogUtils;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.BaseActivity;
@@ -129,7 +130,7 @@ public class NoteDetialsActivity extends BaseActivity{
                     Log.e("SocialChatAdd s", result);
                     // Only CODE "200" counts as success. A missing DATA leaves the shown comments
                     // unchanged.
-                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                         if(JSON.parseObject(result).get("DATA")==null){
                             return;
                         }

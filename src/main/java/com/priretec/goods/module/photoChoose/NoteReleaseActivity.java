@@ -40,6 +40,7 @@ import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.LocationUtils;
 import com.priretec.goods.Utils.MallUtil;
 import com.priretec.goods.Utils.QNHandler;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ScreenUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
@@ -399,7 +400,7 @@ public class NoteReleaseActivity  extends BaseActivity {
         int code=json2.getInt("CODE");
         // For a non-200 CODE, the server's ERROR text is shown first, then the caller's message,
         // then the default text.
-        if(code != 200){
+        if(code != ResponseCodeUtils.CODE_SUCCESS){
             String error =json2.getString("ERROR");
             if(TextUtils.isEmpty(error) ){
                 if(TextUtils.isEmpty(errorMessage) )
@@ -671,7 +672,7 @@ public class NoteReleaseActivity  extends BaseActivity {
                         LoadingDialog.cancel();
                         // CODE is compared as text, so a string "200" and a number 200 both count
                         // as success.
-                        if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(200))){
+                        if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))){
                             Intent intent = new Intent(getActivity(), MainActivity.class);
                             startActivity(intent);
                             // The list screen is asked to refresh before this screen finishes, so

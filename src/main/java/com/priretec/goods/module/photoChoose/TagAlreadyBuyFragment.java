@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.base.BaseFragment;
 import com.priretec.goods.module.photoChoose.adapter.TagProductAdapter;
@@ -128,7 +129,7 @@ public class TagAlreadyBuyFragment extends BaseFragment {
                 Log.e("ProductSearch s", response);
                 // CODE is compared as the string "200"; any other code shows the ERROR text
                 // instead.
-                if (JSON.parseObject(response).getString("CODE").equals(String.valueOf(200))) {
+                if (JSON.parseObject(response).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                     parseProductData(response, isRefresh);
                 } else {
                     ToastUtils.showToast(getActivity(), JSON.parseObject(response).getString("ERROR"));

@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.SPTools;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.base.BaseFragment;
@@ -142,7 +143,7 @@ public class TagLocationFragment extends BaseFragment {
                         Log.e("LocationFilter s", result);
                         // Success means the CODE field equals the string "200". Any other code
                         // shows the server's ERROR text and leaves mData as it is.
-                        if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                        if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                             parseData(result, isRefresh);
                         } else {
                             ToastUtils.showToast(getActivity(), JSON.parseObject(result).getString("ERROR"));

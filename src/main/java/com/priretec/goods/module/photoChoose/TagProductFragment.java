@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.base.BaseFragment;
 import com.priretec.goods.module.photoChoose.adapter.TagProductAdapter;
@@ -126,7 +127,7 @@ public class TagProductFragment extends BaseFragment {
                         Log.e("ProductSearch s", result);
                         // Only a CODE of "200" is parsed. Otherwise the server's ERROR text is
                         // shown and mData is left unchanged.
-                        if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                        if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                             parseProductData(result, isRefresh);
                         } else {
                             ToastUtils.showToast(getActivity(), JSON.parseObject(result).getString("ERROR"));

@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.base.BaseFragment;
 import com.priretec.goods.module.photoChoose.adapter.TagShopAdapter;
@@ -129,7 +130,7 @@ public class TagShopListFragment extends BaseFragment {
                             listRefresh.finishRefresh();
                         }
                         // Only a CODE of "200" is parsed. Any other code toasts the ERROR text.
-                        if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                        if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                             parseShopData(result, isRefresh);
                         } else {
                             ToastUtils.showToast(getActivity(), JSON.parseObject(result).getString("ERROR"));

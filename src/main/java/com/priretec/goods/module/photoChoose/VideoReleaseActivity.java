@@ -24,6 +24,7 @@ import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.LocationUtils;
 import com.priretec.goods.Utils.QNHandler;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ScreenUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
@@ -284,7 +285,7 @@ public class VideoReleaseActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             // CODE 200 with DATA absent or empty shows nothing at all.
-            if (jsonObject.getInt("CODE") == 200) {
+            if (jsonObject.getInt("CODE") == ResponseCodeUtils.CODE_SUCCESS) {
                 if (JSON.parseObject(result).getJSONArray("DATA") != null && JSON.parseObject(result).getJSONArray("DATA").size() > 0) {
                     List<TagLocationBean> list = JSON.parseArray(String.valueOf(JSON.parseObject(result).getJSONArray("DATA")), TagLocationBean.class);
                     if (list != null && list.size() > 0) {
@@ -463,7 +464,7 @@ public class VideoReleaseActivity extends BaseActivity {
                 LoadingDialog.cancel();
                 // CODE is compared as the string "200". On success the app returns to
                 // MainActivity, asks the note list to refresh and closes this screen.
-                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {
+                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
                     // 通知刷新笔记列表

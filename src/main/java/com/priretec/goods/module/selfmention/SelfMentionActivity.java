@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
@@ -168,7 +169,7 @@ public class SelfMentionActivity extends BaseActivity {
                 }
                 // CODE is compared as the string "200". Any other value shows the server's ERROR
                 // text and leaves mData unchanged.
-                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {//验证正常
+                if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {//验证正常
                     parseData(result, isRefresh);
 
                 } else {
@@ -255,7 +256,7 @@ public class SelfMentionActivity extends BaseActivity {
                 @Override
                 public void onReqSuccess(String result) {
                     Log.e("OrderSelfDelivery s", result);
-                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(200))) {//验证正常
+                    if (JSON.parseObject(result).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {//验证正常
                         getListData(true);
                     } else {
                         ToastUtils.showToast(SelfMentionActivity.this, JSON.parseObject(result).getString("ERROR"));

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.base.BaseActivity;
 import com.priretec.goods.note.noteDiscover.NoteTopicItemView;
@@ -146,7 +147,7 @@ public class MoreTopicActivity extends BaseActivity {
             JSONObject object = new JSONObject(json);
             // A missing CODE reads as 0 and is treated as an error. ERROR is shown if present,
             // otherwise the fallback text.
-            if (object.optInt("CODE") != 200) {
+            if (object.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 String message = object.optString("ERROR");
                 Toast.makeText(this, TextUtils.isEmpty(message) ? "服务繁忙" : message, Toast.LENGTH_SHORT).show();
                 return;

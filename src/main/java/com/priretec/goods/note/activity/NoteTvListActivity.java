@@ -15,6 +15,7 @@ import butterknife.BindView;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.base.BaseActivity;
 import com.priretec.goods.main.tf.TFTemplateItem;
@@ -158,7 +159,7 @@ public class NoteTvListActivity extends BaseActivity {
         try {
             JSONObject object = new JSONObject(json);
             // A non-200 CODE, including a missing one, ends silently with the list unchanged.
-            if (object.optInt("CODE") != 200){
+            if (object.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS){
                 return;
             }
 

@@ -17,6 +17,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ScreenUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.login.TFLoginActivity;
@@ -185,7 +186,7 @@ public class MineNoteAdapter extends RecyclerView.Adapter{
                         String ss=jsonObject.getString("CODE");
                         // Only a CODE of "200" changes local state. Any other code, and
                         // onReqFailed, leave the card unchanged.
-                        if(ss.equals(String.valueOf(200))){
+                        if(ss.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))){
 
                             int tagN = (Integer) ivConcern.getTag();
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.dialog.ShareDialog;
 import com.priretec.goods.login.TFLoginActivity;
@@ -196,7 +197,7 @@ public class NoteDetailCellCountView extends LinearLayout
 		{
 			JSONObject json = new JSONObject(result);
 			int code = json.optInt("CODE", 0);
-			if (code == 200)
+			if (code == ResponseCodeUtils.CODE_SUCCESS)
 			{
 				if (tapType == 11)
 				{

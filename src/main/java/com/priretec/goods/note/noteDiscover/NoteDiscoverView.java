@@ -26,6 +26,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.AppBarStateChangeListener;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.login.TFLoginActivity;
@@ -222,7 +223,7 @@ public class NoteDiscoverView extends LinearLayout {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("CODE");
-            if(code == 200){
+            if(code == ResponseCodeUtils.CODE_SUCCESS){
                 JSONArray jsonArray = jsonObject.optJSONArray("DATA");
                 if(jsonArray!= null && jsonArray.length()>0){
                     addDiscoverHeader(jsonArray);
@@ -371,7 +372,7 @@ public class NoteDiscoverView extends LinearLayout {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("CODE");
-            if(code == 200){
+            if(code == ResponseCodeUtils.CODE_SUCCESS){
 
             }else{
                 String errorMsg = jsonObject.optString("ERROR");

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.main.NoteConcernBean;
@@ -246,7 +247,7 @@ public class NoteFriendView extends RelativeLayout {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("CODE");
-            if(code == 200){
+            if(code == ResponseCodeUtils.CODE_SUCCESS){
 
             }else{
                 String errorMsg = jsonObject.optString("ERROR");

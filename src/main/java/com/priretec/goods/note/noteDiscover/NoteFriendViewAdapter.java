@@ -25,6 +25,7 @@ import com.priretec.goods.Utils.BottomSheetDialogUtils;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.login.TFLoginActivity;
 import com.priretec.goods.main.CommentBean;
@@ -354,7 +355,7 @@ public class NoteFriendViewAdapter extends RecyclerView.Adapter {
                 // optInt returns 0 when CODE is missing, which counts as a failure here.
                 int retCode = dataObj.optInt("CODE");
 
-                if (retCode != 200) {
+                if (retCode != ResponseCodeUtils.CODE_SUCCESS) {
 
                     Toast.makeText(context, "服务繁忙", Toast.LENGTH_SHORT).show();
                     return;
@@ -655,7 +656,7 @@ public class NoteFriendViewAdapter extends RecyclerView.Adapter {
                 JSONObject dataObj = new JSONObject(response);
                 int retCode = dataObj.optInt("CODE");
 
-                if (retCode != 200) {
+                if (retCode != ResponseCodeUtils.CODE_SUCCESS) {
 
                     Toast.makeText(context, "服务繁忙", Toast.LENGTH_SHORT).show();
                     return;

@@ -21,6 +21,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.extra.TemplateJumpParser;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
@@ -158,7 +159,7 @@ public class NoteTvRecycleView extends LinearLayout
         {
             JSONObject jsonObject = new JSONObject(responseString);
             int code = jsonObject.optInt("CODE");
-            if (code == 200)
+            if (code == ResponseCodeUtils.CODE_SUCCESS)
             {
                 JSONArray jsonArray = jsonObject.optJSONObject("DATA").optJSONArray("NOTES");
                 if (jsonArray != null && jsonArray.length() != 0)

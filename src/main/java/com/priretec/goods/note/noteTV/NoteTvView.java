@@ -15,6 +15,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.AppBarStateChangeListener;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.main.mainfragment.ChannelListView;
 import com.priretec.goods.main.tf.TFTemplateInfo;
 import com.priretec.goods.views.TemplateView;
@@ -162,7 +163,7 @@ public class NoteTvView extends LinearLayout
         {
             JSONObject jsonObject = new JSONObject(responseString);
             int code = jsonObject.optInt("CODE");
-            if (code == 200)
+            if (code == ResponseCodeUtils.CODE_SUCCESS)
             {
                 // Each component gets its own TemplateView, appended to wrapLayout in server
                 // order.
@@ -231,7 +232,7 @@ public class NoteTvView extends LinearLayout
         {
             JSONObject jsonObject = new JSONObject(responseString);
             int code = jsonObject.optInt("CODE");
-            if (code == 200)
+            if (code == ResponseCodeUtils.CODE_SUCCESS)
             {
                 JSONArray jsonArray = jsonObject.optJSONObject("DATA").optJSONArray("CATEGORIES");
                 if (jsonArray != null && jsonArray.length() != 0)

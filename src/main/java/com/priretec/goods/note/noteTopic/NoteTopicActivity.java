@@ -26,6 +26,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.BaseActivity;
@@ -290,7 +291,7 @@ public class NoteTopicActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.optInt("CODE");
-            if (code == 200){
+            if (code == ResponseCodeUtils.CODE_SUCCESS){
                 JSONArray array = jsonObject.optJSONArray("DATA");
                 if (array == null || array.length() == 0){
                     LoadingDialog.cancel();
@@ -323,7 +324,7 @@ public class NoteTopicActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.optInt("CODE");
-            if (code == 200){
+            if (code == ResponseCodeUtils.CODE_SUCCESS){
                 JSONArray array = jsonObject.optJSONArray("DATA");
                 if (array == null || array.length() == 0){
                     // An empty page leaves page unchanged, so the next load-more asks for the same
@@ -389,7 +390,7 @@ public class NoteTopicActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.optInt("CODE");
-            if (code == 200){
+            if (code == ResponseCodeUtils.CODE_SUCCESS){
                 // The reply carries no new state, so the local flag is flipped and the count
                 // adjusted by one. For example, 5 becomes 6 on follow or 4 on unfollow, and 0
                 // stays 0 on unfollow.
@@ -443,7 +444,7 @@ public class NoteTopicActivity extends BaseActivity {
                     Log.e("FavoriteModify s", response);
                     String code = JSON.parseObject(response).getString("CODE");
                     // CODE is compared as the string "200".
-                    if (code.equals(String.valueOf(200))) {
+                    if (code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                         if (poType == 9) {
                             if (bean.getIS_LIKED() ==0) {
                                 bean.setIS_LIKED(1);

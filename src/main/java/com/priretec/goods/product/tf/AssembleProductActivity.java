@@ -37,6 +37,7 @@ import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.LocationUtils;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.base.BaseActivity;
@@ -209,7 +210,7 @@ public class AssembleProductActivity extends BaseActivity {
         try {
             JSONObject object = new JSONObject(result);
             int code = object.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = object.optString("ERROR");
                 if (TextUtils.isEmpty(msg))
                     msg = getResources().getString(R.string.net_error);
@@ -261,7 +262,7 @@ public class AssembleProductActivity extends BaseActivity {
                         connection.setRequestMethod("GET");
                         int code = connection.getResponseCode();
 
-                        if (code == 200) {
+                        if (code == ResponseCodeUtils.CODE_SUCCESS) {
                             InputStream inputStream = connection.getInputStream();
                             String result = MallUtil.inputStreamToStriing(inputStream);
                             if (TextUtils.isEmpty(result))
@@ -1139,7 +1140,7 @@ public class AssembleProductActivity extends BaseActivity {
                     public void onReqSuccess(String s) {
                         Log.e("ReceiverFilter s=", s);
                         // CODE is compared as the string "200".
-                        if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(200))) {
+                        if (JSON.parseObject(s).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                             if (JSON.parseObject(s).getJSONArray("DATA") != null && JSON.parseObject(s).getJSONArray("DATA").size() > 0) {
                                 mAddressData = JSON.parseArray(String.valueOf(JSON.parseObject(s).getJSONArray("DATA")), AddressBean.class);
                                 setAddressData(mAddressData);
@@ -1204,7 +1205,7 @@ public class AssembleProductActivity extends BaseActivity {
             int code = object.optInt("CODE", 0);
             // The message shown is the server's ERROR if present, else the passed error, else a
             // fixed text.
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = object.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
                     if (TextUtils.isEmpty(error))

@@ -19,6 +19,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.user.OrderDetailInfo;
 import com.priretec.goods.user.OrderInfo;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -120,7 +121,7 @@ public class MineAssmbleView extends LinearLayout {
             JSONObject jop = new JSONObject(result);
             // A missing CODE reads as 0 and is treated as a failure like any other non-200 value.
             int code = jop.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorMsg = jop.optString("ERROR");
                 errorMsg = TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.net_error) : errorMsg;
                 Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -226,7 +227,7 @@ public class MineAssmbleView extends LinearLayout {
         try {
             JSONObject jop = new JSONObject(result);
             int code = jop.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorMsg = jop.optString("ERROR");
                 errorMsg = TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.net_error) : errorMsg;
                 Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.StartCount;
 import com.priretec.goods.Utils.Topbar;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -142,7 +143,7 @@ public class ProductAppraiseActivity extends AppCompatActivity {
         try {
             JSONObject json = new JSONObject(result);
             int code = json.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String errorMsg = json.optString("ERROR");
                 // Falls back to no_date_error when the server sends no ERROR text.
                 errorMsg = TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.no_date_error) : errorMsg;

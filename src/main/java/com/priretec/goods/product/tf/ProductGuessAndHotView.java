@@ -18,6 +18,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.extra.TemplateJumpParser;
 import com.priretec.goods.groupbuy.EqualSeprateSegment;
 import com.priretec.goods.main.tf.TFTemplateInfo;
@@ -211,7 +212,7 @@ public class ProductGuessAndHotView extends LinearLayout {
         try {
             JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 String msg = jsonObject.optString("ERROR");
                 if (TextUtils.isEmpty(msg)) {
                     msg = getResources().getString(R.string.net_error);

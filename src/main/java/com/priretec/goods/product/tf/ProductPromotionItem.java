@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.main.tf.TFCouponInfo;
 import com.priretec.goods.product.CouponListDialog;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -129,7 +130,7 @@ public class ProductPromotionItem extends LinearLayout {
         try {
             JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.optInt("CODE", 0);
-            if (code != 200) {
+            if (code != ResponseCodeUtils.CODE_SUCCESS) {
                 Toast.makeText(getContext(),"优惠券信息获取失败",Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -39,6 +39,7 @@ import com.priretec.goods.Utils.BottomSheetDialogUtils;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.Utils.file.ImgFileUtils;
@@ -299,7 +300,7 @@ public class ProductMaterialView extends FrameLayout {
                 LoadingDialog.cancel();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if (jsonObject.optInt("CODE") != 200) {
+                    if (jsonObject.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                         String errorString = jsonObject.optString("ERROR");
                         if (TextUtils.isEmpty(errorString)) {
                             errorString = "服务繁忙";
@@ -372,7 +373,7 @@ public class ProductMaterialView extends FrameLayout {
                 LoadingDialog.cancel();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if (jsonObject.optInt("CODE") != 200) {
+                    if (jsonObject.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                         String errorString = jsonObject.optString("ERROR");
                         if (TextUtils.isEmpty(errorString)) {
                             errorString = "服务繁忙";
@@ -736,7 +737,7 @@ public class ProductMaterialView extends FrameLayout {
             JSONObject jsonObject = new JSONObject(result);
             // On a failure, a non-200 code or an empty page, page stays unchanged, so the next
             // load-more asks for the same page again.
-            if (jsonObject.optInt("CODE") != 200) {
+            if (jsonObject.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 return;
             }
             JSONArray array = jsonObject.optJSONArray("DATA");

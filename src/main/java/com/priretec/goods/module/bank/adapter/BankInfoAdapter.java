@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.module.bank.bean.BankInfoBean;
@@ -212,7 +213,7 @@ public class BankInfoAdapter extends RecyclerView.Adapter {
                     Log.e("CustomerCardRemove=",responseMessage);
                     // CODE is compared as the string "200", and both conditions must hold before
                     // the item is removed.
-                    if (JSON.parseObject(responseMessage).getString("CODE").equals(String.valueOf(200)) && JSON.parseObject(responseMessage).getBoolean("IsSuccess")) {
+                    if (JSON.parseObject(responseMessage).getString("CODE").equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS)) && JSON.parseObject(responseMessage).getBoolean("IsSuccess")) {
                         mBankInfoData.remove(position);
                         if (onSizeChangeListener != null) {
                             // Reports false only after the last card has been removed.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.ToastUtils;
 import com.priretec.goods.module.comment.NewAppraiseActivity;
 import com.priretec.goods.module.comment.adapter.NewCommentAdapter;
@@ -147,7 +148,7 @@ public class CommentMainView extends LinearLayout {
                                 Log.e("ProductCommentFilter ss", arg1);
                                 String gotMsg = JSON.parseObject(arg1).getString("CODE");
                                 // The response code is compared as the string "200".
-                                if (gotMsg.equals(String.valueOf(200))) {
+                                if (gotMsg.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
                                     parseProductData(arg1,isRefresh);
                                 } else if (isRefresh) {
                                     rlMore.setVisibility(GONE);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.main.NoteConcernBean;
 import com.priretec.goods.module.photoChoose.bean.ReleaseImageBean;
@@ -72,7 +73,7 @@ public class VideoPlayPresenter {
                 iVideoPlay.finishLoadOrRefresh(page);
                 String code=JSON.parseObject(s).getString("CODE");
                 // Only CODE "200" is parsed; any other code shows ERROR as a toast.
-                if(code.equals(String.valueOf(200))){
+                if(code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))){
                     parseProductData(s);
                 }else{
                     iVideoPlay.showToast(JSON.parseObject(s).getString("ERROR"));
@@ -136,7 +137,7 @@ public class VideoPlayPresenter {
                 public void onReqSuccess(String s) {
                     Log.e("FavoriteModify s",s);
                     String code=JSON.parseObject(s).getString("CODE");
-                    if(code.equals(String.valueOf(200))){
+                    if(code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))){
 
                         // MODIFY_TYPE 9 flips the like flag and 5 flips the follow flag, each
                         // moving its count by one. Both use the local flag, not a value from the

@@ -22,6 +22,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.base.BaseActivity;
 import com.priretec.goods.extra.TemplateJumpParser;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
@@ -156,7 +157,7 @@ public class NoteTVDetailActivity extends BaseActivity {
             JSONObject dataObj = new JSONObject(responseBody);
             // For any CODE other than 200, the server's ERROR text is shown, or a fallback message
             // when it is empty.
-            if (dataObj.optInt("CODE") == 200){
+            if (dataObj.optInt("CODE") == ResponseCodeUtils.CODE_SUCCESS){
                 JSONObject jsonObject = dataObj.optJSONObject("DATA");
                 detail = new TVDetail(jsonObject);
                 String source = "";
@@ -227,7 +228,7 @@ public class NoteTVDetailActivity extends BaseActivity {
         refreshLayout.finishLoadMore();
         try {
             JSONObject dataObj = new JSONObject(responseBody);
-            if (dataObj.optInt("CODE") != 200){
+            if (dataObj.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS){
                 return;
             }
             JSONArray jsonArray = dataObj.optJSONArray("DATA");

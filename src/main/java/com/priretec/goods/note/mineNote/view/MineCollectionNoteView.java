@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.main.NoteConcernBean;
 import com.priretec.goods.note.mineNote.MineNoteAdapter;
@@ -130,7 +131,7 @@ public class MineCollectionNoteView extends LinearLayout {
     private void countResponse(String response) {
         try {
             JSONObject responseObject = new JSONObject(response);
-            if (responseObject.optInt("CODE")!=200){
+            if (responseObject.optInt("CODE")!=ResponseCodeUtils.CODE_SUCCESS){
                 return;
             }
             JSONObject dataObject = responseObject.optJSONObject("DATA");
@@ -202,7 +203,7 @@ public class MineCollectionNoteView extends LinearLayout {
             // The "" passed on request failure throws here and is caught, so nothing in the list
             // changes.
             JSONObject responseObject = new JSONObject(response);
-            if (responseObject.optInt("CODE") != 200) {
+            if (responseObject.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 return;
             }
             JSONArray dataArray = responseObject.optJSONArray("DATA");

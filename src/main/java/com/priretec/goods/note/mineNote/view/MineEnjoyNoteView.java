@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.main.NoteConcernBean;
 import com.priretec.goods.note.mineNote.MineNoteAdapter;
@@ -129,7 +130,7 @@ public class MineEnjoyNoteView extends LinearLayout {
         refreshLayout.finishLoadMore();
         try {
             JSONObject responseObject = new JSONObject(response);
-            if (responseObject.optInt("CODE") != 200) {
+            if (responseObject.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 return;
             }
             JSONArray dataArray = responseObject.optJSONArray("DATA");

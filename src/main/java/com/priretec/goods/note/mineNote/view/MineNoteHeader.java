@@ -22,6 +22,7 @@ import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.dialog.CenterDialog;
 import com.priretec.goods.note.mineNote.model.MineProfile;
@@ -141,7 +142,7 @@ public class MineNoteHeader extends LinearLayout {
     private void profileResponse(String response) {
         try {
             JSONObject responseObject = new JSONObject(response);
-            if (responseObject.optInt("CODE") != 200) {
+            if (responseObject.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 showCount(0, 0, 0);
                 return;
             }
@@ -277,7 +278,7 @@ public class MineNoteHeader extends LinearLayout {
         LoadingDialog.cancel();
         try {
             JSONObject responseObject = new JSONObject(response);
-            if (responseObject.optInt("CODE") != 200) {
+            if (responseObject.optInt("CODE") != ResponseCodeUtils.CODE_SUCCESS) {
                 // A non-200 reply keeps the old description text but shows a toast. The new text
                 // stays in inputMsg.
                 Toast.makeText(getContext(), "服务繁忙", Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.HttpClient;
 import com.priretec.goods.Utils.MallUtil;
+import com.priretec.goods.Utils.ResponseCodeUtils;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.main.NoteConcernBean;
 import com.priretec.goods.note.mineNote.MineNoteAdapter;
@@ -169,7 +170,7 @@ public class MineNoteView extends LinearLayout
 		try
 		{
 			JSONObject json = new JSONObject(result);
-			if (json.optInt("CODE") == 200)
+			if (json.optInt("CODE") == ResponseCodeUtils.CODE_SUCCESS)
 			{
 				JSONArray array = json.optJSONArray("DATA");
 				// An empty page leaves page unchanged, so the next load-more asks for the same
@@ -249,7 +250,7 @@ public class MineNoteView extends LinearLayout
 		try
 		{
 			JSONObject json = new JSONObject(result);
-			if (json.optInt("CODE") == 200)
+			if (json.optInt("CODE") == ResponseCodeUtils.CODE_SUCCESS)
 			{
 				// If DATA is missing, the next line throws and is caught, and the title keeps its
 				// previous count.
