@@ -345,7 +345,7 @@ public class MineFragment extends Fragment {
                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                conn.setConnectTimeout(3000);
                conn.setRequestMethod("GET");
-               if (conn.getResponseCode() == 200) {
+               if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                   InputStream is = conn.getInputStream();
                   String result = MallUtil.inputStreamToStriing(is);
                   if (TextUtils.isEmpty(result)) {

@@ -1106,7 +1106,7 @@ public class TemplateView extends LinearLayout {
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3000);
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String result = MallUtil.inputStreamToStriing(conn.getInputStream());
                         if (TextUtils.isEmpty(result))
                             return;
@@ -1916,7 +1916,7 @@ public class TemplateView extends LinearLayout {
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3000);
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String result = MallUtil.inputStreamToStriing(conn.getInputStream());
                         if (TextUtils.isEmpty(result))
                             return;
