@@ -463,7 +463,7 @@ public class WebViewActivity extends AppCompatActivity {
             JSONObject params = new JSONObject();
             OrderDetailInfo detailInfo = orderInfo.getDetialList().get(rowNum);
             params.put("ORDER_DETAIL_ID", detailInfo.getId());
-            HttpClient.getInstance(this).requestAsyn("PostSaleFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("PostSaleFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     WebViewActivity.this.saleFilterResponse(result, "");
@@ -519,7 +519,7 @@ public class WebViewActivity extends AppCompatActivity {
      * needs together with this response.
      */
     private void saleStatement() {
-        HttpClient.getInstance(this).requestAsyn("PostSaleStatementFilter", 1, null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(this).requestAsyn("PostSaleStatementFilter", HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 WebViewActivity.this.statementResponse(result, "");
@@ -593,7 +593,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (!state) {
             reqAction = "ReturnReasonFilter";
         }
-        HttpClient.getInstance(this).requestAsyn(reqAction, 1, null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(this).requestAsyn(reqAction, HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 WebViewActivity.this.reasonResponse(result, "");            }
@@ -665,7 +665,7 @@ public class WebViewActivity extends AppCompatActivity {
      */
     private void expressInfo() {
         LoadingDialog.make(this).show();
-        HttpClient.getInstance(this).requestAsyn("ExpressFilter", 1, null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(this).requestAsyn("ExpressFilter", HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 WebViewActivity.this.expressResponse(result, "");
@@ -737,7 +737,7 @@ public class WebViewActivity extends AppCompatActivity {
             LoadingDialog.make(this).show();
             JSONObject params = new JSONObject();
             params.put("ID", saleData.getId());
-            HttpClient.getInstance(this).requestAsyn(reqAction, 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn(reqAction, HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     WebViewActivity.this.cancelResponse(result, "");
@@ -769,7 +769,7 @@ public class WebViewActivity extends AppCompatActivity {
             JSONObject params = new JSONObject();
             params.put("IS_REFUND", isRefound);
             params.put("ID", saleData.getId());
-            HttpClient.getInstance(this).requestAsyn("OperationInfoFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("OperationInfoFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     WebViewActivity.this.historyReponse(result, "");
@@ -896,7 +896,7 @@ public class WebViewActivity extends AppCompatActivity {
                 reqAction = "ReturnRetailModify";
             }
             LoadingDialog.make(this).show();
-            HttpClient.getInstance(this).requestAsyn(reqAction, 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn(reqAction, HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     WebViewActivity.this.submitExpressResponse(result, "");
@@ -985,7 +985,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
             LoadingDialog.make(this).show();
 
-            HttpClient.getInstance(this).requestAsyn(reqAction, 1, reqInfo, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn(reqAction, HttpClient.TYPE_POST_JOSN, reqInfo, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     WebViewActivity.this.feeReturnResponse(result, "", isModify);
@@ -1071,7 +1071,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
 
             LoadingDialog.make(this).show();
-            HttpClient.getInstance(this).requestAsyn(reqAction, 1, reqInfo, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn(reqAction, HttpClient.TYPE_POST_JOSN, reqInfo, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     WebViewActivity.this.goodsResponse(result, "", modify);

@@ -165,15 +165,15 @@ public class HttpClient {
         Call call = null;
         // Any requestWay outside 0 to 2 leaves call null, and null is returned.
         switch (requestWay) {
-            case 0: {
+            case TYPE_GET: {
                 call = requestGetByAsyn(actionName, params, reqCallBack);
                 break;
             }
-            case 1: {
+            case TYPE_POST_JOSN: {
                 call = requestPostByAsyn(actionName, params, reqCallBack);
                 break;
             }
-            case 2: {
+            case TYPE_POST_FORM: {
                 call = requestPostByAsynWithForm(actionName, params, reqCallBack);
                 break;
             }

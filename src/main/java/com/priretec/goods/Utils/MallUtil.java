@@ -346,7 +346,7 @@ public class MallUtil {
 
     public static void preload(final Context context) {
 
-        HttpClient.getInstance(context).requestAsyn("PreloadFilter", 1, null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(context).requestAsyn("PreloadFilter", HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
 
@@ -386,7 +386,7 @@ public class MallUtil {
 
     public static void autoLoginAction(final Context context) {
 
-        HttpClient.getInstance(context).requestAsyn("RenewLogin", 1, null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(context).requestAsyn("RenewLogin", HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 try {

@@ -63,7 +63,7 @@ public class PayUtils {
             String appName = MallUtil.getAppName(context);
             jsonObject.put("subject",TextUtils.isEmpty(appName)?"个性定制":appName);
             jsonObject.put("productCode", "QUICK_MSECURITY_PAY");
-            HttpClient.getInstance(context).requestAsyn("AliTradeAppPay", 1, jsonObject, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("AliTradeAppPay", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     alipayResponse(result,"", saleType, context, activity, orderList);
@@ -167,7 +167,7 @@ public class PayUtils {
             jsonObject.put("spbill_ip", "192.168.1.1");
             String appName = MallUtil.getAppName(context);
             jsonObject.put("body",TextUtils.isEmpty(appName)?"个性定制":appName);
-            HttpClient.getInstance(context).requestAsyn("WXPay", 1, jsonObject, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("WXPay", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     prepayIdResponse(result,"", context);

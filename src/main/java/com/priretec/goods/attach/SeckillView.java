@@ -118,7 +118,7 @@ public class SeckillView extends LinearLayout{
             LoadingDialog.make(getContext())
                     .show();
             HttpClient.getInstance(getContext()).requestAsyn("MiaoshaFilter",
-                    1, jsonObject,
+                    HttpClient.TYPE_POST_JOSN, jsonObject,
                     new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {

@@ -606,7 +606,7 @@ public class ShareDialog {
             if (UserInfo.instance().getShopId() > 0) {
                 object.put("MEMBER_SELLER_ID", UserInfo.instance().getShopId());
             }
-            HttpClient.getInstance(context).requestAsyn("XappQrFilter", 1, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("XappQrFilter", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
 
                 @Override
                 public void onReqSuccess(String result) {

@@ -367,7 +367,7 @@ public class ShareGoodDialog extends Dialog {
                 rootObj.put("MEMBER_SELLER_ID",UserInfo.instance().getShopId());
             }
 
-            HttpClient.getInstance(context).requestAsyn("XappQrFilter",1, rootObj, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("XappQrFilter",HttpClient.TYPE_POST_JOSN, rootObj, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     qrCodeResponse(result,"");

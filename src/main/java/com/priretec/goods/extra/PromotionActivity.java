@@ -120,7 +120,7 @@ public class PromotionActivity extends AppCompatActivity {
 
             JSONObject obj = new JSONObject();
             obj.put("ID", promotionId);
-            HttpClient.getInstance(this).requestAsyn("PromotionPlatformFilter", 1, obj, new HttpClient.ReqCallBack(){
+            HttpClient.getInstance(this).requestAsyn("PromotionPlatformFilter", HttpClient.TYPE_POST_JOSN, obj, new HttpClient.ReqCallBack(){
 
                 @Override
                 public void onReqSuccess(String result) {

@@ -91,7 +91,7 @@ public class QRCodeActivity extends AppCompatActivity {
 
             // Shown only after the body is built, so a failing put leaves no dialog to cancel.
             LoadingDialog.make(this).show();
-            HttpClient.getInstance(this).requestAsyn("XappQrFilter", 1, obj, new HttpClient.ReqCallBack(){
+            HttpClient.getInstance(this).requestAsyn("XappQrFilter", HttpClient.TYPE_POST_JOSN, obj, new HttpClient.ReqCallBack(){
 
                 @Override
                 public void onReqSuccess(String result) {

@@ -156,7 +156,7 @@ public class KeFuHelper {
             jsonObject.put("USER_ID",UserInfo.instance().getUserId());
             // Asks the server for chat credentials for this user. On failure an empty body is
             // passed on, so parsing in chatResponse throws and the call ends.
-            HttpClient.getInstance(appContext).requestAsyn("EasemobRegister", 1, jsonObject, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(appContext).requestAsyn("EasemobRegister", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String s) {
                     chatResponse(s,"");

@@ -88,7 +88,7 @@ public abstract class AccountActivity extends BaseActivity {
             try{
             JSONObject json = new JSONObject();
             json.put("TEL_PHONE",phoneNo);
-            HttpClient.getInstance(this).requestAsyn("SmsCode", 1, json,
+            HttpClient.getInstance(this).requestAsyn("SmsCode", HttpClient.TYPE_POST_JOSN, json,
                     new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {

@@ -114,7 +114,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         try{
             JSONObject json = new JSONObject();
             json.put("TEL_PHONE",phoneTextV.getText().toString());
-            HttpClient.getInstance(this).requestAsyn("SmsCode", 1, json,
+            HttpClient.getInstance(this).requestAsyn("SmsCode", HttpClient.TYPE_POST_JOSN, json,
                     new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {
@@ -160,7 +160,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             json.put("TEL_PHONE",phoneTextV.getText().toString());
             json.put("PASSWORD", MallUtil.md5(passwordTextV.getText().toString()));
             json.put("VALID_CODE",codeTextV.getText().toString());
-            HttpClient.getInstance(this).requestAsyn("PasswordModify", 1, json,
+            HttpClient.getInstance(this).requestAsyn("PasswordModify", HttpClient.TYPE_POST_JOSN, json,
                     new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {

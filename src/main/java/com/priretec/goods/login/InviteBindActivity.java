@@ -168,7 +168,7 @@ public class InviteBindActivity extends BaseActivity {
             // The typed invite code is looked up as a PLATFORM_ID.
             param.put("PLATFORM_ID", code);
 
-            HttpClient.getInstance(this).requestAsyn("ProfileFilter", 1, param, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ProfileFilter", HttpClient.TYPE_POST_JOSN, param, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     Log.e("profileFilter==", result);
@@ -320,7 +320,7 @@ public class InviteBindActivity extends BaseActivity {
             if (!TextUtils.isEmpty(unionId)) {
                 param.put("UNION_ID", unionId);
             }
-            HttpClient.getInstance(this).requestAsyn("Register", 1, param, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("Register", HttpClient.TYPE_POST_JOSN, param, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     Log.e("doRegister success", result);
@@ -389,7 +389,7 @@ public class InviteBindActivity extends BaseActivity {
             param.put("USER_ID", UserInfo.instance().getUserId());
             param.put("DIST_USER_ID", userId);
             param.put("IS_NEW", 1);
-            HttpClient.getInstance(this).requestAsyn("UserBind", 1, param, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("UserBind", HttpClient.TYPE_POST_JOSN, param, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     Log.e("UserBind", result);
@@ -484,7 +484,7 @@ public class InviteBindActivity extends BaseActivity {
             JSONObject param = new JSONObject();
             param.put("CODE", code);
             param.put("APP_ID", "YOUR_WX_APP_ID");
-            HttpClient.getInstance(this).requestAsyn("WechatOAuth", 1, param, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("WechatOAuth", HttpClient.TYPE_POST_JOSN, param, new HttpClient.ReqCallBack() {
 
                 @Override
                 public void onReqSuccess(String result) {

@@ -72,7 +72,7 @@ public class InviteCodeListActivity extends BaseActivity {
 
     private void initData() {
         // An empty parameter object is sent, so no filter is applied.
-        HttpClient.getInstance(this).requestAsyn("DefaultBindUserFilter", 1, new JSONObject(), new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(this).requestAsyn("DefaultBindUserFilter", HttpClient.TYPE_POST_JOSN, new JSONObject(), new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 Log.e("DefaultBindUserFilter==", result);

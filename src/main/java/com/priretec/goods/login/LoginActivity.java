@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity
                 String password = MallUtil.md5(passwordView.getText().toString());
                 json.put("TEL_PHONE", accountView.getText().toString());
                 json.put("PASSWORD", password);
-                HttpClient.getInstance(LoginActivity.this).requestAsyn("Login", 1, json, new HttpClient.ReqCallBack()
+                HttpClient.getInstance(LoginActivity.this).requestAsyn("Login", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack()
                 {
                     @Override
                     public void onReqSuccess(String result) {
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity
             JSONObject json = new JSONObject();
             json.put("CODE", accountView.getText().toString());
             json.put("APP_ID", "YOUR_WECHAT_APP_ID");
-            HttpClient.getInstance(this).requestAsyn("WechatOAuth", 1, json, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("WechatOAuth", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     wxInfoResponse(result, "");

@@ -462,7 +462,7 @@ public class PhoneLoginActivity extends AccountActivity {
             JSONObject obj = new JSONObject();
             obj.put("CODE", code);
             obj.put("APP_ID", WX_APP_ID);
-            HttpClient.getInstance(PhoneLoginActivity.this).requestAsyn("WechatOAuth", 1, obj, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(PhoneLoginActivity.this).requestAsyn("WechatOAuth", HttpClient.TYPE_POST_JOSN, obj, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     wxInfoResponse(result, "");

@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
         try {
             JSONObject json = new JSONObject();
             json.put("TEL_PHONE", phoneTextView.getText().toString());
-            HttpClient.getInstance(this).requestAsyn("SmsCode", 1, json, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("SmsCode", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                 }
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
                 json.put("UNION_ID", unionId);
             }
 
-            HttpClient.getInstance(this).requestAsyn("Register", 1, json, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("Register", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     LoadingDialog.cancel();
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
             JSONObject json = new JSONObject();
             json.put("TEL_PHONE", phoneTextView.getText().toString());
             json.put("PASSWORD", MallUtil.md5(passwordTextView.getText().toString()));
-            HttpClient.getInstance(this).requestAsyn("Login", 1, json, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("Login", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     loginResponse(result);

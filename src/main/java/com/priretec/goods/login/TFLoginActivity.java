@@ -159,7 +159,7 @@ public class TFLoginActivity extends BaseActivity {
             JSONObject object = new JSONObject();
             object.put("CODE",code);
             object.put("APP_ID","YOUR_WX_APP_ID");
-            HttpClient.getInstance(this).requestAsyn("WechatOAuth", 1, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("WechatOAuth", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(final String result) {
                     wxInfoResponse(result,"");

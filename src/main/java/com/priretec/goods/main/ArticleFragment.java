@@ -134,7 +134,7 @@ public class ArticleFragment extends Fragment {
 
     private void fetchTemplateArticle() {
         LoadingDialog.make(getContext()).show();
-        HttpClient.getInstance(this.getContext()).requestAsyn("ChannelFilter", 1, null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(this.getContext()).requestAsyn("ChannelFilter", HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String s) {
                 templateResponse(s, "");

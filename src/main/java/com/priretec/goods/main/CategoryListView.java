@@ -233,7 +233,7 @@ public class CategoryListView extends LinearLayout {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("CODE", "category_" + templateCode);
-            HttpClient.getInstance(getContext()).requestAsyn("PattenFilter", 1, jsonObject,
+            HttpClient.getInstance(getContext()).requestAsyn("PattenFilter", HttpClient.TYPE_POST_JOSN, jsonObject,
                     new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {

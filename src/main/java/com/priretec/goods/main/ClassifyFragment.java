@@ -119,7 +119,7 @@ public class ClassifyFragment extends Fragment {
         // The dialog is cancelled in both callbacks, so every request that shows it also ends it.
         LoadingDialog.make(getActivity()).show();
 
-        HttpClient.getInstance(getActivity()).requestAsyn("CategoryNavFilter", 1, null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(getActivity()).requestAsyn("CategoryNavFilter", HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 LoadingDialog.cancel();

@@ -345,7 +345,7 @@ public class MainFragment extends Fragment {
                 jsonObject.put("USER_ID",UserInfo.instance().getUserId());
                 HttpClient.getInstance(getContext())
                         .requestAsyn("Checkin",
-                                1,
+                                HttpClient.TYPE_POST_JOSN,
                                 jsonObject,
                                 new HttpClient.ReqCallBack() {
                                     @Override

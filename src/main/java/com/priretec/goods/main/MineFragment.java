@@ -610,7 +610,7 @@ public class MineFragment extends Fragment {
    }
 
    private void updateOrderCount() {
-      HttpClient.getInstance(getContext()).requestAsyn("OrderRemidFilter", 1, null,
+      HttpClient.getInstance(getContext()).requestAsyn("OrderRemidFilter", HttpClient.TYPE_POST_JOSN, null,
               new HttpClient.ReqCallBack() {
                  @Override
                  public void onReqSuccess(String result) {

@@ -699,7 +699,7 @@ public class NewTFMainFragment extends Fragment {
             LoadingDialog.make(getContext()).show();
             JSONObject reqObj = new JSONObject();
             reqObj.put("USER_ID", UserInfo.instance().getUserId());
-            HttpClient.getInstance(getContext()).requestAsyn("Checkin", 1, reqObj, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(getContext()).requestAsyn("Checkin", HttpClient.TYPE_POST_JOSN, reqObj, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     checkResponse(result,"");

@@ -105,7 +105,7 @@ public class NoteConcernFragment extends BaseFragment {
             Log.e("addF param", jo.toString());
             // The request is asynchronous. The position captured here is used only after the reply
             // arrives.
-            HttpClient.getInstance(context).requestAsyn("SocialChatAdd", 1, jo, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("SocialChatAdd", HttpClient.TYPE_POST_JOSN, jo, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String s) {
                     Log.e("SocialChatAdd s", s);

@@ -252,7 +252,7 @@ public class NotePersonalActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.getInstance(this).requestAsyn("SocialProfileFilter", 1, jsonObject, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(this).requestAsyn("SocialProfileFilter", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String s) {
                 // The loading dialog is dismissed on both success and failure.
@@ -296,7 +296,7 @@ public class NotePersonalActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.getInstance(this).requestAsyn("FavoriteCount", 1, jsonObject, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(this).requestAsyn("FavoriteCount", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String s) {
                 LoadingDialog.cancel();

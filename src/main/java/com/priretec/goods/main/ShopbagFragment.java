@@ -316,7 +316,7 @@ public class ShopbagFragment extends Fragment {
             }
         }
         LoadingDialog.make(getContext()).setMessage("加载中...").show();
-        HttpClient.getInstance(getContext()).requestAsyn("CartFilter", 1,  null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(getContext()).requestAsyn("CartFilter", HttpClient.TYPE_POST_JOSN,  null, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 shopbagResponse(result, "", isRefresh);
@@ -446,7 +446,7 @@ public class ShopbagFragment extends Fragment {
             array.add(cartId);
             JSONObject data = new JSONObject();
             data.put("ID_LIST", new JSONArray(array));
-            HttpClient.getInstance(getContext()).requestAsyn("CartRemove", 1, data, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(getContext()).requestAsyn("CartRemove", HttpClient.TYPE_POST_JOSN, data, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     removeResponse(result);
@@ -940,7 +940,7 @@ public class ShopbagFragment extends Fragment {
                 JSONObject data = new JSONObject();
                 data.put("ID", String.valueOf(productInfo.getCART_ID()));
                 data.put("QTY", String.valueOf(count));
-                HttpClient.getInstance(getContext()).requestAsyn("CartModify", 1, data, new HttpClient.ReqCallBack() {
+                HttpClient.getInstance(getContext()).requestAsyn("CartModify", HttpClient.TYPE_POST_JOSN, data, new HttpClient.ReqCallBack() {
                     @Override
                     public void onReqSuccess(String result) {
                         try {

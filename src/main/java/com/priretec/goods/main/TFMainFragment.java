@@ -349,7 +349,7 @@ public class TFMainFragment extends Fragment {
             LoadingDialog.make(getContext()).show();
             JSONObject object = new JSONObject();
             object.put("USER_ID", UserInfo.instance().getUserId());
-            HttpClient.getInstance(getContext()).requestAsyn("Checkin", 1, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(getContext()).requestAsyn("Checkin", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     checkResponse(result, "");

@@ -453,7 +453,7 @@ public class MyOrderActivity extends AppCompatActivity {
             jsonObject = new JSONObject();
             jsonObject.put("ORDER_NO", orderNo);
          }
-         HttpClient.getInstance(this).requestAsyn(method, 1, jsonObject, new HttpClient.ReqCallBack() {
+         HttpClient.getInstance(this).requestAsyn(method, HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                operationResponse(result, "");

@@ -422,7 +422,7 @@ public class OrderRefundActivity extends AppCompatActivity {
                     LoadingDialog.make(context).show();
                     JSONObject obj = new JSONObject();
                     obj.put("ID", orderInfo.getId());
-                    HttpClient.getInstance(context).requestAsyn(apiPath, 1, obj, new HttpClient.ReqCallBack() {
+                    HttpClient.getInstance(context).requestAsyn(apiPath, HttpClient.TYPE_POST_JOSN, obj, new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {
                             cancelResponse(result, "");

@@ -600,7 +600,7 @@ public class OrderConfirmActivity extends AppCompatActivity
             json.put("COUNTY", addressMap.get("county"));
             json.put("TOWN", addressMap.get("address"));
 
-            HttpClient.getInstance(this).requestAsyn("FreightTemplateFilter", 1, json, new HttpClient.ReqCallBack()
+            HttpClient.getInstance(this).requestAsyn("FreightTemplateFilter", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack()
             {
                 @Override
                 public void onReqSuccess(String result)
@@ -876,7 +876,7 @@ public class OrderConfirmActivity extends AppCompatActivity
             }
 
             json.put("ProdList", array);
-            HttpClient.getInstance(this).requestAsyn("CouponDisAmount", 1, json, new HttpClient.ReqCallBack()
+            HttpClient.getInstance(this).requestAsyn("CouponDisAmount", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack()
             {
                 @Override
                 public void onReqSuccess(String result)
@@ -1091,7 +1091,7 @@ public class OrderConfirmActivity extends AppCompatActivity
             json.put("subject", appname);
             json.put("productCode", "QUICK_MSECURITY_PAY");
 
-            HttpClient.getInstance(this).requestAsyn("AliTradeAppPay", 1, json, new HttpClient.ReqCallBack()
+            HttpClient.getInstance(this).requestAsyn("AliTradeAppPay", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack()
             {
                 @Override
                 public void onReqSuccess(String result)
@@ -1245,7 +1245,7 @@ public class OrderConfirmActivity extends AppCompatActivity
             appname = TextUtils.isEmpty(appname) ? "个性定制" : appname;
             json.put("body", appname);
 
-            HttpClient.getInstance(this).requestAsyn("WXPay", 1, json, new HttpClient.ReqCallBack()
+            HttpClient.getInstance(this).requestAsyn("WXPay", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack()
             {
                 @Override
                 public void onReqSuccess(String result)
@@ -1575,7 +1575,7 @@ public class OrderConfirmActivity extends AppCompatActivity
 
             LoadingDialog.make(this).show();
 
-            HttpClient.getInstance(this).requestAsyn("OrderAdd", 1, json, new HttpClient.ReqCallBack()
+            HttpClient.getInstance(this).requestAsyn("OrderAdd", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack()
             {
                 @Override
                 public void onReqSuccess(String result)

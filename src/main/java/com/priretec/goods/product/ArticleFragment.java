@@ -122,7 +122,7 @@ public class ArticleFragment extends Fragment {
     private void fetchTemplateArticle()
     {
         LoadingDialog.make(this.getContext()).show();
-        HttpClient.getInstance(getContext()).requestAsyn("ChannelFilter", 1, null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(getContext()).requestAsyn("ChannelFilter", HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 templateResponse(result,"");

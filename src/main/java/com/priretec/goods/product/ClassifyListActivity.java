@@ -657,7 +657,7 @@ public class ClassifyListActivity extends AppCompatActivity {
 
             // The coupon list uses a single fixed page index of 1; no later page is ever
             // requested.
-            HttpClient.getInstance(this).requestAsyn("CouponProductFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("CouponProductFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     couponResponse(result,"");

@@ -128,7 +128,7 @@ public class ClassifyRecyclerActivity extends AppCompatActivity {
             LoadingDialog.make(this).show();
             JSONObject body = new JSONObject();
             body.put("CATEGORY_ID",classifyId);
-            HttpClient.getInstance(this).requestAsyn("ProductFilter", 1, body, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ProductFilter", HttpClient.TYPE_POST_JOSN, body, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     classifyResponse(result);

@@ -143,7 +143,7 @@ public class CouponListDialog {
             params.put("USER_ID", UserInfo.instance().getUserId());
             // Both outcomes go to couponResponse. A non-empty error string is what marks a failure
             // there.
-            HttpClient.getInstance(context).requestAsyn("CouponPlatFetch", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("CouponPlatFetch", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     couponResponse(result, "");

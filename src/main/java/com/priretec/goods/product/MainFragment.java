@@ -378,7 +378,7 @@ public class MainFragment extends Fragment{
             LoadingDialog.make(getContext()).show();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("USER_ID",UserInfo.instance().getUserId());
-            HttpClient.getInstance(getContext()).requestAsyn("Checkin",1,jsonObject ,new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(getContext()).requestAsyn("Checkin",HttpClient.TYPE_POST_JOSN,jsonObject ,new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     checkResponse(result,"");

@@ -309,7 +309,7 @@ public class NewShopActivity extends AppCompatActivity {
             // Asks only for store info. Products come from the separate ProductFilter request made
             // after this response.
             params.put("STORE_INFO_ONLY",1);
-            HttpClient.getInstance(this).requestAsyn("ShopFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ShopFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     shopResponse(result,"");
@@ -477,7 +477,7 @@ private void shopResponse(String result, String error) {
             JSONObject params = new JSONObject();
             // In category mode, the category id is sent as CATEGORY_ID with page index 1.
             params.put("CATEGORY_ID",shopId);
-            HttpClient.getInstance(this).requestAsyn("ProductFilter",1,params,new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ProductFilter",HttpClient.TYPE_POST_JOSN,params,new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
 

@@ -399,7 +399,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
             params.put("PROD_CLS_ID", detailInfo.getId());
             params.put("MEMBER_SELLER_ID", UserInfo.instance().getShopId());
 
-            HttpClient.getInstance(this).requestAsyn("XappQrFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("XappQrFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     qrCodeResponse(result, "");
@@ -523,7 +523,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                 // The sharer's user id is attached only when the current user owns a shop.
                 params.put("SHARE_USER_ID", UserInfo.instance().getUserId());
             }
-            HttpClient.getInstance(this).requestAsyn("CartAdd", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("CartAdd", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     shopbagResponse(result, "");
@@ -641,7 +641,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         try {
             JSONObject params = new JSONObject();
             params.put("PRODUCT_CLS_ID", productId);
-            HttpClient.getInstance(this).requestAsyn("FavoriteProductFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("FavoriteProductFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     favoriteState(result, "");
@@ -694,7 +694,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         try {
             JSONObject params = new JSONObject();
             params.put("PRODUCT_CLS_ID", productId);
-            HttpClient.getInstance(this).requestAsyn(action, 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn(action, HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     LoadingDialog.cancel();
@@ -923,7 +923,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         try {
             JSONObject params = new JSONObject();
             params.put("PROD_CLS_ID", productId);
-            HttpClient.getInstance(this).requestAsyn("ProductDetailFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ProductDetailFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     productResponse(result, "");
@@ -1042,7 +1042,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         try {
             JSONObject params = new JSONObject();
             params.put("PRODUCT_CLS_ID", productId);
-            HttpClient.getInstance(this).requestAsyn("CouponPlatFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("CouponPlatFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     couponResponse(result, "");

@@ -295,7 +295,7 @@ public class ProductItemView extends RelativeLayout {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("COLOR_ID", colorId);
             HttpClient httpClient = HttpClient.getInstance(getContext());
-            httpClient.requestAsyn("ProductItemColorGroupFilter", 1, jsonObject, new HttpClient.ReqCallBack() {
+            httpClient.requestAsyn("ProductItemColorGroupFilter", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     LoadingDialog.cancel();

@@ -147,7 +147,7 @@ public class ShopActivity extends AppCompatActivity {
             if(categoryId != null){
                 params.put("CATEGORY_ID",categoryId);
             }
-            HttpClient.getInstance(this).requestAsyn("ShopFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ShopFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     // Success passes an empty error and failure passes an empty result.
@@ -257,7 +257,7 @@ public class ShopActivity extends AppCompatActivity {
             JSONObject params = new JSONObject();
             // shopId holds the topic's category id here.
             params.put("CATEGORY_ID",shopId);
-            HttpClient.getInstance(this).requestAsyn("ProductFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ProductFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     topicResponse(result,"");

@@ -1217,7 +1217,7 @@ public class TFProductActivity extends AppCompatActivity {
             }
 
             Log.e("shop paramObj", object.toString());
-            HttpClient.getInstance(this).requestAsyn("CartAdd", 1, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("CartAdd", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     shopbagResponse(result,"");
@@ -1285,7 +1285,7 @@ public class TFProductActivity extends AppCompatActivity {
                 object.put("SHARE_USER_ID",UserInfo.instance().getUserId());
             }
 
-            HttpClient.getInstance(this).requestAsyn("CartAdd", 1, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("CartAdd", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     shopbagResponse(result,"");
@@ -1526,7 +1526,7 @@ public class TFProductActivity extends AppCompatActivity {
                     obj.put("LONGITUDE", location.getLongitude());
                     obj.put("LATITUDE", location.getLatitude());
                     LoadingDialog.make(TFProductActivity.this).show();
-                    HttpClient.getInstance(TFProductActivity.this).requestAsyn("LocationFilter", 1, obj, new HttpClient.ReqCallBack() {
+                    HttpClient.getInstance(TFProductActivity.this).requestAsyn("LocationFilter", HttpClient.TYPE_POST_JOSN, obj, new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {
                             getDefaultAddressResponse(result, "");

@@ -138,7 +138,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             JSONObject object = new JSONObject();
             object.put("TEL_PHONE", phoneView.getText().toString());
             // Both callbacks are empty, so the SMS request's result is never shown.
-            HttpClient.getInstance(this).requestAsyn("SmsCode", 1, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("SmsCode", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
 
@@ -199,7 +199,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             object.put("TEL_PHONE", phoneView.getText().toString());
             object.put("VALID_CODE", codeView.getText().toString());
             object.put("PASSWORD", passwordView.getText().toString());
-            HttpClient.getInstance(this).requestAsyn("PasswordModify", 1, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("PasswordModify", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(final String result) {
                     ChangePasswordActivity.this.modifyResponse(result, "");

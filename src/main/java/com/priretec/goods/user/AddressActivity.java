@@ -244,7 +244,7 @@ public class AddressActivity extends AppCompatActivity {
             object.put("CITY", map.get("city"));
             object.put("COUNTY", map.get("county"));
             object.put("ID", map.get("id"));
-            HttpClient.getInstance(this).requestAsyn("ReceiverModify", 1, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ReceiverModify", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     AddressActivity.this.modifyResponse(result, "");
@@ -312,7 +312,7 @@ public class AddressActivity extends AppCompatActivity {
         try {
             JSONObject map = new JSONObject();
             map.put("IDS", array);
-            HttpClient.getInstance(this).requestAsyn("ReceiverRemove", 1, map, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ReceiverRemove", HttpClient.TYPE_POST_JOSN, map, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     AddressActivity.this.deleteResponse(result, "");

@@ -207,7 +207,7 @@ public class ApplyStoreActivity extends AppCompatActivity {
 
             String api = isEdit ? "MemberShopModify" : "MemberShopAdd";
             final HttpClient httpClient = HttpClient.getInstance(this);
-            httpClient.requestAsyn(api, 1, json, new HttpClient.ReqCallBack() {
+            httpClient.requestAsyn(api, HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) { applyResponse(result, ""); }
                 @Override
@@ -277,7 +277,7 @@ public class ApplyStoreActivity extends AppCompatActivity {
 
             String api = "MemberShopModify";
             final HttpClient httpClient = HttpClient.getInstance(this);
-            httpClient.requestAsyn(api, 1, json, new HttpClient.ReqCallBack() {
+            httpClient.requestAsyn(api, HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) { modifyResponse(result, ""); }
                 @Override

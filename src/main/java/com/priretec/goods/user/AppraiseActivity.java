@@ -271,7 +271,7 @@ public class AppraiseActivity extends AppCompatActivity {
             json.put("CONTENT", URLEncoder.encode(content, "UTF-8"));
 
             final HttpClient httpClient = HttpClient.getInstance(this);
-            httpClient.requestAsyn("ProductCommentAdd", 1, json, new HttpClient.ReqCallBack() {
+            httpClient.requestAsyn("ProductCommentAdd", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) { appraiseResponse(result, ""); }
                 @Override

@@ -109,7 +109,7 @@ public class AreaView extends LinearLayout implements View.OnClickListener {
 
             // Success passes the body with an empty error; failure passes an empty body with the
             // error text.
-            HttpClient.getInstance(getContext()).requestAsyn("RegionFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(getContext()).requestAsyn("RegionFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
 
                 @Override
                 public void onReqSuccess(String result) {

@@ -84,7 +84,7 @@ public class ExpressActivity extends AppCompatActivity {
             JSONObject params = new JSONObject();
             params.put("ORDER_NO", this.orderNo);
 
-            HttpClient.getInstance(this).requestAsyn("DeliveryFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("DeliveryFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
 
                 @Override
                 public void onReqSuccess(String result) {

@@ -123,7 +123,7 @@ public class MineStoreActivity extends AppCompatActivity {
             JSONObject json = new JSONObject();
             json.put("CATEGORY_ID", cateId);
             String action = "MemberShopFilter";
-            HttpClient.getInstance(this).requestAsyn(action, 1, json,
+            HttpClient.getInstance(this).requestAsyn(action, HttpClient.TYPE_POST_JOSN, json,
                     new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {

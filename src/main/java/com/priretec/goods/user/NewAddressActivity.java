@@ -149,7 +149,7 @@ public class NewAddressActivity extends AppCompatActivity {
                     // The loading dialog appears only once a location has arrived. Any exception
                     // before the request is queued cancels it again.
                     LoadingDialog.make(NewAddressActivity.this).show();
-                    HttpClient.getInstance(NewAddressActivity.this).requestAsyn("LocationFilter", 1, object, new HttpClient.ReqCallBack() {
+                    HttpClient.getInstance(NewAddressActivity.this).requestAsyn("LocationFilter", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {
                             getDefaultAddressResponse(result, "");
@@ -286,7 +286,7 @@ public class NewAddressActivity extends AppCompatActivity {
                 url = "ReceiverModify";
             }
             Log.i("addNewAddress: ", String.valueOf(object));
-            HttpClient.getInstance(this).requestAsyn(url, 1, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn(url, HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     addressResponse(result,"");

@@ -76,7 +76,7 @@ public class NickNameActivity extends AppCompatActivity {
                 if (UserInfo.instance().getPortrait().length()>0) {
                     jsonObject.put("PORTRAIT", UserInfo.instance().getPortrait());
                 }
-                HttpClient.getInstance(NickNameActivity.this).requestAsyn("ProfileModify", 1, jsonObject, new HttpClient.ReqCallBack() {
+                HttpClient.getInstance(NickNameActivity.this).requestAsyn("ProfileModify", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                     @Override
                     public void onReqSuccess(String result) {
                         modifyResponse(result,"");

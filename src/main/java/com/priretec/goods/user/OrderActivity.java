@@ -501,7 +501,7 @@ public class OrderActivity extends AppCompatActivity {
             LoadingDialog.make(this).show();
             JSONObject postItem = new JSONObject();
             postItem.put("ID",orderInfo.getId());
-            HttpClient.getInstance(this).requestAsyn(method, 1, postItem, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn(method, HttpClient.TYPE_POST_JOSN, postItem, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     cancelResponse(result,"");
@@ -712,7 +712,7 @@ public class OrderActivity extends AppCompatActivity {
                 jsonObject = new JSONObject();
                 jsonObject.put("ORDER_NO",code);
             }
-            HttpClient.getInstance(this).requestAsyn(method, 1, jsonObject, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn(method, HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     operationResponse(result,"");

@@ -619,7 +619,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             JSONObject json = new JSONObject();
             json.put("ID",info.getId());
 
-            HttpClient.getInstance(this).requestAsyn("RefundCancel", 1, json, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("RefundCancel", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     cancelRefundResponse(result,"");
@@ -666,7 +666,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             JSONObject json = new JSONObject();
             json.put("ORDER_NO",info.getOrderNo());
 
-            HttpClient.getInstance(this).requestAsyn("OrderReceive", 1, json, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("OrderReceive", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     receiveResponse(result,"");
@@ -723,7 +723,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             JSONObject json = new JSONObject();
             json.put("ORDER_NO",info.getOrderNo());
 
-            HttpClient.getInstance(this).requestAsyn("OrderCancel", 1, json, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("OrderCancel", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     cancelReponse(result,"");

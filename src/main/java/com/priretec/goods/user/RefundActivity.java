@@ -164,7 +164,7 @@ public class RefundActivity extends AppCompatActivity {
             }
             objet.put("REFUND_DETAILS",array);
 
-            HttpClient.getInstance(this).requestAsyn("RefundAdd", 1, objet, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("RefundAdd", HttpClient.TYPE_POST_JOSN, objet, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String response) {
                     refundReponse(response);

@@ -114,7 +114,7 @@ public class StepTwoView extends RelativeLayout {
     private void featClassifyData() {
 
         LoadingDialog.make(context).show();
-        HttpClient.getInstance(context).requestAsyn("CategoryFilter", 1, null, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(context).requestAsyn("CategoryFilter", HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
 
             @Override
             public void onReqSuccess(String response) {

@@ -142,7 +142,7 @@ public class UserInfoActivity extends AppCompatActivity {
             jsonObject.put("Gender", UserInfo.instance().getGender());
             jsonObject.put("NICK_NAME", UserInfo.instance().getNickName());
             jsonObject.put("PORTRAIT", portrait);
-            HttpClient.getInstance(this).requestAsyn("ProfileModify", 1, jsonObject, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("ProfileModify", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     modifyResponse(result, "");

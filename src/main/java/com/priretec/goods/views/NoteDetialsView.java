@@ -253,7 +253,7 @@ public class NoteDetialsView extends LinearLayout {
             params.put("FOLLOWED_USER_ID", followedId);
             Log.e("addF param", params.toString());
             final NoteConcernBean bean = mData.get(position);
-            HttpClient.getInstance(mContext).requestAsyn("FavoriteModify", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(mContext).requestAsyn("FavoriteModify", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     Log.e("FavoriteModify s", result);

@@ -64,7 +64,7 @@ public class TemplateListView extends ScrollView  {
 			LoadingDialog.make(context).show();
 			JSONObject object = new JSONObject();
 			object.put("CODE", code);
-			HttpClient.getInstance(context).requestAsyn("PattenFilter", 1, object, new HttpClient.ReqCallBack() {
+			HttpClient.getInstance(context).requestAsyn("PattenFilter", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
 				@Override
 				public void onReqSuccess(String result) {
 					templateResponse(result, "");

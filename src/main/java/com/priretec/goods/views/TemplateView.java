@@ -2103,7 +2103,7 @@ public class TemplateView extends LinearLayout {
             }
 
 
-        HttpClient.getInstance(getContext()).requestAsyn("CouponPlatFetch", 1,jsonObject, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(getContext()).requestAsyn("CouponPlatFetch", HttpClient.TYPE_POST_JOSN,jsonObject, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 // CODE is compared as the string "200". On success the caller's callback receives

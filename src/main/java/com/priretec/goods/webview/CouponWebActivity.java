@@ -165,7 +165,7 @@ public class CouponWebActivity extends AppCompatActivity {
             JSONObject param = new JSONObject();
             param.put("USER_ID", UserInfo.instance().getUserId());
             param.put("UserCpStatus", status);
-            HttpClient.getInstance(this).requestAsyn("CouponUserFilter", 1, param, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("CouponUserFilter", HttpClient.TYPE_POST_JOSN, param, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     useCouponResponse(result, "", item);
@@ -259,7 +259,7 @@ public class CouponWebActivity extends AppCompatActivity {
         LoadingDialog.make(this).show();
         try {
             JSONObject param = new JSONObject();
-            HttpClient.getInstance(this).requestAsyn("CouponPlatFilter", 1, param, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("CouponPlatFilter", HttpClient.TYPE_POST_JOSN, param, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     centerResponse(result, "", item);
@@ -349,7 +349,7 @@ public class CouponWebActivity extends AppCompatActivity {
             JSONObject param = new JSONObject();
             param.put("CP_ID", couponId);
             param.put("USER_ID", UserInfo.instance().getUserId());
-            HttpClient.getInstance(this).requestAsyn("CouponPlatFetch", 1, param, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("CouponPlatFetch", HttpClient.TYPE_POST_JOSN, param, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     fetchResponse(result, "");

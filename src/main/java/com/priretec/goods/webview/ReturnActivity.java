@@ -59,7 +59,7 @@ public class ReturnActivity extends AppCompatActivity {
             LoadingDialog.make(this).show();
             JSONObject params = new JSONObject();
             params.put("ORDER_DETAIL_ID", detailId);
-            HttpClient.getInstance(this).requestAsyn("PostSaleFilter", 1, params, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("PostSaleFilter", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     try {

@@ -40,7 +40,7 @@ public class AddNewAddressPresenter {
             jsonObject.put("COUNTY",street);
 
 
-            HttpClient.getInstance(context).requestAsyn("ReceiverAdd", 1, jsonObject, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("ReceiverAdd", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
 

@@ -45,7 +45,7 @@ public class GetAddressByLocationPresenter {
                     // The loading dialog appears only after the request body is built. Every path
                     // through onResponse hides it.
                     iGetAddressByLocationView.showLoading(context);
-                    HttpClient.getInstance(context).requestAsyn("LocationFilter", 1, jsonObject, new HttpClient.ReqCallBack() {
+                    HttpClient.getInstance(context).requestAsyn("LocationFilter", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {
                             onResponse(result,"");

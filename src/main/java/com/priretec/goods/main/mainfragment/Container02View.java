@@ -116,7 +116,7 @@ public class Container02View extends LinearLayout {
             jsonObject.put("PRODUCT_CLS_ID","0");
             jsonObject.put("DATA_SOURCE_TYPE",item.getDataSourceType());
 
-            HttpClient.getInstance(getContext()).requestAsyn("PattenFilter", 1, jsonObject, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(getContext()).requestAsyn("PattenFilter", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     // Success passes an empty info and failure passes an empty response.

@@ -147,7 +147,7 @@ public class TemplateActivity extends AppCompatActivity {
             }
             // Both callbacks go through templateResponse. Success passes an empty error message
             // and failure an empty result, so a non-empty errMsg marks failure.
-            HttpClient.getInstance(this).requestAsyn("PattenFilter", 1, json, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("PattenFilter", HttpClient.TYPE_POST_JOSN, json, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     templateResponse(result,"");

@@ -176,7 +176,7 @@ public class MineBankCardAddActivity extends AppCompatActivity {
         try {
             JSONObject sendJson = new JSONObject();
             sendJson.put("CARD_NO", mEtNumber.getText().toString());
-            HttpClient.getInstance(MineBankCardAddActivity.this).requestAsyn("BankCardQuery", 1, sendJson, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(MineBankCardAddActivity.this).requestAsyn("BankCardQuery", HttpClient.TYPE_POST_JOSN, sendJson, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     String jsonStr = JSON.parseObject(result).getString("CODE");
@@ -234,7 +234,7 @@ public class MineBankCardAddActivity extends AppCompatActivity {
             sendJson.put("BANK_NAME", bankName);
             sendJson.put("CARD_NO", cardNo);
             sendJson.put("IS_DEFAULT", isDefault);
-            HttpClient.getInstance(MineBankCardAddActivity.this).requestAsyn("CustomerCardAdd", 1, sendJson, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(MineBankCardAddActivity.this).requestAsyn("CustomerCardAdd", HttpClient.TYPE_POST_JOSN, sendJson, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     parseAddData(result);

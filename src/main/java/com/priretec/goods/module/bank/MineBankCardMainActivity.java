@@ -92,7 +92,7 @@ public class MineBankCardMainActivity extends AppCompatActivity {
         try {
             JSONObject sendJson = new JSONObject();
             sendJson.put("CUSTOMER_USER_ID", UserInfo.instance().getUserId());
-            HttpClient.getInstance(MineBankCardMainActivity.this).requestAsyn("CustomerCardFilter", 1, sendJson, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(MineBankCardMainActivity.this).requestAsyn("CustomerCardFilter", HttpClient.TYPE_POST_JOSN, sendJson, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     parseBankInfoData(result);

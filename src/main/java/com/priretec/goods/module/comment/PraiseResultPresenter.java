@@ -38,7 +38,7 @@ public class PraiseResultPresenter {
             }
             json.put("BRAND_SHOP_ID", brandShopId);
 
-            HttpClient.getInstance(context).requestAsyn("XappQrFilter", 1, json,
+            HttpClient.getInstance(context).requestAsyn("XappQrFilter", HttpClient.TYPE_POST_JOSN, json,
                     new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {

@@ -337,7 +337,7 @@ public class ProductNewAppraiseActivity extends BaseActivity{
             picarray.put(comment);
             piclist.put("PRODUCT_COMMENT_LIST", picarray);
             Log.e("param==12",piclist.toString());
-            HttpClient.getInstance(ProductNewAppraiseActivity.this).requestAsyn("CommentAdd", 1, piclist, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(ProductNewAppraiseActivity.this).requestAsyn("CommentAdd", HttpClient.TYPE_POST_JOSN, piclist, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String s) {
                     LoadingDialog.cancel();

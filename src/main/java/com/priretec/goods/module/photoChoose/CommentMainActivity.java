@@ -426,7 +426,7 @@ public class CommentMainActivity extends BaseActivity {
             }
 
             Log.e("addF param",jsonObject.toString());
-            HttpClient.getInstance(mContext).requestAsyn("SocialChatAdd", 1,
+            HttpClient.getInstance(mContext).requestAsyn("SocialChatAdd", HttpClient.TYPE_POST_JOSN,
                     jsonObject, new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {
@@ -488,7 +488,7 @@ public class CommentMainActivity extends BaseActivity {
             jsonObject.put("TO_PORTRAIT",noteConcernBean.getWRITTER_PORTRAIT());
 
             Log.e("addF param",jsonObject.toString());
-            HttpClient.getInstance(mContext).requestAsyn("SocialChatAdd", 1,
+            HttpClient.getInstance(mContext).requestAsyn("SocialChatAdd", HttpClient.TYPE_POST_JOSN,
                     jsonObject, new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {

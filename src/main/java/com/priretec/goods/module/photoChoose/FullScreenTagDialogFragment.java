@@ -316,7 +316,7 @@ public class FullScreenTagDialogFragment extends DialogFragment {
             jsonObject.put("ID", System.currentTimeMillis());
             jsonObject.put("TOPIC_CATEGORY_ID", id);
             jsonObject.put("NAME", etSearch.getText().toString().trim());
-            HttpClient.getInstance(getActivity()).requestAsyn("SocialTopicAdd", 1, jsonObject, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(getActivity()).requestAsyn("SocialTopicAdd", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     Log.e("SocialTopicAdd s", result);

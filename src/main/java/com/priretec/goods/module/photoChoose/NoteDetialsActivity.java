@@ -124,7 +124,7 @@ public class NoteDetialsActivity extends BaseActivity{
             param.put("TO_NICK_NAME",noteBean.getWRITTER_NICK_NAME());//作者nickName
             param.put("TO_PORTRAIT",noteBean.getWRITTER_PORTRAIT());
             Log.e("addF param", param.toString());
-            HttpClient.getInstance(context).requestAsyn("SocialChatAdd", 1, param, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("SocialChatAdd", HttpClient.TYPE_POST_JOSN, param, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     Log.e("SocialChatAdd s", result);

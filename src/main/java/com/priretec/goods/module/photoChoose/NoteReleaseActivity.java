@@ -362,7 +362,7 @@ public class NoteReleaseActivity  extends BaseActivity {
                     // This marks the coordinates as raw WGS84 values, as the platform location API
                     // reports them.
                     jsonParamsDic.put("coord_type", "wgs84ll");
-                    HttpClient.getInstance(NoteReleaseActivity.this).requestAsyn("LocationFilter", 1, jsonParamsDic,new HttpClient.ReqCallBack() {
+                    HttpClient.getInstance(NoteReleaseActivity.this).requestAsyn("LocationFilter", HttpClient.TYPE_POST_JOSN, jsonParamsDic,new HttpClient.ReqCallBack() {
                                @Override
                                public void onReqSuccess(String result) {
                                    LoadingDialog.cancel();
@@ -665,7 +665,7 @@ public class NoteReleaseActivity  extends BaseActivity {
             e.printStackTrace();
         }
         HttpClient.getInstance(this).requestAsyn(
-                "NoteAdd", 1, params, new HttpClient.ReqCallBack() //请求网络
+                "NoteAdd", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() //请求网络
                 {
                     @Override
                     public void onReqSuccess(String s) {

@@ -253,7 +253,7 @@ public class VideoReleaseActivity extends BaseActivity {
                     object.put("coord_type", "wgs84ll");
 
 
-                    HttpClient.getInstance(VideoReleaseActivity.this).requestAsyn("LocationFilter", 1, object, new HttpClient.ReqCallBack() {
+                    HttpClient.getInstance(VideoReleaseActivity.this).requestAsyn("LocationFilter", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
 
                         @Override
                         public void onReqSuccess(String result) {
@@ -458,7 +458,7 @@ public class VideoReleaseActivity extends BaseActivity {
             e1.printStackTrace();
         }
 
-        HttpClient.getInstance(this).requestAsyn("NoteAdd", 1, object, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(this).requestAsyn("NoteAdd", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 LoadingDialog.cancel();

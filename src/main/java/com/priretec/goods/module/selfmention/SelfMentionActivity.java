@@ -252,7 +252,7 @@ public class SelfMentionActivity extends BaseActivity {
             jsonPpp.put("ORDER_NO", ORDER_NO);
             jsonPpp.put("AGENCY_CODE", UserInfo.instance().getCUSTOMER_AGENCY_CODE());
             Log.e("jsonPpp2==", jsonPpp.toString());
-            HttpClient.getInstance(context).requestAsyn("OrderSelfDelivery", 1, jsonPpp, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("OrderSelfDelivery", HttpClient.TYPE_POST_JOSN, jsonPpp, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     Log.e("OrderSelfDelivery s", result);

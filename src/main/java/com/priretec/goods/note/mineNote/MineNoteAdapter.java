@@ -177,7 +177,7 @@ public class MineNoteAdapter extends RecyclerView.Adapter{
                 Log.e("addF param",post.toString());
 
                 HttpClient mHttpClient=HttpClient.getInstance(mContext);
-                mHttpClient.requestAsyn("FavoriteModify", 1, post, new HttpClient.ReqCallBack() {
+                mHttpClient.requestAsyn("FavoriteModify", HttpClient.TYPE_POST_JOSN, post, new HttpClient.ReqCallBack() {
                     @Override
                     public void onReqSuccess(String s) {
                         Log.e("FavoriteModify s",s);

@@ -323,7 +323,7 @@ public class NoteFriendViewAdapter extends RecyclerView.Adapter {
                 jsBody.put("TO_NICK_NAME", noteBean.getWRITTER_NICK_NAME());
                 jsBody.put("TO_PORTRAIT", noteBean.getWRITTER_PORTRAIT());
 
-                HttpClient.getInstance(context).requestAsyn("SocialChatAdd", 1, jsBody, new HttpClient.ReqCallBack() {
+                HttpClient.getInstance(context).requestAsyn("SocialChatAdd", HttpClient.TYPE_POST_JOSN, jsBody, new HttpClient.ReqCallBack() {
 
                     @Override
                     public void onReqSuccess(String result) {
@@ -623,7 +623,7 @@ public class NoteFriendViewAdapter extends RecyclerView.Adapter {
                 jsBody.put("TO_NICK_NAME", noteBean.getWRITTER_NICK_NAME());
                 jsBody.put("TO_PORTRAIT", noteBean.getWRITTER_PORTRAIT());
 
-                HttpClient.getInstance(context).requestAsyn("SocialChatAdd", 1, jsBody, new HttpClient.ReqCallBack() {
+                HttpClient.getInstance(context).requestAsyn("SocialChatAdd", HttpClient.TYPE_POST_JOSN, jsBody, new HttpClient.ReqCallBack() {
 
                     @Override
                     public void onReqSuccess(String result) {

@@ -438,7 +438,7 @@ public class NoteTopicActivity extends BaseActivity {
             jo.put("FOLLOWED_USER_ID",fUserId);
             // Any exception while building or sending the request is swallowed without a message.
             Log.e("addF param", jo.toString());
-            HttpClient.getInstance(this).requestAsyn("FavoriteModify", 1, jo, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsyn("FavoriteModify", HttpClient.TYPE_POST_JOSN, jo, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String response) {
                     Log.e("FavoriteModify s", response);

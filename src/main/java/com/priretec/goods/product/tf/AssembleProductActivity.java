@@ -1174,7 +1174,7 @@ public class AssembleProductActivity extends BaseActivity {
                     jsonObject.put("LONGITUDE", location.getLongitude());
                     jsonObject.put("LATITUDE", location.getLatitude());
                     LoadingDialog.make(AssembleProductActivity.this).show();
-                    HttpClient.getInstance(AssembleProductActivity.this).requestAsyn("LocationFilter", 1, jsonObject, new HttpClient.ReqCallBack() {
+                    HttpClient.getInstance(AssembleProductActivity.this).requestAsyn("LocationFilter", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                         @Override
                         public void onReqSuccess(String result) {
                             getDefaultAddressResponse(result, "");

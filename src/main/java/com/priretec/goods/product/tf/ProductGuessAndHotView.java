@@ -170,7 +170,7 @@ public class ProductGuessAndHotView extends LinearLayout {
 
             final int reqTag = tag;
             HttpClient httpClient = HttpClient.getInstance(getContext());
-            httpClient.requestAsyn("PattenFilter", 1, jsonObject, new HttpClient.ReqCallBack() {
+            httpClient.requestAsyn("PattenFilter", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     if (reqTag != tag) {

@@ -99,7 +99,7 @@ public class ProductPromotionItem extends LinearLayout {
             // clsId is sent as given. setClsId only calls this when it is non-empty.
             jsonObject.put("PRODUCT_CLS_ID",clsId);
             HttpClient httpClient = HttpClient.getInstance(getContext());
-            httpClient.requestAsyn("CouponPlatFilter", 1, jsonObject, new HttpClient.ReqCallBack() {
+            httpClient.requestAsyn("CouponPlatFilter", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     couponResponse(result,"");

@@ -208,7 +208,7 @@ public class BankInfoAdapter extends RecyclerView.Adapter {
         try {
             jsonRequest.put("USER_ID", UserInfo.instance().getUserId());
             jsonRequest.put("id", data.getID());
-            HttpClient.getInstance(mContext).requestAsyn("CustomerCardRemove", 1, jsonRequest, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(mContext).requestAsyn("CustomerCardRemove", HttpClient.TYPE_POST_JOSN, jsonRequest, new HttpClient.ReqCallBack() {
                 public void onReqSuccess(String responseMessage) {
                     Log.e("CustomerCardRemove=",responseMessage);
                     // CODE is compared as the string "200", and both conditions must hold before

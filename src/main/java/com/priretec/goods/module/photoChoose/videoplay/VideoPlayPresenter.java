@@ -132,7 +132,7 @@ public class VideoPlayPresenter {
             jsonObject.put("SOURCE_TYPE", MODIFY_TYPE);
             jsonObject.put("FOLLOWED_USER_ID", FOLLOWED_USER_ID);
             Log.e("addF param",jsonObject.toString());
-            HttpClient.getInstance(context).requestAsyn("FavoriteModify", 1, jsonObject, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(context).requestAsyn("FavoriteModify", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String s) {
                     Log.e("FavoriteModify s",s);
