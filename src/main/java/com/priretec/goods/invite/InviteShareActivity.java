@@ -182,7 +182,7 @@ public class InviteShareActivity extends AppCompatActivity {
             double width =MallUtil.screenWidth(this)-padding*3;
             itemWidth = (int)(width*1.0/1.6);
             itemHeight = (int)(itemWidth*1.0/1200*2134);
-            wrapView.addView(contentView,new LinearLayout.LayoutParams(-1,itemHeight));
+            wrapView.addView(contentView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,itemHeight));
             LinearLayout contentWrapView = contentView.findViewById(R.id.hor_scroll_wrap_view);
             contentWrapView.setPadding(padding,0,padding,0);
             contentWrapView.setBackgroundColor(Color.parseColor("#47443e"));
@@ -231,7 +231,7 @@ public class InviteShareActivity extends AppCompatActivity {
 
         ImageView ruleView = new ImageView(this);
         ruleView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        wrapView.addView(ruleView,new LinearLayout.LayoutParams(-1,-2));
+        wrapView.addView(ruleView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
         try{
             // ruleUrl arrives URL-encoded. If decoding fails, the empty ImageView stays in the
@@ -279,7 +279,7 @@ public class InviteShareActivity extends AppCompatActivity {
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setPadding(padding,0,padding,0);
             textView.setBackground(getResources().getDrawable(R.drawable.corner_invite_15));
-            wrapView.addView(textView,new LinearLayout.LayoutParams(-2,-1));
+            wrapView.addView(textView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));
             textView.setText("生成特权邀请码");
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -42,12 +42,12 @@ public class InviteShareItemView extends RelativeLayout {
 
     private void initView(){
         wrapView = new FrameLayout(getContext());
-        RelativeLayout.LayoutParams params = new LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         this.addView(wrapView,params);
 
         this.bgView = new ImageView(getContext());
         this.bgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         wrapView.addView(this.bgView,bgParams);
 
         int padding = MallUtil.dp2px(getContext(),10);
@@ -80,7 +80,7 @@ public class InviteShareItemView extends RelativeLayout {
         this.codeView.setTextColor(Color.WHITE);
         this.codeView.setTextSize(10);
         this.codeView.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1,(int)(100*scale));
+        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,(int)(100*scale));
         params1.setMargins(0,(int)(1252*scale),0,0);
         wrapView.addView(this.codeView,params1);
 

@@ -257,9 +257,8 @@ public class MineFragment extends Fragment {
          final ImageView imgView = new ImageView(getContext());
          imgView.setBackgroundColor(Color.WHITE);
          imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-         // -1 is MATCH_PARENT. The starting height is 60*density until fetchImageInfo reports the
-         // real image size.
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, density * 60);
+         // The starting height is 60*density until fetchImageInfo reports the real image size.
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, density * 60);
          params.setMargins(density * 10, density * 10, density * 10, density * 10);
          promptWrap.addView(imgView, params);
          fetchImageInfo(promptMap.get("slogon"), imgView);
@@ -276,7 +275,7 @@ public class MineFragment extends Fragment {
          tv.setGravity(Gravity.CENTER);
          tv.setBackground(getResources().getDrawable(R.drawable.corner_red_bg));
          tv.setText("火爆招新");
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, density * 60);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, density * 60);
          params.setMargins(density * 10, density * 10, density * 10, density * 10);
          promptWrap.addView(tv, params);
          tv.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +408,7 @@ public class MineFragment extends Fragment {
             rowWrap.setBackgroundColor(Color.WHITE);
             rowWrap.setOrientation(LinearLayout.HORIZONTAL);
             rowWrap.setPadding(0, density * 10, 0, density * 10);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, density * 1);
             serverLayout.addView(rowWrap, params);
          }
@@ -418,7 +417,7 @@ public class MineFragment extends Fragment {
          itemWrap.setOrientation(LinearLayout.VERTICAL);
          itemWrap.setGravity(Gravity.CENTER);
          itemWrap.setTag(tagArray[index]);
-         rowWrap.addView(itemWrap, new LinearLayout.LayoutParams(itemWidth, -1));
+         rowWrap.addView(itemWrap, new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
          itemWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -429,7 +428,7 @@ public class MineFragment extends Fragment {
 
          RelativeLayout bottomWrap = new RelativeLayout(getContext());
          bottomWrap.setBackgroundColor(Color.WHITE);
-         itemWrap.addView(bottomWrap, new RelativeLayout.LayoutParams(itemWidth, -1));
+         itemWrap.addView(bottomWrap, new RelativeLayout.LayoutParams(itemWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
 
          ImageView itemImg = new ImageView(getContext());
          itemImg.setBackgroundColor(Color.WHITE);
@@ -445,7 +444,7 @@ public class MineFragment extends Fragment {
          title.setTextColor(getResources().getColor(R.color.textNormal));
          title.setGravity(Gravity.CENTER);
          title.setTextSize(13);
-         params = new RelativeLayout.LayoutParams(-1, -2);
+         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
          params.setMargins(0, 0, 0, density * 5);
          params.addRule(RelativeLayout.BELOW, R.id.iv);
          params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

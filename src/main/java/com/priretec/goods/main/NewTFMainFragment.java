@@ -369,8 +369,7 @@ public class NewTFMainFragment extends Fragment {
                     continue;
                 }
                 Container02View container02View = new Container02View(getContext());
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 contentWrap.addView(container02View,params);
                 container02View.showTemplate(info);
             }else if (info.getTemplateCode().equals("seckill_01") && seckillData != null) {
@@ -394,13 +393,13 @@ public class NewTFMainFragment extends Fragment {
 
                     }
                 });
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 contentWrap.addView(view,params);
 
                 LinearLayout priceWrapLay = new LinearLayout(getContext());
                 priceWrapLay.setOrientation(LinearLayout.HORIZONTAL);
                 priceWrapLay.setBackgroundColor(Color.WHITE);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // 10 is in pixels, as are the other spacings in the seckill row.
                 params1.bottomMargin = 10;
                 contentWrap.addView(priceWrapLay,params1);
@@ -415,7 +414,7 @@ public class NewTFMainFragment extends Fragment {
                     }
                 });
                 templateView.addTemplateView(info);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 contentWrap.addView(templateView,params);
             }
         }
@@ -450,7 +449,7 @@ public class NewTFMainFragment extends Fragment {
             // The tag is the position in getItemList, which the click handler uses to pick the
             // item.
             view.setTag(i);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,-2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMarginStart(space);
             parent.addView(view,params);
             view.setOnClickListener(new View.OnClickListener() {
@@ -468,12 +467,12 @@ public class NewTFMainFragment extends Fragment {
             LinearLayout downView = new LinearLayout(getContext());
             downView.setBackgroundColor(Color.WHITE);
             downView.setOrientation(LinearLayout.HORIZONTAL);
-            view.addView(downView,new LinearLayout.LayoutParams(-1,-2));
+            view.addView(downView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView priceTV = new TextView(getContext());
             priceTV.setTextSize(13);
             priceTV.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             priceTV.setTextColor(getResources().getColor(R.color.banner_red));
-            downView.addView(priceTV,new LinearLayout.LayoutParams(-2,-2));
+            downView.addView(priceTV,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
             TextView oriPriceTV = new TextView(getContext());
             oriPriceTV.setTextColor(getResources().getColor(R.color.colorLightGray));
@@ -483,7 +482,7 @@ public class NewTFMainFragment extends Fragment {
             // Strikes through the original price so it reads as the pre-discount price.
             flag |= Paint.STRIKE_THRU_TEXT_FLAG;
             oriPriceTV.setPaintFlags(flag);
-            downView.addView(oriPriceTV,new LinearLayout.LayoutParams(-2,-2));
+            downView.addView(oriPriceTV,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
             TFSeckillModel.TFSeckillItem item = seckillData.getItemList().get(i);
             GlideApp.with(this)

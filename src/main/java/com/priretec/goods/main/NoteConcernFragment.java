@@ -50,8 +50,8 @@ public class NoteConcernFragment extends BaseFragment {
 
         // The host must be an AppCompatActivity, or this cast throws ClassCastException.
         noteDetialsView = new NoteDetialsView(getActivity(), 0, (AppCompatActivity) getActivity());
-        // -1 is MATCH_PARENT, so the view fills ll_main in both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        // The view fills ll_main in both width and height.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         noteDetialsView.setLayoutParams(params);
         llMain.addView(noteDetialsView);
 

@@ -296,7 +296,7 @@ public class ClassifyListActivity extends AppCompatActivity {
     private void showAllMenu(ArrayList<String> listString, int nowIndex){
         FrameLayout wrapView = (FrameLayout)findViewById(R.id.classify__wrap_content_view);
         allMenuView = new AllChannelView(ClassifyListActivity.this);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         wrapView.addView(allMenuView,lp);
         allMenuView.showAllMenu(listString,nowIndex);
         allMenuView.setOnAllChannelListener(new AllChannelView.AllChannelListener() {
@@ -343,7 +343,7 @@ public class ClassifyListActivity extends AppCompatActivity {
         holderWrap = new LinearLayout(this);
         holderWrap.setBackgroundColor(Color.WHITE);
         holderWrap.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams parent_lp = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams parent_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         wrapView.addView(holderWrap,parent_lp);
 
         ImageView imgView = new ImageView(this);
@@ -1013,7 +1013,7 @@ public class ClassifyListActivity extends AppCompatActivity {
                 tagView.setGravity(Gravity.CENTER);
                 tagView.setBackground(getResources().getDrawable(R.drawable.corner_red_line_2));
                 tagView.setPadding(margin/2,0,margin/2,0);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2,-2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMarginEnd(margin);
                 wrapView.addView(tagView,lp);
 

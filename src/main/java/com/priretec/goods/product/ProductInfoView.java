@@ -173,7 +173,7 @@ public class ProductInfoView extends LinearLayout {
                 tagView.setBackground(getContext().getResources().getDrawable(R.drawable.corner_red_line_2));
                 tagView.setPadding(dp10/2,0,dp10/2,0);
 
-                LayoutParams params = new LayoutParams(-2,-1);
+                LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
                 params.setMarginStart(dp10);
 
                 wrap.addView(tagView,params);
@@ -341,7 +341,7 @@ public class ProductInfoView extends LinearLayout {
                             textView.setTextColor(getResources().getColor(R.color.textNormal));
                             textView.setTextSize(12f);
                             textView.setGravity(Gravity.CENTER_VERTICAL);
-                            LayoutParams params1 = new LayoutParams(-2,40 * density);
+                            LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT,40 * density);
                             wrap.addView(textView,params1);
                             // Only the first remark is shown inline; the full list is in the
                             // dialog.
@@ -364,19 +364,19 @@ public class ProductInfoView extends LinearLayout {
 
         ScrollView scrollView = new ScrollView(getContext());
         scrollView.setBackgroundColor(Color.WHITE);
-        scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout wrap = new LinearLayout(getContext());
         wrap.setOrientation(LinearLayout.VERTICAL);
         wrap.setBackgroundColor(Color.WHITE);
-        scrollView.addView(wrap,new ViewGroup.LayoutParams(-1,-2));
+        scrollView.addView(wrap,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
         //标题
         TextView titleText = new TextView(getContext());
         titleText.setTextColor(getResources().getColor(R.color.textNormal));
         titleText.setTextSize(12f);
         titleText.setBackground(getResources().getDrawable(R.drawable.view_bottom_line));
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1,30 * density);
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,30 * density);
         wrap.addView(titleText,params1);
 
         //内容
@@ -389,7 +389,7 @@ public class ProductInfoView extends LinearLayout {
             itemText.setPadding(10 * density,10 * density,10 * density,10 * density);
             itemText.setBackground(getResources().getDrawable(R.drawable.view_bottom_line));
             itemText.setText(str);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             wrap.addView(itemText,params);
         }
 
@@ -435,7 +435,7 @@ public class ProductInfoView extends LinearLayout {
         title.setTextSize(14f);
         title.setText("秒杀预告");
         title.setGravity(Gravity.CENTER);
-        title.setLayoutParams(new LinearLayout.LayoutParams(-2,-1));
+        title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT));
         wrap.addView(title);
 
         //时间
@@ -444,7 +444,7 @@ public class ProductInfoView extends LinearLayout {
         secoundText.setTextSize(14f);
         secoundText.setText(new StringBuilder().append("预计").append(MallUtil.timeDateWithFormat(detailInfo.getMIAOSHA_START_TIME(),"dd日HH:mm")).append("开始").toString());
         secoundText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         params1.setMargins(5  * density,0,0,0);
         secoundText.setLayoutParams(params1);
         wrap.addView(secoundText);
@@ -480,7 +480,7 @@ public class ProductInfoView extends LinearLayout {
         priceText.setTextColor(Color.WHITE);
         priceText.setTextSize(12);
         priceText.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1,0);
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
         params1.setMargins(scale * 10,0,scale * 10,0);
         params1.weight = 1;
         priceText.setLayoutParams(params1);
@@ -508,7 +508,7 @@ public class ProductInfoView extends LinearLayout {
         lineText.setTextColor(Color.WHITE);
         lineText.setTextSize(12);
         lineText.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1,0);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
         params2.setMargins(scale * 10,0,scale * 10,0);
         params2.weight = 1;
         lineText.setLayoutParams(params2);
@@ -537,7 +537,7 @@ public class ProductInfoView extends LinearLayout {
         countdownText.setTextSize(12f);
         countdownText.setTextColor(Color.parseColor("#ee4f39"));
         countdownText.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-1,0);
+        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
         params4.weight = 1;
         params4.setMargins(0,scale*5,0,0);
         countdownText.setLayoutParams(params4);
@@ -546,7 +546,7 @@ public class ProductInfoView extends LinearLayout {
         //倒计时
         RelativeLayout leftTimeView = new RelativeLayout(getContext());
         leftTimeView.setBackgroundColor(Color.parseColor("#FEE9EB"));
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(-1,0);
+        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
         params6.weight = 1;
         params6.setMargins(0,0,0,scale*5);
         leftTimeView.setLayoutParams(params6);
@@ -559,7 +559,7 @@ public class ProductInfoView extends LinearLayout {
         minuteView.setGravity(Gravity.CENTER);
         minuteView.setTextSize(12f);
         minuteView.setPadding(scale * 2,scale * 2,scale * 2,scale * 2);
-        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(-2,-2);
+        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         params7.addRule(RelativeLayout.CENTER_IN_PARENT);
         minuteView.setLayoutParams(params7);
         // The minute view is centred and the others are chained off it, so each anchor needs its
@@ -668,7 +668,7 @@ public class ProductInfoView extends LinearLayout {
         numText.setGravity(Gravity.CENTER);
         numText.setTextSize(12f);
         numText.setPadding(scale * 2,scale * 2,scale * 2,scale * 2);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,-2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(layoutType,oldViewId);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         numText.setLayoutParams(params);
@@ -690,7 +690,7 @@ public class ProductInfoView extends LinearLayout {
         separateText.setTextColor(Color.BLACK);
         separateText.setTextSize(12);
         separateText.getPaint().setFakeBoldText(true);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,-1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(layoutType,oldViewId);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.setMargins(scale * 5,0,scale * 5,0);
@@ -712,12 +712,12 @@ public class ProductInfoView extends LinearLayout {
         //没有视频时只显示轮播图
         if (TextUtils.isEmpty(detailInfo.getVideoSrc())){
             // The carousel area is square, with its height equal to the screen width.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,screenWidth);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,screenWidth);
             wrap.addView(rollPagerView,params);
         } else {
             scrollPager = new ViewPager(getContext());
             scrollPager.setBackgroundColor(Color.WHITE);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,screenWidth);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,screenWidth);
             wrap.addView(scrollPager,params);
 
             videoView = new ProductVideoView(getContext());

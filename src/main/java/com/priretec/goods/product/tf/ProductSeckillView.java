@@ -61,27 +61,27 @@ public class ProductSeckillView extends LinearLayout {
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         // Width 0 with weight 1 gives the title all space left after the wrap-content texts and
         // the fixed-width arrow; -1 is MATCH_PARENT height.
-        LayoutParams layoutParams = new LayoutParams(0, -1);
+        LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
         addView(titleView, layoutParams);
         describeView = new TextView(getContext());
         describeView.setTextColor(Color.WHITE);
         describeView.setTextSize(13);
         describeView.setGravity(Gravity.CENTER_VERTICAL);
-        layoutParams = new LayoutParams(-2, -1);
+        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.setMarginEnd(padding);
         addView(describeView, layoutParams);
         timeView = new TextView(getContext());
         timeView.setTextColor(Color.WHITE);
         timeView.setTextSize(13);
         timeView.setGravity(Gravity.CENTER_VERTICAL);
-        layoutParams = new LayoutParams(-2, -1);
+        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.setMarginEnd(padding);
         addView(timeView, layoutParams);
         ImageView arrowView = new ImageView(getContext());
         arrowView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         padding *= 2;
-        addView(arrowView, new LayoutParams(padding, -1));
+        addView(arrowView, new LayoutParams(padding, LayoutParams.MATCH_PARENT));
         arrowView.setImageDrawable(getResources().getDrawable(R.drawable.right_arrow_white));
     }
 

@@ -52,7 +52,7 @@ public class ProductShopView extends LinearLayout {
         detailLayout.setOrientation(VERTICAL);
         detailLayout.setBackgroundColor(Color.WHITE);
         detailLayout.setGravity(Gravity.CENTER_VERTICAL);
-        params = new LayoutParams(0, -1);
+        params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         params.weight = 1;
         params.setMarginStart(width);
         addView(detailLayout, params);
@@ -61,13 +61,13 @@ public class ProductShopView extends LinearLayout {
         nameView.setTextSize(13);
         nameView.setTextColor(getResources().getColor(R.color.textNormal));
         nameView.setGravity(Gravity.CENTER_VERTICAL);
-        params = new LayoutParams(-1, -2);
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         detailLayout.addView(nameView, params);
 
         valueView = new TextView(getContext());
         valueView.setTextColor(getResources().getColor(R.color.colorLightGray));
         valueView.setTextSize(11);
-        params = new LayoutParams(-1, -2);
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         detailLayout.addView(valueView, params);
 
         // The label text never changes, so no field keeps this view.
@@ -75,7 +75,7 @@ public class ProductShopView extends LinearLayout {
         view.setTextSize(13);
         view.setTextColor(getResources().getColor(R.color.banner_red));
         view.setGravity(Gravity.CENTER_VERTICAL);
-        params = new LayoutParams(-2, -1);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.setMarginEnd(width);
         addView(view, params);
         view.setText(getResources().getString(R.string.shop_sold));
@@ -84,7 +84,7 @@ public class ProductShopView extends LinearLayout {
         soldView.setTextColor(getResources().getColor(R.color.banner_red));
         soldView.setGravity(Gravity.CENTER_VERTICAL);
         soldView.getPaint().setFakeBoldText(true);
-        params = new LayoutParams(-2, -1);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         addView(soldView, params);
     }
 

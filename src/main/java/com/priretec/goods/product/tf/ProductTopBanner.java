@@ -54,7 +54,7 @@ public class ProductTopBanner extends LinearLayout {
         LinearLayout centerView = new LinearLayout(getContext());
         centerView.setOrientation(HORIZONTAL);
         centerView.setGravity(Gravity.CENTER);
-        LayoutParams layoutParams = new LayoutParams(0, -1);
+        LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
         addView(centerView, layoutParams);
         addTitleView(centerView);
@@ -99,7 +99,7 @@ public class ProductTopBanner extends LinearLayout {
         textView1.setTag(10);
         textView1.setBackground(getResources().getDrawable(R.drawable.bottom_red_clear_bg));
         textView1.setPadding(padding, 0, padding / 2, 0);
-        LayoutParams params = new LayoutParams(-2, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.setMarginEnd(padding / 5);
         superLayout.addView(textView1, params);
         textView1.setOnClickListener(new OnClickListener() {
@@ -118,7 +118,7 @@ public class ProductTopBanner extends LinearLayout {
         textView2.setText("详情");
         textView2.setTag(11);
         textView2.setPadding(padding / 2, 0, padding, 0);
-        params = new LayoutParams(-2, -1);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.setMarginStart(padding / 5);
         superLayout.addView(textView2, params);
         textView2.setOnClickListener(new OnClickListener() {
@@ -135,7 +135,7 @@ public class ProductTopBanner extends LinearLayout {
         materialView.setText("发圈素材");
         materialView.setTag(12);
         materialView.setPadding(padding / 2, 0, padding / 2, 0);
-        params = new LayoutParams(-2, -1);
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.setMarginStart(padding / 5);
         superLayout.addView(materialView, params);
         materialView.setOnClickListener(new OnClickListener() {
