@@ -256,7 +256,7 @@ public class WebViewActivity extends AppCompatActivity {
         intent.putExtra("outputY", 60);
 
         // 对于7.0设备
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // On API 24 and later, grant flags reach only the data Uri and ClipData Uris, so the
             // output Uri is put into ClipData as well.
@@ -395,7 +395,7 @@ public class WebViewActivity extends AppCompatActivity {
     private void openCamera() {
         String[] permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         // Below API 23, permissions are granted at install, so the camera starts straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, permission[0]) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, permission[1]) == PackageManager.PERMISSION_GRANTED) {
                 useCamera();
@@ -422,7 +422,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (!imgFile.getParentFile().exists()) {
             imgFile.getParentFile().mkdir();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri imgUri = FileProvider.getUriForFile(this, "com.priretec.goods.provider", imgFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);

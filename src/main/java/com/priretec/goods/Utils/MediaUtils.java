@@ -25,7 +25,7 @@ public class MediaUtils {
     public static File file;
 
     public static Uri getOutputMediaFileUri(Context context, int type){
-        if (Build.VERSION.SDK_INT  >= 24) {
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context,
                     context.getApplicationContext()
                             .getPackageName() + ".provider",

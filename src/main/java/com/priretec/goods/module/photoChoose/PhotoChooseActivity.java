@@ -62,7 +62,7 @@ public class PhotoChooseActivity extends BaseActivity {
    */
   public static void start(Context context, View view) {
     Intent intent = new Intent(context, PhotoChooseActivity.class);
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       context.startActivity(intent, ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle());
     } else {
       context.startActivity(intent);
@@ -73,7 +73,7 @@ public class PhotoChooseActivity extends BaseActivity {
     Intent intent = new Intent(context, PhotoChooseActivity.class);
     intent.putExtra("isAdd", isAdd);
     intent.putExtra("max", max);
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       context.startActivity(intent, ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle());
     } else {
       context.startActivity(intent);
@@ -89,7 +89,7 @@ public class PhotoChooseActivity extends BaseActivity {
     intent.putExtra("material", true);
     intent.putExtra("isAdd", isAdd);
     intent.putExtra("max", max);
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       context.startActivity(intent, ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle());
     } else {
       context.startActivity(intent);

@@ -160,7 +160,7 @@ public class NoteDiscoverView extends LinearLayout {
 
             // ActivityOptions.makeClipRevealAnimation exists only from API 23, so older devices
             // start login without the reveal.
-            if(Build.VERSION.SDK_INT < 23)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 getContext().startActivity(intent);
             else
                 getContext().startActivity(intent, ActivityOptions.makeClipRevealAnimation(issueView,0,0,issueView.getWidth(),issueView.getHeight()).toBundle());

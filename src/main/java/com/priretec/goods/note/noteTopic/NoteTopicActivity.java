@@ -181,7 +181,7 @@ public class NoteTopicActivity extends BaseActivity {
                 }else {
                     Intent intent = new Intent(NoteTopicActivity.this, TFLoginActivity.class);
                     // The clip-reveal animation needs API 23; older devices get a plain start.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ActivityOptions options = ActivityOptions
                                 .makeClipRevealAnimation(view,
                                         0, 0,
