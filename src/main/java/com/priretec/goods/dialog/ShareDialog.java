@@ -580,10 +580,10 @@ public class ShareDialog {
         try {
             JSONObject object = new JSONObject();
             object.put("USER_ID", UserInfo.instance().getUserId());
-            // Any type below 3, including ShareDialogImage, is sent as MemberProdShare (4). This
-            // overwrites the field itself, so miniPath() and later checks also see 4 after this
+            // Any type below 3, including ShareDialogImage, is sent as MemberProdShare. This
+            // overwrites the field itself, so miniPath() and later checks also see MemberProdShare after this
             // call.
-            if (shareType < 3) shareType = 4;
+            if (shareType < 3) shareType = MemberProdShare;
             // The share type doubles as the server's CODE_TYPE, so changing a constant's value
             // changes which QR code the server builds.
             object.put("CODE_TYPE", shareType);

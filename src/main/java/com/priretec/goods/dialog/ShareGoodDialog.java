@@ -342,10 +342,10 @@ public class ShareGoodDialog extends Dialog {
 
             JSONObject rootObj = new JSONObject();
             rootObj.put("USER_ID", UserInfo.instance().getUserId());
-            // Types below 3 are rewritten to 4 (MemberProdShare) in the field itself, and so in
+            // Types below 3 are rewritten to MemberProdShare in the field itself, and so in
             // the CODE_TYPE sent.
             if(shareType < 3){
-                shareType = 4;
+                shareType = MemberProdShare;
             }
 
             rootObj.put("CODE_TYPE",shareType);

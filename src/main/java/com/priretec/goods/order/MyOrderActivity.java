@@ -44,6 +44,7 @@ import com.priretec.goods.wxapi.WxPayResultEvent;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -626,11 +627,11 @@ public class MyOrderActivity extends AppCompatActivity {
       try {
          int code = event.getCode();
          String msg = "";
-         if (code == 0)//成功
+         if (code == BaseResp.ErrCode.ERR_OK)//成功
          {
             msg = "支付成功";
             closeAss();
-         } else if (code == -2)//取消
+         } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL)//取消
          {
             msg = "取消支付";
          } else//失败
@@ -641,7 +642,7 @@ public class MyOrderActivity extends AppCompatActivity {
          UserInfo.instance().setWxCode("");
          // Cancel and failure show a toast and switch to tab 1, where the order still waits for
          // payment.
-         if (code != 0) {
+         if (code != BaseResp.ErrCode.ERR_OK) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             jumpOrderList(1);
             return;

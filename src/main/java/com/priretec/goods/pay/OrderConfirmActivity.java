@@ -41,6 +41,7 @@ import com.priretec.goods.order.MyOrderActivity;
 import com.priretec.goods.user.AddressActivity;
 import com.priretec.goods.webview.CouponWebActivity;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -334,12 +335,12 @@ public class OrderConfirmActivity extends AppCompatActivity
                 String wxCode = UserInfo.instance().getWxCode();
                 int intCode = Integer.parseInt(wxCode);
                 String hint;
-                if (intCode == 0)
+                if (intCode == BaseResp.ErrCode.ERR_OK)
                 {
                     hint = "支付成功";
                     closeAss();
                 }
-                else if (intCode == -2)
+                else if (intCode == BaseResp.ErrCode.ERR_USER_CANCEL)
                 {
                     hint = "取消支付";
                 }
@@ -350,7 +351,7 @@ public class OrderConfirmActivity extends AppCompatActivity
 
                 UserInfo.instance().setWxCode("");
 
-                if (intCode != 0)
+                if (intCode != BaseResp.ErrCode.ERR_OK)
                 {
                     Toast.makeText(this, hint, Toast.LENGTH_SHORT).show();
                     jumpOrderList(1);

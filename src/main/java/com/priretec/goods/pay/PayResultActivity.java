@@ -15,6 +15,7 @@ import com.priretec.goods.Utils.PayUtils;
 import com.priretec.goods.Utils.Topbar;
 import com.priretec.goods.Utils.UserInfo;
 import com.priretec.goods.order.MyOrderActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,9 +82,9 @@ public class PayResultActivity extends AppCompatActivity {
             return;
         }
         UserInfo.instance().setWxCode("");
-        Toast.makeText(this, code == 0 ? "支付成功" : (code == -2 ? "取消支付" : "支付失败"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, code == BaseResp.ErrCode.ERR_OK ? "支付成功" : (code == BaseResp.ErrCode.ERR_USER_CANCEL ? "取消支付" : "支付失败"), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(this, MyOrderActivity.class);
-        intent.putExtra("type", code == 0 ? 0 : 1);
+        intent.putExtra("type", code == BaseResp.ErrCode.ERR_OK ? 0 : 1);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         finish();

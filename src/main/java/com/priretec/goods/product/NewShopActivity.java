@@ -974,8 +974,8 @@ private void shopResponse(String result, String error) {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // viewType 0 is ShopRecyclerItemTypeTitle. Every other value gets an info holder.
-            if (viewType == 0) {
+            // Every viewType other than ShopRecyclerItemTypeTitle gets an info holder.
+            if (viewType == ShopRecyclerItemTypeTitle) {
                 View headerView = LayoutInflater.from(NewShopActivity.this).inflate(R.layout.classify_list_item_title, parent, false);
                 return new ShopRecylcleTitleHold(headerView);
             }

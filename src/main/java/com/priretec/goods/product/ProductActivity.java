@@ -361,8 +361,8 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         }
         ShareDialog dlg = new ShareDialog(this);
         // The share thumbnail is the first roll image, requested at 200x200.
-        String url = MallUtil.qnUrl((String) detailInfo.getRollImgArray().get(0), 200, 200);
-        dlg.showShare(detailInfo.getName(), String.valueOf(detailInfo.getId()), 4, url, detailInfo.getSalePrice(), true);
+        String url = MallUtil.qnUrl(detailInfo.getRollImgArray().get(0), 200, 200);
+        dlg.showShare(detailInfo.getName(), String.valueOf(detailInfo.getId()), ShareDialog.MemberProdShare, url, detailInfo.getSalePrice(), true);
     }
 
     private void loadDrawView() {

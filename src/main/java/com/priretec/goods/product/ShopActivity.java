@@ -230,7 +230,7 @@ public class ShopActivity extends AppCompatActivity {
         for (int i = 0; i < array.length(); i++) {
             JSONObject subItem = array.optJSONObject(i);
             HashMap item = new HashMap();
-            item.put("type",0);
+            item.put("type",ShopRecyclerItemTypeTitle);
             item.put("data",subItem.optString("NAME",""));
             arrayList.add(item);
             JSONArray subArray = subItem.optJSONArray("PRODUCTS");
@@ -240,7 +240,7 @@ public class ShopActivity extends AppCompatActivity {
                 //添加到数据
                 ShopItemInfo productInfo = new ShopItemInfo(product);
                 HashMap productItem = new HashMap();
-                productItem.put("type",1);
+                productItem.put("type",ShopRecyclerItemTypeInfo);
                 productItem.put("data",productInfo);
                 arrayList.add(productItem);
             }

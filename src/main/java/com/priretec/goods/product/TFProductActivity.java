@@ -686,10 +686,8 @@ public class TFProductActivity extends AppCompatActivity {
             }
         });
 
-        // The funding branch loads layout 11. Presale loads 12 when its type is 1 and 13
-        // otherwise. Everything else loads 10.
         if (detailInfo.getFundingItem() != null){
-            bottomView.loadView(11);
+            bottomView.loadView(ProductBottomView.BottomViewTypeFunding);
             bottomView.setFundingInfo(detailInfo.getFundingItem().getId(),detailInfo.getFundingItem().getStatus());
             // A funding status other than 1 turns sharing off in both the banner and the top share
             // icon.
@@ -699,14 +697,14 @@ public class TFProductActivity extends AppCompatActivity {
             }
         }else if (detailInfo.getPresaleInfo() != null){
             if (detailInfo.getPresaleInfo().getPresaleType() == 1) {
-                bottomView.loadView(12);
+                bottomView.loadView(ProductBottomView.BottomViewTypePresale);
             }else{
-                bottomView.loadView(13);
+                bottomView.loadView(ProductBottomView.BottomViewTypePresaleAll);
             }
 
             bottomView.setFavoriteInfo(detailInfo.getId(), 2);
         }else{
-            bottomView.loadView(10);
+            bottomView.loadView(ProductBottomView.BottomViewTypeNormal);
             bottomView.setFavoriteInfo(detailInfo.getId(), 2);
             // Only the plain-product branch can show earnings, and only for users with a shop id
             // above 0.
@@ -1013,8 +1011,8 @@ public class TFProductActivity extends AppCompatActivity {
     }
 
     /**
-     * Every bottom action requires a logged-in user. Types 1 (chat), 2 (bag), 4 and 5 (item
-     * dialog) and 7 (share) are handled; other values do nothing.
+     * Every bottom action requires a logged-in user. Chat, bag, buy now and add to bag (item
+     * dialog) and share are handled; other values do nothing.
      */
     private void bottomViewAction(int type){
         if(!UserInfo.instance().isLogin()){
@@ -1022,7 +1020,7 @@ public class TFProductActivity extends AppCompatActivity {
             loginAction();
             return;
         }
-        if (type == 1){ //客服
+        if (type == ProductBottomView.BottomViewServer){ //客服
             ChatModel model = new ChatModel();
             model.setTitle(detailInfo.getName());
             model.setOrderId(String.valueOf(detailInfo.getId()));
@@ -1034,23 +1032,23 @@ public class TFProductActivity extends AppCompatActivity {
             model.setItemUrl("");
             KeFuHelper.getInstance().configChatModel(model);
             KeFuHelper.getInstance().startChat();
-        }else if (type == 2){
+        }else if (type == ProductBottomView.BottomViewShopBag){
             jumpShopBag();
-        }else if(type == 4){
+        }else if(type == ProductBottomView.BottomViewBuyNow){
             if(!UserInfo.instance().isLogin()){ //还未登录
                 loginAction();
                 return;
             } else {
                 showSelectProductTypeDialog();
             }
-        }else if(type == 5){
+        }else if(type == ProductBottomView.BottomViewAddShopbag){
             if(!UserInfo.instance().isLogin()){ //还未登录
                 loginAction();
                 return;
             }else{
                 showSelectProductTypeDialog();
             }
-        }else if (type == 7){
+        }else if (type == ProductBottomView.BottomViewShare){
             shareAction();
         }
     }
@@ -1095,8 +1093,7 @@ public class TFProductActivity extends AppCompatActivity {
 
     /**
      * Price and cover come from the first size item and first slide, so both lists must be
-     * non-empty. Share type is 6 for funding, which also shares the funding id instead of the
-     * product id; 4 for users with a shop; and 8 otherwise.
+     * non-empty. Funding shares the funding id instead of the product id.
      */
     private void shareAction(){
         if (detailInfo == null) return;
@@ -1118,11 +1115,11 @@ public class TFProductActivity extends AppCompatActivity {
         int type;
         if (detailInfo.getFundingItem() != null){
             shareId = detailInfo.getFundingItem().getId();
-            type = 6;
+            type = ShareGoodDialog.FundingShare;
         }else if(UserInfo.instance().getShopId() > 0){
-            type = 4;
+            type = ShareGoodDialog.MemberProdShare;
         }else{
-            type = 8;
+            type = ShareGoodDialog.ProductNomal;
         }
         dialog.setShareId(shareId);
         dialog.showDialog(detailInfo.getName(),detailInfo.getDescribe(),cover,id,type,price,detailInfo.getPrice());

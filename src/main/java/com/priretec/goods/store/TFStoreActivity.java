@@ -82,7 +82,7 @@ public class TFStoreActivity extends AppCompatActivity {
                 }
                 ShareDialog dialog = new ShareDialog(TFStoreActivity.this);
                 String portrait = MallUtil.qnUrl(storeInfo.getPortrait(), 100, 100);
-                dialog.showShare(storeInfo.getStoreName(), storeInfo.getStoreId(), 5, portrait, 0, false);
+                dialog.showShare(storeInfo.getStoreName(), storeInfo.getStoreId(), ShareDialog.MemberStoreShare, portrait, 0, false);
             }
         }
     };

@@ -269,9 +269,8 @@ public class TFStoreAdapter extends BaseAdapter {
 
     private void shareAction() {
         TFStoreProduct product = list.get(indexRow);
-        // share type 4: a single product
         ShareGoodDialog dialog = new ShareGoodDialog(context);
-        dialog.showDialog(product.getName(), "", product.getCover(), product.getId(), 4, product.getSalePrice(), product.getPrice());
+        dialog.showDialog(product.getName(), "", product.getCover(), product.getId(), ShareGoodDialog.MemberProdShare, product.getSalePrice(), product.getPrice());
     }
 
     private OnTFStoreAdapterListener listener;

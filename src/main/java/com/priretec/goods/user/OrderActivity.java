@@ -466,18 +466,18 @@ public class OrderActivity extends AppCompatActivity {
     }
 
     /**
-     * Action 1 opens the return screen with request code 100. Action 12 asks for confirmation
-     * before cancelling the refund. Other codes are ignored.
+     * OrderActionDetail opens the return screen with request code 100. OrderActionCancelRefund asks
+     * for confirmation before cancelling the refund. Other codes are ignored.
      */
     private void refundCellAction(int action, int row){
-        if (action == 1){
+        if (action == OrderStatusView.OrderActionDetail){
             RefundOrderInfo info = (RefundOrderInfo)dataArray.get(row);
             String orderId = String.valueOf(info.getOrderDetailId());
             Intent intent = new Intent(this,ReturnActivity.class);
             intent.putExtra("ORDER_DETAIL_ID", orderId);
             startActivityForResult(intent,100);
             overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
-        }else if (action == 12){
+        }else if (action == OrderStatusView.OrderActionCancelRefund){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("取消退款");
             builder.setMessage("确定要取消退款吗？");
@@ -547,7 +547,7 @@ public class OrderActivity extends AppCompatActivity {
         // the list reloads while it is open.
         final OrderInfo info = (OrderInfo)dataArray.get(index);
         switch (action){
-            case 4:{
+            case OrderStatusView.OrderActionUnpay:{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("取消订单");
                 builder.setMessage("确定要取消订单吗？");
@@ -560,13 +560,13 @@ public class OrderActivity extends AppCompatActivity {
                 builder.setNegativeButton("取消",null);
                 builder.show();
                 break;}
-            case 1:{
+            case OrderStatusView.OrderActionDetail:{
                 jumpDetail(index);
                 break;}
-            case 3:{
+            case OrderStatusView.OrderActionPay:{
                 payTheOrder((OrderInfo)dataArray.get(index));
                 break;}
-            case 0:{
+            case OrderStatusView.OrderActionDelete:{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("删除订单");
                 builder.setMessage("确定要删除该订单吗？");
@@ -579,14 +579,14 @@ public class OrderActivity extends AppCompatActivity {
                 builder.setNegativeButton("取消",null);
                 builder.show();
                 break;}
-            case 8:{
+            case OrderStatusView.OrderActionAppraise:{
                 OrderInfo orderInfo = (OrderInfo)dataArray.get(index);
                 Intent intent = new Intent(this,AppraiseActivity.class);
                 intent.putExtra("order",orderInfo);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
                 break;
-            }case 6:{
+            }case OrderStatusView.OrderActionCollection:{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("确认收货");
                 builder.setMessage("请确认收到商品后在确认收货，确定要确认收货吗？");
@@ -600,7 +600,7 @@ public class OrderActivity extends AppCompatActivity {
                 builder.show();
                 break;
             }
-            case 7:{
+            case OrderStatusView.OrderActionExpress:{
                 OrderInfo orderInfo = (OrderInfo)dataArray.get(index);
                 Intent intent = new Intent(this, ExpressActivity.class);
                 intent.putExtra("code", orderInfo.getOrderNo());
@@ -608,18 +608,18 @@ public class OrderActivity extends AppCompatActivity {
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
                 break;}
-            case 20:{
+            case OrderStatusView.OrderActionPrepay:{
                 payTheOrder((OrderInfo)dataArray.get(index));
                 break;}
-            case 21:{
-                // For action 21, presale status 2 does nothing. The price rule in payTheOrder
+            case OrderStatusView.OrderActionTailPay:{
+                // For a tail payment, presale status 2 does nothing. The price rule in payTheOrder
                 // covers only statuses 1 and 3.
                 if (info.getOrderPresaleStatus() == 2){
                     return;
                 }
                 payTheOrder((OrderInfo)dataArray.get(index));
                 break;}
-            case 12:{
+            case OrderStatusView.OrderActionCancelRefund:{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("取消退款");
                 builder.setMessage("确定要取消退款吗？");
@@ -631,7 +631,7 @@ public class OrderActivity extends AppCompatActivity {
                 builder.setNegativeButton("取消",null);
                 builder.show();
                 break;}
-            case 11:{
+            case OrderStatusView.OrderActionapplyRefund:{
                 Intent intent = new Intent(this,RefundActivity.class);
                 intent.putExtra("info",info);
                 startActivity(intent);

@@ -43,6 +43,7 @@ import com.priretec.goods.product.TFProductActivity;
 import com.priretec.goods.webview.ReturnActivity;
 import com.priretec.goods.wxapi.WxPayResultEvent;
 import com.dyhdyh.widget.loading.dialog.LoadingDialog;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -439,15 +440,13 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     //底部方法
     private void orderAction(int type){
-        // Dispatches on the action type from OrderStatusView: 3 pay, 4 cancel, 7 track, 6 confirm
-        // receipt, 8 appraise, 11 return, 12 cancel refund, 100 customer service, 20 tail payment,
-        // 21 deposit.
-        if(type == 3){
+        // Dispatches on the action type from OrderStatusView.
+        if(type == OrderStatusView.OrderActionPay){
 
             //付款
             payTheOrder(info);
 
-        }else if(type == 4){
+        }else if(type == OrderStatusView.OrderActionUnpay){
 
             //取消
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -462,12 +461,12 @@ public class OrderDetailActivity extends AppCompatActivity {
             builder.setNegativeButton("取消",null);
             builder.show();
 
-        }else if(type == 7){
+        }else if(type == OrderStatusView.OrderActionExpress){
 
             //查看物流
             showExpress();
 
-        }else if(type == 6){
+        }else if(type == OrderStatusView.OrderActionCollection){
 
             //确定收货
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -482,7 +481,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             builder.setNegativeButton("取消",null);
             builder.show();
 
-        }else if(type == 8){
+        }else if(type == OrderStatusView.OrderActionAppraise){
 
             // Started for result so that a result of 100 also closes this screen.
             Intent intent = new Intent(this,AppraiseActivity.class);
@@ -490,7 +489,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             startActivityForResult(intent,100);
             overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
 
-        }else if(type == 11){
+        }else if(type == OrderStatusView.OrderActionapplyRefund){
 
             //申请退货
             Intent intent = new Intent(this,RefundActivity.class);
@@ -498,12 +497,12 @@ public class OrderDetailActivity extends AppCompatActivity {
             startActivityForResult(intent,100);
             overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
 
-        }else if(type == 12){
+        }else if(type == OrderStatusView.OrderActionCancelRefund){
 
             //取消退货
             cancelRefund();
 
-        }else if(type == 100){
+        }else if(type == OrderStatusView.OrderActionServer){
 
             //联系客服
             ChatModel model = new ChatModel();
@@ -522,20 +521,20 @@ public class OrderDetailActivity extends AppCompatActivity {
             KeFuHelper.getInstance().configChatModel(model);
             KeFuHelper.getInstance().startChat();
 
-        }else if(type == 20){
-
-            //尾款
-            payTheOrder(info);
-
-        }else if(type == 21){
+        }else if(type == OrderStatusView.OrderActionPrepay){
 
             //付定金
+            payTheOrder(info);
+
+        }else if(type == OrderStatusView.OrderActionTailPay){
+
+            //尾款
             if(info.getOrderPresaleStatus() == 2){
                 return;
             }
             payTheOrder(info);
 
-        }else if(type == 8){
+        }else if(type == OrderStatusView.OrderActionAppraise){
 
             //评价
             Intent intent = new Intent(this,AppraiseActivity.class);
@@ -1006,24 +1005,24 @@ public class OrderDetailActivity extends AppCompatActivity {
     @Subscriber
     public void onWxPayResultEvent(WxPayResultEvent event) {
 
-        // These codes follow the WeChat pay result: 0 success, -1 error, -2 cancelled by the user.
+        // The code is the WeChat pay result's errCode.
         try {
             int code = event.getCode();
 
             String msg = "支付失败";
 
-            if (code == 0) {
+            if (code == BaseResp.ErrCode.ERR_OK) {
                 msg = "支付成功";
                 closeAss();
-            } else if (code == -1) {
+            } else if (code == BaseResp.ErrCode.ERR_COMM) {
                 msg = "支付失败";
-            } else if (code == -2) {
+            } else if (code == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 msg = "取消支付";
             }
 
             // The stored WeChat code is cleared on every result, not only on success.
             UserInfo.instance().setWxCode("");
-            if (code != 0) {
+            if (code != BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                 // On any failure, this opens order list tab 1 and closes this screen.
                 jumpOrderList(1);

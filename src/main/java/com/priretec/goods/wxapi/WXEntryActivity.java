@@ -63,7 +63,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
 	@Override
 	public void onResp(BaseResp resp) {
-		 if (resp.errCode == 0) {          // 用户同意
+		 if (resp.errCode == BaseResp.ErrCode.ERR_OK) {          // 用户同意
 			 SendAuth.Resp r = (SendAuth.Resp) resp;
 			 String code = r.code;
 			 // An empty or missing code is handled like a refused authorization, so listeners get

@@ -113,7 +113,7 @@ public class TemplateActivity extends AppCompatActivity {
         }
 
         ShareDialog shareDialog = new ShareDialog(this);
-        shareDialog.showShare(topbar.getTitle(), templateCode, 12,bp);
+        shareDialog.showShare(topbar.getTitle(), templateCode, ShareDialog.PattenPageShare,bp);
     }
 
     /**

@@ -262,7 +262,7 @@ public class AssembleProductActivity extends BaseActivity {
                         connection.setRequestMethod("GET");
                         int code = connection.getResponseCode();
 
-                        if (code == ResponseCodeUtils.CODE_SUCCESS) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = connection.getInputStream();
                             String result = MallUtil.inputStreamToStriing(inputStream);
                             if (TextUtils.isEmpty(result))
@@ -1015,10 +1015,10 @@ public class AssembleProductActivity extends BaseActivity {
             return;
         }
         ShareGoodDialog shareGoodDialog = new ShareGoodDialog(this);
-        String bitmapUrl = (String) productInfo.getSlideArr().get(0);
+        String bitmapUrl = productInfo.getSlideArr().get(0);
         double eventPrice = confirmItem != null ? confirmItem.getEventPrice() : productInfo.getAssemblePrice();
         double salePrice = confirmItem != null ? confirmItem.getSalePrice() : productInfo.getSalePrice();
-        shareGoodDialog.showDialog(productInfo.getName(), productInfo.getDescribe(), bitmapUrl, productInfo.getId(), 9, eventPrice, salePrice);
+        shareGoodDialog.showDialog(productInfo.getName(), productInfo.getDescribe(), bitmapUrl, productInfo.getId(), ShareGoodDialog.AssembleProduct, eventPrice, salePrice);
     }
 
     /**

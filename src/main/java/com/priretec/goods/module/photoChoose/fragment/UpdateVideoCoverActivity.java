@@ -89,7 +89,7 @@ public class UpdateVideoCoverActivity extends BaseActivity {
 
         // The RecyclerView gets its layout through attach here. setLayoutManager is never called
         // in this class.
-        GalleryLayoutManager galleryLayoutManager = new GalleryLayoutManager(0);
+        GalleryLayoutManager galleryLayoutManager = new GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL);
         galleryLayoutManager.attach(recyclerview);
         galleryLayoutManager.setItemTransformer(new PreviewCoverTransformer());
 
