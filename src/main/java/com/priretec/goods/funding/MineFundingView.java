@@ -115,7 +115,7 @@ public class MineFundingView extends LinearLayout {
                 // Name and status are set only when at least one detail entry exists. Only the
                 // first entry's name is shown.
                 if (info.getDetialList() != null && info.getDetialList().size() > 0) {
-                    OrderDetailInfo detailInfo = (OrderDetailInfo) info.getDetialList().get(0);
+                    OrderDetailInfo detailInfo = info.getDetialList().get(0);
 
                     nameView.setText(detailInfo.getName());
 

@@ -796,8 +796,8 @@ public class MineAssembleActivity extends BaseActivity {
             }
         }
 
-        shopMap.put("id", (int)storeId);
-        shopMap.put("count", (int)orderNum);
+        shopMap.put("id", storeId);
+        shopMap.put("count", orderNum);
         shopMap.put("price", MallUtil.doubleToString(orderPrice));
         return shopMap;
     }
@@ -946,7 +946,7 @@ public class MineAssembleActivity extends BaseActivity {
 
             // The row index maps straight to the detail array, because ListView subtracts header
             // rows before it calls getView.
-            final ProductArticleItem item = (ProductArticleItem) assembleInfo.getProductInfo().getDetailArr().get(i);
+            final ProductArticleItem item = assembleInfo.getProductInfo().getDetailArr().get(i);
 
             // Heights are cached on the item after the first image load, so a recycled row gets
             // its final size before the image arrives. The cast requires the image's parent in the

@@ -237,7 +237,7 @@ public class IncomeRewardView extends LinearLayout{
         public View getView(int i, View view, ViewGroup viewGroup) {
             RewardCellHold holder;
             if (view == null) {
-                view = View.inflate(getContext(), R.layout.income_reward_list_cell, (ViewGroup)null);
+                view = View.inflate(getContext(), R.layout.income_reward_list_cell, null);
                 holder = new RewardCellHold(view);
                 view.setTag(holder);
             } else {

@@ -255,7 +255,7 @@ public class KeFuHelper {
     private void setEaseUIProvider(){
         // UserProfile
         UIProvider.getInstance().setUserProfileProvider(
-                (UIProvider.UserProfileProvider) (context, message, avatar, nickname) -> {
+                (context, message, avatar, nickname) -> {
                     // Only received messages carry agent info. Sent messages always get the
                     // default avatar and keep their nickname text.
                     if(message.direct() == Message.Direct.RECEIVE) {

@@ -587,7 +587,7 @@ public class CategoryListView extends LinearLayout {
                 textParam.setMarginEnd(dp);
                 tagWrap.addView(textView, textParam);
 
-                TFTagInfo itemTag = (TFTagInfo) itemInfo.getTagArr().get(i);
+                TFTagInfo itemTag = itemInfo.getTagArr().get(i);
                 textView.setText(itemTag.getName());
                 // The tag object is stored on the view so the shared click handler can read it
                 // back.

@@ -1036,7 +1036,7 @@ public class MainFragment extends Fragment {
             priceLayout.addView(genPriceLabel,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            TFSeckillModel.TFSeckillItem item = (TFSeckillModel.TFSeckillItem) seckillData.getItemList().get(i);
+            TFSeckillModel.TFSeckillItem item = seckillData.getItemList().get(i);
             GlideApp.with(this).load(item.getCover())
                     .placeholder(getResources().getDrawable(R.drawable.placehold_main))
                     .into(itemImage);
@@ -1050,7 +1050,7 @@ public class MainFragment extends Fragment {
      * updateSeckillView.
      */
     private void seckillItemClick(int index){
-        TFSeckillModel.TFSeckillItem item = (TFSeckillModel.TFSeckillItem) seckillData.getItemList().get(index);
+        TFSeckillModel.TFSeckillItem item = seckillData.getItemList().get(index);
         TemplateJumpParser.jumpDetail(getActivity(),item.getProductClsId());
     }
 

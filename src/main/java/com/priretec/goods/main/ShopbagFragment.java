@@ -1100,7 +1100,7 @@ public class ShopbagFragment extends Fragment {
                     }
                     ImageView imageView = new ImageView(getContext());
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.promotion_icon));
-                    int size = (int) MallUtil.dp2px(getContext(), 20);
+                    int size = MallUtil.dp2px(getContext(), 20);
                     LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(size, size);
                     wrapView.addView(imageView, imageLp);
 

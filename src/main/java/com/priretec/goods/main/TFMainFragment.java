@@ -258,7 +258,7 @@ public class TFMainFragment extends Fragment {
                 channelView = view.getChannelListView();
                 codeArr = new ArrayList<>();
                 for (int itemIndex = 0; itemIndex < info.getItemArr().size(); itemIndex++){
-                    TFTemplateItem item = (TFTemplateItem) info.getItemArr().get(itemIndex);
+                    TFTemplateItem item = info.getItemArr().get(itemIndex);
                     // The component IDs, kept as strings in item order, become the pager's pages
                     // in showCodeArr.
                     codeArr.add(String.valueOf(item.getComponentId()));

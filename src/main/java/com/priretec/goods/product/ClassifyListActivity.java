@@ -1017,7 +1017,7 @@ public class ClassifyListActivity extends AppCompatActivity {
                 lp.setMarginEnd(margin);
                 wrapView.addView(tagView,lp);
 
-                TFTagInfo tagInfo = (TFTagInfo) item.getTagArr().get(t);
+                TFTagInfo tagInfo = item.getTagArr().get(t);
                 tagView.setText(tagInfo.getName());
                 tagView.setTag(tagInfo);
                 tagView.setOnClickListener(new View.OnClickListener() {

@@ -1036,7 +1036,7 @@ public class MainFragment extends Fragment{
             priceR.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | priceR.getPaintFlags());
             priceLayout.addView(priceR,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
-            TFSeckillModel.TFSeckillItem itemModel = (TFSeckillModel.TFSeckillItem) seckillData.getItemList().get(index);
+            TFSeckillModel.TFSeckillItem itemModel = seckillData.getItemList().get(index);
             GlideApp.with(this).load(itemModel.getCover())
                     .placeholder(getResources().getDrawable(R.drawable.placehold_main))
                     .into(imgV);
@@ -1047,7 +1047,7 @@ public class MainFragment extends Fragment{
     }
 
     private void seckillItemClick(int index) {
-        TFSeckillModel.TFSeckillItem itemModel = (TFSeckillModel.TFSeckillItem) seckillData.getItemList().get(index);
+        TFSeckillModel.TFSeckillItem itemModel = seckillData.getItemList().get(index);
         TemplateJumpParser.jumpDetail(getActivity(),itemModel.getProductClsId());
     }
 

@@ -669,7 +669,7 @@ private void shopResponse(String result, String error) {
         linearLayout.addView(titleBar,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,inset * 3));
         titleBar.setText("品牌特辑");
         // scrollView
-        View view = (View) View.inflate(this,R.layout.horizontal_scroll_view,linearLayout);
+        View view = View.inflate(this,R.layout.horizontal_scroll_view,linearLayout);
         LinearLayout scrollView = view.findViewById(R.id.hor_scroll_wrap_view);
         int scrWidth = MallUtil.screenWidth(this);
         // Story cards fit about 1.8 across. For 1080 px and a 30 px inset: (1080 - 60) / 1.8 =
@@ -1038,7 +1038,7 @@ private void shopResponse(String result, String error) {
                 layoutParams.setMarginEnd(inset);
                 wrap.addView(textView,layoutParams);
 
-                TFTagInfo tagInfo = (TFTagInfo) info.getTagArr().get(i);
+                TFTagInfo tagInfo = info.getTagArr().get(i);
                 textView.setText(tagInfo.getName());
                 textView.setTag(tagInfo);
                 textView.setOnClickListener(new View.OnClickListener() {

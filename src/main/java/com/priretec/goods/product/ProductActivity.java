@@ -370,7 +370,7 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
         FrameLayout frameLayout = findViewById(R.id.product_temp_wrap);
         frameLayout.addView(drawView);
 
-        String icon = (String) detailInfo.getRollImgArray().get(0);
+        String icon = detailInfo.getRollImgArray().get(0);
         GlideApp.with(this).load(icon).into(new SimpleTarget<Drawable>(){
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {

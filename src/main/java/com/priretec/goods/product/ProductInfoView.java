@@ -132,7 +132,7 @@ public class ProductInfoView extends LinearLayout {
         // Truncated to an int, e.g. 2.75 becomes 2; all dp-style sizes in this class multiply by
         // it.
         density = (int)MallUtil.screenDensity(getContext());
-        screenWidth = (int)MallUtil.screenWidth(getContext());
+        screenWidth = MallUtil.screenWidth(getContext());
 
         scrollView = findViewById(R.id.product_detail_scroll);
         scrollView.setOnTouchListener(new ProductTouchListener());
@@ -179,7 +179,7 @@ public class ProductInfoView extends LinearLayout {
                 wrap.addView(tagView,params);
 
                 // Each entry must be a TFTagInfo, otherwise the cast throws.
-                TFTagInfo info1 = (TFTagInfo) detailInfo.getTagArr().get(i);
+                TFTagInfo info1 = detailInfo.getTagArr().get(i);
                 tagView.setText(info1.getName());
                 // The tag info rides on the view so the shared click handler can read it back.
                 tagView.setTag(info1);
@@ -978,7 +978,7 @@ public class ProductInfoView extends LinearLayout {
 
             // The image URL is picked by position from the roll image list, whose size
             // getRealCount reports.
-            String urlStr = (String) detailInfo.getRollImgArray().get(position);
+            String urlStr = detailInfo.getRollImgArray().get(position);
 
             imageView.setTag(null);
             GlideApp.with(ProductInfoView.this).load(urlStr).override(imageView.getWidth(),imageView.getHeight()).into(imageView);

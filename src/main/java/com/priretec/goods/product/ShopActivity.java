@@ -192,7 +192,7 @@ public class ShopActivity extends AppCompatActivity {
                 JSONArray categoryArray = data.optJSONArray("CATEGORIES");
                 if (categoryArray != null) {
                     for (int i = 0; i < categoryArray.length(); i++) {
-                        JSONObject category = (JSONObject) categoryArray.getJSONObject(i);
+                        JSONObject category = categoryArray.getJSONObject(i);
                         HashMap request = new HashMap();
                         // The id is stored as text and becomes the CATEGORY_ID of later requests;
                         // a missing ID gives "0".

@@ -196,7 +196,7 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
         }
 
         // position indexes the same list the adapter displays.
-        TFStoreProduct product = (TFStoreProduct) saleInfo.getList().get(position);
+        TFStoreProduct product = saleInfo.getList().get(position);
         Intent intent = new Intent(this, TFProductActivity.class);
         intent.putExtra("id", String.valueOf(product.getId()));
         startActivity(intent);
@@ -250,7 +250,7 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
                 holder = (SpecialCellHolder) convertView.getTag();
             }
 
-            TFStoreProduct product = (TFStoreProduct) saleInfo.getList().get(position);
+            TFStoreProduct product = saleInfo.getList().get(position);
 
             // The cover is requested at the cell's pixel size.
             String qn = MallUtil.qnUrl(product.getCover(), width, width);
@@ -294,8 +294,7 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
                 params.setMarginEnd(margin);
                 tagWrap.addView(tagView, params);
 
-                // Every element of getTagArr is expected to be a TFTagInfo.
-                String tag = ((TFTagInfo) product.getTagArr().get(i)).getName();
+                String tag = product.getTagArr().get(i).getName();
                 tagView.setText(tag);
             }
         }

@@ -172,7 +172,7 @@ public class TFStoreAdapter extends BaseAdapter {
             lps.setMarginEnd(margin);
             wrap.addView(tagView, lps);
 
-            TFTagInfo tag = (TFTagInfo) product.getTagArr().get(idx);
+            TFTagInfo tag = product.getTagArr().get(idx);
             tagView.setText(tag.getName());
             tagView.setTag(tag);
             tagView.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class AppraiseActivity extends AppCompatActivity {
         // index i in getDetialList(), and submitApprise relies on this.
         arrayList = new ArrayList<>();
         for (int i = 0; i < orderInfo.getDetialList().size(); i++) {
-            final OrderDetailInfo detailInfo = (OrderDetailInfo) orderInfo.getDetialList().get(i);
+            final OrderDetailInfo detailInfo = orderInfo.getDetialList().get(i);
             if(detailInfo.getCommentStar() > 0) {
                 loadProductView(detailInfo.getCover(), detailInfo.getCommentValue(), detailInfo.getCommentStar(), i);
             } else {
@@ -265,7 +265,7 @@ public class AppraiseActivity extends AppCompatActivity {
             JSONObject json = new JSONObject();
             json.put("ORDER_ID", orderInfo.getId());
             json.put("SATISFACTION_INDEX", count);
-            json.put("ORDER_DETAIL_ID", ((OrderDetailInfo) orderInfo.getDetialList().get(index)).getId());
+            json.put("ORDER_DETAIL_ID", orderInfo.getDetialList().get(index).getId());
             // The content is sent percent-encoded, not as raw text. UTF-8 is always supported, so
             // the encode call does not fail on the charset.
             json.put("CONTENT", URLEncoder.encode(content, "UTF-8"));

@@ -217,7 +217,7 @@ public class NewAddressActivity extends AppCompatActivity {
         lp.x = 0;
         lp.y = 0;
 
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         rl.measure(0, 0);
         lp.height = (int) (getResources().getDisplayMetrics().heightPixels * 0.7);
         lp.alpha = 9f; // 透明度

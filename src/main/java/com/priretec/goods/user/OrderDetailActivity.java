@@ -851,7 +851,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     //退款/退货操作
     private void refundReturnAction(int row){
 
-        OrderDetailInfo detailInfo = (OrderDetailInfo) info.getDetialList().get(row);
+        OrderDetailInfo detailInfo = info.getDetialList().get(row);
         // Item states 4 and 5 are the finished refund and return states, as shown in the adapter
         // labels, so they do not open the return page.
         if(detailInfo.getState() != 4 && detailInfo.getState() != 5){
@@ -883,7 +883,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         @Override
         public Object getItem(int position) {
 
-            return (OrderDetailInfo) info.getDetialList().get(position);
+            return info.getDetialList().get(position);
         }
 
         @Override
@@ -899,7 +899,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             }
 
             //产品信息
-            OrderDetailInfo detialInfo = (OrderDetailInfo) info.getDetialList().get(position);
+            OrderDetailInfo detialInfo = info.getDetialList().get(position);
             // The product class id is stored as the tag so the click handler can read it back. The
             // cast in onClick requires the tag to be an Integer.
             convertView.setTag(detialInfo.getProdClsId());

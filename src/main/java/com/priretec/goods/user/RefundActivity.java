@@ -146,9 +146,7 @@ public class RefundActivity extends AppCompatActivity {
 
             JSONArray array = new JSONArray();
             for (int i = 0; i < info.getDetialList().size(); i++) {
-                // Entries of the detail list must be OrderDetailInfo, or this cast throws and ends
-                // in the catch.
-                OrderDetailInfo detailInfo = (OrderDetailInfo) info.getDetialList().get(i);
+                OrderDetailInfo detailInfo = info.getDetialList().get(i);
 
                 JSONObject detailJson = new JSONObject();
                 detailJson.put("PROD_ID",detailInfo.getClsId());

@@ -211,9 +211,8 @@ public class ClassifyProductView extends LinearLayout {
 			layoutParams.setMarginEnd(padding);
 			linearLayout.addView(text, layoutParams);
 
-			// Every entry in getTagArr must be a TFTagInfo, or this cast throws. The tag object is
-			// kept on the view with setTag.
-			TFTagInfo tagInfo = (TFTagInfo) productInfo.getTagArr().get(i);
+			// The tag object is kept on the view with setTag.
+			TFTagInfo tagInfo = productInfo.getTagArr().get(i);
 			text.setText(tagInfo.getName());
 			text.setTag(tagInfo);
 			text.setOnClickListener(new OnClickListener() {

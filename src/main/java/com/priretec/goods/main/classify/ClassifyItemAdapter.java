@@ -148,9 +148,7 @@ public class ClassifyItemAdapter extends BaseAdapter {
             params.setMarginEnd(margin);
             tagWrapLayout.addView(tag, params);
 
-            // Assumes every getTagArr element is a TFTagInfo. Any other type throws
-            // ClassCastException.
-            TFTagInfo info = (TFTagInfo) shopItemInfo.getTagArr().get(i);
+            TFTagInfo info = shopItemInfo.getTagArr().get(i);
             tag.setText(info.getName());
             tag.setTag(info);
             tag.setOnClickListener(new View.OnClickListener() {

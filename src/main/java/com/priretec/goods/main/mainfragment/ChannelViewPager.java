@@ -45,7 +45,7 @@ public class ChannelViewPager extends LinearLayout {
     private void  initView()
     {
         viewPager = new StaticViewPager(getContext());
-        ((StaticViewPager) viewPager).setSlide(true);
+        viewPager.setSlide(true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         addView(viewPager, params);
 
@@ -81,7 +81,7 @@ public class ChannelViewPager extends LinearLayout {
             NoteView noteView = new NoteView(getContext());
             viewArr.add(noteView);
 
-            ((StaticViewPager)viewPager).setSlide(false);
+            viewPager.setSlide(false);
             viewPager.setAdapter(new ChannelPagerAdapter());
         }
 

@@ -74,7 +74,7 @@ public class Container02View extends LinearLayout {
     {
         // The segment index is used directly as the item index, matching the "tag" values set in
         // showTemplate.
-        TFTemplateItem item  = (TFTemplateItem) templateInfo.getItemArr().get(index);
+        TFTemplateItem item  = templateInfo.getItemArr().get(index);
         fetchTemlate(item);
     }
 
@@ -85,7 +85,7 @@ public class Container02View extends LinearLayout {
             ArrayList<HashMap> dataArr = new ArrayList<HashMap>();
             for (int i =0 ; i < info.getItemArr().size(); i++)
             {
-                TFTemplateItem item = (TFTemplateItem) info.getItemArr().get(i);
+                TFTemplateItem item = info.getItemArr().get(i);
                 HashMap<String,Object> data = new HashMap<String,Object>();
                 data.put("title",item.getComponentName());
                 data.put("tag",i);
@@ -95,7 +95,7 @@ public class Container02View extends LinearLayout {
         }
 
         //模板信息
-        TFTemplateItem item  = (TFTemplateItem) info.getItemArr().get(0);
+        TFTemplateItem item  = info.getItemArr().get(0);
         fetchTemlate(item);
     }
 

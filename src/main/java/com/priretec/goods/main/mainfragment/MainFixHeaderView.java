@@ -153,7 +153,7 @@ public class MainFixHeaderView extends LinearLayout {
         for (int i = 0; i < array.size(); i++) {
             TFTemplateInfo templateInfo = array.get(i);
             if (templateInfo.getTemplateCode().equals("container_02") && templateInfo.getItemArr() != null && templateInfo.getItemArr().size() > 0
-                    && ((TFTemplateItem) templateInfo.getItemArr().get(0)).getDataSourceType() == 5) {
+                    && templateInfo.getItemArr().get(0).getDataSourceType() == 5) {
 
                 // codeArr is indexed by channel position, so it must be built in the same order as
                 // nameArr. If several matching containers arrive, the last one wins.
@@ -180,7 +180,7 @@ public class MainFixHeaderView extends LinearLayout {
                 // Loads the first page for the initially selected tab.
                 fetchData(true);
             } else if (templateInfo.getTemplateCode().equals("container_02") && templateInfo.getItemArr() != null && templateInfo.getItemArr().size() > 0
-                    && ((TFTemplateItem) templateInfo.getItemArr().get(0)).getDataSourceType() == 1) {
+                    && templateInfo.getItemArr().get(0).getDataSourceType() == 1) {
 
                 int marginTop = MallUtil.dp2px(getContext(), 10);
 
@@ -312,9 +312,8 @@ public class MainFixHeaderView extends LinearLayout {
             marketLbl.setPaintFlags(marketLbl.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             priceLayout.addView(marketLbl, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            // getItemList returns a raw list, hence the cast; the loop bound comes from the same
-            // list, so index i is always valid.
-            TFSeckillModel.TFSeckillItem seckillItem = (TFSeckillModel.TFSeckillItem) seckillModel.getItemList().get(i);
+            // The loop bound comes from the same list, so index i is always valid.
+            TFSeckillModel.TFSeckillItem seckillItem = seckillModel.getItemList().get(i);
             GlideApp.with(this)
                     .load(seckillItem.getCover())
                     .placeholder(getResources().getDrawable(R.drawable.placehold_main))
@@ -330,7 +329,7 @@ public class MainFixHeaderView extends LinearLayout {
 
     private void seckillItemClick(int index, TFSeckillModel seckillModel){
 
-        TFSeckillModel.TFSeckillItem seckillItem = (TFSeckillModel.TFSeckillItem) seckillModel.getItemList().get(index);
+        TFSeckillModel.TFSeckillItem seckillItem = seckillModel.getItemList().get(index);
         Activity activity = (Activity)getContext();
         TemplateJumpParser.jumpDetail( activity , seckillItem.getProductClsId());
 
@@ -615,7 +614,7 @@ public class MainFixHeaderView extends LinearLayout {
                 LinearLayout.LayoutParams margin_200 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 margin_200.setMarginEnd(padding);
                 wrapLayout.addView(tagLayout, margin_200);
-                TFTagInfo tagInfo = (TFTagInfo) mallInfo.getTagArr().get(i);
+                TFTagInfo tagInfo = mallInfo.getTagArr().get(i);
                 tagLayout.setText(tagInfo.getName());
                 tagLayout.setTag(tagInfo);
                 tagLayout.setOnClickListener(new View.OnClickListener() {

@@ -274,8 +274,7 @@ public class MainPattenGridView extends LinearLayout {
                 tagParam.setMarginEnd(padding);
                 tagWrap.addView(tagItemView,tagParam);
 
-                // Every tag entry must be a TFTagInfo, or this cast throws.
-                TFTagInfo tagItem = (TFTagInfo) info.getTagArr().get(i);
+                TFTagInfo tagItem = info.getTagArr().get(i);
                 tagItemView.setText(tagItem.getName());
                 tagItemView.setTag(tagItem);
 

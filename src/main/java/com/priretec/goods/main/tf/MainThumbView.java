@@ -121,14 +121,14 @@ public class MainThumbView extends LinearLayout {
                 }
             });
 
-            String mediaUrl = ((TFTemplateItem) templateInfo.getItemArr().get(i)).getMediaUrl();
+            String mediaUrl = templateInfo.getItemArr().get(i).getMediaUrl();
             String imageUrl = MallUtil.qnUrl(mediaUrl, itemWidth, itemWidth);
             GlideApp.with(this).load(imageUrl)
                     .placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(imageView);
         }
 
         // The big image starts on item 0, requested at four times the thumbnail size.
-        String mediaUrl = ((TFTemplateItem) templateInfo.getItemArr().get(0)).getMediaUrl();
+        String mediaUrl = templateInfo.getItemArr().get(0).getMediaUrl();
         String imageUrl = MallUtil.qnUrl(mediaUrl,itemWidth*4,itemWidth*4);
         // This must run before the lines below, because it creates nameView, priceView and
         // countView.
@@ -291,7 +291,7 @@ public class MainThumbView extends LinearLayout {
         chooseTag = tag;
 
         if(templateInfo != null){
-            TFTemplateItem item = (TFTemplateItem) templateInfo.getItemArr().get(tag);
+            TFTemplateItem item = templateInfo.getItemArr().get(tag);
             GlideApp.with(this).load(item.getMediaUrl())
                     .placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(orginImage);
             return;

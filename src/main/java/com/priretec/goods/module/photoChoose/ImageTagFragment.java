@@ -282,9 +282,9 @@ public class ImageTagFragment extends BaseFragment {
         // Wide images get a square height. Others get 4:3 portrait, e.g. width 1080 gives 1440.
         // With 1010x1324 the else branch always runs.
         if (tagInfoBean.getPicWidth() / tagInfoBean.getPicHeight() > 0.85F) {
-            imageH = (int) tagInfoBean.getWidth();
+            imageH = tagInfoBean.getWidth();
         } else {
-            imageH = (int) (tagInfoBean.getWidth() * 4 / 3);
+            imageH = tagInfoBean.getWidth() * 4 / 3;
         }
         tagInfoBean.setX(0.358333320);                 //这个tag在这张原始图片上的x坐标比例
         tagInfoBean.setY(0.29583332);                 //这个tag在这张原始图片上的y坐标比例

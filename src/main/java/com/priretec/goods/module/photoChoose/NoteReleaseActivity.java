@@ -615,7 +615,7 @@ public class NoteReleaseActivity  extends BaseActivity {
                 if (commitList.get(i).getImageTagBeans()!=null&&commitList.get(i).getImageTagBeans().size()>0) {
                     for (int j = 0; j <commitList.get(i).getImageTagBeans().size() ; j++) {
                         ImageBean imageBean=commitList.get(i);
-                        ImageTagBean imageTagBean = (ImageTagBean) imageBean.getImageTagBeans().get(j);
+                        ImageTagBean imageTagBean = imageBean.getImageTagBeans().get(j);
                         // Tag positions are held as fractions of the image size and sent in
                         // pixels, truncated toward zero. For example, 0.25 on a 1080-wide image
                         // gives POSITION_X 270.

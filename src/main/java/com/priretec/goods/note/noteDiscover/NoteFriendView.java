@@ -291,7 +291,7 @@ public class NoteFriendView extends RelativeLayout {
                 // image gets only the tags whose MEDIA_ID matches its ID. When the note has no
                 // tags, the image's tag list is left untouched.
                 for(int j = 0;j<noteConcernBean.getSOCIAL_MEDIA_LIST().size();j++){
-                    ReleaseImageBean imageBean = (ReleaseImageBean) noteConcernBean.getSOCIAL_MEDIA_LIST().get(j);
+                    ReleaseImageBean imageBean = noteConcernBean.getSOCIAL_MEDIA_LIST().get(j);
 
                     if(noteConcernBean.getSOCIAL_MEDIA_TAG_LIST() != null && noteConcernBean.getSOCIAL_MEDIA_TAG_LIST().size() > 0){
                         List<ReleaseTagBean> tagArr = new ArrayList<>();

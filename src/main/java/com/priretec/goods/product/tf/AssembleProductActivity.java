@@ -249,7 +249,7 @@ public class AssembleProductActivity extends BaseActivity {
      */
     private void loadImageHeight() {
         for (int i = 0;i<productInfo.getDetailArr().size();i++) {
-            ProductArticleItem item = (ProductArticleItem) productInfo.getDetailArr().get(i);
+            ProductArticleItem item = productInfo.getDetailArr().get(i);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -498,12 +498,12 @@ public class AssembleProductActivity extends BaseActivity {
     public void initDefaultProduct() {
 
         for (int i = 0; i < productInfo.getColorArr().size(); i++) {
-            ProductColorInfo color = (ProductColorInfo) productInfo.getColorArr().get(i);
+            ProductColorInfo color = productInfo.getColorArr().get(i);
             String colorName = color.getName().trim();
 
             boolean isBreak = false;
             for (int j = 0; j < productInfo.getSizeArr().size(); j++) {
-                ProductSizeItem item = (ProductSizeItem) productInfo.getSizeArr().get(j);
+                ProductSizeItem item = productInfo.getSizeArr().get(j);
                 if (item.getColorName().trim().equals(colorName)) {
                     if ((item.getListQty() - item.getSaleQty()) > 0) {
                         item.setCount(1);
@@ -612,7 +612,7 @@ public class AssembleProductActivity extends BaseActivity {
                     assembleUserTimeOver(id);
                 }
             });
-            ProductAssembleUser item = (ProductAssembleUser) productInfo.getAssembleUsers().get(i);
+            ProductAssembleUser item = productInfo.getAssembleUsers().get(i);
             view.loadUserView(item);
         }
         beginCountDown();
@@ -742,7 +742,7 @@ public class AssembleProductActivity extends BaseActivity {
     private void assembleUserTimeOver(int id) {
 
         for (int i =0; i<productInfo.getAssembleUsers().size();i++) {
-            if (id == ((ProductAssembleUser) productInfo.getAssembleUsers().get(i)).getId()) {
+            if (id == productInfo.getAssembleUsers().get(i).getId()) {
                 userViewWrap.removeView(userViewArr.get(i));
                 userViewArr.remove(i);
                 break;
@@ -943,7 +943,7 @@ public class AssembleProductActivity extends BaseActivity {
         String cover = confirmItem.getCover();
         if (TextUtils.isEmpty(cover)) {
             if (productInfo.getSlideArr() != null && productInfo.getSlideArr().size() > 0)
-                cover = (String) productInfo.getSlideArr().get(0);
+                cover = productInfo.getSlideArr().get(0);
         }
         pInfo.setCOVER(cover);
 
@@ -1077,13 +1077,13 @@ public class AssembleProductActivity extends BaseActivity {
 
             ProductArticleItem articleItem;
             if (listType == 1) {
-                articleItem = (ProductArticleItem) productInfo.getDetailArr().get(position);
+                articleItem = productInfo.getDetailArr().get(position);
             } else if (listType == 2) {
                 articleItem = productInfo.getSizePicItem();
             } else if (listType == 3) {
-                articleItem = (ProductArticleItem) productInfo.getCertificatioinArr().get(position);
+                articleItem = productInfo.getCertificatioinArr().get(position);
             } else {
-                articleItem = (ProductArticleItem) productInfo.getQuestionArr().get(position);
+                articleItem = productInfo.getQuestionArr().get(position);
             }
 
             holder.item = articleItem;
@@ -1135,7 +1135,7 @@ public class AssembleProductActivity extends BaseActivity {
         // Asks for the first page of up to 50 addresses. An empty list or a non-200 CODE falls
         // back to the location-based lookup. A failed request does nothing.
         HttpClient.getInstance(AssembleProductActivity.this).requestAsynWithPageIndex
-                ("ReceiverFilter", 0, 50, (JSONObject) null, new HttpClient.ReqCallBack() {
+                ("ReceiverFilter", 0, 50, null, new HttpClient.ReqCallBack() {
                     @Override
                     public void onReqSuccess(String s) {
                         Log.e("ReceiverFilter s=", s);

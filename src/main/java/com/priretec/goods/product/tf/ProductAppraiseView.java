@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.priretec.goods.R;
 import com.priretec.goods.Utils.GlideApp;
 import com.priretec.goods.Utils.MallUtil;
-import com.priretec.goods.module.comment.bean.CommentMedia;
 
 /**
  * 用户评论列表显示CLASS，包括图片显示内容
@@ -170,9 +169,7 @@ public class ProductAppraiseView extends LinearLayout {
                     imageView1.setPadding(padding, 0, 0, 0);
                     picWrap.addView(imageView1, new LayoutParams(width, width));
 
-                    // Every element of getMediaArr() must be a CommentMedia, or this cast throws
-                    // ClassCastException.
-                    String fileUrl = ((CommentMedia) comment.getMediaArr().get(i)).getMEDIA_URL();
+                    String fileUrl = comment.getMediaArr().get(i).getMEDIA_URL();
                     String qnUrl = MallUtil.qnUrl(fileUrl, width, width);
                     GlideApp.with(getContext()).load(qnUrl).into(imageView1);
                 }

@@ -51,7 +51,7 @@ public class ProductItemDialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int) context.getResources().getDisplayMetrics().widthPixels;
+        lp.width = context.getResources().getDisplayMetrics().widthPixels;
         // Full screen width and 70% of screen height. E.g. a 1920px tall screen gives 1344px.
         lp.height = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.7);
         lp.alpha = 9f;

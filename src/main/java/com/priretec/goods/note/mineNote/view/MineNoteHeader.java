@@ -211,7 +211,7 @@ public class MineNoteHeader extends LinearLayout {
         lp.y = 0;   //设置y坐标
         // The dialog is full width and 70% of the screen height. On a 1920px screen that is
         // 1344px.
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;    //设置宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels;    //设置宽度
         areaView.measure(0, 0);
         lp.height = (int) ((double) getResources().getDisplayMetrics().heightPixels * 0.7);
         lp.alpha = 9.0f;    //设置透明度
