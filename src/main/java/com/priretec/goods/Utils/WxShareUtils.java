@@ -102,10 +102,9 @@ public class WxShareUtils {
             return;
         }
 
-        Bitmap bmp = bm;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // The thumbnail is re-encoded as JPEG at quality 90 and sent as raw bytes.
-        bmp.compress(Bitmap.CompressFormat.JPEG, 90, output);
+        bm.compress(Bitmap.CompressFormat.JPEG, 90, output);
         byte[] thumbData = output.toByteArray();
 
         //微信分享

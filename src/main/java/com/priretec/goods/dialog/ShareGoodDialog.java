@@ -263,9 +263,8 @@ public class ShareGoodDialog extends Dialog {
         // The product cover is a square viewWidth on each side.
         coverParams.height = viewWidth;
         coverView.setLayoutParams(coverParams);
-        String cover = productCover;
 
-        String url = MallUtil.qnUrl(cover,viewWidth,viewWidth);
+        String url = MallUtil.qnUrl(productCover,viewWidth,viewWidth);
         GlideApp.with(context).load(url).placeholder(R.drawable.placehold_main).into(coverView);
 
         TextView name1 = (TextView)findViewById(R.id.dialog_show_product_name);

@@ -106,8 +106,7 @@ public class GroupAssembleView extends LinearLayout {
                 adapter.notifyDataSetChanged();
             }
         } else {
-            int count = page;
-            if (count < 0) {
+            if (page < 0) {
                 refreshLayout.finishLoadMore();
                 Toast.makeText(getContext(), getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
                 return;

@@ -912,16 +912,12 @@ public class MineAssembleActivity extends BaseActivity {
          */
         @Override
         public int getCount() {
-            int count = 0;
-            count = assembleInfo.getProductInfo().getDetailArr().size();
-            return count;
+            return assembleInfo.getProductInfo().getDetailArr().size();
         }
 
         @Override
         public Object getItem(int i) {
-            Object object = null;
-            object = assembleInfo.getProductInfo().getDetailArr().get(i);
-            return object;
+            return assembleInfo.getProductInfo().getDetailArr().get(i);
         }
 
         @Override

@@ -707,10 +707,9 @@ public class MainFragment extends Fragment {
                 mainImg = view.findViewById(R.id.main_item_img);
                 mainImg.setOnClickListener(new ProuctClickListener());
 
-                double maxWdigt = screenWidth;
                 LinearLayout.LayoutParams layoutParams =(LinearLayout.LayoutParams) mainImg.getLayoutParams();
                 // The banner image is 40% of screen width; 1080px wide gives 432px.
-                layoutParams.height = (int)(maxWdigt * 0.4);
+                layoutParams.height = (int)(screenWidth * 0.4);
                 mainImg.setLayoutParams(layoutParams);
 
                 // 40 here is raw pixels, not scaled by density: (1080 - 40) / 3 = 346px.

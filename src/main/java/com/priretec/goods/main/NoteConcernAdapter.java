@@ -52,8 +52,7 @@ public class NoteConcernAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ViewHolder1 holder1 = (ViewHolder1) holder;
 
-        int square = 5;
-        int margin = MallUtil.dp2px(mContext, square);
+        int margin = MallUtil.dp2px(mContext, 5);
         // For example, on a 1080 px wide screen with margin = 15 px, imageWidth = 540 - 15 = 525.
         int imageWidth = ScreenUtils.getWidth(mContext) /2 - margin;
         int imageHeight = 0;

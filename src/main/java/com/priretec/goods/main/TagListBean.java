@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable tag record. The upper-case field names are kept as they stand.
+ * Parcelable tag record.
  */
 public class TagListBean implements Parcelable {
     private int TAG_ID;

@@ -558,8 +558,7 @@ private void shopResponse(String result, String error) {
         String qnInfoUrl = MallUtil.qnUrl(mark,height,height);
         GlideApp.with(this).load(qnInfoUrl).placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(shopInfoImg);
 
-        int width = screenWidth;
-        slogan = MallUtil.qnUrl(slogan,width,width/2);
+        slogan = MallUtil.qnUrl(slogan,screenWidth,screenWidth/2);
         GlideApp.with(this).load(slogan).placeholder(R.drawable.placehold_main).into(imgSlogan);
 
         if (jsonArray != null){

@@ -105,7 +105,6 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
      * negative page means there is no more data.
      */
     private void fetchData(boolean flag) {
-        int tempPage;
         if (flag) {
             page = 0;
             list.clear();
@@ -117,16 +116,13 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
                 return;
             }
         }
-        // This page value is fixed here, so changes to page after this call don't affect this
-        // request.
-        tempPage = page;
 
         try {
             JSONObject object = new JSONObject();
             object.put("TAG_ID", tagInfo.getTagId());
             object.put("TAG_CODE", tagInfo.getCode());
 
-            HttpClient.getInstance(this).requestAsynWithPageIndex("TagSaleFilter", tempPage, object, new HttpClient.ReqCallBack() {
+            HttpClient.getInstance(this).requestAsynWithPageIndex("TagSaleFilter", page, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     saleResponse(result, "");

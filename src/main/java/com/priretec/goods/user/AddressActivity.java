@@ -120,9 +120,8 @@ public class AddressActivity extends AppCompatActivity {
         if (isRefresh) {
             this.arrayList.clear();
             this.page = 0;
-            AddressAdapter addressAdapter = this.adapter;
-            if (addressAdapter != null) {
-                addressAdapter.notifyDataSetChanged();
+            if (this.adapter != null) {
+                this.adapter.notifyDataSetChanged();
             }
         } else if (this.page < 0) {
             this.refreshLayout.finishLoadMore();

@@ -137,8 +137,7 @@ public class AssembleNotifyView extends LinearLayout {
             String nickName = data.optString("START_USER_NICK_NAME", "");
             toastView(imgUrl, nickName);
 
-            UserInfo instance = UserInfo.instance();
-            instance.getNewInterval();
+            UserInfo.instance().getNewInterval();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -194,26 +194,25 @@ public class MineNoteAdapter extends RecyclerView.Adapter{
                             // flipped on that same bean.
                             int likenum=bean.getTOTAL_LIKED();
 
-                            NoteConcernBean bean2=bean;
-                            if(bean2.getIS_LIKED()==0){
-                                bean2.setIS_LIKED(1);
+                            if(bean.getIS_LIKED()==0){
+                                bean.setIS_LIKED(1);
                                 int likenumAdd=likenum+1;
-                                bean2.setTOTAL_LIKED(likenumAdd);
+                                bean.setTOTAL_LIKED(likenumAdd);
                             } else {
-                                bean2.setIS_LIKED(0);
+                                bean.setIS_LIKED(0);
                                 int likenumAdd=likenum-1;
                                 // Unliking never shows a negative count.
                                 if(likenumAdd<0){
                                     likenumAdd=0;
                                 }
-                                bean2.setTOTAL_LIKED(likenumAdd);
+                                bean.setTOTAL_LIKED(likenumAdd);
                             }
 
                             if(tagN==position){
-                            String likesNum=""+bean2.getTOTAL_LIKED();
+                            String likesNum=""+bean.getTOTAL_LIKED();
                             tvConcernNum.setText(likesNum);
 
-                            if(bean2.getIS_LIKED()==1){
+                            if(bean.getIS_LIKED()==1){
                                 GlideApp.with(mContext).load(R.drawable.concern_check).override(MallUtil.dp2px(mContext,20),MallUtil.dp2px(mContext,20)).into(ivConcern);
                             } else {
                                 GlideApp.with(mContext).load(R.drawable.concern_uncheck).override(MallUtil.dp2px(mContext,20),MallUtil.dp2px(mContext,20)).into(ivConcern);

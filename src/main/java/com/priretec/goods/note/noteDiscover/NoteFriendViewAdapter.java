@@ -412,8 +412,7 @@ public class NoteFriendViewAdapter extends RecyclerView.Adapter {
             try {
                 // The stored URL is percent-decoded before playback. If decoding throws, the raw
                 // URL is played unchanged.
-                String decodeTitle = URLDecoder.decode(videoURL, "UTF-8");
-                videoURL = decodeTitle;
+                videoURL = URLDecoder.decode(videoURL, "UTF-8");
 
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 

@@ -139,8 +139,7 @@ public class NoteTvRecycleView extends LinearLayout
                 {
                     // An empty string makes the JSONObject constructor throw, which is caught
                     // there. So a failed request only clears the loading state and shows no toast.
-                    String response = "";
-                    dataResponse(response);
+                    dataResponse("");
                 }
             });
         } catch (Exception e)

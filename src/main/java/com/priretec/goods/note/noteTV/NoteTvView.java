@@ -147,8 +147,7 @@ public class NoteTvView extends LinearLayout
                 {
                     // An empty string makes JSONObject throw; the exception is printed and the
                     // chain stops without a toast.
-                    String response = "";
-                    dataResponse(response);
+                    dataResponse("");
                 }
             });
 
@@ -218,8 +217,7 @@ public class NoteTvView extends LinearLayout
             @Override
             public void onReqFailed(String errorMsg)
             {
-                String response = "";
-                channelResponse(response);
+                channelResponse("");
             }
         });
 

@@ -442,9 +442,8 @@ public class ProductMaterialView extends FrameLayout {
                 GlideApp.with(getContext()).asBitmap().load(urlString).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        Bitmap bitmap = resource;
-                        if (bitmap != null) {
-                            saveImageToAlbum(bitmap);
+                        if (resource != null) {
+                            saveImageToAlbum(resource);
                         }
                         downloadImage();
                     }
