@@ -588,9 +588,9 @@ public class WebViewActivity extends AppCompatActivity {
      * true fetches refund reasons and false fetches return reasons. Both are delivered to
      * updateRefoundReason.
      */
-    private void requestReason(boolean state) {
+    private void requestReason(boolean isRefund) {
         String reqAction = "RefundReasonFilter";
-        if (!state) {
+        if (!isRefund) {
             reqAction = "ReturnReasonFilter";
         }
         HttpClient.getInstance(this).requestAsyn(reqAction, HttpClient.TYPE_POST_JOSN, null, new HttpClient.ReqCallBack() {
@@ -642,7 +642,7 @@ public class WebViewActivity extends AppCompatActivity {
         } else if (code.equals("express")) {
             this.expressInfo();
         } else if (code.equals("expressFilter")) {
-            this.evaViewViewExpreeInfo();
+            this.updateExpressInfo();
         }
     }
 
@@ -650,7 +650,7 @@ public class WebViewActivity extends AppCompatActivity {
      * Sends the cached express record to the page as one comma-joined string, for example
      * "id=5,expressId=2,name=...,num=...,phone=...,remark=...".
      */
-    private void evaViewViewExpreeInfo() {
+    private void updateExpressInfo() {
         TFExpressInfo expressInfo = saleData.getExpressInfo();
         String param = "id=" + expressInfo.getId() + ",expressId=" + expressInfo.getExpressId() + ",name="
                 + expressInfo.getExpressName() + ",num=" + expressInfo.getExpressNum() + ",phone="

@@ -23,12 +23,12 @@ public class AgreeUtil {
      * Builds the consent line as one TextView and appends it to the given group. Each of the two
      * link phrases opens NormalWebActivity with its own "url" and "title" extras.
      */
-    public static void AddRuleLayout(final Context context, ViewGroup hornation_Me_ly) {
+    public static void AddRuleLayout(final Context context, ViewGroup container) {
         String str = "登录即代表同意" + MallUtil.getSimpleAppName(context);
         final String rule = "用户协议";
         final String point = "隐私政策";
-        String noName = str + rule + "和" + point;
-        SpannableStringBuilder style = new SpannableStringBuilder(noName);
+        String fullText = str + rule + "和" + point;
+        SpannableStringBuilder style = new SpannableStringBuilder(fullText);
         TextView  tv_bottom = new TextView(context);
         // Without LinkMovementMethod the ClickableSpans would still draw but would never receive
         // taps.
@@ -71,12 +71,12 @@ public class AgreeUtil {
         style.setSpan(colorSpan, str.length(), str.length() + rule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Offsets are lengths in UTF-16 chars, and each Chinese char here counts as one. With a
         // 2-char app name, str is 9 long, so rule covers [9,13), "和" sits at 13, and point covers
-        // [14,18), where 18 is noName.length().
-        style.setSpan(colorSpan2, str.length() + rule.length() + 1, noName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // [14,18), where 18 is fullText.length().
+        style.setSpan(colorSpan2, str.length() + rule.length() + 1, fullText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(clickableSpan, str.length(), str.length() + rule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(clickableSpan2, str.length() + rule.length() + 1, noName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(clickableSpan2, str.length() + rule.length() + 1, fullText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_bottom.setText(style);
-        hornation_Me_ly.addView(tv_bottom);
+        container.addView(tv_bottom);
     }
 
 }

@@ -52,9 +52,9 @@ public class BottomSheetDialogUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.normal_sheet_view, null, false);
         dialog.setContentView(view);
 
-        // Rows are five times item_height tall, with a tenth of it as the bottom gap, using
+        // Rows are five times unit tall, with a tenth of it as the bottom gap, using
         // integer division. For example, 30 px gives 150 px rows and 3 px gaps.
-        int item_height = MallUtil.dp2px(context, 10);
+        int unit = MallUtil.dp2px(context, 10);
         LinearLayout wrap = (LinearLayout) view.findViewById(R.id.normal_sheet_wrap_view);
         for (int i = 0; i < strings.length; i++) {
             String s = strings[i];
@@ -65,8 +65,8 @@ public class BottomSheetDialogUtils {
             text.setBackgroundColor(Color.WHITE);
             // The row index travels in the tag and is unboxed back to an int on click.
             text.setTag(i);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item_height*5);
-            params.setMargins(0,0,0,item_height/10);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, unit*5);
+            params.setMargins(0,0,0,unit/10);
             wrap.addView(text, params);
             text.setText(s);
             text.setOnClickListener(new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class BottomSheetDialogUtils {
         TagFlowLayout tag_flow_color = contentView.findViewById(R.id.tag_flow_color);
         final TagFlowLayout tag_flow_size = contentView.findViewById(R.id.tag_flow_size);
 
-        final TagAdapter<ProductColorInfo> productSizeItemTagAdapter = new TagAdapter<ProductColorInfo>(productColorInfoList) {
+        final TagAdapter<ProductColorInfo> colorTagAdapter = new TagAdapter<ProductColorInfo>(productColorInfoList) {
             @Override
             public View getView(FlowLayout parent, int position, ProductColorInfo s) {
                 TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.item_tag_product_size,
@@ -444,11 +444,11 @@ public class BottomSheetDialogUtils {
 
 
         //选中变化colorSpecMap
-        productSizeItemTagAdapter.setSelectedList(0);
+        colorTagAdapter.setSelectedList(0);
         tag_flow_color.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                productSizeItemTagAdapter.setSelectedList(position);
+                colorTagAdapter.setSelectedList(position);
                 currentProductSizeItemList.clear();
                 currentProductSizeItemList.addAll(colorSpecMap.get(productColorInfoList.get(position).getName()));
 
@@ -472,7 +472,7 @@ public class BottomSheetDialogUtils {
             }
         });
 
-        tag_flow_color.setAdapter(productSizeItemTagAdapter);
+        tag_flow_color.setAdapter(colorTagAdapter);
 
         tag_flow_size.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override

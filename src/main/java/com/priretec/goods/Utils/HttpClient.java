@@ -486,25 +486,25 @@ public class HttpClient {
      * the report goes through requestPostByAsyn, whose failures call back here, so this check
      * stops a failed report from triggering another report.
      */
-    private void sendErrorMsgToServer(Context cxt, String result, final String actionName, JSONObject p) {
+    private void sendErrorMsgToServer(Context cxt, String result, final String actionName, JSONObject requestData) {
         if (NetWorkUtil.isNetworkConnected(cxt) && !actionName.equals("AppRequestErrorLogAdd")) {
             // The local file entry is written before the network report, so it is kept even if the
             // report fails.
             FileSaveUtil.checkFileSize(cxt, FileSaveUtil.SDPATH, "ErrorMsg.txt", "currentTime==" + MallUtil.getCurrentTime() + " apiName==" + actionName + " errorMsg==" + result + "\n");
             try {
-                JSONObject p1 = new JSONObject();
+                JSONObject report = new JSONObject();
                 // USER_ID is included only for a logged-in user.
                 if (UserInfo.instance().isLogin()) {
-                    p1.put("USER_ID", UserInfo.instance().getUserId());
+                    report.put("USER_ID", UserInfo.instance().getUserId());
                 }
-                p1.put("MESSAGE", result);
-                p1.put("API_NAME", actionName);
-                p1.put("PLANFORM", "android");
-                p1.put("OS_INFO", getSystemInfo());
-                p1.put("REQUEST", p.toString());
-                Log.e("AppRequest p=", p1.toString());
+                report.put("MESSAGE", result);
+                report.put("API_NAME", actionName);
+                report.put("PLANFORM", "android");
+                report.put("OS_INFO", getSystemInfo());
+                report.put("REQUEST", requestData.toString());
+                Log.e("AppRequest p=", report.toString());
                 // The result is only logged and never reaches the original caller.
-                requestAsynPost("AppRequestErrorLogAdd", p1, new ReqCallBack() {
+                requestAsynPost("AppRequestErrorLogAdd", report, new ReqCallBack() {
                     @Override
                     public void onReqSuccess(String result) {
                         Log.e("AppRequestErrorLogAdd s", result);

@@ -198,8 +198,8 @@ public class MallUtil {
         }
 
         // RGB_565 has no alpha channel, so transparent pixels come out opaque in the JPEG.
-        Bitmap bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap square = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(square);
         Rect src = new Rect(0, 0, width, height);
         Rect dst = new Rect(0, 0, width, height);
         canvas.drawBitmap(bmp, src, dst, null);
@@ -211,10 +211,10 @@ public class MallUtil {
         }
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, output);
-        // compress must finish before bitmap2 is recycled, because recycling frees the pixels it
+        square.compress(Bitmap.CompressFormat.JPEG, 100, output);
+        // compress must finish before square is recycled, because recycling frees the pixels it
         // encodes.
-        bitmap2.recycle();
+        square.recycle();
 
         byte[] result = output.toByteArray();
         try {
@@ -789,15 +789,15 @@ public class MallUtil {
 
         int ivWidth = ScreenUtils.getWidth(context) - dp2px(context, 80);
 
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ivWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-        iv.setLayoutParams(linearParams);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ivWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        iv.setLayoutParams(imageParams);
 
         // The QR code is 120dp narrower than the screen and the image view 80dp narrower, leaving
         // 20dp on each side around the code. The close button matches the code's width.
         int codeSize = ScreenUtils.getWidth(context) - dp2px(context, 120);
 
-        LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(codeSize, dp2px(context, 40));
-        tvClose.setLayoutParams(linearParams1);
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(codeSize, dp2px(context, 40));
+        tvClose.setLayoutParams(closeParams);
 
         // The encoded text is "order:" followed by the order number. The dialog itself shows it as
         // "单号: " plus the number.
@@ -847,13 +847,13 @@ public class MallUtil {
 
         int ivWidth = ScreenUtils.getWidth(context) - dp2px(context, 80);
 
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ivWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-        iv.setLayoutParams(linearParams);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ivWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        iv.setLayoutParams(imageParams);
 
         int codeSize = ScreenUtils.getWidth(context) - dp2px(context, 120);
 
-        LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(codeSize, dp2px(context, 40));
-        tvClose.setLayoutParams(linearParams1);
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(codeSize, dp2px(context, 40));
+        tvClose.setLayoutParams(closeParams);
 
         String contentStr = "order:" + info.getOrderNo();
 

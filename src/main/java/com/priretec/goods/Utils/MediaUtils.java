@@ -157,18 +157,18 @@ public class MediaUtils {
          * 这个函数可以接收一个long值作为参数，表示要获取的帧图片对应的时间
          * 要注意一点，传递的long大小不能大于视频的时长
          * */
-            long cut = 0;
+            long durationMs = 0;
             try {
-                cut = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                durationMs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            long temp = cut / 1000;
-            if(temp>0){
-                for(int i=1;i<=temp;i++){
-                    long me = i*1000L*1000;
+            long seconds = durationMs / 1000;
+            if(seconds>0){
+                for(int i=1;i<=seconds;i++){
+                    long timeUs = i*1000L*1000;
                     try {
-                        bitmap = retriever.getFrameAtTime(me);
+                        bitmap = retriever.getFrameAtTime(timeUs);
                         File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
                         if (file.exists()){
                             file.delete();

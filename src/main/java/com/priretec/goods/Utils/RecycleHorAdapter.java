@@ -30,14 +30,14 @@ public class RecycleHorAdapter extends RecyclerView.Adapter<RecyclerHorScroll.Re
     @Override
     public RecyclerHorScroll.RecycleHorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.recycler_hor_croll_item, parent, false);
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)itemView.getLayoutParams();
-        params.width = (int)(width / 3.5);
-        itemView.setLayoutParams(params);
+        RecyclerView.LayoutParams itemParams = (RecyclerView.LayoutParams)itemView.getLayoutParams();
+        itemParams.width = (int)(width / 3.5);
+        itemView.setLayoutParams(itemParams);
         itemView.setOnClickListener(this);
         ImageView imageView = (ImageView)itemView.findViewById(R.id.hor_scroll_item_image);
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)imageView.getLayoutParams();
-        params1.height = (int)(width / 3.5);
-        imageView.setLayoutParams(params1);
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)imageView.getLayoutParams();
+        imageParams.height = (int)(width / 3.5);
+        imageView.setLayoutParams(imageParams);
         RecyclerHorScroll.RecycleHorHolder recycleHorHolder = new RecyclerHorScroll.RecycleHorHolder(itemView);
         return recycleHorHolder;
     }

@@ -62,13 +62,13 @@ public class RecyclerHorScroll extends LinearLayout {
         adapter.setOnHorItemClickListener(new RecycleHorAdapter.OnHorItemClickListener() {
             @Override
             public void onHorItemClick(int position) {
-                clickClick(position);
+                handleItemClick(position);
             }
         });
         recyclerView.setAdapter(adapter);
     }
 
-    private void clickClick(int position){
+    private void handleItemClick(int position){
         Object object = arrayList.get(position);
         if(object instanceof MainFragment.MainSpinImage){
            popSpinView(position);

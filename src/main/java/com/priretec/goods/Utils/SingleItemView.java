@@ -53,10 +53,10 @@ public class SingleItemView extends RelativeLayout {
         titleView.setText(title);
         titleView.setPadding(10, 0, 0, 0);
         titleView.setGravity(Gravity.CENTER);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        addView(titleView, layoutParams1);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        addView(titleView, titleParams);
 
 
         float scale = getResources().getDisplayMetrics().density;
@@ -67,11 +67,11 @@ public class SingleItemView extends RelativeLayout {
         arrowView.setId(generateViewId());
 
         // Converts 20dp to pixels. For example, density 3.0 gives a 60 px square.
-        int displayUtils = (int) (scale * 20);
-        LayoutParams layoutParams3 = new LayoutParams(displayUtils, displayUtils);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-        addView(arrowView, layoutParams3);
+        int arrowSize = (int) (scale * 20);
+        LayoutParams arrowParams = new LayoutParams(arrowSize, arrowSize);
+        arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        addView(arrowView, arrowParams);
 
 
         contentView = new TextView(context);
@@ -80,10 +80,10 @@ public class SingleItemView extends RelativeLayout {
         contentView.setGravity(Gravity.CENTER);
         contentView.setText(content);
 
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        layoutParams2.addRule(RelativeLayout.LEFT_OF,arrowView.getId());
+        LayoutParams contentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        contentParams.addRule(RelativeLayout.LEFT_OF,arrowView.getId());
 
-        addView(contentView, layoutParams2);
+        addView(contentView, contentParams);
 
 
         // The whole row takes clicks and reports itemTag, which stays 0 unless setItemTag is

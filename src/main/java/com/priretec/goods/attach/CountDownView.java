@@ -235,20 +235,20 @@ public class CountDownView extends LinearLayout {
         periodLayout.addView(textView);
         textView.setGravity(Gravity.CENTER);
         //判断是正在秒杀还是即将开始
-        String flag;
+        String statusText;
         String dateformat;
         // A future start shows its date as MM/dd, and a started one shows its time as HH:mm.
         if (compareWithNow(startDate)){
-            flag = "即将开始";
+            statusText = "即将开始";
             dateformat = "MM/dd";
         }else {
-            flag = "正在秒杀";
+            statusText = "正在秒杀";
             dateformat = "HH:mm";
         }
         SimpleDateFormat format = new SimpleDateFormat(dateformat, Locale.getDefault());
         long time =  Long.valueOf(startDate);
         Date date = new Date(time);
-        String text = format.format(date)+"\n"+flag;
+        String text = format.format(date)+"\n"+statusText;
         textView.setText(text);
         //设置选中哪一个时间段
         if (index == 0){
@@ -356,7 +356,7 @@ public class CountDownView extends LinearLayout {
      * 监听回调
      */
     public interface CountDownViewListener{
-        void chooseIndexTime(String goodsId);
+        void chooseIndexTime(String seckillId);
         void countDownTimeOver();
     }
 

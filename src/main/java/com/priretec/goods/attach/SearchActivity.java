@@ -239,9 +239,9 @@ public class SearchActivity extends AppCompatActivity {
      * Passing false removes the overlay and drops the reference. Passing true adds it only if none
      * is shown. It covers the search view except the top 44dp, for example 132px at density 3.
      */
-    private void loadHistoryView(boolean b) {
-        Log.i("loadHistoryView: ", "view:" + b);
-        if (!b) {
+    private void loadHistoryView(boolean show) {
+        Log.i("loadHistoryView: ", "view:" + show);
+        if (!show) {
             searchView.removeView(histroyView);
             histroyView = null;
             return;
@@ -336,15 +336,15 @@ public class SearchActivity extends AppCompatActivity {
             if (sortList.size() == 0) {
                 info.put("REBUILD_SEARCH_PANEL", 1);
             }
-            JSONArray itemArr = new JSONArray();
-            JSONArray itemArr1 = new JSONArray();
+            JSONArray brandIds = new JSONArray();
+            JSONArray attributeArr = new JSONArray();
             // Type 0 is the brand group, sent as the ids of its checked items. Every other group
             // is an attribute, sent as key/value pairs of group title and item name.
             for (SortCriteria sortModel : this.sortList) {
                 if (sortModel.getType() == 0) {
                     for (SortCriteriaItem sortItemModel : sortModel.getItemArray()) {
                         if (sortItemModel.isCheck()) {
-                            itemArr.put(sortItemModel.getId());
+                            brandIds.put(sortItemModel.getId());
                         }
                     }
                 } else {
@@ -353,20 +353,20 @@ public class SearchActivity extends AppCompatActivity {
                             JSONObject item = new JSONObject();
                             item.put("ATTRIBUTR_KEY", sortModel.getTitle());
                             item.put("ATTRIBUTR_VALUE", sortItemModel.getName());
-                            itemArr1.put(item);
+                            attributeArr.put(item);
                         }
                     }
                 }
             }
-            if (itemArr.length() > 0) {
-                info.put("BRAND_LIST", itemArr);
+            if (brandIds.length() > 0) {
+                info.put("BRAND_LIST", brandIds);
             }
-            if (itemArr1.length() > 0) {
-                info.put("EXPAND_ATTRIBUTR", itemArr1);
+            if (attributeArr.length() > 0) {
+                info.put("EXPAND_ATTRIBUTR", attributeArr);
             }
             // The filter button shows its active state whenever at least one item is checked in
             // any group.
-            if (itemArr.length() == 0 && itemArr1.length() == 0) {
+            if (brandIds.length() == 0 && attributeArr.length() == 0) {
                 sortView.siftStatus(false);
             } else {
                 sortView.siftStatus(true);
@@ -419,15 +419,15 @@ public class SearchActivity extends AppCompatActivity {
 
                 //MARK: 加载分类信息
                 if (sortList.size() == 0) {
-                    JSONArray sortArray = info.optJSONArray("BRAND_LIST");
-                    if (sortArray != null && sortArray.length() > 0) {
+                    JSONArray brandArray = info.optJSONArray("BRAND_LIST");
+                    if (brandArray != null && brandArray.length() > 0) {
                         SortCriteria sortModel = new SortCriteria();
                         sortModel.setType(0);
                         sortModel.setTitle("品牌");
 
                         ArrayList<SortCriteriaItem> sortItemModels = new ArrayList<>();
-                        for (int idx = 0; idx < sortArray.length(); ++idx) {
-                            JSONObject sortDict = sortArray.optJSONObject(idx);
+                        for (int idx = 0; idx < brandArray.length(); ++idx) {
+                            JSONObject sortDict = brandArray.optJSONObject(idx);
                             SortCriteriaItem sortItemModel = new SortCriteriaItem();
                             // A missing ID becomes 0 and a missing NAME becomes "".
                             sortItemModel.setId(sortDict.optInt("ID", 0));
@@ -441,10 +441,10 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                     //MARK: 加载扩展属性
-                    JSONArray sortArray1 = info.optJSONArray("EXPAND_ATTRIBUTR_LIST");
-                    if (sortArray1 != null && sortArray1.length() > 0) {
-                        for (int idx = 0; idx < sortArray1.length(); ++idx) {
-                            JSONObject sortDict = sortArray1.optJSONObject(idx);
+                    JSONArray attributeArray = info.optJSONArray("EXPAND_ATTRIBUTR_LIST");
+                    if (attributeArray != null && attributeArray.length() > 0) {
+                        for (int idx = 0; idx < attributeArray.length(); ++idx) {
+                            JSONObject sortDict = attributeArray.optJSONObject(idx);
                             SortCriteria sortModel = new SortCriteria();
                             sortModel.setType(1);
                             sortModel.setTitle(sortDict.optString("ATTRIBUTR_KEY", ""));
@@ -514,10 +514,10 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     //MARK: 验证商品权限
-    private void jumpDetialsAuth(int idx) {
+    private void jumpDetialsAuth(int productId) {
         try {
             JSONObject object = new JSONObject();
-            object.put("PROD_CLS_ID", idx);
+            object.put("PROD_CLS_ID", productId);
             HttpClient.getInstance(this).requestAsynPost("ProductDetailFilter", object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
@@ -530,19 +530,19 @@ public class SearchActivity extends AppCompatActivity {
                             Log.e("tfProductInfo==", data.toString());
                             TFProductInfo tfProductInfo = new TFProductInfo(data);
                             boolean isNormal = tfProductInfo.getAssembleInfo() == null;
-                            jumpToProduct(idx, isNormal);
+                            jumpToProduct(productId, isNormal);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            jumpToProduct(idx, true);
+                            jumpToProduct(productId, true);
                         }
                     } else {
-                        jumpToProduct(idx, true); //正常商品跳转
+                        jumpToProduct(productId, true); //正常商品跳转
                     }
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
-                    jumpToProduct(idx, true);
+                    jumpToProduct(productId, true);
                 }
             });
         } catch (Exception e) {
@@ -553,9 +553,9 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * The product id is passed as a String extra named "id".
      */
-    private void jumpToProduct(int idx, boolean isNormal) {
+    private void jumpToProduct(int productId, boolean isNormal) {
         Intent intent = new Intent(this, isNormal ? TFProductActivity.class : AssembleProductActivity.class);
-        intent.putExtra("id", String.valueOf(idx));
+        intent.putExtra("id", String.valueOf(productId));
         startActivity(intent);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
@@ -610,12 +610,12 @@ public class SearchActivity extends AppCompatActivity {
             //判断是否商家
             if (UserInfo.instance().getShopId() > 0 && itemModel.getGIFT_RULE() != null) {
                 hold.proBouns.setVisibility(View.VISIBLE);
-                int pro = itemModel.getGIFT_RULE().getDISTRIBUTION_REBATE_RATE();
-                double temp = itemModel.getSalePrice() - itemModel.getMiniPrice();
-                if (temp < 0) temp = 0;
-                // temp is a double, so the percent step does not truncate like integer math would.
-                temp = temp * pro / 100;
-                String shopProBouns = "预估收益" + MallUtil.doubleToString(temp);
+                int rebateRate = itemModel.getGIFT_RULE().getDISTRIBUTION_REBATE_RATE();
+                double income = itemModel.getSalePrice() - itemModel.getMiniPrice();
+                if (income < 0) income = 0;
+                // income is a double, so the percent step does not truncate like integer math would.
+                income = income * rebateRate / 100;
+                String shopProBouns = "预估收益" + MallUtil.doubleToString(income);
                 hold.proBouns.setText(shopProBouns);
             } else {
                 hold.proBouns.setVisibility(View.GONE);

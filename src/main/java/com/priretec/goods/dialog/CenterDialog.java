@@ -79,11 +79,11 @@ public class CenterDialog extends Dialog {
         TextView orderNo = (TextView)findViewById(R.id.commission_item_order);
         orderNo.setText("订单号:" + commissionItem.getORDER_NO());
 
-        int tmp = MallUtil.dp2px(context,10f);
+        int tenDp = MallUtil.dp2px(context,10f);
 
         String cover = commissionItem.getPRODUCT_COVER();
         // The cover is requested as a 60dp square (6 × 10dp).
-        String qnUrl = MallUtil.qnUrl(cover,tmp * 6,tmp * 6);
+        String qnUrl = MallUtil.qnUrl(cover,tenDp * 6,tenDp * 6);
 
         ImageView coverView = (ImageView)findViewById(R.id.commission_item_cover);
         GlideApp.with(context)

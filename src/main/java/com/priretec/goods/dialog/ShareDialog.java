@@ -241,8 +241,8 @@ public class ShareDialog {
         shareView = new LinearLayout(context);
         shareView.setBackgroundColor(Color.WHITE);
         shareView.setOrientation(LinearLayout.VERTICAL);
-        int head = MallUtil.dp2px(context, 10.0f);
-        shareView.setPadding(0, head / 2, 0, head / 2);
+        int padding = MallUtil.dp2px(context, 10.0f);
+        shareView.setPadding(0, padding / 2, 0, padding / 2);
         params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         scrollView.setLayoutParams(params);
 
@@ -259,7 +259,7 @@ public class ShareDialog {
         contentView.setTextColor(context.getResources().getColor(R.color.colorLightGray));
         contentView.setTextSize(14f);
         contentView.setGravity(Gravity.CENTER_VERTICAL);
-        contentView.setPadding(head, 0, head, 0);
+        contentView.setPadding(padding, 0, padding, 0);
         pr = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         shareView.addView(contentView, pr);
 
@@ -501,8 +501,8 @@ public class ShareDialog {
     private void loadDrawView() {
         drawView = View.inflate(context, R.layout.owner_share_layout, null);
         LinearLayout drawLayout = drawView.findViewById(R.id.layout_share_draw);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(MallUtil.screenWidth(context), MallUtil.screenWidth(context));
-        drawLayout.setLayoutParams(params);
+        ViewGroup.LayoutParams drawParams = new ViewGroup.LayoutParams(MallUtil.screenWidth(context), MallUtil.screenWidth(context));
+        drawLayout.setLayoutParams(drawParams);
         // The poster is added to the visible sheet so it is measured and drawn, which drawShare()
         // needs to capture it as a bitmap.
         shareView.addView(drawView);
@@ -518,9 +518,9 @@ public class ShareDialog {
             double percent = width * 1.0 / imageWidth;
             height = (int) (height * percent);
             ImageView imageView = drawView.findViewById(R.id.owner_share_image);
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            params1.height = height;
-            imageView.setLayoutParams(params1);
+            LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+            imageParams.height = height;
+            imageView.setLayoutParams(imageParams);
             imageView.setImageBitmap(shareBitmap);
             TextView textView = drawView.findViewById(R.id.owner_share_title);
             textView.setText(title);
@@ -547,7 +547,7 @@ public class ShareDialog {
 
                 fetchQRCode(false);
 
-                TextView textView = drawView.findViewById(R.id.owner_share_title);
+                TextView headlineView = drawView.findViewById(R.id.owner_share_title);
 
                 // The headline comes from the user's nickname and share type, and the product name
                 // goes in its own field below. The bitmap branch above puts title in the headline
@@ -555,16 +555,16 @@ public class ShareDialog {
                 String title = shareType == ShareDialog.FundingShare ? UserInfo.instance().getNickName() + "邀请你参加众筹" :
                         shareType == ShareDialog.AssembleShare ? UserInfo.instance().getNickName() + "邀请你参加拼团" :
                                 UserInfo.instance().getNickName() + "的小店";
-                textView.setText(title);
+                headlineView.setText(title);
 
-                TextView textView1 = drawView.findViewById(R.id.owner_share_product_name);
-                textView1.setText(ShareDialog.this.title);
+                TextView productNameView = drawView.findViewById(R.id.owner_share_product_name);
+                productNameView.setText(ShareDialog.this.title);
 
                 // The price row is filled only for a positive price, so zero or negative prices
                 // leave the layout's default text.
                 if (price > 0) {
-                    TextView textView2 = drawView.findViewById(R.id.owner_share_product_price);
-                    textView2.setText("¥" + MallUtil.doubleToString(price));
+                    TextView priceView = drawView.findViewById(R.id.owner_share_product_price);
+                    priceView.setText("¥" + MallUtil.doubleToString(price));
                 }
             }
 

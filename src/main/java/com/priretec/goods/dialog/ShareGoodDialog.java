@@ -107,12 +107,12 @@ public class ShareGoodDialog extends Dialog {
             }
         });
 
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dialog_good_friend);
-        linearLayout.setOnClickListener(handler);
-        LinearLayout linear2 = (LinearLayout)view.findViewById(R.id.dialog_share_cycle);
-        linear2.setOnClickListener(handler);
-        LinearLayout linear3 = (LinearLayout)view.findViewById(R.id.dialog_share_save);
-        linear3.setOnClickListener(handler);
+        LinearLayout friendButton = (LinearLayout) view.findViewById(R.id.dialog_good_friend);
+        friendButton.setOnClickListener(handler);
+        LinearLayout cycleButton = (LinearLayout)view.findViewById(R.id.dialog_share_cycle);
+        cycleButton.setOnClickListener(handler);
+        LinearLayout saveButton = (LinearLayout)view.findViewById(R.id.dialog_share_save);
+        saveButton.setOnClickListener(handler);
 
     }
 
@@ -234,9 +234,9 @@ public class ShareGoodDialog extends Dialog {
         ImageView portraitView = (ImageView)findViewById(R.id.dialog_share_portrait);
         String portraitUrl = UserInfo.instance().getPortrait();
         // The portrait is requested as a 50dp circle.
-        String url1 = MallUtil.qnUrl(portraitUrl,padding * 5,padding * 5);
+        String portraitImageUrl = MallUtil.qnUrl(portraitUrl,padding * 5,padding * 5);
         GlideApp.with(context)
-                .load(url1)
+                .load(portraitImageUrl)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .placeholder(R.drawable.placehold_main)
                 .into(portraitView);
@@ -264,11 +264,11 @@ public class ShareGoodDialog extends Dialog {
         coverParams.height = viewWidth;
         coverView.setLayoutParams(coverParams);
 
-        String url = MallUtil.qnUrl(productCover,viewWidth,viewWidth);
-        GlideApp.with(context).load(url).placeholder(R.drawable.placehold_main).into(coverView);
+        String coverImageUrl = MallUtil.qnUrl(productCover,viewWidth,viewWidth);
+        GlideApp.with(context).load(coverImageUrl).placeholder(R.drawable.placehold_main).into(coverView);
 
-        TextView name1 = (TextView)findViewById(R.id.dialog_show_product_name);
-        name1.setText(productName);
+        TextView productNameLabel = (TextView)findViewById(R.id.dialog_show_product_name);
+        productNameLabel.setText(productName);
 
         String eventPriceStr = "¥" + MallUtil.doubleToString(eventPrice);
         SpannableString contentStr = new SpannableString(eventPriceStr);
@@ -348,17 +348,17 @@ public class ShareGoodDialog extends Dialog {
             }
 
             rootObj.put("CODE_TYPE",shareType);
-            // This local shadows the field, so a nonzero shareId wins.
-            int clsId = shareId != 0 ? shareId : this.clsId;
+            // A nonzero shareId wins over clsId.
+            int qrTargetId = shareId != 0 ? shareId : this.clsId;
 
             // Assemble shares send ASSEMBLE_ACTIVITY_ID and funding shares send FUNDING_ID. Every
             // other type sends PROD_CLS_ID.
             if(shareType == ShareGoodDialog.AssembleShare) {
-                rootObj.put("ASSEMBLE_ACTIVITY_ID", clsId);
+                rootObj.put("ASSEMBLE_ACTIVITY_ID", qrTargetId);
             }else if(shareType == ShareGoodDialog.FundingShare){
-                rootObj.put("FUNDING_ID",clsId);
+                rootObj.put("FUNDING_ID",qrTargetId);
             } else{
-                rootObj.put("PROD_CLS_ID",clsId);
+                rootObj.put("PROD_CLS_ID",qrTargetId);
             }
 
             // MEMBER_SELLER_ID is sent only for a positive shop id.

@@ -235,11 +235,11 @@ public class TemplateJumpParser {
                             json = new JSONObject(result).optJSONObject("DATA");
                             Log.e("tfProductInfo==",json.toString());
 
-                            TFProductInfo otherInfo = new TFProductInfo(json);
+                            TFProductInfo productInfo = new TFProductInfo(json);
                             // No assemble info means the single purchase page.
-                            boolean b = otherInfo.getAssembleInfo()==null;
+                            boolean isSinglePurchase = productInfo.getAssembleInfo()==null;
 
-                            jumpToProduct(context, productId, b);
+                            jumpToProduct(context, productId, isSinglePurchase);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -286,32 +286,32 @@ public class TemplateJumpParser {
 
 
         if (pageUrl == 1) {
-            int pageUrl3 = customBean.getSUB_PAGE_URL_TYPE();
+            int subPageType = customBean.getSUB_PAGE_URL_TYPE();
 
-            if (pageUrl3 == 2) {
+            if (subPageType == 2) {
                 intent = new Intent(context, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 
                 return;
-            } else if (pageUrl3 == 6) {
+            } else if (subPageType == 6) {
                 // No activity reference is at hand here, so tab switches go out as HomeEvent
                 // through EventBus.
                 EventBus.getDefault().post(new HomeEvent(1));
                 return;
-            } else if (pageUrl3 == 8) {
+            } else if (subPageType == 8) {
                 intent = new Intent(context, SeckillActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
-            } else if (pageUrl3 == 10) {
+            } else if (subPageType == 10) {
                 intent = new Intent(context, CouponWebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("center", "center");
                 context.startActivity(intent);
                 return;
-            } else if (pageUrl3 == 11) {
+            } else if (subPageType == 11) {
                 if (!UserInfo.instance().isLogin()) {
                     intent = new Intent(context, TFLoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -322,15 +322,15 @@ public class TemplateJumpParser {
                     context.startActivity(intent);
                 }
                 return;
-            } else if (pageUrl3 == 14) {
+            } else if (subPageType == 14) {
                 KeFuHelper.getInstance().startChat();
                 return;
-            } else if (pageUrl3 == 15) {
+            } else if (subPageType == 15) {
                 intent = new Intent(context, FundingActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
-            } else if (pageUrl3 == 18) {
+            } else if (subPageType == 18) {
                 EventBus.getDefault().post(new HomeEvent(4));
                 return;
             }
@@ -341,13 +341,13 @@ public class TemplateJumpParser {
 
             intent = null;
             String name = customBean.getNAME();
-            if (pageUrl3 == 1) {
+            if (subPageType == 1) {
                 intent = new Intent(context, TemplateActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("code", customBean.getCODE());
                 intent.putExtra("title", name);
 
-            } else if (pageUrl3 == 3) {
+            } else if (subPageType == 3) {
 
                 // Unlike parse, this has no root category branch.
                 intent = new Intent(context, ClassifyListActivity.class);
@@ -355,20 +355,20 @@ public class TemplateJumpParser {
                 intent.putExtra("classifyId", String.valueOf(id));
                 intent.putExtra("title", name);
 
-            } else if (pageUrl3 == 4) {
+            } else if (subPageType == 4) {
                 // Opens the single purchase page directly, without the assemble check that parse
                 // does.
                 intent = new Intent(context, TFProductActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("id", String.valueOf(id));
 
-            } else if (pageUrl3 == 12) {
+            } else if (subPageType == 12) {
                 intent = new Intent(context, PromotionActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("id", String.valueOf(id));
                 intent.putExtra("title", name);
 
-            } else if (pageUrl3 == 13) {
+            } else if (subPageType == 13) {
                 // Opens ShopActivity, whereas parse opens NewShopActivity for the same code.
                 intent = new Intent(context, ShopActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -20,12 +20,10 @@ public class AddNewAddressPresenter {
     }
 
     /**
-     * The caller fills these by position, not by name. The view passes its display text as
-     * province, and passes its province, city and county as city, area and street. That is why
-     * PROVINCE, CITY and COUNTY are filled from city, area and street below.
+     * areaText is only the display text and is not sent.
      */
-    public void addNewAddess(String name,String phoneNo,String province,String address,boolean isDefault,
-                             String city,String area,String street){
+    public void addNewAddess(String name,String phoneNo,String areaText,String address,boolean isDefault,
+                             String province,String city,String county){
         iAddNewAddressView.showLoading(context);
 
         JSONObject jsonObject = new JSONObject();
@@ -35,9 +33,9 @@ public class AddNewAddressPresenter {
             jsonObject.put("ADDRESS",address);
             jsonObject.put("PHONENO",phoneNo);
             jsonObject.put("ISDEFAULT",isDefault?1:0);
-            jsonObject.put("PROVINCE",city);
-            jsonObject.put("CITY",area);
-            jsonObject.put("COUNTY",street);
+            jsonObject.put("PROVINCE",province);
+            jsonObject.put("CITY",city);
+            jsonObject.put("COUNTY",county);
 
 
             HttpClient.getInstance(context).requestAsyn("ReceiverAdd", HttpClient.TYPE_POST_JOSN, jsonObject, new HttpClient.ReqCallBack() {
