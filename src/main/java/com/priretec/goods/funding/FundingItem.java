@@ -27,7 +27,7 @@ public class FundingItem {
     /**
      * Read from "LIKED". It is 0 when the key is missing.
      */
-    private int link;               //是否收藏
+    private int liked;              //是否收藏
 
     /**
      * The constructor never sets this, so it is null until setStatusStr is called.
@@ -54,7 +54,7 @@ public class FundingItem {
         productName = object.optString("PRODUCT_NAME", "");
         // Unlike PRICE, this has no fallback, so a missing key gives NaN rather than 0.
         originPrice = object.optDouble("PRODUCT_ORIGIN_PRICE");
-        link = object.optInt("LIKED", 0);
+        liked = object.optInt("LIKED", 0);
     }
 
     public int getId() {
@@ -113,8 +113,8 @@ public class FundingItem {
         return originPrice;
     }
 
-    public int getLink() {
-        return link;
+    public int getLiked() {
+        return liked;
     }
 
     public String getStatusStr() {

@@ -67,8 +67,8 @@ public class MineFundingActivity extends AppCompatActivity {
         MineFundingView mineFundingView = new MineFundingView(this);
         mineFundingView.setOnMineFundingListener(new MineFundingView.OnMineFundingListener() {
             @Override
-            public void tapFundingItem(int fundingID) {
-                jumpOrderDetail(fundingID);
+            public void tapFundingItem(int orderId) {
+                jumpOrderDetail(orderId);
             }
         });
         list.add(mineFundingView);
@@ -156,7 +156,7 @@ public class MineFundingActivity extends AppCompatActivity {
     }
 
     /**
-     * Receives the funding id from MineFundingView and sends it as a String under "id", along with
+     * Receives the order id from MineFundingView and sends it as a String under "id", along with
      * the "funding" extra.
      */
     private void jumpOrderDetail(int orderID) {

@@ -423,10 +423,10 @@ public class FetchIncomeActivity extends AppCompatActivity {
     }
 
     //申请提现
-    private void applyRequest(boolean inited) {
-        // inited is true when called directly from applyFetch. It is false when chained from
+    private void applyRequest(boolean showLoading) {
+        // showLoading is true when called directly from applyFetch. It is false when chained from
         // bindResponse, which already opened the dialog. bankInfo must be set before this runs.
-        if (inited) {
+        if (showLoading) {
             LoadingDialog.make(this).show();
         }
         try {

@@ -70,29 +70,29 @@ public class IncomeRecordActivity extends AppCompatActivity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         int padding = MallUtil.dp2px(this, 10);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding * 5);
-        wrapView.addView(linearLayout, params1);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding * 5);
+        wrapView.addView(linearLayout, rowParams);
 
-        TextView textView = new TextView(this);
-        textView.setTextColor(getResources().getColor(R.color.textNormal));
-        textView.setTextSize(16);
-        textView.setGravity(Gravity.CENTER_VERTICAL);
-        textView.setPadding(padding, 0, padding, 0);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-        params2.weight = 1;
-        linearLayout.addView(textView, params2);
-        textView.setText(title);
+        TextView titleView = new TextView(this);
+        titleView.setTextColor(getResources().getColor(R.color.textNormal));
+        titleView.setTextSize(16);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
+        titleView.setPadding(padding, 0, padding, 0);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+        titleParams.weight = 1;
+        linearLayout.addView(titleView, titleParams);
+        titleView.setText(title);
 
-        TextView textView1 = new TextView(this);
-        textView1.setTextColor(getResources().getColor(R.color.horTextColor));
-        textView1.setTextSize(14);
-        textView1.setGravity(Gravity.CENTER);
-        textView1.setTag(tag);
-        textView1.setPadding(padding, 0, padding, 0);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        linearLayout.addView(textView1, params3);
-        textView1.setText(action);
-        textView1.setOnClickListener(new View.OnClickListener() {
+        TextView actionView = new TextView(this);
+        actionView.setTextColor(getResources().getColor(R.color.horTextColor));
+        actionView.setTextSize(14);
+        actionView.setGravity(Gravity.CENTER);
+        actionView.setTag(tag);
+        actionView.setPadding(padding, 0, padding, 0);
+        LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        linearLayout.addView(actionView, actionParams);
+        actionView.setText(action);
+        actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int tag = (Integer) v.getTag();

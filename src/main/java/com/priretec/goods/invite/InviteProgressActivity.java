@@ -182,24 +182,24 @@ public class InviteProgressActivity extends AppCompatActivity {
 
                 // Only the first task's period is used, both for the separator and for the invite
                 // prompt's end time.
-                JSONObject subJson = paraArr.optJSONObject(0);
-                String beginTime = MallUtil.timeDate(subJson.optString("BEGIN_TIME"), false);
-                String endTime = MallUtil.timeDate(subJson.optString("END_TIME"), false);
+                JSONObject firstTaskJson = paraArr.optJSONObject(0);
+                String beginTime = MallUtil.timeDate(firstTaskJson.optString("BEGIN_TIME"), false);
+                String endTime = MallUtil.timeDate(firstTaskJson.optString("END_TIME"), false);
                 addSeprateView(beginTime, endTime);
 
                 for(int i=0; i<paraArr.length(); i++){
-                    JSONObject subJson1 = paraArr.optJSONObject(i);
-                    int taskSource = subJson1.optInt("TASK_SOURCE_TYPE");
+                    JSONObject taskJson = paraArr.optJSONObject(i);
+                    int taskSource = taskJson.optInt("TASK_SOURCE_TYPE");
                     // Only type 2 gets the sale view. Any other value, including a missing field
                     // (read as 0), gets the invite progress view.
                     if(taskSource==2){
-                        UserSaleView immView = new UserSaleView(this);
-                        wrapView.addView(immView);
-                        immView.showSaleView(subJson1);
+                        UserSaleView saleView = new UserSaleView(this);
+                        wrapView.addView(saleView);
+                        saleView.showSaleView(taskJson);
                     } else {
-                        UserProgressView upView = new UserProgressView(this);
-                        wrapView.addView(upView);
-                        upView.showInvite(subJson1);
+                        UserProgressView progressView = new UserProgressView(this);
+                        wrapView.addView(progressView);
+                        progressView.showInvite(taskJson);
                     }
                 }
                 addInviteView(endTime);

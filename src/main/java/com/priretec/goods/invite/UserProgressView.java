@@ -80,7 +80,7 @@ public class UserProgressView extends LinearLayout {
         progressBar.setProgress(progress);
 
         // 10dp in pixels; each avatar slot is 50dp square with a 10dp leading margin.
-        int dp2px = MallUtil.dp2px(getContext(), 10);
+        int dp10 = MallUtil.dp2px(getContext(), 10);
         JSONArray array = object.optJSONArray("CO_USER_LIST");
         int arrayCount = 0;
         if (array != null && array.length() > 0) {
@@ -91,15 +91,15 @@ public class UserProgressView extends LinearLayout {
         for (int i = 0; i < userCount; i++) {
             ImageView headImageView = new ImageView(getContext());
             headImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp2px * 5, dp2px * 5);
-            params.setMarginStart(dp2px);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp10 * 5, dp10 * 5);
+            params.setMarginStart(dp10);
             userWrapView.addView(headImageView, params);
 
             if (arrayCount > i) {
                 JSONObject obj = array.optJSONObject(i);
                 String headUrl = obj.optString("PORTRAIT", "");
                 // The portrait is requested at the slot's pixel size.
-                String resultHeadUrl = MallUtil.qnUrl(headUrl, dp2px * 5, dp2px * 5);
+                String resultHeadUrl = MallUtil.qnUrl(headUrl, dp10 * 5, dp10 * 5);
                 GlideApp.with(getContext())
                         .load(resultHeadUrl)
                         .apply(RequestOptions.bitmapTransform(new CircleCrop()))

@@ -47,29 +47,29 @@ public class UserSaleView extends LinearLayout {
     }
 
     public void showSaleView(JSONObject object) {
-        int count = object.optInt("PROGRESS_AMOUNT", 0);
-        int userCount = object.optInt("GOAL_AMOUNT", 0);
-        double userCountValue = object.optDouble("GOAL_AMOUNT", 0);
-        double countValue = object.optDouble("PROGRESS_AMOUNT", 0D);
+        int achieved = object.optInt("PROGRESS_AMOUNT", 0);
+        int goal = object.optInt("GOAL_AMOUNT", 0);
+        double goalAmount = object.optDouble("GOAL_AMOUNT", 0);
+        double achievedAmount = object.optDouble("PROGRESS_AMOUNT", 0D);
         // Percentage from the double amounts, truncated: 250.5 of 1000 gives 25.
-        int resultCount = (int) (countValue / userCountValue * 100);
+        int percent = (int) (achievedAmount / goalAmount * 100);
 
-        String countTitle = "销售业绩已完成" + resultCount + "%，加油哦~";
+        String countTitle = "销售业绩已完成" + percent + "%，加油哦~";
         titleView.setText(countTitle);
 
-        String countValueStr = MallUtil.doubleToString(countValue);
-        String countStr = MallUtil.doubleToString(userCountValue);
-        String countV = countValueStr + "/" + countStr + "元";
-        SpannableString valueSpan = new SpannableString(countV);
+        String achievedText = MallUtil.doubleToString(achievedAmount);
+        String goalText = MallUtil.doubleToString(goalAmount);
+        String amountText = achievedText + "/" + goalText + "元";
+        SpannableString valueSpan = new SpannableString(amountText);
         // Spans cover only the achieved amount's characters, not the "/goal元" part.
-        valueSpan.setSpan(new AbsoluteSizeSpan(18, true), 0, countValueStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        valueSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, countValueStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        valueSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 0, countValueStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        valueSpan.setSpan(new AbsoluteSizeSpan(18, true), 0, achievedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        valueSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, achievedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        valueSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 0, achievedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         valueView.setText(valueSpan);
 
         // The bar uses the int readings of the same fields, so fractions are dropped first: 250.5
         // of 1000.5 becomes 250/1000, which is 25.
-        int progress = (int) (count * 1.0 / userCount * 100);
+        int progress = (int) (achieved * 1.0 / goal * 100);
         progressBar.setProgress(progress);
     }
 }

@@ -65,9 +65,9 @@ public class ChatActivity extends AppCompatActivity {
                 MallUtil.dp2px(this, 5), MallUtil.dp2px(this, 5));
 
         // The top margin goes through dp2px, like the other sizes here.
-        int ss = MallUtil.dp2px(ChatActivity.this, 60);
+        int topMargin = MallUtil.dp2px(ChatActivity.this, 60);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(MallUtil.dp2px(this, 10), ss, MallUtil.dp2px(this, 10), 0);
+        params.setMargins(MallUtil.dp2px(this, 10), topMargin, MallUtil.dp2px(this, 10), 0);
         ((FrameLayout)findViewById(R.id.chat_fragment)).addView(linkLayout, params);
 
         // A getFromOrder value of "1" marks an order chat and adds the order number and time row.

@@ -186,16 +186,16 @@ public class KeFuHelper {
             }
             JSONObject data = jsonObject.optJSONObject("DATA");
             String name = data.optString("EASEMOB_USER_NAME","");
-            String code2 = data.optString("EASEMOB_USER_CODE","");
+            String chatPassword = data.optString("EASEMOB_USER_CODE","");
 
             // Both name and code are required. Nothing is stored if either is empty.
-            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(code2)){
+            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(chatPassword)){
 
                 return;
             }
             // Credentials are stored before login so later auto logins can skip the fetch.
             UserInfo.instance().setChatName(name);
-            UserInfo.instance().setChatPassWord(code2);
+            UserInfo.instance().setChatPassWord(chatPassword);
 
             chatLogin(false);
 

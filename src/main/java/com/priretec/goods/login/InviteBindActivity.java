@@ -292,13 +292,13 @@ public class InviteBindActivity extends BaseActivity {
     /**
      * 注册用户
      *
-     * @param userId
+     * @param telPhone
      * @param pwd
      * @param vaildcode
      * @param unionId
      * @param id
      */
-    private void doRegister(final String userId, final String pwd, String vaildcode, String unionId, String id) {
+    private void doRegister(final String telPhone, final String pwd, String vaildcode, String unionId, String id) {
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -310,7 +310,7 @@ public class InviteBindActivity extends BaseActivity {
                     .show();
 
             JSONObject param = new JSONObject();
-            param.put("TEL_PHONE", userId);
+            param.put("TEL_PHONE", telPhone);
             param.put("PASSWORD", MallUtil.md5(pwd));
             param.put("VALID_CODE", vaildcode);
             param.put("PLATFORM_ID", id);
@@ -346,7 +346,7 @@ public class InviteBindActivity extends BaseActivity {
 
                             // Must run after setInfo, because the user ID here and the one in
                             // bindAction are read from the info just stored.
-                            MallUtil.saveUserAccount(InviteBindActivity.this, userId, pwd, UserInfo.instance().getUserId());//保存用户信息
+                            MallUtil.saveUserAccount(InviteBindActivity.this, telPhone, pwd, UserInfo.instance().getUserId());//保存用户信息
                             // The bind request runs asynchronously, so the toast below appears
                             // before its result.
                             bindAction();

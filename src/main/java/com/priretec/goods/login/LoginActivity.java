@@ -132,12 +132,12 @@ public class LoginActivity extends BaseActivity
 
     /**
      * 进入下一个Activity
-     * @param index true RegisterActivity
-     *              false ForgetPasswordActivity
+     * @param isRegister true RegisterActivity
+     *                   false ForgetPasswordActivity
      */
-    private void jumpIntent(boolean index)
+    private void jumpIntent(boolean isRegister)
     {
-        if(index){
+        if(isRegister){
             startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
             overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
         } else {

@@ -61,18 +61,18 @@ public class BindListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ViewHolder1 holder1 = (ViewHolder1) holder;
         // position runs from 0 to size-1, because getItemCount reports the list size.
-        final BindInfoBean mData = mBinderData.get(position);
-        holder1.tvId.setText(mData.getPLATFORM_ID());
-        holder1.tvName.setText(mData.getNICK_NAME());
+        final BindInfoBean bean = mBinderData.get(position);
+        holder1.tvId.setText(bean.getPLATFORM_ID());
+        holder1.tvName.setText(bean.getNICK_NAME());
         // The portrait is cropped to a circle, and icon_myself shows until the image arrives.
-        GlideApp.with(mContext).load(mData.getPORTRAIT()).apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(ContextCompat.getDrawable(mContext,R.drawable.icon_myself)).into(holder1.ivIcon);
+        GlideApp.with(mContext).load(bean.getPORTRAIT()).apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(ContextCompat.getDrawable(mContext,R.drawable.icon_myself)).into(holder1.ivIcon);
         // The choose button opens InviteBindActivity with this row's PLATFORM_ID as "inviteCode".
         // It works whether or not any item listener is set.
         holder1.tvChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(mContext, InviteBindActivity.class);
-                mIntent.putExtra("inviteCode", mData.getPLATFORM_ID());
+                mIntent.putExtra("inviteCode", bean.getPLATFORM_ID());
                 mContext.startActivity(mIntent);
             }
         });
