@@ -81,8 +81,8 @@ public class ClassifyFragment extends Fragment {
         });
         // The density is truncated to an int, e.g. 2.75 becomes 2.
         density = (int)MallUtil.screenDensity(getActivity());
-        int bannerHeight = MallUtil.screenWidth(getActivity()) - 100 * density;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(bannerHeight, (int)(bannerHeight * 0.4));
+        int bannerWidth = MallUtil.screenWidth(getActivity()) - 100 * density;
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(bannerWidth, (int)(bannerWidth * 0.4));
 
         TextView searchHold = rootView.findViewById(R.id.classify_search_holder);
         searchHold.setText(MallUtil.getSearchHold(getActivity()));

@@ -889,13 +889,13 @@ public class MainFragment extends Fragment {
 
                 //拼团活动通知
                 if(getContext() != null) {
-                    // This local density is dp2px(10), not the field. The notifier is 3 of those
-                    // units tall with a top margin of 5; at a result of 30 that is 90px and 150px.
-                    int density = MallUtil.dp2px(getContext(), 10);
+                    // The notifier is 3 units tall with a top margin of 5 units; at a unit of 30
+                    // that is 90px and 150px.
+                    int unit = MallUtil.dp2px(getContext(), 10);
                     notifyView = new AssembleNotifyView(getContext());
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            density * 3);
-                    layoutParams.setMargins(0, 5 * density, 0, 0);
+                            unit * 3);
+                    layoutParams.setMargins(0, 5 * unit, 0, 0);
                     contentView.addView(notifyView, layoutParams);
                     notifyView.beginFetchData("");
                     notifyView.setOnAssembleNotifyViewListener(new AssembleNotifyView.OnAssembleNotifyViewListener() {

@@ -124,8 +124,8 @@ public class NewTFMainFragment extends Fragment {
             notifyView.beginFetchData("");
             notifyView.setOnAssembleNotifyViewListener(new AssembleNotifyView.OnAssembleNotifyViewListener() {
                 @Override
-                public void tapAssembleNotity(int type) {
-                    notifyViewAction(type);
+                public void tapAssembleNotity(int assembleId) {
+                    notifyViewAction(assembleId);
                 }
             });
         }
@@ -167,11 +167,11 @@ public class NewTFMainFragment extends Fragment {
         if (page < 0) {
             return;
         }
-        int headerValue = contentLayout.getHeight();
+        int viewportHeight = contentLayout.getHeight();
         // Asks for the next page when fewer than 200 px of content remain below the viewport.
         // Example: content 3000, viewport (contentLayout) 1800, scroll 1050 leaves 150, so a fetch
         // starts.
-        if (contentWrap.getHeight() - scroll - headerValue < 200) {
+        if (contentWrap.getHeight() - scroll - viewportHeight < 200) {
             if (isFetch == false) {
                 isFetch = true;
                 requestData(false);
@@ -179,7 +179,7 @@ public class NewTFMainFragment extends Fragment {
         }
     }
 
-    private void signInBtnState(int x, int y) {
+    private void signInBtnState(int scrollY, int contentHeight) {
         if (isFetch == false) {
             isFetch = true;
             requestData(false);
@@ -189,9 +189,9 @@ public class NewTFMainFragment extends Fragment {
         if (!UserInfo.instance().isShowCheckin()) {
             return;
         }
-        // Hides the button once the horizontal offset passes one screen width and shows it again
-        // when scrolled back. y is not used.
-        if (x > screenWidth) {
+        // Hides the button once the scroll offset passes one screen width and shows it again
+        // when scrolled back. contentHeight is not used.
+        if (scrollY > screenWidth) {
             if (checkInBtn.getVisibility() == View.VISIBLE) {
                 checkInBtn.setVisibility(View.GONE);
             }
@@ -288,7 +288,7 @@ public class NewTFMainFragment extends Fragment {
         if (fixHeaderView == null) {
             fixHeaderView = new MainFixHeaderView(getContext());
             contentLayout.addView(fixHeaderView);
-            fixHeaderView.setOnSignVisibleListener(new MainFixHeaderView.OnFetchDataListener() {
+            fixHeaderView.setOnFetchDataListener(new MainFixHeaderView.OnFetchDataListener() {
                 @Override
                 public void needFetchData() {
                     if (page < 0) {
@@ -399,10 +399,10 @@ public class NewTFMainFragment extends Fragment {
                 LinearLayout priceWrapLay = new LinearLayout(getContext());
                 priceWrapLay.setOrientation(LinearLayout.HORIZONTAL);
                 priceWrapLay.setBackgroundColor(Color.WHITE);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams priceWrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // 10 is in pixels, as are the other spacings in the seckill row.
-                params1.bottomMargin = 10;
-                contentWrap.addView(priceWrapLay,params1);
+                priceWrapParams.bottomMargin = 10;
+                contentWrap.addView(priceWrapLay,priceWrapParams);
                 updateSeckillView(priceWrapLay,seckillData);
 
             }else {
@@ -588,8 +588,8 @@ public class NewTFMainFragment extends Fragment {
                     templateListView.updateView(headArr,seckillData);
                     templateListView.setOnTemplateListListener(new TemplateListView.TemplateListListener() {
                         @Override
-                        public void listDidScroll(int x, int y) {
-                                signInBtnState(x,y);
+                        public void listDidScroll(int scrollY, int contentHeight) {
+                                signInBtnState(scrollY,contentHeight);
                         }
                     });
 
@@ -678,19 +678,19 @@ public class NewTFMainFragment extends Fragment {
         }
     }
 
-    private void notifyViewAction(int type) {
-        Intent mineLive = new Intent(getContext(), MineAssembleActivity.class);
-        // The type is passed as a string extra under "assemble".
-        mineLive.putExtra("assemble",String.valueOf(type));
-        startActivity(mineLive);
+    private void notifyViewAction(int assembleId) {
+        Intent assembleIntent = new Intent(getContext(), MineAssembleActivity.class);
+        // The assemble id is passed as a string extra under "assemble".
+        assembleIntent.putExtra("assemble",String.valueOf(assembleId));
+        startActivity(assembleIntent);
         getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     private void checkInAction() {
         if (!UserInfo.instance().isLogin()) {
             // A guest is sent to login instead of checking in.
-            Intent mineLive = new Intent(getContext(), TFLoginActivity.class);
-            startActivity(mineLive);
+            Intent loginIntent = new Intent(getContext(), TFLoginActivity.class);
+            startActivity(loginIntent);
             getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
             return;
         }

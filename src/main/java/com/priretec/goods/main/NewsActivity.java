@@ -251,9 +251,9 @@ public class NewsActivity extends AppCompatActivity {
                 type = subObj.optInt("MessageType", 0);
 
                 String timeStr = subObj.optString("MessageTime", "");
-                String timeNow = MallUtil.timeDate(timeStr, true);
+                String formattedTime = MallUtil.timeDate(timeStr, true);
 
-                time =  timeNow;
+                time =  formattedTime;
 
 
             } catch (Exception e) {

@@ -310,7 +310,7 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
         holder1.tvCollectNumber.setText(dataBean.getTOTAL_FOLLOWED() + "");
         holder1.tvCommentNumber.setText(dataBean.getTOTAL_COMMENT_COUNT() + "");
 
-        List<ReleaseImageBean> fragments = new ArrayList<>();
+        List<ReleaseImageBean> mediaList = new ArrayList<>();
         // CONTENT_TYPE为3时是视频
         if (dataBean.getCONTENT_TYPE() == 3) {
             holder1.imageViewPager.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
             if (dataBean.getSOCIAL_MEDIA_LIST()!=null && dataBean.getSOCIAL_MEDIA_LIST().size()>0) {
                 holder1.imageViewPager.setVisibility(View.VISIBLE);
                 for (int i = 0; i < dataBean.getSOCIAL_MEDIA_LIST().size(); i++) {
-                    fragments.add(dataBean.getSOCIAL_MEDIA_LIST().get(i));
+                    mediaList.add(dataBean.getSOCIAL_MEDIA_LIST().get(i));
 
                 }
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
@@ -347,7 +347,7 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
                 // The image fragments are added through the hosting activity's support
                 // FragmentManager, not a child manager. A new pager adapter is built on every
                 // bind.
-                holder1.imageViewPager.setAdapter(new FragmentsChooseAdapter(activity.getSupportFragmentManager(), initFragments(fragments), mContext));
+                holder1.imageViewPager.setAdapter(new FragmentsChooseAdapter(activity.getSupportFragmentManager(), initFragments(mediaList), mContext));
             }else {
                 holder1.imageViewPager.setVisibility(View.GONE);
             }
@@ -443,10 +443,10 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
 
     public interface AddFavouriteListener {
         /**
-         * The second argument receives the note ID, and mediaType carries the action code used by
-         * the row buttons.
+         * sourceId receives the note ID, and sourceType carries the action code used by the row
+         * buttons.
          */
-        void addFavourite(int position, int dataType, int mediaType, String userId);
+        void addFavourite(int position, int sourceId, int sourceType, String userId);
     }
 
     public interface AddCommentListener {

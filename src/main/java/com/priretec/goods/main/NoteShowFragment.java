@@ -62,11 +62,11 @@ public class NoteShowFragment extends BaseFragment {
 
         // A missing "type" falls back to 0.
         type = getArguments().getInt("type", 0);
-        String params2 = getArguments().getString("jsonObject");
+        String jsonString = getArguments().getString("jsonObject");
 
         // If the string does not parse, jsonObject keeps the empty object from its initializer.
         try {
-            jsonObject = new JSONObject(params2);
+            jsonObject = new JSONObject(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -251,29 +251,29 @@ public class ShopbagFragment extends Fragment {
      */
     private void settleProduct() {
         ArrayList array = new ArrayList();
-        ShopInfo shopFlag = null;
+        ShopInfo pendingShop = null;
         int shopId = 0;
         for (int i = 0; i < shopbagArray.size(); i++) {
             Map<String, Object> dic = shopbagArray.get(i);
 
             int type = (int) dic.get("type");
             if (type == SHOPBAG_ITEM_TYPE_SHOP) {
-                shopFlag = (ShopInfo) dic.get("data");
+                pendingShop = (ShopInfo) dic.get("data");
             } else if (type == SHOPBAG_ITEM_TYPE_PRODUCT) {
                 ProductInfo productInfo = (ProductInfo) dic.get("data");
                 if (productInfo.isChoose()) {
                     // A header is held back until the first chosen product of its group, so shops
                     // with nothing chosen are left out.
-                    if (shopFlag != null) { // 需要添加店铺信息
+                    if (pendingShop != null) { // 需要添加店铺信息
                         // The previous shop's summary is written before the next header, so each
                         // summary follows its own products.
                         if (array.size() > 0) { // 添加之前的店铺统计数据
                             HashMap saveInfo = saveShopTotalInfo(shopId, array);
                             array.add(saveInfo);
                         }
-                        array.add(shopFlag);
-                        shopId = shopFlag.getSTORE_ID();
-                        shopFlag = null;
+                        array.add(pendingShop);
+                        shopId = pendingShop.getSTORE_ID();
+                        pendingShop = null;
                     }
                     array.add(productInfo);
                 }
@@ -679,7 +679,7 @@ public class ShopbagFragment extends Fragment {
                 totalTextView.setText(totalPrice);
 
                 JSONArray prodClsList = data.getJSONArray("ProdClsList");
-                int section = -1;
+                int productPosition = -1;
                 for (int i = 0; i < prodClsList.length(); i++) {
                     JSONObject prodClsItem = prodClsList.getJSONObject(i);
                     // getJSONArray throws when the key is absent. That ends in the catch below and
@@ -709,10 +709,8 @@ public class ShopbagFragment extends Fragment {
                                 ProductInfo tmp = (ProductInfo) cacheItem.get("data");
                                 if (tmp.getLM_PROD_CLS_ID() == prodClsId) {
                                     productInfo = tmp;
-                                    // section holds the row index of the matched product, not a
-                                    // group number, and it keeps its value across classes.
-                                    // splitDeliveryFreeProduct takes it as a position.
-                                    section = k;
+                                    // productPosition keeps its value across classes.
+                                    productPosition = k;
                                     break;
                                 }
                             }
@@ -730,7 +728,7 @@ public class ShopbagFragment extends Fragment {
                     // Delivery-free classes are split out under their own shop header after their
                     // promotion is set.
                     if (prodClsItem.optInt("IS_DELIVERY_FREE") == 1) {
-                        splitDeliveryFreeProduct(prodClsId, section);
+                        splitDeliveryFreeProduct(prodClsId, productPosition);
                     }
                 }
                 // The split may have moved or inserted rows, so the list is redrawn once at the

@@ -275,8 +275,8 @@ public class TFMainFragment extends Fragment {
                 }
 
                 @Override
-                public void clickAllMenu(ArrayList<String> codeArr, int index) {
-                    showAllChannel(codeArr, index);
+                public void clickAllMenu(ArrayList<String> titleArr, int index) {
+                    showAllChannel(titleArr, index);
                 }
             });
             viewPager = new ChannelViewPager(getContext());
@@ -471,6 +471,6 @@ public class TFMainFragment extends Fragment {
         getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
-    private void showAllChannel(ArrayList<String>infoArr, int index){
+    private void showAllChannel(ArrayList<String>titleArr, int index){
     }
 }

@@ -140,10 +140,9 @@ public class Container02View extends LinearLayout {
     private void templateResponse(String response , String info)
     {
         LoadingDialog.cancel();
-        // error is true when info is empty, meaning the request succeeded. A non-empty info is
-        // shown as a toast and ends handling.
-        boolean error = TextUtils.isEmpty(info);
-        if (!error) {
+        // A non-empty info is shown as a toast and ends handling.
+        boolean succeeded = TextUtils.isEmpty(info);
+        if (!succeeded) {
             Toast.makeText(getContext(),info,Toast.LENGTH_SHORT).show();
             return;
         }

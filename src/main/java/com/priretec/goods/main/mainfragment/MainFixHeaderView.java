@@ -185,13 +185,13 @@ public class MainFixHeaderView extends LinearLayout {
                 int marginTop = MallUtil.dp2px(getContext(), 10);
 
                 ProductGuessAndHotView guessOrHotView = new ProductGuessAndHotView(getContext());
-                LinearLayout.LayoutParams margin_500 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                margin_500.setMargins(0, marginTop, 0, 0);
+                LinearLayout.LayoutParams guessViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                guessViewParams.setMargins(0, marginTop, 0, 0);
                 guessOrHotView.showTemplateView(templateInfo, null, null);
                 // The context must be an Activity; mainJump, seckillItemClick and jumpToProduct
                 // cast it the same way.
                 guessOrHotView.setActivity((Activity) getContext());
-                wrapView.addView(guessOrHotView, margin_500);
+                wrapView.addView(guessOrHotView, guessViewParams);
 
             } else if (templateInfo.getTemplateCode().equals("seckill_01")) {
 
@@ -220,16 +220,16 @@ public class MainFixHeaderView extends LinearLayout {
                         }
                     });
 
-                    LayoutParams margin_500 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    wrapView.addView(newProduct ,margin_500);
+                    LayoutParams titleParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    wrapView.addView(newProduct ,titleParams);
 
                     LinearLayout seckillLayout = new LinearLayout(getContext());
                     seckillLayout.setOrientation(LinearLayout.HORIZONTAL);
                     seckillLayout.setBackgroundColor(Color.WHITE);
-                    LayoutParams margin_000 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    LayoutParams seckillLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Raw pixels, not dp, like the 10 px start margins of the seckill items.
-                    margin_000.setMargins(0,0,0,10);
-                    wrapView.addView(seckillLayout ,margin_000);
+                    seckillLayoutParams.setMargins(0,0,0,10);
+                    wrapView.addView(seckillLayout ,seckillLayoutParams);
 
                     updateSeckillView(seckillLayout , seckillModel);
 
@@ -245,8 +245,8 @@ public class MainFixHeaderView extends LinearLayout {
                     }
                 });
                 view.addTemplateView(templateInfo);
-                LinearLayout.LayoutParams margin_000 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                wrapView.addView(view, margin_000);
+                LinearLayout.LayoutParams templateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                wrapView.addView(view, templateParams);
             }
         }
     }
@@ -261,7 +261,7 @@ public class MainFixHeaderView extends LinearLayout {
 
         // Three columns share the screen width minus 40 px. On a 1080 px screen each is (1080 -
         // 40) / 3 = 346 px, and the three 10 px start margins take 30 px of the remaining space.
-        int widthTag = (MallUtil.screenWidth(getContext())-40)/3;
+        int itemWidth = (MallUtil.screenWidth(getContext())-40)/3;
 
         for (int i = 0; i < seckillModel.getItemList().size() ; i ++ ){
 
@@ -276,9 +276,9 @@ public class MainFixHeaderView extends LinearLayout {
             // The tag holds the item index so the click handler can look the item up in
             // seckillModel.
             seckillItemLayout.setTag(i);
-            LayoutParams margin_000 = new LayoutParams(widthTag, ViewGroup.LayoutParams.WRAP_CONTENT);
-            margin_000.setMarginStart(10);
-            layout.addView(seckillItemLayout ,margin_000);
+            LayoutParams itemParams = new LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.setMarginStart(10);
+            layout.addView(seckillItemLayout ,itemParams);
 
             seckillItemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -288,11 +288,11 @@ public class MainFixHeaderView extends LinearLayout {
                 }
             });
 
-            ImageView cornerIcon = new ImageView(getContext());
-            cornerIcon.setBackgroundColor(Color.WHITE);
-            cornerIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widthTag,widthTag);
-            seckillItemLayout.addView(cornerIcon,layoutParams);
+            ImageView itemImage = new ImageView(getContext());
+            itemImage.setBackgroundColor(Color.WHITE);
+            itemImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth,itemWidth);
+            seckillItemLayout.addView(itemImage,layoutParams);
 
             LinearLayout priceLayout = new LinearLayout(getContext());
             priceLayout.setBackgroundColor(Color.WHITE);
@@ -317,7 +317,7 @@ public class MainFixHeaderView extends LinearLayout {
             GlideApp.with(this)
                     .load(seckillItem.getCover())
                     .placeholder(getResources().getDrawable(R.drawable.placehold_main))
-                    .into(cornerIcon);
+                    .into(itemImage);
 
 
             priceLbl.setText("¥"+ MallUtil.doubleToString(seckillItem.getPrice()));
@@ -611,9 +611,9 @@ public class MainFixHeaderView extends LinearLayout {
                 // padding is 10 dp from initView; tags get half of it on each side and the full
                 // amount after them.
                 tagLayout.setPadding(padding / 2, 0, padding / 2, 0);
-                LinearLayout.LayoutParams margin_200 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                margin_200.setMarginEnd(padding);
-                wrapLayout.addView(tagLayout, margin_200);
+                LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                tagParams.setMarginEnd(padding);
+                wrapLayout.addView(tagLayout, tagParams);
                 TFTagInfo tagInfo = mallInfo.getTagArr().get(i);
                 tagLayout.setText(tagInfo.getName());
                 tagLayout.setTag(tagInfo);
@@ -801,7 +801,7 @@ public class MainFixHeaderView extends LinearLayout {
     /**
      * The listener is called from the app bar offset listener when the header nears its bottom.
      */
-    public void setOnSignVisibleListener(OnFetchDataListener listener) {
+    public void setOnFetchDataListener(OnFetchDataListener listener) {
         this.listener = listener;
     }
 

@@ -471,11 +471,11 @@ public class MainPattenGridView extends LinearLayout {
                         JSONObject media = mediaArray.optJSONObject(p);
 
                         String mediaUrl = media.optString("MEDIA_URL","");
-                        String codeId = media.optString("PAGE_PARAM", "");
+                        String pageParamStr = media.optString("PAGE_PARAM", "");
 
                         // PAGE_PARAM holds a JSON object as a string. An empty or malformed value
                         // throws and abandons this whole page.
-                        JSONObject pageParam = new JSONObject(codeId);
+                        JSONObject pageParam = new JSONObject(pageParamStr);
                         ShopItemInfo infoItem = new ShopItemInfo(pageParam);
                         infoItem.setCover(mediaUrl);
 
