@@ -109,10 +109,10 @@ public class TemplatePagerView extends LinearLayout {
      */
     private void showAllChannel(ArrayList<String> menuList, int current) {
         appBarLayout.setExpanded(false);
-        FrameLayout relativeLayout = findViewById(R.id.template_list_frame_layout);
+        FrameLayout frameLayout = findViewById(R.id.template_list_frame_layout);
         allMenuView = new AllChannelView(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        relativeLayout.addView(allMenuView, params);
+        frameLayout.addView(allMenuView, params);
         allMenuView.showAllMenu(menuList, current);
         allMenuView.setOnAllChannelListener(new AllChannelView.AllChannelListener() {
             @Override
@@ -131,8 +131,8 @@ public class TemplatePagerView extends LinearLayout {
             viewPager.showPagerItem(index);
             channelListView.changeTab(index);
         }
-        FrameLayout relativeLayout = findViewById(R.id.template_list_frame_layout);
-        relativeLayout.removeView(allMenuView);
+        FrameLayout frameLayout = findViewById(R.id.template_list_frame_layout);
+        frameLayout.removeView(allMenuView);
         allMenuView = null;
     }
 

@@ -79,12 +79,11 @@ public class TemplateViewPagerView extends LinearLayout {
         appBarLayout = view.findViewById(R.id.appBarLayout);
         coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
 
-        // The second parameter is the vertical offset, not a state. Every offset change resumes
-        // the pager and re-checks the remaining content.
+        // Every offset change resumes the pager and re-checks the remaining content.
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int state) {
-                currentOffset = state;
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                currentOffset = verticalOffset;
                 if (viewPager != null){
                     viewPager.resumeView();
                 }
@@ -92,7 +91,7 @@ public class TemplateViewPagerView extends LinearLayout {
                 // For example, height 2400 on a 1920 screen at offset -300 gives 180, which is
                 // under 200, so it fires. The check runs on every offset change, so needFetchData
                 // can be called many times in a row.
-                if ((wrapLayout.getHeight() - MallUtil.screenHeight(getContext())) + state < 200) {
+                if ((wrapLayout.getHeight() - MallUtil.screenHeight(getContext())) + verticalOffset < 200) {
                     if (listener != null){
                         listener.needFetchData();
                     }

@@ -96,29 +96,29 @@ public class PersonalCashView extends LinearLayout {
      * other type becomes the last-month column.
      */
     private void addItemView(LinearLayout wrapView,int type) {
-        LinearLayout tt_layout = new LinearLayout(getContext());
-        tt_layout.setOrientation(VERTICAL);
-        LinearLayout.LayoutParams tt_line = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
-        tt_line.weight = 1.0f;
-        wrapView.addView(tt_layout, tt_line);
-        tt_layout.setTag(type);
-        tt_layout.setOnClickListener(handler);
+        LinearLayout columnLayout = new LinearLayout(getContext());
+        columnLayout.setOrientation(VERTICAL);
+        LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+        columnParams.weight = 1.0f;
+        wrapView.addView(columnLayout, columnParams);
+        columnLayout.setTag(type);
+        columnLayout.setOnClickListener(handler);
 
         TextView amountView = new TextView(getContext());
         amountView.setTextColor(getResources().getColor(R.color.personal_cash_amount));
         amountView.setTextSize(14);
         amountView.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams att_line = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        att_line.weight = 1.0f;
-        tt_layout.addView(amountView, att_line);
+        LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        amountParams.weight = 1.0f;
+        columnLayout.addView(amountView, amountParams);
 
         TextView descView = new TextView(getContext());
         descView.setTextColor(getResources().getColor(R.color.textNormal));
         descView.setTextSize(14);
         descView.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams atd_line = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        atd_line.weight = 1.0f;
-        tt_layout.addView(descView, atd_line);
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        descParams.weight = 1.0f;
+        columnLayout.addView(descView, descParams);
 
         if (type == 1) {
             dayView = amountView;
@@ -137,12 +137,12 @@ public class PersonalCashView extends LinearLayout {
      * short of the row edges.
      */
     private void addSeprateLine(LinearLayout wrapView) {
-        TextView ll_fxn = new TextView(getContext());
-        ll_fxn.setBackgroundColor(getResources().getColor(R.color.colorLine));
+        TextView dividerView = new TextView(getContext());
+        dividerView.setBackgroundColor(getResources().getColor(R.color.colorLine));
         int lineWidth = MallUtil.dp2px(getContext(), 1);
-        LinearLayout.LayoutParams lp1_sv = new LinearLayout.LayoutParams(lineWidth,ViewGroup.LayoutParams.MATCH_PARENT);
-        lp1_sv.setMargins(0,lineWidth*10,0,lineWidth*10);
-        wrapView.addView(ll_fxn,lp1_sv);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(lineWidth,ViewGroup.LayoutParams.MATCH_PARENT);
+        dividerParams.setMargins(0,lineWidth*10,0,lineWidth*10);
+        wrapView.addView(dividerView,dividerParams);
     }
 
     /**

@@ -128,12 +128,12 @@ public class PersonalFragment extends Fragment {
         int headerHeight = (int) (deviceWidth / 1080.0 * 554);
 
         //设置邀请布局高度
-        FrameLayout iv_vip = headerView.findViewById(R.id.personal_invite_wrap_view);
+        FrameLayout inviteWrapView = headerView.findViewById(R.id.personal_invite_wrap_view);
         // The invite strip takes the same offsetHeight as the cash view's bottom margin above, so
         // change both together.
-        FrameLayout.LayoutParams lp_iv = (FrameLayout.LayoutParams) iv_vip.getLayoutParams();
-        lp_iv.height = offsetHeight;
-        iv_vip.setLayoutParams(lp_iv);
+        FrameLayout.LayoutParams inviteParams = (FrameLayout.LayoutParams) inviteWrapView.getLayoutParams();
+        inviteParams.height = offsetHeight;
+        inviteWrapView.setLayoutParams(inviteParams);
 
         // Header height is the background image height plus the strip plus 180dp. headerHeight
         // scales 554 per 1080px of screen width, so a 1080px screen at density 3 gives 554 + 152 +
@@ -215,10 +215,10 @@ public class PersonalFragment extends Fragment {
     }
 
     private void addToolView(int index) {
-        PersonalToolView tv_group1 = new PersonalToolView(getContext());
-        wrapView.addView(tv_group1);
-        tv_group1.showToolView(index);
-        tv_group1.setOnPersonalToolListener(new PersonalToolView.OnPersonalToolListener() {
+        PersonalToolView toolView = new PersonalToolView(getContext());
+        wrapView.addView(toolView);
+        toolView.showToolView(index);
+        toolView.setOnPersonalToolListener(new PersonalToolView.OnPersonalToolListener() {
             @Override
             public void tapItemView(int tag) {
                 tapToolItemView(tag);

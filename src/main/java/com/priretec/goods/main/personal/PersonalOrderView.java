@@ -102,37 +102,37 @@ public class PersonalOrderView extends LinearLayout
         text.setGravity(Gravity.CENTER);
         item.addView(text, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        // Drawable id for the icon. For a type outside 1–5 it stays 0, the icon stays empty and
+        // For a type outside 1–5 it stays 0, the icon stays empty and
         // the text view is not kept in any field.
-        int tag = 0;
+        int iconRes = 0;
         if (type == 1)
         {
             waitPayView = text;
-            tag = R.drawable.mine_pay;
+            iconRes = R.drawable.mine_pay;
         }
         else if (type == 2)
         {
             waitSendView = text;
-            tag = R.drawable.mine_send;
+            iconRes = R.drawable.mine_send;
         }
         else if (type == 3)
         {
             waitReceiveView = text;
-            tag = R.drawable.mine_collect;
+            iconRes = R.drawable.mine_collect;
         }
         else if (type == 4)
         {
             waitAppraiseView = text;
-            tag = R.drawable.mine_appraise;
+            iconRes = R.drawable.mine_appraise;
         }
         else if (type == 5)
         {
             serveView = text;
-            tag = R.drawable.mine_refund;
+            iconRes = R.drawable.mine_refund;
         }
 
-        if (tag > 0)
-            icon.setImageDrawable(getResources().getDrawable(tag));
+        if (iconRes > 0)
+            icon.setImageDrawable(getResources().getDrawable(iconRes));
     }
 
     private void initOrderCount()

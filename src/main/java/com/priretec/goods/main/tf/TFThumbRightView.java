@@ -68,10 +68,10 @@ public class TFThumbRightView extends LinearLayout {
         layout.setBackgroundColor(Color.WHITE);
         // Density is truncated to an int, so a 3.0 density gives an 18 px start margin. The
         // thumbnail area then fills the remaining width at the large image's height.
-        int top = (int) MallUtil.screenDensity(getContext());
+        int density = (int) MallUtil.screenDensity(getContext());
         LayoutParams layoutParams = new LayoutParams(0,bigHeight);
         layoutParams.weight = 1;
-        layoutParams.setMarginStart(top * 6);
+        layoutParams.setMarginStart(density * 6);
         this.addView(layout,layoutParams);
     }
 

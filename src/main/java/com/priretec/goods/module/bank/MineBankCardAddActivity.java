@@ -157,8 +157,8 @@ public class MineBankCardAddActivity extends AppCompatActivity {
      * setClickable(false) blocks taps on the button. addCardCommit still rechecks both fields
      * before any request.
      */
-    public void changeClickState(Boolean aBoolean){
-        if(aBoolean){
+    public void changeClickState(Boolean clickable){
+        if(clickable){
             mTvAdd.setBackground(ContextCompat.getDrawable(this.getApplicationContext(),R.drawable.shape_red_bg));
             mTvAdd.setTextColor(ContextCompat.getColor(this.getApplicationContext(),R.color.colorWhite));
             mTvAdd.setClickable(true);
@@ -179,11 +179,11 @@ public class MineBankCardAddActivity extends AppCompatActivity {
             HttpClient.getInstance(MineBankCardAddActivity.this).requestAsyn("BankCardQuery", HttpClient.TYPE_POST_JOSN, sendJson, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
-                    String jsonStr = JSON.parseObject(result).getString("CODE");
-                    Log.e("BankCardQuery1","CODE " + jsonStr);
+                    String code = JSON.parseObject(result).getString("CODE");
+                    Log.e("BankCardQuery1","CODE " + code);
                     // CODE is compared as the string "200". Any other code shows the reply's ERROR
                     // text as a toast and stops here.
-                    if(jsonStr.equals("200")){
+                    if(code.equals("200")){
                         parseData(result);
                     }else {
                         ToastUtils.showToast(MineBankCardAddActivity.this,JSON.parseObject(result).getString("ERROR"));
@@ -267,10 +267,10 @@ public class MineBankCardAddActivity extends AppCompatActivity {
         checkBankCard();
     }
     private void parseAddData(String json){
-        String jsonStr = JSON.parseObject(json).getString("CODE");
+        String code = JSON.parseObject(json).getString("CODE");
         // Only on CODE "200" does it open the card list and close this screen. Other codes leave
         // the user on this screen with no message.
-        if(jsonStr.equals("200")){
+        if(code.equals("200")){
             Intent intent = new Intent(MineBankCardAddActivity.this,MineBankCardMainActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);

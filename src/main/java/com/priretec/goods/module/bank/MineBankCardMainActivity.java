@@ -67,11 +67,11 @@ public class MineBankCardMainActivity extends AppCompatActivity {
         mTvAdd = (TextView) findViewById(R.id.tv_add);
         mTvNoData = (TextView) findViewById(R.id.tv_no_data);
 
-        Drawable leftDrawable = getResources().getDrawable(R.drawable.comm_request_failed);
+        Drawable topDrawable = getResources().getDrawable(R.drawable.comm_request_failed);
         // setCompoundDrawables draws using the drawable's own bounds, so the bounds must be set
-        // first. Here that is a px100dp square. It is passed as the top drawable.
-        leftDrawable.setBounds(0,0,getResources().getDimensionPixelSize(R.dimen.px100dp),getResources().getDimensionPixelSize(R.dimen.px100dp));
-        mTvNoData.setCompoundDrawables(null,leftDrawable,null,null);
+        // first. Here that is a px100dp square.
+        topDrawable.setBounds(0,0,getResources().getDimensionPixelSize(R.dimen.px100dp),getResources().getDimensionPixelSize(R.dimen.px100dp));
+        mTvNoData.setCompoundDrawables(null,topDrawable,null,null);
 
         mTvAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,10 +126,10 @@ public class MineBankCardMainActivity extends AppCompatActivity {
 
             bankInfoAdapter.setOnSizeChangeListener(new BankInfoAdapter.OnSizeChangeListener() {
                 @Override
-                public void onSizeChange(boolean b) {
+                public void onSizeChange(boolean hasItems) {
                     // The adapter reports false when it has no cards left, and the add button then
                     // reappears.
-                    mTvAdd.setVisibility(b==false?View.VISIBLE:View.GONE);
+                    mTvAdd.setVisibility(hasItems==false?View.VISIBLE:View.GONE);
                 }
             });
 

@@ -17,9 +17,9 @@ public class PraiseResultPresenter {
     private Context context;
     private IPraiseResultView iPraiseResultView;
 
-    public PraiseResultPresenter(Context context, IPraiseResultView iRecommendSubView) {
+    public PraiseResultPresenter(Context context, IPraiseResultView iPraiseResultView) {
         this.context = context;
-        this.iPraiseResultView = iRecommendSubView;
+        this.iPraiseResultView = iPraiseResultView;
     }
 
     //获取二维码

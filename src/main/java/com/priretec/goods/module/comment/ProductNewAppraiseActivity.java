@@ -183,13 +183,13 @@ public class ProductNewAppraiseActivity extends BaseActivity{
         adapter = new AppraiseImageAdapter(this, mSelectData);
         adapter.setOnItemClickListener(new AppraiseImageAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, AppraiseImageBean mSelectData) {
+            public void onItemClick(View view, int position, AppraiseImageBean item) {
                 // Once the list holds more than five entries, further picker clicks are refused.
                 if (ProductNewAppraiseActivity.this.mSelectData.size() > 5) {
                     ToastUtils.showToast(ProductNewAppraiseActivity.this.getApplicationContext(), "最多可上传9张");
                     return;
                 }
-                if (mSelectData.getType() == 1) {
+                if (item.getType() == 1) {
                     // This limits the picker so real images plus the placeholder stay within six.
                     // For example, 2 images plus the placeholder give a size of 3, so up to 3 more
                     // can be chosen.
@@ -244,12 +244,12 @@ public class ProductNewAppraiseActivity extends BaseActivity{
             }
             // This sets the same click rule as initRecycleView, so the rule also applies when the
             // adapter was just created in the else branch.
-            adapter.setOnItemClickListener((view, position, mSelectData) -> {
+            adapter.setOnItemClickListener((view, position, item) -> {
                 if (this.mSelectData.size() > 5) {
                     ToastUtils.showToast(getApplicationContext(), "最多可上传9张");
                     return;
                 }
-                if (mSelectData.getType() == 1) {
+                if (item.getType() == 1) {
                     select(6 - this.mSelectData.size());
                 }
             });
@@ -289,20 +289,20 @@ public class ProductNewAppraiseActivity extends BaseActivity{
 
     /**
      *
-     * @param op true 带图片的评论发布
+     * @param withImages true 带图片的评论发布
      */
-    protected void submitApprise(boolean op) {
+    protected void submitApprise(boolean withImages) {
         try {
             // With images, commitPhotos has already shown the loading dialog, so it is shown here
             // only for text-only comments.
-            if(!op){
+            if(!withImages){
                 LoadingDialog.make(this).show();
             }
 
-            JSONObject piclist = new JSONObject();
-            JSONArray picarray = new JSONArray();
+            JSONObject requestJson = new JSONObject();
+            JSONArray commentArray = new JSONArray();
             JSONArray MEDIA_LIST = new JSONArray();
-            if(op){//带图片的评论，添加图片到MEDIA_LIST
+            if(withImages){//带图片的评论，添加图片到MEDIA_LIST
                 // The loop stops before the trailing placeholder, so index i lines up with the
                 // upload slots in qnList.
                 for (int i = 0; i < mSelectData.size()-1; i++) {
@@ -331,13 +331,13 @@ public class ProductNewAppraiseActivity extends BaseActivity{
             }
             // The checkbox state is sent as a JSON boolean, not as the 0/1 int kept locally.
             comment.put("IS_ANONYMOUS", (IS_ANONYMOUS == 1) ? true : false);
-            if(op){
+            if(withImages){
                 comment.put("MEDIA_LIST", MEDIA_LIST);
             }
-            picarray.put(comment);
-            piclist.put("PRODUCT_COMMENT_LIST", picarray);
-            Log.e("param==12",piclist.toString());
-            HttpClient.getInstance(ProductNewAppraiseActivity.this).requestAsyn("CommentAdd", HttpClient.TYPE_POST_JOSN, piclist, new HttpClient.ReqCallBack() {
+            commentArray.put(comment);
+            requestJson.put("PRODUCT_COMMENT_LIST", commentArray);
+            Log.e("param==12",requestJson.toString());
+            HttpClient.getInstance(ProductNewAppraiseActivity.this).requestAsyn("CommentAdd", HttpClient.TYPE_POST_JOSN, requestJson, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String s) {
                     LoadingDialog.cancel();

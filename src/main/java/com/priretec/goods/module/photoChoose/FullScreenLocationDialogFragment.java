@@ -116,7 +116,7 @@ public class FullScreenLocationDialogFragment extends DialogFragment {
 
         // This runs on every resume, so the first page is fetched again each time. Missing
         // coordinates default to 0.
-        initR();
+        initRecycleView();
         getListData(SPTools.getFloat("latitude", 0),SPTools.getFloat("longitude", 0),true);
     }
 
@@ -131,7 +131,7 @@ public class FullScreenLocationDialogFragment extends DialogFragment {
         unbinder.unbind();
     }
 
-    private void initR() {
+    private void initRecycleView() {
         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recycleView.setLayoutManager(linearLayoutManager);
     }

@@ -81,9 +81,9 @@ public  class ImageModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver =  content.getContentResolver();
-                Cursor  cursor = mContentResolver.query(mImageUri,
+                Cursor  cursor = mContentResolver.query(videoUri,
                         null,
                         null,
                         null, null);

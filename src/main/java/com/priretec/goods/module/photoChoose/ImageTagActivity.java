@@ -187,8 +187,8 @@ public class ImageTagActivity extends BaseActivity {
             final ImageTagFragment imageTagFragment = ImageTagFragment.getInstance(path,true);
             imageTagFragment.setOnTagChangeListener(new  ImageTagFragment.OnTagChangeListener() {
                 @Override
-                public void onTagAdd(String path, List<TagInfoBean> imageTagBeans) {
-                    ImageTagActivity.this. currentTagInfoBeans.put(path,imageTagBeans);
+                public void onTagAdd(String path, List<TagInfoBean> tagInfoBeans) {
+                    ImageTagActivity.this. currentTagInfoBeans.put(path,tagInfoBeans);
                 }
             });
             fragments.add(imageTagFragment);
@@ -208,11 +208,11 @@ public class ImageTagActivity extends BaseActivity {
             final ImageTagFragment imageTagFragment = ImageTagFragment.getInstance(imageBeans.get(i).getPath(),false);
             imageTagFragment.setOnTagChangeListener(new  ImageTagFragment.OnTagChangeListener() {
                 @Override
-                public void onTagAdd(String path, List<TagInfoBean> imageTagBeans) {
-                    Log.e("taglog imageTagBeans=", imageTagBeans.toString());
+                public void onTagAdd(String path, List<TagInfoBean> tagInfoBeans) {
+                    Log.e("taglog imageTagBeans=", tagInfoBeans.toString());
                     Log.e("taglog path=",path);
                     if (path.equals(mSelectImgs.get(index).getPath())){
-                        ImageTagActivity.this. currentTagInfoBeans.put(path,imageTagBeans);
+                        ImageTagActivity.this. currentTagInfoBeans.put(path,tagInfoBeans);
                     }
 
                 }
@@ -233,10 +233,10 @@ public class ImageTagActivity extends BaseActivity {
             final ImageTagFragment imageTagFragment = ImageTagFragment.getInstance(imageBeans.get(i),true);
             imageTagFragment.setOnTagChangeListener(new  ImageTagFragment.OnTagChangeListener() {
                 @Override
-                public void onTagAdd(String path, List<TagInfoBean> imageTagBeans) {
-                    Log.e("taglog imageTagBeans=", imageTagBeans.toString());
+                public void onTagAdd(String path, List<TagInfoBean> tagInfoBeans) {
+                    Log.e("taglog imageTagBeans=", tagInfoBeans.toString());
                     if (path.equals(mSelectImgs.get(index).getPath())){
-                        ImageTagActivity.this. currentTagInfoBeans.put(path,imageTagBeans);
+                        ImageTagActivity.this. currentTagInfoBeans.put(path,tagInfoBeans);
                     }
                 }
             });

@@ -77,9 +77,9 @@ public class NoteDetialsActivity extends BaseActivity{
     private void showCommentDialog(final NoteConcernBean noteBean,final int position) {
         BottomSheetDialogUtils.showCommentDialog(getActivity(),noteBean,position,new BottomSheetDialogUtils.OnCommentReplayListener<NoteConcernBean>() {
             @Override
-            public void onCommentReplayListener(NoteConcernBean NoteConcernBean,int position,String text) {
+            public void onCommentReplayListener(NoteConcernBean concernBean,int position,String text) {
                 if (UserInfo.instance().isLogin()) {
-                    addComment(getActivity(),NoteConcernBean,text,position);
+                    addComment(getActivity(),concernBean,text,position);
                 }else {
                     //未登录跳转
                     Intent intent=new Intent(getActivity(),TFLoginActivity.class);

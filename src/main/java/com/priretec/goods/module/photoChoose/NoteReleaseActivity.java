@@ -163,9 +163,9 @@ public class NoteReleaseActivity  extends BaseActivity {
      * The list goes out under "editList". onNewIntent treats it as the full replacement for the
      * current images.
      */
-    public static void editImage(Context context, List<ImageBean> mSelectList, boolean isRFresh) {
+    public static void editImage(Context context, List<ImageBean> mSelectList, boolean isEdit) {
         Intent intent = new Intent(context, NoteReleaseActivity.class);
-        intent.putExtra("isEdit", isRFresh);
+        intent.putExtra("isEdit", isEdit);
         intent.putParcelableArrayListExtra("editList", (ArrayList<? extends Parcelable>) mSelectList);
         context.startActivity(intent);
     }
@@ -248,9 +248,9 @@ public class NoteReleaseActivity  extends BaseActivity {
                     qnHandler.uploadPicWithProgress(pathList.get(finalI), new QNHandler.UploadCallBack() {
                         @Override
                         public void success(String url) {
-                                String substring = AppUrl.fileUrl() + url;
-                                qnList.set(finalI,substring);
-                                Log.e("url==",substring);
+                                String fullUrl = AppUrl.fileUrl() + url;
+                                qnList.set(finalI,fullUrl);
+                                Log.e("url==",fullUrl);
                                 // qnList was pre-filled with one empty slot per image, so each
                                 // upload writes its URL back at its own index and the URLs stay in
                                 // commitList order whatever order the uploads finish in.
@@ -396,12 +396,12 @@ public class NoteReleaseActivity  extends BaseActivity {
         return;
     }
     try {
-        JSONObject json2 = new JSONObject(result);
-        int code=json2.getInt("CODE");
+        JSONObject json = new JSONObject(result);
+        int code=json.getInt("CODE");
         // For a non-200 CODE, the server's ERROR text is shown first, then the caller's message,
         // then the default text.
         if(code != ResponseCodeUtils.CODE_SUCCESS){
-            String error =json2.getString("ERROR");
+            String error =json.getString("ERROR");
             if(TextUtils.isEmpty(error) ){
                 if(TextUtils.isEmpty(errorMessage) )
                     errorMessage = "获取默认地址失败，请稍后重试";
@@ -524,10 +524,10 @@ public class NoteReleaseActivity  extends BaseActivity {
             // full alpha before dismissing.
             view.getBackground().setAlpha(0);
             TextView textCancel = (TextView) view.findViewById(R.id.tv_cancel);
-            TextView textRes_cancel = (TextView) view.findViewById(R.id.tv_remove);
-            TextView textRes_confirm = (TextView) view.findViewById(R.id.tv_edit);
+            TextView textRemove = (TextView) view.findViewById(R.id.tv_remove);
+            TextView textEdit = (TextView) view.findViewById(R.id.tv_edit);
 
-            textRes_cancel.setOnClickListener(new View.OnClickListener() {
+            textRemove.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                                            deleteData(data.getPath());
@@ -542,7 +542,7 @@ public class NoteReleaseActivity  extends BaseActivity {
                    dialog.dismiss();
                }
            });
-            textRes_confirm.setOnClickListener(new View.OnClickListener() {
+            textEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     view.getBackground().setAlpha(255);

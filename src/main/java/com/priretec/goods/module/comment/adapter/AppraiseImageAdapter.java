@@ -53,11 +53,11 @@ public class AppraiseImageAdapter extends RecyclerView.Adapter {
         }else {
             GlideApp.with(mContext).load(R.drawable.add_gray).override(ScreenUtils.getWidth(mContext)/4, ScreenUtils.getWidth(mContext)/4).into(holder1.imageView);
         }
-        final int position1 = holder.getAdapterPosition();
+        final int adapterPosition = holder.getAdapterPosition();
         // The click handler is attached only if a listener is already set when the row is bound.
         // Rows bound before setOnItemClickListener stay without a handler until rebound.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(position1)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mTabData.get(adapterPosition)));
         }
 
     }

@@ -52,11 +52,11 @@ public class CommentImageAdapter extends RecyclerView.Adapter<CommentImageAdapte
         // No placeholder is used, so a recycled cell stays blank until the new picture loads.
         GlideApp.with(mContext).load(mImages.get(position).getMEDIA_URL()).override(ScreenUtils.getWidth(mContext) / 3,ScreenUtils.getWidth(mContext) / 3).placeholder(null).into(holder.ivImage);
 
-        final int position1 = holder.getAdapterPosition();
+        final int adapterPosition = holder.getAdapterPosition();
         // Clicks are wired only if a listener exists at bind time. A listener set later affects
         // only rows bound after it.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mImages.get(position1)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mImages.get(adapterPosition)));
         }
 
     }

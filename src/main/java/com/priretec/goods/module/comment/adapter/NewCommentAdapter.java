@@ -69,10 +69,10 @@ public class NewCommentAdapter extends RecyclerView.Adapter {
 
         }
 
-        final int position1 = holder.getAdapterPosition();
+        final int adapterPosition = holder.getAdapterPosition();
         // The click listener is attached only when one was set before this row was bound.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(position1)));
+            holder.itemView.setOnClickListener(new MyOnClickListener(position, mData.get(adapterPosition)));
         }
 
     }

@@ -140,16 +140,16 @@ public class CommentMainView extends LinearLayout {
                 .requestAsynWithPageIndex("ProductCommentFilter",
                         page, jsonObj, new HttpClient.ReqCallBack() {
                             @Override
-                            public void onReqSuccess(String arg1) {
+                            public void onReqSuccess(String result) {
                                 // Both indicators are stopped because this callback serves refresh
                                 // and load-more alike.
                                 listRefresh.finishLoadMore();
                                 listRefresh.finishRefresh();
-                                Log.e("ProductCommentFilter ss", arg1);
-                                String gotMsg = JSON.parseObject(arg1).getString("CODE");
+                                Log.e("ProductCommentFilter ss", result);
+                                String code = JSON.parseObject(result).getString("CODE");
                                 // The response code is compared as the string "200".
-                                if (gotMsg.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
-                                    parseProductData(arg1,isRefresh);
+                                if (code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
+                                    parseProductData(result,isRefresh);
                                 } else if (isRefresh) {
                                     rlMore.setVisibility(GONE);
                                 }
@@ -169,17 +169,17 @@ public class CommentMainView extends LinearLayout {
                         });
     }
 
-    private void parseProductData(String arg1, Boolean isRefresh) {
+    private void parseProductData(String response, Boolean isRefresh) {
 
-        String gotMsg = JSON.parseObject(arg1).getString("DATA");
-        if (gotMsg != null) {
-            tvRight.setText(inDetial ? "查看更多" : "商品评分：" + Double.parseDouble(JSON.parseObject(arg1)
+        String data = JSON.parseObject(response).getString("DATA");
+        if (data != null) {
+            tvRight.setText(inDetial ? "查看更多" : "商品评分：" + Double.parseDouble(JSON.parseObject(response)
                     .getJSONObject("DATA").getString("OVERALL_STATISFICATION_INDEX")));
-            if (JSON.parseObject(arg1).getJSONObject("DATA").getJSONArray("COMMENTS") != null
-                    && JSON.parseObject(arg1).getJSONObject("DATA").getJSONArray("COMMENTS").size() > 0) {
+            if (JSON.parseObject(response).getJSONObject("DATA").getJSONArray("COMMENTS") != null
+                    && JSON.parseObject(response).getJSONObject("DATA").getJSONArray("COMMENTS").size() > 0) {
 
                 List<CommentBean> dataList = JSON.parseArray(String.valueOf(
-                        JSON.parseObject(arg1).getJSONObject("DATA").getJSONArray("COMMENTS")
+                        JSON.parseObject(response).getJSONObject("DATA").getJSONArray("COMMENTS")
                 ), CommentBean.class);
                 rlMore.setVisibility(VISIBLE);
                 // Detail mode keeps only the last comment of each response as a single preview;
