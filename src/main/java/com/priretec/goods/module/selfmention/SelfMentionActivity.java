@@ -147,17 +147,17 @@ public class SelfMentionActivity extends BaseActivity {
         } else {
             page++;
         }
-        JSONObject jsonPpp = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jsonPpp.put("USER_ID", UserInfo.instance().getUserId());
-            jsonPpp.put("AGENCY_CODE", UserInfo.instance().getCUSTOMER_AGENCY_CODE());
-            Log.e("jsonPpp==", jsonPpp.toString());
+            params.put("USER_ID", UserInfo.instance().getUserId());
+            params.put("AGENCY_CODE", UserInfo.instance().getCUSTOMER_AGENCY_CODE());
+            Log.e("jsonPpp==", params.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The request sends the page number separately from the body. The body stays the same for
         // every page.
-        HttpClient.getInstance(getActivity()).requestAsynWithPageIndex("OrderAgencyHistory", page, jsonPpp, new HttpClient.ReqCallBack() {
+        HttpClient.getInstance(getActivity()).requestAsynWithPageIndex("OrderAgencyHistory", page, params, new HttpClient.ReqCallBack() {
             @Override
             public void onReqSuccess(String result) {
                 Log.e("OrderSelfDelivery s", result);
@@ -248,11 +248,11 @@ public class SelfMentionActivity extends BaseActivity {
      */
     private void scanCode(final Context context, final String ORDER_NO) {
         try {
-            JSONObject jsonPpp = new JSONObject();
-            jsonPpp.put("ORDER_NO", ORDER_NO);
-            jsonPpp.put("AGENCY_CODE", UserInfo.instance().getCUSTOMER_AGENCY_CODE());
-            Log.e("jsonPpp2==", jsonPpp.toString());
-            HttpClient.getInstance(context).requestAsyn("OrderSelfDelivery", HttpClient.TYPE_POST_JOSN, jsonPpp, new HttpClient.ReqCallBack() {
+            JSONObject params = new JSONObject();
+            params.put("ORDER_NO", ORDER_NO);
+            params.put("AGENCY_CODE", UserInfo.instance().getCUSTOMER_AGENCY_CODE());
+            Log.e("jsonPpp2==", params.toString());
+            HttpClient.getInstance(context).requestAsyn("OrderSelfDelivery", HttpClient.TYPE_POST_JOSN, params, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     Log.e("OrderSelfDelivery s", result);

@@ -220,9 +220,9 @@ public class NoteDetailCellCountView extends LinearLayout
 				}
 				else if (tapType == 12)
 				{
-					boolean liked = noteBean.getIS_FOLLOWED() == 1 ? false:true;
+					boolean followed = noteBean.getIS_FOLLOWED() == 1 ? false:true;
 					int count = noteBean.getTOTAL_FOLLOWED();
-					if (liked)
+					if (followed)
 					{
 						count += 1;
 						starView.showCount(getResources().getDrawable(R.drawable.note_folled), ""+count);
@@ -232,7 +232,7 @@ public class NoteDetailCellCountView extends LinearLayout
 						count -= 1;
 						starView.showCount(getResources().getDrawable(R.drawable.note_collect), ""+count);
 					}
-					noteBean.setIS_FOLLOWED(liked?1:0);
+					noteBean.setIS_FOLLOWED(followed?1:0);
 					noteBean.setTOTAL_FOLLOWED(count);
 				}
 			}

@@ -142,13 +142,13 @@ public class NoteTopicActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
 
-        TextView transferV = findViewById(R.id.note_topic_issue);
+        TextView issueView = findViewById(R.id.note_topic_issue);
         // The issue button is one third of the screen width, e.g. 360 px on a 1080 px screen.
         int wd = MallUtil.screenWidth(this)/3;
-        FrameLayout.LayoutParams haParams = (FrameLayout.LayoutParams)transferV.getLayoutParams();
-        haParams.width = wd;
-        transferV.setLayoutParams(haParams);
-        transferV.setOnClickListener(listener);
+        FrameLayout.LayoutParams issueParams = (FrameLayout.LayoutParams)issueView.getLayoutParams();
+        issueParams.width = wd;
+        issueView.setLayoutParams(issueParams);
+        issueView.setOnClickListener(listener);
     }
 
     View.OnClickListener listener = new View.OnClickListener() {
@@ -428,13 +428,13 @@ public class NoteTopicActivity extends BaseActivity {
      * is follow of the note's writer. position indexes beanArr as it was when the item was
      * clicked.
      */
-    private void addFavorite(final int position, final int sourceId, final int poType, final String fUserId) {
+    private void addFavorite(final int position, final int sourceId, final int sourceType, final String fUserId) {
         try {
             final NoteConcernBean bean = beanArr.get(position);
             JSONObject jo = new JSONObject();
             jo.put("USER_ID", UserInfo.instance().getUserId());
             jo.put("SOURCE_ID", sourceId);
-            jo.put("SOURCE_TYPE", poType);
+            jo.put("SOURCE_TYPE", sourceType);
             jo.put("FOLLOWED_USER_ID",fUserId);
             // Any exception while building or sending the request is swallowed without a message.
             Log.e("addF param", jo.toString());
@@ -445,7 +445,7 @@ public class NoteTopicActivity extends BaseActivity {
                     String code = JSON.parseObject(response).getString("CODE");
                     // CODE is compared as the string "200".
                     if (code.equals(String.valueOf(ResponseCodeUtils.CODE_SUCCESS))) {
-                        if (poType == 9) {
+                        if (sourceType == 9) {
                             if (bean.getIS_LIKED() ==0) {
                                 bean.setIS_LIKED(1);
                                 bean.setTOTAL_LIKED(bean.getTOTAL_LIKED() + 1);
@@ -455,7 +455,7 @@ public class NoteTopicActivity extends BaseActivity {
                             }
                             int index = beanArr.indexOf(bean);
                             if (index >= 0) adapter.notifyItemChanged(index, "ADD_ZAN_NOTE");
-                        } else if (poType == 5) {
+                        } else if (sourceType == 5) {
                             if (bean.getIS_FOLLOWED() == 0) {
                                 bean.setIS_FOLLOWED(1);
                                 bean.setTOTAL_FOLLOWED(bean.getTOTAL_FOLLOWED() + 1);
@@ -465,7 +465,7 @@ public class NoteTopicActivity extends BaseActivity {
                             }
                             int index = beanArr.indexOf(bean);
                             if (index >= 0) adapter.notifyItemChanged(index, "ADD_FOLLOW_NOTE");
-                        } else if (poType == 8) {
+                        } else if (sourceType == 8) {
                             // Writer follow is passed to the adapter keyed by the writer's user id
                             // instead of being set on this bean.
                             if (bean.getIS_WRITTER_FOLLOWED() == 0){

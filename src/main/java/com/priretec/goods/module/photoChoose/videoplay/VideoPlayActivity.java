@@ -108,11 +108,11 @@ public class VideoPlayActivity extends BaseActivity implements IVideoPlay {
                     }
 
                     @Override
-                    public void onCollectOrFavorClick(int position,int productId,int MODIFY_TYPE,String FOLLOWED_USER_ID,NoteConcernBean noteConcernBean) {
+                    public void onCollectOrFavorClick(int position,int sourceId,int MODIFY_TYPE,String FOLLOWED_USER_ID,NoteConcernBean noteConcernBean) {
                         if(!UserInfo.instance().isLogin()){
                             jumpLogin();
                         }else {
-                            videoPlayPresenter.addFavorite(position,productId,MODIFY_TYPE,FOLLOWED_USER_ID,noteConcernBean);
+                            videoPlayPresenter.addFavorite(position,sourceId,MODIFY_TYPE,FOLLOWED_USER_ID,noteConcernBean);
                         }
                     }
 

@@ -124,11 +124,11 @@ public class VideoPlayPresenter {
     }
 
     //点赞
-    public void addFavorite(int position,int productId,int MODIFY_TYPE,String FOLLOWED_USER_ID,NoteConcernBean noteConcernBean){
+    public void addFavorite(int position,int sourceId,int MODIFY_TYPE,String FOLLOWED_USER_ID,NoteConcernBean noteConcernBean){
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("USER_ID", UserInfo.instance().getUserId());
-            jsonObject.put("SOURCE_ID", productId);
+            jsonObject.put("SOURCE_ID", sourceId);
             jsonObject.put("SOURCE_TYPE", MODIFY_TYPE);
             jsonObject.put("FOLLOWED_USER_ID", FOLLOWED_USER_ID);
             Log.e("addF param",jsonObject.toString());

@@ -124,16 +124,15 @@ public class MineNoteHeader extends LinearLayout {
     }
 
     /**
-     * The arguments fill the first, second and third counters in this order, whatever the caller's
-     * values mean.
+     * The arguments fill the first, second and third counters in this order.
      */
-    private void showCount(int noteLikeNumber, int socialFanNumber, int noteFollowedNumber) {
+    private void showCount(int followNumber, int socialFanNumber, int likedAndCollectedNumber) {
         VerticalItemView attentionView = findViewById(R.id.mine_note_attention);
-        attentionView.showView(noteLikeNumber, "关注");
+        attentionView.showView(followNumber, "关注");
         VerticalItemView fansView = findViewById(R.id.mine_note_fans);
         fansView.showView(socialFanNumber, "粉丝");
         VerticalItemView collectionView = findViewById(R.id.mine_note_collection);
-        collectionView.showView(noteFollowedNumber, "获赞与收藏");
+        collectionView.showView(likedAndCollectedNumber, "获赞与收藏");
     }
 
     /**
