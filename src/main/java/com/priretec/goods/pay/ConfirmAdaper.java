@@ -159,12 +159,11 @@ public class ConfirmAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             //价格
             String mainPrice = "¥" + productInfo.getPRICE() + "x" + productInfo.getQTY();
             SpannableString priceString = new SpannableString(mainPrice);
-            // This local is a character index, not the price field. With PRICE "12.50" and QTY 2,
-            // the text is "¥12.50x2" and the index is 5 + 1 = 6, so "¥12.50" is red and "x2" is
-            // gray.
-            int price = productInfo.getPRICE().length() + 1;
-            priceString.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4f39")), 0, price, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            priceString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), price, priceString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // With PRICE "12.50" and QTY 2, the text is "¥12.50x2" and priceEnd is 5 + 1 = 6, so
+            // "¥12.50" is red and "x2" is gray.
+            int priceEnd = productInfo.getPRICE().length() + 1;
+            priceString.setSpan(new ForegroundColorSpan(Color.parseColor("#ee4f39")), 0, priceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceString.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), priceEnd, priceString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             cellHold.priceView.setText(priceString);
 
             //定金抵扣
@@ -301,9 +300,9 @@ public class ConfirmAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         depositPriceView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         String depositString = "¥" + MallUtil.doubleToString(presaleInfo.getPresaleDeposit());
         depositPriceView.setText(depositString);
-        LinearLayout.LayoutParams tippricePramasd = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        tippricePramasd.weight = 1;
-        rightLayout.addView(depositPriceView,tippricePramasd);
+        LinearLayout.LayoutParams depositPriceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        depositPriceParams.weight = 1;
+        rightLayout.addView(depositPriceView,depositPriceParams);
 
         TextView discountTipView = new TextView(context);
         discountTipView.setTextColor(context.getResources().getColor(R.color.banner_red));

@@ -260,8 +260,8 @@ public class OrderConfirmActivity extends AppCompatActivity
                         }
                     }
 
-                    double seckillPrice = ci.getAssemblePrice();
-                    double total = seckillPrice * ci.getQTY();
+                    double assemblePrice = ci.getAssemblePrice();
+                    double total = assemblePrice * ci.getQTY();
                     loadRecyleView(total, total, 0);
                 }
                 else
@@ -281,8 +281,8 @@ public class OrderConfirmActivity extends AppCompatActivity
                             }
                         }
 
-                        double seckillPrice = ci.getFundingPrice();
-                        double total = seckillPrice * ci.getQTY();
+                        double fundingPrice = ci.getFundingPrice();
+                        double total = fundingPrice * ci.getQTY();
                         loadRecyleView(total, total, 0);
                     }
                     else
@@ -1427,9 +1427,9 @@ public class OrderConfirmActivity extends AppCompatActivity
                 json.put("TAIL_AMOUNT", presaleInfo.getTailAmount());
             }
 
-            JSONArray juresdArr = new JSONArray();
+            JSONArray cartGroupArr = new JSONArray();
             JSONArray proArr = null;
-            JSONObject juresdObj = null;
+            JSONObject cartGroupObj = null;
 
             for (int j = 0; j < arrayList.size(); j++)
             {
@@ -1438,12 +1438,12 @@ public class OrderConfirmActivity extends AppCompatActivity
                 if (obj instanceof ShopInfo)
                 {
                     ShopInfo siObj = (ShopInfo) obj;
-                    juresdObj = new JSONObject();
-                    juresdObj.put("STORE_ID", siObj.getSTORE_ID());
-                    juresdObj.put("STORE_NAME", siObj.getSTORE_NAME());
+                    cartGroupObj = new JSONObject();
+                    cartGroupObj.put("STORE_ID", siObj.getSTORE_ID());
+                    cartGroupObj.put("STORE_NAME", siObj.getSTORE_NAME());
                     if (!TextUtils.isEmpty(remark))
                     {
-                        juresdObj.put("REMARK", remark);
+                        cartGroupObj.put("REMARK", remark);
                     }
 
                     proArr = new JSONArray();
@@ -1453,17 +1453,17 @@ public class OrderConfirmActivity extends AppCompatActivity
                         JSONArray activeArr = discountObj.optJSONArray(String.valueOf(siObj.getSTORE_ID()));
                         if (activeArr != null)
                         {
-                            juresdObj.put("PROMLIST", activeArr);
+                            cartGroupObj.put("PROMLIST", activeArr);
                         }
                     }
 
                     if (siObj.getDeliveryId() > 0)
                     {
-                        juresdObj.put("FREIGHT_TEMPLATE_ID", siObj.getDeliveryId());
+                        cartGroupObj.put("FREIGHT_TEMPLATE_ID", siObj.getDeliveryId());
                     }
 
                     //设置是否包邮
-                    juresdObj.put("IS_DELIVERY_FREE", DELIVERY_TYPE == 2 ? 1 : 0);
+                    cartGroupObj.put("IS_DELIVERY_FREE", DELIVERY_TYPE == 2 ? 1 : 0);
 
                 }
                 else
@@ -1564,15 +1564,15 @@ public class OrderConfirmActivity extends AppCompatActivity
                             HashMap map = (HashMap) obj;
                             if (map.containsKey("id"))
                             {
-                                juresdObj.put("PRODUCTS", proArr);
-                                juresdArr.put(juresdObj);
+                                cartGroupObj.put("PRODUCTS", proArr);
+                                cartGroupArr.put(cartGroupObj);
                             }
                         }
                     }
                 }
             }
 
-            json.put("CART_GROUPS", juresdArr);
+            json.put("CART_GROUPS", cartGroupArr);
 
             LoadingDialog.make(this).show();
 
@@ -1715,12 +1715,12 @@ public class OrderConfirmActivity extends AppCompatActivity
                 {
                     ProductInfo ci = (ProductInfo) obj;
                     Log.e("info==",ci.toString());
-                    JSONObject obj1 = new JSONObject();
-                    obj1.put("PROD_CLS_ID", ci.getLM_PROD_CLS_ID());
-                    obj1.put("Sale_Price", ci.getPRICE());
-                    obj1.put("Qty", ci.getQTY());
+                    JSONObject paramObj = new JSONObject();
+                    paramObj.put("PROD_CLS_ID", ci.getLM_PROD_CLS_ID());
+                    paramObj.put("Sale_Price", ci.getPRICE());
+                    paramObj.put("Qty", ci.getQTY());
 
-                    array.put(obj1);
+                    array.put(paramObj);
 
                     JSONObject skuO = new JSONObject();
                     skuO.put("PROD_CLS_ID", ci.getLM_PROD_CLS_ID());
@@ -1987,11 +1987,11 @@ public class OrderConfirmActivity extends AppCompatActivity
                 /**  免邮
                  *
                  */
-                int deliveryType = objDis.optInt("IS_DELIVERY_FREE");
-                if (deliveryType == 1)
+                int isDeliveryFree = objDis.optInt("IS_DELIVERY_FREE");
+                if (isDeliveryFree == 1)
                 {
-                    int temPlateId = objDis.optInt("ProdClsId");
-                    freeExpress(temPlateId);
+                    int prodClsId = objDis.optInt("ProdClsId");
+                    freeExpress(prodClsId);
                 }
 
                 /**

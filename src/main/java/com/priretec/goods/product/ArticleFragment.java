@@ -191,9 +191,9 @@ public class ArticleFragment extends Fragment {
             itemView.addTemplateView(itemInfo);
             itemView.setOnTemplateViewListener(new TemplateView.OnTemplateViewListener() {
                 @Override
-                public void jumpActivity(int JUMP_TYPE, JSONObject JUMP_ID) {
+                public void jumpActivity(int JUMP_TYPE, JSONObject jumpParam) {
 
-                    jumpActivityParse(JUMP_TYPE, JUMP_ID);
+                    jumpActivityParse(JUMP_TYPE, jumpParam);
                 }
             });
 
@@ -248,7 +248,7 @@ public class ArticleFragment extends Fragment {
      * JSON and does nothing when ID is missing or not positive. A missing NAME is passed on as an
      * empty title. The casts require the hosting activity to be MainActivity.
      */
-    private void jumpActivityParse(int JUMP_TYPE, JSONObject JUMP_ID)
+    private void jumpActivityParse(int JUMP_TYPE, JSONObject jumpParam)
     {
         // 切换到第一个标签页
         if (JUMP_TYPE == 2){
@@ -272,12 +272,12 @@ public class ArticleFragment extends Fragment {
             return;
         }
 
-        int jumpId = JUMP_ID.optInt("ID",0);
+        int jumpId = jumpParam.optInt("ID",0);
         if (jumpId <= 0){
             return;
         }
 
-        jumpActivity(JUMP_TYPE, jumpId, JUMP_ID.optString("NAME",""));
+        jumpActivity(JUMP_TYPE, jumpId, jumpParam.optString("NAME",""));
     }
 
     /**

@@ -802,13 +802,13 @@ public class ClassifyListActivity extends AppCompatActivity {
 
 
     /**
-     * When bool is true the normal detail page opens, otherwise the group-buy page. The id is
+     * When isNormal is true the normal detail page opens, otherwise the group-buy page. The id is
      * passed as a String extra.
      */
-    private void jumpToProduct(int id,boolean bool){
+    private void jumpToProduct(int id,boolean isNormal){
         Class targetActivity;
         //普通商品或拼团商品
-        if(bool == true){
+        if(isNormal == true){
             targetActivity = TFProductActivity.class;
         }else{
             targetActivity =  AssembleProductActivity.class;

@@ -271,11 +271,11 @@ public class ClassifyRecyclerActivity extends AppCompatActivity {
                     // The estimated income is rate percent of the margin between sale price and
                     // mini price, and a negative margin counts as 0. For example, with rate 10,
                     // sale 59.9 and mini 49.9, the margin is 10.0 and the income is 1.0.
-                    double bouns = info.getSalePrice() - info.getMiniPrice();
-                    if (bouns < 0) {
-                        bouns = 0;
+                    double margin = info.getSalePrice() - info.getMiniPrice();
+                    if (margin < 0) {
+                        margin = 0;
                     }
-                    double income = rate * bouns / 100.0;
+                    double income = rate * margin / 100.0;
                     String incomeString = MallUtil.doubleToString(income);
                     String incomeTip = String.format("预估收益 %s", incomeString);
 

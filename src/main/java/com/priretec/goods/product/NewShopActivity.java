@@ -116,8 +116,8 @@ public class NewShopActivity extends AppCompatActivity {
         sortView = findViewById(R.id.shop_sort_view);
         sortView.setOnProductSortListener(new ProductSortView.OnProductSortListener() {
             @Override
-            public void productSort(String order, boolean isDesc, int pos) {
-                tapSortView(order, isDesc);
+            public void productSort(String order, boolean ascending, int pos) {
+                tapSortView(order, ascending);
             }
         });
         // The response handlers read these lists. They must be created before any request callback
@@ -160,7 +160,7 @@ public class NewShopActivity extends AppCompatActivity {
         }
         super.onResume();
     }
-    private void tapSortView(String order, boolean isDesc) {
+    private void tapSortView(String order, boolean ascending) {
         // "sift" opens the filter dialog instead of sorting. Every item's changed flag is reset
         // before the dialog shows, and the dialog re-queries from page 0 when it closes.
         if (order.equals("sift")) {
@@ -181,10 +181,10 @@ public class NewShopActivity extends AppCompatActivity {
             }
             dialog.showSift(sortList);
         } else {
-            // The sort view's isDesc value is stored unchanged in isAsc and sent as IS_ASC, with
-            // true sent as 1.
+            // The sort view's ascending flag is stored in isAsc and sent as IS_ASC, with true sent
+            // as 1.
             sortName = order;
-            this.isAsc = isDesc;
+            this.isAsc = ascending;
             sortRequest(true);
         }
     }
@@ -536,12 +536,12 @@ private void shopResponse(String result, String error) {
             popularity = 0;
         }
         //人气
-        TextView recylcerCount = findViewById(R.id.personal_count);
+        TextView popularityView = findViewById(R.id.personal_count);
         String text = "人气 " + popularity;
         SpannableString spanString = new SpannableString(text);
         // "人气 " is 3 characters, so the span covers just the number.
         spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#cd071c")), 3, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        recylcerCount.setText(spanString);
+        popularityView.setText(spanString);
     }
 
     private void loadStoreInfoView(String storeName, String mark, String slogan, JSONArray jsonArray) {
@@ -848,8 +848,8 @@ private void shopResponse(String result, String error) {
                 public int getSpanSize(int position) {
                     // Title rows span both columns, and info rows take one column each.
                     HashMap map = arrayList.get(position);
-                    int row = (int) map.get("type");
-                    if (row == ShopRecyclerItemTypeTitle) {
+                    int type = (int) map.get("type");
+                    if (type == ShopRecyclerItemTypeTitle) {
                         return 2;
                     } else {
                         return 1;

@@ -820,8 +820,8 @@ public class ProductActivity extends AppCompatActivity implements ViewPager.OnPa
                 detailInfo.getProductItem().setId(item.getId());
                 detailInfo.getProductItem().setCount(item.getCount());
 
-                ProductInfoView itemView = (ProductInfoView) pageArray.get(0);
-                itemView.updateSizeColor();
+                ProductInfoView infoView = (ProductInfoView) pageArray.get(0);
+                infoView.updateSizeColor();
 
                 // Cleared after dismiss so the field never points at a closed popup. The dismiss
                 // listener restores the window alpha.

@@ -140,8 +140,8 @@ public class ProductBottomView extends LinearLayout {
                 layoutAction(type);
             }
         });
-        LinearLayout.LayoutParams lp1=new LayoutParams(width,LayoutParams.MATCH_PARENT);
-        addView(shopBagView,lp1);
+        LinearLayout.LayoutParams cellParams=new LayoutParams(width,LayoutParams.MATCH_PARENT);
+        addView(shopBagView,cellParams);
 
         ImageView icon=new ImageView(getContext());
         icon.setImageDrawable(getResources().getDrawable(R.drawable.shopbag_item));
@@ -171,9 +171,9 @@ public class ProductBottomView extends LinearLayout {
                 layoutAction(type);
             }
         });
-        lp1=new LayoutParams(0,LayoutParams.MATCH_PARENT);
-        lp1.weight=1;
-        addView(shareView,lp1);
+        cellParams=new LayoutParams(0,LayoutParams.MATCH_PARENT);
+        cellParams.weight=1;
+        addView(shareView,cellParams);
 
         buyView= new TextView(getContext());
         buyView.setGravity(Gravity.CENTER);
@@ -188,9 +188,9 @@ public class ProductBottomView extends LinearLayout {
                 layoutAction(type);
             }
         });
-        lp1=new LayoutParams(0,LayoutParams.MATCH_PARENT);
-        lp1.weight=1;
-        addView(buyView,lp1);
+        cellParams=new LayoutParams(0,LayoutParams.MATCH_PARENT);
+        cellParams.weight=1;
+        addView(buyView,cellParams);
     }
 
     private void addItemView(int icon_id,int title_id,int type){

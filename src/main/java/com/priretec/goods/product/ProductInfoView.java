@@ -178,11 +178,10 @@ public class ProductInfoView extends LinearLayout {
 
                 wrap.addView(tagView,params);
 
-                // Each entry must be a TFTagInfo, otherwise the cast throws.
-                TFTagInfo info1 = detailInfo.getTagArr().get(i);
-                tagView.setText(info1.getName());
+                TFTagInfo tagItem = detailInfo.getTagArr().get(i);
+                tagView.setText(tagItem.getName());
                 // The tag info rides on the view so the shared click handler can read it back.
-                tagView.setTag(info1);
+                tagView.setTag(tagItem);
 
                 tagView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -332,17 +331,17 @@ public class ProductInfoView extends LinearLayout {
                             ImageView icon = new ImageView(getContext());
                             icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             icon.setImageDrawable(getResources().getDrawable(R.drawable.promotion_icon));
-                            LayoutParams params = new LayoutParams(20 * density,20 * density);
-                            params.setMargins(10 * density,10 * density,10 * density,10 * density);
-                            wrap.addView(icon,params);
+                            LayoutParams iconParams = new LayoutParams(20 * density,20 * density);
+                            iconParams.setMargins(10 * density,10 * density,10 * density,10 * density);
+                            wrap.addView(icon,iconParams);
 
                             //插入文字
                             TextView textView = new TextView(getContext());
                             textView.setTextColor(getResources().getColor(R.color.textNormal));
                             textView.setTextSize(12f);
                             textView.setGravity(Gravity.CENTER_VERTICAL);
-                            LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT,40 * density);
-                            wrap.addView(textView,params1);
+                            LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,40 * density);
+                            wrap.addView(textView,textParams);
                             // Only the first remark is shown inline; the full list is in the
                             // dialog.
                             textView.setText(promotionArr.get(0));
@@ -376,8 +375,8 @@ public class ProductInfoView extends LinearLayout {
         titleText.setTextColor(getResources().getColor(R.color.textNormal));
         titleText.setTextSize(12f);
         titleText.setBackground(getResources().getDrawable(R.drawable.view_bottom_line));
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,30 * density);
-        wrap.addView(titleText,params1);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,30 * density);
+        wrap.addView(titleText,titleParams);
 
         //内容
         for (int i = 0;i < promotionArr.size();i++){
@@ -389,8 +388,8 @@ public class ProductInfoView extends LinearLayout {
             itemText.setPadding(10 * density,10 * density,10 * density,10 * density);
             itemText.setBackground(getResources().getDrawable(R.drawable.view_bottom_line));
             itemText.setText(str);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-            wrap.addView(itemText,params);
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+            wrap.addView(itemText,itemParams);
         }
 
         dialog.setContentView(scrollView);
@@ -424,9 +423,9 @@ public class ProductInfoView extends LinearLayout {
         ImageView clockImage = new ImageView(getContext());
         clockImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         clockImage.setImageDrawable(getResources().getDrawable(R.drawable.alarm_clock));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.density * 20,this.density * 20);
-        params.setMargins(10 * density,10  * density,5  * density,10  * density);
-        clockImage.setLayoutParams(params);
+        LinearLayout.LayoutParams clockParams = new LinearLayout.LayoutParams(this.density * 20,this.density * 20);
+        clockParams.setMargins(10 * density,10  * density,5  * density,10  * density);
+        clockImage.setLayoutParams(clockParams);
         wrap.addView(clockImage);
 
         //秒杀预告
@@ -444,9 +443,9 @@ public class ProductInfoView extends LinearLayout {
         secoundText.setTextSize(14f);
         secoundText.setText(new StringBuilder().append("预计").append(MallUtil.timeDateWithFormat(detailInfo.getMIAOSHA_START_TIME(),"dd日HH:mm")).append("开始").toString());
         secoundText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
-        params1.setMargins(5  * density,0,0,0);
-        secoundText.setLayoutParams(params1);
+        LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+        timeParams.setMargins(5  * density,0,0,0);
+        secoundText.setLayoutParams(timeParams);
         wrap.addView(secoundText);
     }
 
@@ -468,11 +467,11 @@ public class ProductInfoView extends LinearLayout {
         LinearLayout leftLinear = new LinearLayout(getContext());
         leftLinear.setBackgroundColor(Color.parseColor("#F03567"));
         leftLinear.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,scale * 60);
+        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0,scale * 60);
         // Weights 2 and 1 give the price panel two thirds of the width and the countdown one
         // third.
-        params.weight = 2;
-        leftLinear.setLayoutParams(params);
+        leftParams.weight = 2;
+        leftLinear.setLayoutParams(leftParams);
 
         wrap.addView(leftLinear);
         //价格标签
@@ -480,10 +479,10 @@ public class ProductInfoView extends LinearLayout {
         priceText.setTextColor(Color.WHITE);
         priceText.setTextSize(12);
         priceText.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-        params1.setMargins(scale * 10,0,scale * 10,0);
-        params1.weight = 1;
-        priceText.setLayoutParams(params1);
+        LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
+        priceParams.setMargins(scale * 10,0,scale * 10,0);
+        priceParams.weight = 1;
+        priceText.setLayoutParams(priceParams);
 
         String retailP = MallUtil.doubleToString(detailInfo.getMIAOSHA_PRICE());
 
@@ -508,10 +507,10 @@ public class ProductInfoView extends LinearLayout {
         lineText.setTextColor(Color.WHITE);
         lineText.setTextSize(12);
         lineText.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-        params2.setMargins(scale * 10,0,scale * 10,0);
-        params2.weight = 1;
-        lineText.setLayoutParams(params2);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
+        lineParams.setMargins(scale * 10,0,scale * 10,0);
+        lineParams.weight = 1;
+        lineText.setLayoutParams(lineParams);
 
         String lineP = MallUtil.doubleToString(detailInfo.getPrice());
 
@@ -528,28 +527,28 @@ public class ProductInfoView extends LinearLayout {
         LinearLayout rightLinear = new LinearLayout(getContext());
         rightLinear.setBackgroundColor(Color.parseColor("#FEE9EB"));
         rightLinear.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0,scale * 60);
-        params3.weight = 1;
-        rightLinear.setLayoutParams(params3);
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(0,scale * 60);
+        rightParams.weight = 1;
+        rightLinear.setLayoutParams(rightParams);
         wrap.addView(rightLinear);
         //距离结束倒计时
         TextView countdownText = new TextView(getContext());
         countdownText.setTextSize(12f);
         countdownText.setTextColor(Color.parseColor("#ee4f39"));
         countdownText.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-        params4.weight = 1;
-        params4.setMargins(0,scale*5,0,0);
-        countdownText.setLayoutParams(params4);
+        LinearLayout.LayoutParams countdownParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
+        countdownParams.weight = 1;
+        countdownParams.setMargins(0,scale*5,0,0);
+        countdownText.setLayoutParams(countdownParams);
         countdownText.setText("距离结束还有");
         rightLinear.addView(countdownText);
         //倒计时
         RelativeLayout leftTimeView = new RelativeLayout(getContext());
         leftTimeView.setBackgroundColor(Color.parseColor("#FEE9EB"));
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
-        params6.weight = 1;
-        params6.setMargins(0,0,0,scale*5);
-        leftTimeView.setLayoutParams(params6);
+        LinearLayout.LayoutParams timerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0);
+        timerParams.weight = 1;
+        timerParams.setMargins(0,0,0,scale*5);
+        leftTimeView.setLayoutParams(timerParams);
         rightLinear.addView(leftTimeView);
 
         //分钟
@@ -559,9 +558,9 @@ public class ProductInfoView extends LinearLayout {
         minuteView.setGravity(Gravity.CENTER);
         minuteView.setTextSize(12f);
         minuteView.setPadding(scale * 2,scale * 2,scale * 2,scale * 2);
-        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params7.addRule(RelativeLayout.CENTER_IN_PARENT);
-        minuteView.setLayoutParams(params7);
+        RelativeLayout.LayoutParams minuteParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+        minuteParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        minuteView.setLayoutParams(minuteParams);
         // The minute view is centred and the others are chained off it, so each anchor needs its
         // generated id before the next rule refers to it.
         minuteView.setId(View.generateViewId());
@@ -717,8 +716,8 @@ public class ProductInfoView extends LinearLayout {
         } else {
             scrollPager = new ViewPager(getContext());
             scrollPager.setBackgroundColor(Color.WHITE);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,screenWidth);
-            wrap.addView(scrollPager,params);
+            FrameLayout.LayoutParams pagerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,screenWidth);
+            wrap.addView(scrollPager,pagerParams);
 
             videoView = new ProductVideoView(getContext());
             pageList = new ArrayList<>();
@@ -763,11 +762,11 @@ public class ProductInfoView extends LinearLayout {
             pagerText.setGravity(Gravity.CENTER);
             pagerText.setBackground(getResources().getDrawable(R.drawable.corner_white));
             pagerText.setText("查看图片");
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(120 * density,40 * density);
+            FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(120 * density,40 * density);
             // Centres the 120-unit button horizontally and puts its top 70 units above the bottom
             // of the square area, e.g. width 1080 and density 3 give left 360 and top 870.
-            params1.setMargins((screenWidth - 120 * density)/2,screenWidth - 70 * density,0,0);
-            wrap.addView(pagerText,params1);
+            labelParams.setMargins((screenWidth - 120 * density)/2,screenWidth - 70 * density,0,0);
+            wrap.addView(pagerText,labelParams);
 
             pagerText.setOnClickListener(new OnClickListener() {
                 @Override

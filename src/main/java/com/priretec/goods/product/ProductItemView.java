@@ -83,11 +83,11 @@ public class ProductItemView extends RelativeLayout {
     }
 
     /**
-     * isOwner only disables and greys out the add-to-cart button. Each call adds another buy-now
+     * isPresale only disables and greys out the add-to-cart button. Each call adds another buy-now
      * button to the wrap layout, so this is meant to be called once.
      */
-    public void loadOwnerBottom(double price, boolean isOwner) {
-        if (isOwner) {
+    public void loadOwnerBottom(double price, boolean isPresale) {
+        if (isPresale) {
             ensureBtn.setEnabled(false);
             ensureBtn.setBackgroundColor(getResources().getColor(R.color.viewBg));
             ensureBtn.setTextColor(getResources().getColor(R.color.textNormal));
@@ -275,9 +275,8 @@ public class ProductItemView extends RelativeLayout {
                 ProductSizeItem sizeItem = sizeArray.get(viewId - 200);
                 String content = "已选择:"+sizeItem.getColorName()+sizeItem.getSpecName()+" x"+countText.getText();
                 contentText.setText(content);
-                // This local string shadows the count field; the quantity is unchanged.
-                String count = "库存"+sizeItem.getListQty()+"件";
-                countView.setText(count);
+                String stock = "库存"+sizeItem.getListQty()+"件";
+                countView.setText(stock);
                 sizeBtn.setTextColor(getResources().getColor(R.color.textNormal));
                 sizeBtn.setBackground(getResources().getDrawable(R.drawable.corner_gray));
                 sizeBtn = curBtn;
