@@ -68,8 +68,8 @@ public class ProductVideoView extends FrameLayout {
         // Fullscreen is hidden, so playback stays inside the square.
         jzvdStd.fullscreenButton.setVisibility(GONE);
         int screenWidth = MallUtil.screenWidth(context);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(screenWidth, screenWidth);
-        wrapView.addView(jzvdStd, params4);
+        LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(screenWidth, screenWidth);
+        wrapView.addView(jzvdStd, videoParams);
 
         // Density is truncated to an int. For example, 2.75 becomes 2, so every size scaled by it
         // here comes out smaller than the true dp value.
@@ -79,12 +79,12 @@ public class ProductVideoView extends FrameLayout {
         soundView.setImageDrawable(getResources().getDrawable(R.drawable.player_sound_on));
         soundView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         soundView.setPadding(10 * density, 10 * density, 10 * density, 10 * density);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(40 * density, 40 * density);
+        FrameLayout.LayoutParams soundParams = new FrameLayout.LayoutParams(40 * density, 40 * density);
         // The 40·density button's left margin is screenWidth - 60·density, leaving 20·density to
         // the right edge. Its top margin, screenWidth - 70·density, matches the label row in
         // ProductMediaView, so both sit on the same line.
-        params2.setMargins(screenWidth - 60 * density, screenWidth - 70 * density, 0, 0);
-        addView(soundView, params2);
+        soundParams.setMargins(screenWidth - 60 * density, screenWidth - 70 * density, 0, 0);
+        addView(soundView, soundParams);
         soundView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -964,20 +964,20 @@ public class TFProductActivity extends AppCompatActivity {
             if (detailInfo.getGIFT_RULE() != null){
                 double salePrice = confirmItem.getSalePrice();
 
-                double price1 = salePrice;
+                double earnPrice = salePrice;
                 if (detailInfo.getEVENT_TYPE() == 1){
-                    price1 = salePrice;
+                    earnPrice = salePrice;
                 }else{
-                    price1 = confirmItem.getEventPrice();
+                    earnPrice = confirmItem.getEventPrice();
                 }
 
                 // Same earnings rule as in loadBottomView. For example, event price 80, product
                 // price 50 and rate 20 give (80 - 50) * 20 / 100 = 6; a negative result shows 0.
-                price1 -= confirmItem.getProductPrice();
-                price1 = price1 * detailInfo.getGIFT_RULE().getDISTRIBUTION_REBATE_RATE() / 100;
-                if (price1 < 0)
-                    price1 = 0;
-                bottomView.showEarn(price1);
+                earnPrice -= confirmItem.getProductPrice();
+                earnPrice = earnPrice * detailInfo.getGIFT_RULE().getDISTRIBUTION_REBATE_RATE() / 100;
+                if (earnPrice < 0)
+                    earnPrice = 0;
+                bottomView.showEarn(earnPrice);
             }else{
                 bottomView.showEarn(0);
             }

@@ -105,9 +105,9 @@ public class StoreShareDialog {
         String tip = context.getResources().getString(R.string.product_share);
         // The string resource must contain "?", otherwise indexOf returns -1 and setSpan below
         // throws. Every "?" is replaced, but only the first occurrence is colored.
-        String tip2 = tip.replace("?", "8.9");
-        SpannableString textString = new SpannableString(tip2);
-        int index = tip2.indexOf("8.9");
+        String filledTip = tip.replace("?", "8.9");
+        SpannableString textString = new SpannableString(filledTip);
+        int index = filledTip.indexOf("8.9");
 
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.banner_red));
         // The end offset is index + 3 because "8.9" is three characters long.
@@ -147,14 +147,14 @@ public class StoreShareDialog {
     }
 
     private void addShareWrap(int height) {
-        int x = MallUtil.screenWidth(context);
+        int screenWidth = MallUtil.screenWidth(context);
         LinearLayout wrap = new LinearLayout(context);
         wrap.setBackground(context.getResources().getDrawable(R.drawable.view_top_line));
         wrap.setOrientation(LinearLayout.HORIZONTAL);
         int dp10 = MallUtil.dp2px(context, 10);
         wrap.setPadding(dp10, dp10, dp10 ,dp10);
         LinearLayout.LayoutParams wParams = new LinearLayout.LayoutParams(
-                x,
+                screenWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         // The 10dp top margin separates the share row from the tip text above it.

@@ -101,11 +101,11 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
     }
 
     /**
-     * A true flag restarts from page 0 and clears the shown data. A false flag loads more, and a
+     * Refreshing restarts from page 0 and clears the shown data. Otherwise it loads more, and a
      * negative page means there is no more data.
      */
-    private void fetchData(boolean flag) {
-        if (flag) {
+    private void fetchData(boolean isRefresh) {
+        if (isRefresh) {
             page = 0;
             list.clear();
             if (null != adapter) adapter.notifyDataSetChanged();
@@ -255,11 +255,11 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
             holder.nameView.setText(product.getName());
 
             // price0 shows the sale price and price1 the regular price, which is struck through.
-            String r0 = "¥" + MallUtil.doubleToString(product.getSalePrice());
-            holder.price0View.setText(r0);
+            String priceText = "¥" + MallUtil.doubleToString(product.getSalePrice());
+            holder.price0View.setText(priceText);
 
-            r0 = "¥" + MallUtil.doubleToString(product.getPrice());
-            holder.price1View.setText(r0);
+            priceText = "¥" + MallUtil.doubleToString(product.getPrice());
+            holder.price1View.setText(priceText);
 
             // Recycled cells still hold the tags of their previous product, so they are removed
             // before rebuilding.

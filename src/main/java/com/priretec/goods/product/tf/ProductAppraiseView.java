@@ -163,15 +163,15 @@ public class ProductAppraiseView extends LinearLayout {
                 // 3.5 = 300 pixels per side.
                 int width = (int)((MallUtil.screenWidth(getContext()) - 30) / 3.5);
                 for (int i = 0; i < comment.getMediaArr().size(); i++) {
-                    ImageView imageView1 = new ImageView(getContext());
-                    imageView1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    imageView1.setImageDrawable(getResources().getDrawable(R.drawable.right_arrow));
-                    imageView1.setPadding(padding, 0, 0, 0);
-                    picWrap.addView(imageView1, new LayoutParams(width, width));
+                    ImageView picView = new ImageView(getContext());
+                    picView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                    picView.setImageDrawable(getResources().getDrawable(R.drawable.right_arrow));
+                    picView.setPadding(padding, 0, 0, 0);
+                    picWrap.addView(picView, new LayoutParams(width, width));
 
                     String fileUrl = comment.getMediaArr().get(i).getMEDIA_URL();
                     String qnUrl = MallUtil.qnUrl(fileUrl, width, width);
-                    GlideApp.with(getContext()).load(qnUrl).into(imageView1);
+                    GlideApp.with(getContext()).load(qnUrl).into(picView);
                 }
             }
         }

@@ -49,9 +49,9 @@ public class ProductAttributeView extends LinearLayout {
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.right_arrow));
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // The arrow is a fixed 20dp square, pushed down by a 10dp top margin.
-        LayoutParams params2 = new LayoutParams(padding*2,padding*2);
-        params2.setMargins(0,padding,0,0);
-        addView(imageView,params2);
+        LayoutParams arrowParams = new LayoutParams(padding*2,padding*2);
+        arrowParams.setMargins(0,padding,0,0);
+        addView(imageView,arrowParams);
     }
 
     /**

@@ -221,9 +221,9 @@ public class ProductGuessAndHotView extends LinearLayout {
                 return;
             }
 
-            JSONObject jsonObject1 = jsonObject.optJSONObject("DATA");
-            if (jsonObject1 != null) {
-                JSONArray comArr = jsonObject1.optJSONArray("COMPONENT_LIST");
+            JSONObject dataObj = jsonObject.optJSONObject("DATA");
+            if (dataObj != null) {
+                JSONArray comArr = dataObj.optJSONArray("COMPONENT_LIST");
                 // The result goes to the cache chosen by tag when the response arrives. An empty
                 // COMPONENT_LIST leaves that cache as it was but still re-renders.
                 if (comArr != null && comArr.length() > 0) {

@@ -60,19 +60,19 @@ public class ProductItemDialog {
 
     // 展示产品选项
     public void itemShow(Context context, ArrayList<ProductColorInfo> colorArr,
-                         ArrayList<ProductSizeItem> itemArr,  int limit, ProductSizeItem currentItem){
-        itemView.setItemInfo(context, colorArr, itemArr, limit, currentItem);
+                         ArrayList<ProductSizeItem> itemArr,  int eventType, ProductSizeItem currentItem){
+        itemView.setItemInfo(context, colorArr, itemArr, eventType, currentItem);
         itemView.setSellType(1);
         dialog.show();
     }
 
     // 展示产品选项
     public void itemShow(Context context, ArrayList<ProductColorInfo> colorArr,
-                         ArrayList<ProductSizeItem> itemArr, int count, int times,
-                         int limit, ProductSizeItem currentItem) {
-        itemView.setLimit(count);
-        itemView.setItemInfo(context, colorArr, itemArr, limit, currentItem);
-        itemView.setSellType(times);
+                         ArrayList<ProductSizeItem> itemArr, int limitCount, int sellType,
+                         int eventType, ProductSizeItem currentItem) {
+        itemView.setLimit(limitCount);
+        itemView.setItemInfo(context, colorArr, itemArr, eventType, currentItem);
+        itemView.setSellType(sellType);
         dialog.show();
     }
 

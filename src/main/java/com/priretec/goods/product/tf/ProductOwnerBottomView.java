@@ -128,19 +128,19 @@ public class ProductOwnerBottomView extends LinearLayout {
      */
     public void showEarn(double price) {
         String earn = MallUtil.doubleToString(MallUtil.calcEarnPrice(price));
-        SpannableString spannableString = new SpannableString("省钱购\n立省" + earn);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.textNormal));
-        spannableString.setSpan(redSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(16, true);
-        spannableString.setSpan(sizeSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        buyView.setText(spannableString);
+        SpannableString buyText = new SpannableString("省钱购\n立省" + earn);
+        ForegroundColorSpan normalSpan = new ForegroundColorSpan(getResources().getColor(R.color.textNormal));
+        buyText.setSpan(normalSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan buySizeSpan = new AbsoluteSizeSpan(16, true);
+        buyText.setSpan(buySizeSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        buyView.setText(buyText);
 
-        SpannableString spannableString1 = new SpannableString("分享赚\n立赚" + earn);
+        SpannableString shareText = new SpannableString("分享赚\n立赚" + earn);
         ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
-        spannableString1.setSpan(whiteSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AbsoluteSizeSpan sizeSpan1 = new AbsoluteSizeSpan(16, true);
-        spannableString1.setSpan(sizeSpan1, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        shareView.setText(spannableString1);
+        shareText.setSpan(whiteSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan shareSizeSpan = new AbsoluteSizeSpan(16, true);
+        shareText.setSpan(shareSizeSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        shareView.setText(shareText);
     }
 
     public void setOnOwnerViewListener(OnOwnerBottomViewListener listener) {

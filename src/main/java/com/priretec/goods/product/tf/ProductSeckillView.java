@@ -119,10 +119,10 @@ public class ProductSeckillView extends LinearLayout {
         long hour = time24 / (1000 * 60 * 60);
         long time60 = time24 - hour * (1000 * 60 * 60);
         long minute = time60 / (1000 * 60);
-        long minute1 = time60 - minute * (1000 * 60);
-        // minute1 is already below 60000, so the modulo changes nothing. The long division
+        long secondMillis = time60 - minute * (1000 * 60);
+        // secondMillis is already below 60000, so the modulo changes nothing. The long division
         // truncates, so 59999 ms shows as 59.
-        long second = Math.round(minute1 % (1000 * 60) / 1000);
+        long second = Math.round(secondMillis % (1000 * 60) / 1000);
 
         String timeStr = "";
         if (day > 0) {

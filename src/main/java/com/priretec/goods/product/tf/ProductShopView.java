@@ -41,12 +41,12 @@ public class ProductShopView extends LinearLayout {
         setOrientation(HORIZONTAL);
         // 10dp base unit; the logo is 5 units, a 50dp square, matching the 50dp size requested in
         // showShopInfo.
-        int width = MallUtil.dp2px(getContext(), 10);
-        setPadding(width, width, width, width);
+        int padding = MallUtil.dp2px(getContext(), 10);
+        setPadding(padding, padding, padding, padding);
         imageView = new ImageView(getContext());
         imageView.setBackgroundColor(Color.WHITE);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutParams params = new LayoutParams(width * 5, width * 5);
+        LayoutParams params = new LayoutParams(padding * 5, padding * 5);
         addView(imageView, params);
         LinearLayout detailLayout = new LinearLayout(getContext());
         detailLayout.setOrientation(VERTICAL);
@@ -54,7 +54,7 @@ public class ProductShopView extends LinearLayout {
         detailLayout.setGravity(Gravity.CENTER_VERTICAL);
         params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         params.weight = 1;
-        params.setMarginStart(width);
+        params.setMarginStart(padding);
         addView(detailLayout, params);
 
         nameView = new TextView(getContext());
@@ -76,7 +76,7 @@ public class ProductShopView extends LinearLayout {
         view.setTextColor(getResources().getColor(R.color.banner_red));
         view.setGravity(Gravity.CENTER_VERTICAL);
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        params.setMarginEnd(width);
+        params.setMarginEnd(padding);
         addView(view, params);
         view.setText(getResources().getString(R.string.shop_sold));
         soldView = new TextView(getContext());

@@ -68,8 +68,8 @@ public class ProductTopBanner extends LinearLayout {
                 .load(rid)
                 .into(imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        int padding_O_2_5 = padding / 2 + padding;
-        imageView.setPadding(padding_O_2_5, padding_O_2_5, padding_O_2_5, padding_O_2_5);
+        int iconPadding = padding / 2 + padding;
+        imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         LayoutParams layoutParams = new LayoutParams(padding * 5, padding * 5);
         if (marginEnd > 0) {
             layoutParams.setMarginEnd(marginEnd);

@@ -224,16 +224,16 @@ public class TFProductInfo {
         if (certificationArray != null && certificationArray.length() > 0){
             certificatioinArr = new ArrayList<>();
             for (int index = 0; index < certificationArray.length(); index++){
-                JSONObject Object = certificationArray.optJSONObject(index);
-                certificatioinArr.add(new ProductArticleItem(Object));
+                JSONObject certificationObj = certificationArray.optJSONObject(index);
+                certificatioinArr.add(new ProductArticleItem(certificationObj));
             }
         }
         JSONArray questionArray = json.optJSONArray("QUESTION_ANWSER_LIST");
         if (questionArray != null && questionArray.length() > 0){
             questionArr = new ArrayList<>();
             for (int index = 0; index < questionArray.length(); index++){
-                JSONObject Object = questionArray.optJSONObject(index);
-                questionArr.add(new ProductArticleItem(Object));
+                JSONObject questionObj = questionArray.optJSONObject(index);
+                questionArr.add(new ProductArticleItem(questionObj));
             }
         }
         JSONObject pattenObj = json.optJSONObject("PATTEN");

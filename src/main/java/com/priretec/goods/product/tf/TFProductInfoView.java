@@ -132,23 +132,23 @@ public class TFProductInfoView extends LinearLayout {
         scrollView.addView(scrollLayout,frameLayoutParams);
 
         for (int i=0; i<tagArr.size(); i++){
-            TextView cartTextView = new TextView(getContext());
-            cartTextView.setTextColor(getContext().getResources().getColor(R.color.banner_red));
-            cartTextView.setTextSize(12);
-            cartTextView.setGravity(Gravity.CENTER);
-            cartTextView.setBackground(getContext().getResources().getDrawable(R.drawable.corner_red_line_2));
-            cartTextView.setPadding(padding/2,0,padding/2,0);
+            TextView tagTextView = new TextView(getContext());
+            tagTextView.setTextColor(getContext().getResources().getColor(R.color.banner_red));
+            tagTextView.setTextSize(12);
+            tagTextView.setGravity(Gravity.CENTER);
+            tagTextView.setBackground(getContext().getResources().getDrawable(R.drawable.corner_red_line_2));
+            tagTextView.setPadding(padding/2,0,padding/2,0);
             LinearLayout.LayoutParams redLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             redLayoutParams.setMarginEnd(padding);
-            scrollLayout.addView(cartTextView,redLayoutParams);
+            scrollLayout.addView(tagTextView,redLayoutParams);
             TFTagInfo tagInfo = tagArr.get(i);
 
             // The view's tag holds its index into tagArr. The click handler reads the index back
             // and looks up the tag at tap time.
-            cartTextView.setTag(i);
-            cartTextView.setText(tagInfo.getName()+" >");
+            tagTextView.setTag(i);
+            tagTextView.setText(tagInfo.getName()+" >");
 
-            cartTextView.setOnClickListener(new OnClickListener() {
+            tagTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = (int)v.getTag();
@@ -173,15 +173,15 @@ public class TFProductInfoView extends LinearLayout {
      * Fills the price, the struck-through original price and the score. It then builds the tag
      * strip from arrayList, which is kept as tagArr for later taps.
      */
-    public void loadInfoView(double m_kyPrice, double shopPrice, int firstprizewheelage, ArrayList<TFTagInfo> arrayList){
-        String moneyStr ="¥"+ MallUtil.doubleToString(m_kyPrice);
+    public void loadInfoView(double sellPrice, double shopPrice, int scoreRebateRate, ArrayList<TFTagInfo> arrayList){
+        String moneyStr ="¥"+ MallUtil.doubleToString(sellPrice);
         priceView.setText(moneyStr);
         String originStr = "¥"+MallUtil.doubleToString(shopPrice);
         originView.setText(originStr);
         String scoreStr = getResources().getString(R.string.product_score);
         // Score is price times rate, cast to int, then integer-divided by 100. For example, 59.9 ×
         // 5 = 299.5, which becomes 299 and then 2. Every "?" in the resource string is replaced.
-        scoreStr = scoreStr.replace("?",""+(int)(m_kyPrice*firstprizewheelage) / 100);
+        scoreStr = scoreStr.replace("?",""+(int)(sellPrice*scoreRebateRate) / 100);
         scoreView.setText(scoreStr);
         this.tagArr = arrayList;
         addTagView();
@@ -199,11 +199,11 @@ public class TFProductInfoView extends LinearLayout {
     /**
      * Refreshes only price and score. The original price and tags stay as they are.
      */
-    public void updateInfo(double m_kyPrice, int firstprizewheelage){
-        String moneyStr ="¥"+ MallUtil.doubleToString(m_kyPrice);
+    public void updateInfo(double sellPrice, int scoreRebateRate){
+        String moneyStr ="¥"+ MallUtil.doubleToString(sellPrice);
         priceView.setText(moneyStr);
         String scoreStr = getResources().getString(R.string.product_score);
-        scoreStr = scoreStr.replace("?",""+(int)(m_kyPrice*firstprizewheelage) / 100);
+        scoreStr = scoreStr.replace("?",""+(int)(sellPrice*scoreRebateRate) / 100);
         scoreView.setText(scoreStr);
     }
 
