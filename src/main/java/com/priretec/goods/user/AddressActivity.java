@@ -304,14 +304,14 @@ public class AddressActivity extends AppCompatActivity {
     private void deleteAddress() {
         // indexAddress was set by clickWithType before the confirm dialog opened. IDS carries a
         // one-element list holding that row's id.
-        HashMap object = this.arrayList.get(indexAddress);
+        HashMap map = this.arrayList.get(indexAddress);
         ArrayList array = new ArrayList();
-        array.add(object.get("id"));
+        array.add(map.get("id"));
         LoadingDialog.make(this).show();
         try {
-            JSONObject map = new JSONObject();
-            map.put("IDS", array);
-            HttpClient.getInstance(this).requestAsyn("ReceiverRemove", HttpClient.TYPE_POST_JOSN, map, new HttpClient.ReqCallBack() {
+            JSONObject object = new JSONObject();
+            object.put("IDS", array);
+            HttpClient.getInstance(this).requestAsyn("ReceiverRemove", HttpClient.TYPE_POST_JOSN, object, new HttpClient.ReqCallBack() {
                 @Override
                 public void onReqSuccess(String result) {
                     AddressActivity.this.deleteResponse(result, "");

@@ -178,8 +178,8 @@ public class AppraiseActivity extends AppCompatActivity {
             textView.setPadding(10 * density, 0, 5 * density, 0);
             textView.setTextColor(getResources().getColor(R.color.textNormal));
             textView.setGravity(Gravity.CENTER_VERTICAL);
-            LayoutParams wrapParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-            wrapLayout.addView(textView, wrapParams1);
+            LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            wrapLayout.addView(textView, labelParams);
 
             starView = new AppraiseStarView(context);
             starView.setOnStarViewListener(new AppraiseStarView.OnStarViewClickListener() {
@@ -190,17 +190,17 @@ public class AppraiseActivity extends AppCompatActivity {
             });
             // Zero width with weight 1 lets the stars take whatever the fixed-width image, label
             // and verdict leave.
-            LayoutParams wrapParams2 = new LayoutParams(0, LayoutParams.MATCH_PARENT);
-            wrapParams2.weight = 1;
-            wrapLayout.addView(starView, wrapParams2);
+            LayoutParams starParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
+            starParams.weight = 1;
+            wrapLayout.addView(starView, starParams);
 
             appraiseView = new TextView(context);
             appraiseView.setTextColor(getResources().getColor(R.color.textNormal));
             appraiseView.setTextSize(12);
             appraiseView.setGravity(Gravity.CENTER);
             appraiseView.setText("非常好");
-            LayoutParams wrapParams3 = new LayoutParams(60 * density, LayoutParams.MATCH_PARENT);
-            wrapLayout.addView(appraiseView, wrapParams3);
+            LayoutParams appraiseParams = new LayoutParams(60 * density, LayoutParams.MATCH_PARENT);
+            wrapLayout.addView(appraiseView, appraiseParams);
 
             editText = new EditText(context);
             editText.setTextColor(getResources().getColor(R.color.textNormal));

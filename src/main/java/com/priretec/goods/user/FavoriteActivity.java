@@ -136,9 +136,9 @@ public class FavoriteActivity extends AppCompatActivity {
             startActivity(shopIntent);
         } else {
             ShopItemInfo itemInfo = this.productArray.get(position);
-            Intent productInfo = new Intent(this, TFProductActivity.class);
-            productInfo.putExtra("id", String.valueOf(itemInfo.getId()));
-            startActivity(productInfo);
+            Intent productIntent = new Intent(this, TFProductActivity.class);
+            productIntent.putExtra("id", String.valueOf(itemInfo.getId()));
+            startActivity(productIntent);
         }
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         finish();

@@ -123,8 +123,8 @@ public class NewAddressActivity extends AppCompatActivity {
         }else {
             // Prefills the phone field with the stored account value.
             if (MallUtil.getAccount(this)!= null){
-                String name = MallUtil.getAccount(this);
-                phoneField.setText(name);
+                String account = MallUtil.getAccount(this);
+                phoneField.setText(account);
             }
             // The location prefill runs only for a new address, so an edited address keeps its own
             // area.
@@ -186,8 +186,8 @@ public class NewAddressActivity extends AppCompatActivity {
 
         areaDialog = new Dialog(this, R.style.BottomDialog);
 
-        AreaView rl = new AreaView(this);
-        rl.setOnAreaViewListener(new AreaView.OnAreaViewListener() {
+        AreaView areaView = new AreaView(this);
+        areaView.setOnAreaViewListener(new AreaView.OnAreaViewListener() {
             @Override
             public void confirmArea(HashMap areaMap) {
                 // With no map yet, a new one gets id 0, so the later save goes to "ReceiverAdd".
@@ -210,7 +210,7 @@ public class NewAddressActivity extends AppCompatActivity {
                 areaField.setText(areaStr);
             }
         });
-        areaDialog.setContentView(rl);
+        areaDialog.setContentView(areaView);
         Window dialogWindow = areaDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -218,14 +218,14 @@ public class NewAddressActivity extends AppCompatActivity {
         lp.y = 0;
 
         lp.width = getResources().getDisplayMetrics().widthPixels;
-        rl.measure(0, 0);
+        areaView.measure(0, 0);
         lp.height = (int) (getResources().getDisplayMetrics().heightPixels * 0.7);
         lp.alpha = 9f; // 透明度
         dialogWindow.setAttributes(lp);
         areaDialog.show();
 
         // Loading starts only after the dialog is shown.
-        rl.featchAreaList("1");
+        areaView.featchAreaList("1");
 
     }
     /**

@@ -367,15 +367,15 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
 
         //支付期限为两小时
-        long time1 = curDate.getTime();
+        long orderMillis = curDate.getTime();
         long nowTime = System.currentTimeMillis();
         // The deadline is two hours after the base time. The remaining time is counted in whole
         // seconds. For example, 90 minutes after the base time, time is 7200 - 5400 = 1800, and
         // the timer runs 1,800,000 ms.
-        long time2 = time1 + 3600 * 2 * 1000;
-        long tempTime = time2 / 1000;
+        long deadlineMillis = orderMillis + 3600 * 2 * 1000;
+        long deadlineSeconds = deadlineMillis / 1000;
         nowTime = nowTime / 1000;
-        int time = (int)tempTime - (int)nowTime;
+        int time = (int)deadlineSeconds - (int)nowTime;
         // With 5 seconds or less left, no countdown is shown at all.
         if(time <= 5){
             return;

@@ -131,12 +131,12 @@ public class OrderListAdapter extends BaseAdapter {
                 // above. Long detail lists therefore cost a full inflate on each scroll.
                 for (int j=0;j<info.getDetialList().size();j++){
                     OrderDetailInfo orderDetailInfo =info.getDetialList().get(j);
-                    View view1=LayoutInflater.from(context).inflate(R.layout.item_commen_product,null);
-                    ImageView iv_product =(ImageView)view1.findViewById(R.id.iv_product);
-                    TextView tv_name =(TextView) view1.findViewById(R.id.tv_name);
-                    TextView tv_status =(TextView) view1.findViewById(R.id.tv_status);
-                    TextView tv_price =(TextView) view1.findViewById(R.id.tv_price);
-                    TextView tv_comment=(TextView)view1.findViewById(R.id.tv_comment);
+                    View productView=LayoutInflater.from(context).inflate(R.layout.item_commen_product,null);
+                    ImageView iv_product =(ImageView)productView.findViewById(R.id.iv_product);
+                    TextView tv_name =(TextView) productView.findViewById(R.id.tv_name);
+                    TextView tv_status =(TextView) productView.findViewById(R.id.tv_status);
+                    TextView tv_price =(TextView) productView.findViewById(R.id.tv_price);
+                    TextView tv_comment=(TextView)productView.findViewById(R.id.tv_comment);
                     GlideApp.with(context).load(orderDetailInfo.getCover()).override(MallUtil.dp2px(context,60),MallUtil.dp2px(context,60)).into(iv_product);
                     tv_name.setText(orderDetailInfo.getName());
                     tv_status.setText(orderDetailInfo.getColorName()+" "+orderDetailInfo.getSpecName());
@@ -151,7 +151,7 @@ public class OrderListAdapter extends BaseAdapter {
                             ProductNewAppraiseActivity.start(context,orderDetailInfo,info.getId());
                         }
                     });
-                    cellHold.llProduct.addView(view1);
+                    cellHold.llProduct.addView(productView);
                 }
         } else {
             //退款列表

@@ -162,9 +162,9 @@ public class OrderStatusView extends RelativeLayout {
     }
     /**
      * Binds a refund row. The detail button is always shown. Cancel refund is offered only when
-     * isHavePrepay is 0.
+     * status is 0.
      */
-    public void loadRefundStatus(int refundStatus,int isHavePrepay, int indexRow) {
+    public void loadRefundStatus(int isRefund,int status, int indexRow) {
 
         this.indexRow = indexRow;
 
@@ -182,7 +182,7 @@ public class OrderStatusView extends RelativeLayout {
         btn3.setVisibility(View.GONE);
 
 
-        if(isHavePrepay == 0){
+        if(status == 0){
             btn1.setVisibility(View.VISIBLE);
             btn1.setText("取消退款");
             btn1.setOnClickListener(new OnClickListener() {

@@ -283,13 +283,13 @@ public class StepTwoView extends RelativeLayout {
             // that starts false, which is the shape StepThreeView reads.
             for (int i = 0; i < list.length(); i++) {
                 JSONObject cls = list.getJSONObject(i);
-                HashMap data1 = new HashMap();
+                HashMap categoryMap = new HashMap();
 
-                data1.put("id", cls.getInt("ID"));
-                data1.put("name", cls.getString("NAME"));
-                data1.put("url", cls.getString("COVER"));
-                data1.put("check",false);
-                arrayList.add(data1);
+                categoryMap.put("id", cls.getInt("ID"));
+                categoryMap.put("name", cls.getString("NAME"));
+                categoryMap.put("url", cls.getString("COVER"));
+                categoryMap.put("check",false);
+                arrayList.add(categoryMap);
             }
             // The adapter is only created here, after data has loaded. That is why the other code
             // checks it for null.

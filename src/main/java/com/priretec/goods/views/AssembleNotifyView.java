@@ -184,13 +184,13 @@ public class AssembleNotifyView extends LinearLayout {
             }
         });
 
-        LayoutParams linearParam1 = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
-        addView(assembleView, linearParam1);
+        LayoutParams bannerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
+        addView(assembleView, bannerParams);
 
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutParams linearParam = new LayoutParams(height, height);
-        assembleView.addView(imageView, linearParam);
+        LayoutParams imageParams = new LayoutParams(height, height);
+        assembleView.addView(imageView, imageParams);
 
         String url = MallUtil.qnUrl(imgUrl, height, height);
         GlideApp.with(getContext()).load(url).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imageView);
@@ -203,8 +203,8 @@ public class AssembleNotifyView extends LinearLayout {
         int padding = height / 3;
         textView.setPadding(padding, 0, padding, 0);
 
-        LayoutParams linearParam2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        assembleView.addView(textView, linearParam2);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        assembleView.addView(textView, textParams);
 
         textView.setText(nickName + getResources().getString(R.string.user_start_assemble));
 

@@ -35,39 +35,39 @@ public class CellArrowView extends RelativeLayout {
         // Gives the arrow an ID so the LEFT_OF rule below can put the text row to its left.
         imageView.setId(View.generateViewId());
         // The arrow is 30x30 raw pixels with a 10 px end margin. These values are not dp.
-        LayoutParams layoutParams = new LayoutParams(30, 30);
-        layoutParams.setMarginEnd(10);
-        layoutParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
-        addView(imageView, layoutParams);
+        LayoutParams arrowParams = new LayoutParams(30, 30);
+        arrowParams.setMarginEnd(10);
+        arrowParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        arrowParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+        addView(imageView, arrowParams);
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setBackgroundColor(Color.WHITE);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         // The text row fills the space between the left edge, 20 px in, and the arrow.
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams2.setMarginStart(20);
-        layoutParams2.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        layoutParams2.addRule(LEFT_OF, imageView.getId());
-        addView(linearLayout, layoutParams2);
+        LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        rowParams.setMarginStart(20);
+        rowParams.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        rowParams.addRule(LEFT_OF, imageView.getId());
+        addView(linearLayout, rowParams);
 
         titleView = new TextView(context);
         titleView.setTextColor(getResources().getColor(R.color.textNormal));
         titleView.setTextSize(13f);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         // Width 0 with weight 1 on both text views splits the row evenly between title and value.
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-        layoutParams3.weight = 1;
-        linearLayout.addView(titleView, layoutParams3);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+        titleParams.weight = 1;
+        linearLayout.addView(titleView, titleParams);
 
         valueView = new TextView(context);
         valueView.setTextColor(getResources().getColor(R.color.colorLightGray));
         valueView.setTextSize(13f);
         valueView.setPadding(0, 2, 0, 10);
         valueView.setGravity(Gravity.CENTER_VERTICAL| Gravity.RIGHT);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-        layoutParams4.weight = 1;
-        linearLayout.addView(valueView, layoutParams4);
+        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+        valueParams.weight = 1;
+        linearLayout.addView(valueView, valueParams);
     }
 
     /**

@@ -114,9 +114,9 @@ public class MainPreloadView extends LinearLayout {
         }
     }
 
-    public void showView(TFTemplateItem tfView) {
-        this.templateItem = tfView;
-        String url = tfView.getMediaUrl();
+    public void showView(TFTemplateItem item) {
+        this.templateItem = item;
+        String url = item.getMediaUrl();
         GlideApp.with(getContext()).load(url)
                 .placeholder(getResources().getDrawable(R.drawable.placehold_main)).into(imageView);
     }

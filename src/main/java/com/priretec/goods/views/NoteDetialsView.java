@@ -128,19 +128,19 @@ public class NoteDetialsView extends LinearLayout {
         });
         mAdapter.setAddCommentListener(new NoteDetialsAdapter.AddCommentListener() {
             @Override
-            public void addComment(int position, NoteConcernBean searchBean) {
+            public void addComment(int position, NoteConcernBean noteBean) {
                 if (onCommentAddListener != null) {
-                    onCommentAddListener.addComment(searchBean, position);
+                    onCommentAddListener.addComment(noteBean, position);
                 }
             }
         });
         mAdapter.setPersonalDetailListener(new NoteDetialsAdapter.PersonalDetailListener() {
             @Override
-            public void addPersonalDetailListener(int position, NoteConcernBean searchBean) {
+            public void addPersonalDetailListener(int position, NoteConcernBean noteBean) {
                 // With no logged-in user the profile opens for any author. Otherwise it opens for
                 // every author except the current user.
-                if(UserInfo.instance().getUserId()==null||!(searchBean.getUSER_ID().equals(UserInfo.instance().getUserId()))) {
-                    NotePersonalActivity.start(getContext(), searchBean);
+                if(UserInfo.instance().getUserId()==null||!(noteBean.getUSER_ID().equals(UserInfo.instance().getUserId()))) {
+                    NotePersonalActivity.start(getContext(), noteBean);
                 }
             }
         });
@@ -338,7 +338,7 @@ public class NoteDetialsView extends LinearLayout {
         void onPositionChange(int postion,String name);
     }
     public interface OnCommentAddListener{
-        void addComment(NoteConcernBean searchBean,int postion);
+        void addComment(NoteConcernBean noteBean,int postion);
     }
 
 }

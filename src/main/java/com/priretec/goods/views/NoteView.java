@@ -161,8 +161,8 @@ public class NoteView extends LinearLayout {
                 Object jsonObjectOrArray = new JSONTokener(JSON.parseObject(result).getString("DATA")).nextValue();
                 if (jsonObjectOrArray instanceof JSONArray) {
                     if(JSON.parseObject(result).getJSONArray("DATA")!=null&&JSON.parseObject(result).getJSONArray("DATA").size()>0) {
-                        List<NoteConcernBean> searchBeans = JSON.parseArray(String.valueOf(JSON.parseObject(result).getJSONArray("DATA")), NoteConcernBean.class);
-                        mData.addAll(searchBeans);
+                        List<NoteConcernBean> noteBeans = JSON.parseArray(String.valueOf(JSON.parseObject(result).getJSONArray("DATA")), NoteConcernBean.class);
+                        mData.addAll(noteBeans);
                         // The adapter is created only on the first non-empty reply, so mAdapter is
                         // null until then. After that, every reply, whether refresh or load-more,
                         // redraws the whole list.
@@ -197,11 +197,11 @@ public class NoteView extends LinearLayout {
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new NoteConcernAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, NoteConcernBean searchBean) {
-                if(searchBean.getCONTENT_TYPE()==3){
-                    VideoPlayActivity.start(mContext,searchBean.getID(),1);
+            public void onItemClick(View view, int position, NoteConcernBean noteBean) {
+                if(noteBean.getCONTENT_TYPE()==3){
+                    VideoPlayActivity.start(mContext,noteBean.getID(),1);
                 }else {
-                    NoteDetialsActivity.start(mContext, searchBean.getID());
+                    NoteDetialsActivity.start(mContext, noteBean.getID());
                 }
             }
         });

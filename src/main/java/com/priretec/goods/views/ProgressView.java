@@ -51,14 +51,14 @@ public class ProgressView extends LinearLayout {
         }
         mProgressBar.setProgress(progress);
 
-        String p = "已售 "+sold;
-        tvSale.setText(p);
+        String soldText = "已售 "+sold;
+        tvSale.setText(soldText);
         // Clamped so the remaining count is never shown below zero.
-        int s = stock - sold;
-        if (s<0){
-            s=0;
+        int remaining = stock - sold;
+        if (remaining<0){
+            remaining=0;
         }
-        String q = "仅剩 "+s;
-        tvSurplus.setText(q);
+        String remainingText = "仅剩 "+remaining;
+        tvSurplus.setText(remainingText);
     }
 }

@@ -194,15 +194,15 @@ public class TemplateView extends LinearLayout {
         } else if(templateInfo.getTemplateCode().equals("dynamic_02")) {
             List<ShopItemInfo> shopItemInfos = new ArrayList<>();
             List<String> imgUrls = new ArrayList<>();
-            // Shop info and image URLs are built at the same index, because addP reads both lists
-            // by position. An empty or null list adds nothing.
+            // Shop info and image URLs are built at the same index, because addProductRows reads both
+            // lists by position. An empty or null list adds nothing.
             if (templateInfo.getItemArr() != null && templateInfo.getItemArr().size() > 0) {
                 for (int i = 0; i < templateInfo.getItemArr().size(); i++) {
                     ShopItemInfo shopItemInfo = new ShopItemInfo(templateInfo.getItemArr().get(i).getPageParam());
                     imgUrls.add(templateInfo.getItemArr().get(i).getMediaUrl());
                     shopItemInfos.add(shopItemInfo);
                 }
-                addP(shopItemInfos,imgUrls);
+                addProductRows(shopItemInfos,imgUrls);
             }
         }else if(templateInfo.getTemplateCode().equals("container_02")) {
             loadContainer02View(templateInfo);
@@ -331,8 +331,8 @@ public class TemplateView extends LinearLayout {
     }
 
     private void addVideo03() {
-        int nor = MallUtil.dp2px(getContext(),10);
-        int width = MallUtil.screenWidth(getContext()) - 2 * nor;
+        int inset = MallUtil.dp2px(getContext(),10);
+        int width = MallUtil.screenWidth(getContext()) - 2 * inset;
         // Aspect 1035:606 on the screen width minus 10 dp on each side. Example at 1080 px with 30
         // px insets: 1020 x 597.
         double tmpHeight = width * 1.0 / 1035.0 * 606.0;
@@ -340,7 +340,7 @@ public class TemplateView extends LinearLayout {
 
         FrameLayout view = new FrameLayout(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,height);
-        lp.setMarginStart(nor);
+        lp.setMarginStart(inset);
         this.addView(view,lp);
 
         JZVideoPlayerStandardLoopVideo videoPlayerStandard = new JZVideoPlayerStandardLoopVideo(getContext());
@@ -349,7 +349,7 @@ public class TemplateView extends LinearLayout {
         LinearLayout bottomView = new LinearLayout(getContext());
         bottomView.setOrientation(LinearLayout.VERTICAL);
         bottomView.setBackgroundColor(Color.parseColor("#80FFFFFF"));
-        bottomView.setPadding(nor,0,nor,0);
+        bottomView.setPadding(inset,0,inset,0);
         // The overlay covers a fixed fraction of the video height, about 183 px for a 597 px
         // video.
         FrameLayout.LayoutParams botLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,(int)(0.30693069306930693069306930693069 * height));
@@ -366,7 +366,7 @@ public class TemplateView extends LinearLayout {
         titleView.setTextColor(Color.BLACK);
         titleView.setTextSize(14);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
-        bottomView.addView(titleView,new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,nor * 2));
+        bottomView.addView(titleView,new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,inset * 2));
         titleView.setText(lastItem.getPageParam().optString("TITLE"));
 
         TextView subTitleView = new TextView(getContext());
@@ -381,7 +381,7 @@ public class TemplateView extends LinearLayout {
         tvCount.setTextSize(12);
         tvCount.setTextColor(getResources().getColor(R.color.textNormal));
         tvCount.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
-        bottomView.addView(tvCount,new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,nor * 2));
+        bottomView.addView(tvCount,new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,inset * 2));
         tvCount.setText("3.4万人观看");
 
         try {
@@ -2125,12 +2125,12 @@ public class TemplateView extends LinearLayout {
     }
 
     /**
-     * These fields hold the views created last by addP.
+     * These fields hold the views created last by addProductRows.
      */
     ClassifyProductView classifyProductView = null;
     ClassifyPruductPresentView view = null;
 
-    private void addP(List<ShopItemInfo> shopItem, List<String> imgUrls) {
+    private void addProductRows(List<ShopItemInfo> shopItem, List<String> imgUrls) {
         List<ClassifyPruductPresentView> views = new ArrayList<>();
         // Groups items in pairs, one ClassifyPruductPresentView per pair; with an odd count the
         // last view holds a single product. For example, five items give three views holding 2, 2

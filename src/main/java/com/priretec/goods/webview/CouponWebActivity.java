@@ -246,8 +246,8 @@ public class CouponWebActivity extends AppCompatActivity {
             if (webView == null) {
                 loadWebView("user.html", "?list=" + params.toString() + "&item=" + item);
             } else {
-                String params2 = "file:///android_asset/html/coupon/user.html?list=" + params.toString() + "&item=" + item;
-                webView.loadUrl(params2);
+                String pageUrl = "file:///android_asset/html/coupon/user.html?list=" + params.toString() + "&item=" + item;
+                webView.loadUrl(pageUrl);
             }
 
         } catch (Exception e) {
@@ -327,8 +327,8 @@ public class CouponWebActivity extends AppCompatActivity {
             if (webView == null) {
                 loadWebView("center.html", "?param=" + params.toString() + "&item=" + item);
             } else {
-                String params2 = "file:///android_asset/html/coupon/center.html?param=" + params.toString() + "&item=" + item;
-                webView.loadUrl(params2);
+                String pageUrl = "file:///android_asset/html/coupon/center.html?param=" + params.toString() + "&item=" + item;
+                webView.loadUrl(pageUrl);
             }
 
         } catch (Exception e) {
