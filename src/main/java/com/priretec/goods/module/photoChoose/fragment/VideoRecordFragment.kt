@@ -233,15 +233,15 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
      */
     fun changeCamera() {
         releaseCamera()
-        var cameraId: Camera?
-        cameraId = if (currentCameraType == BACK)
+        var camera: Camera?
+        camera = if (currentCameraType == BACK)
             openCamera(FRONT).also { mCamera = it }
         else
             openCamera(BACK).also { mCamera = it }
-        if (cameraId != null) {
-            cameraId.setPreviewDisplay(mHolder)
-            cameraId.startPreview()
-            cameraId.setDisplayOrientation(90)
+        if (camera != null) {
+            camera.setPreviewDisplay(mHolder)
+            camera.startPreview()
+            camera.setDisplayOrientation(90)
         }
     }
     /**
@@ -499,7 +499,7 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         // Keeps the latest holder so later preview, recording and playback use the current
         // surface.
-        mHolder = holder!!
+        mHolder = holder
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
@@ -511,7 +511,7 @@ class VideoRecordFragment :BaseFragment(),SurfaceHolder.Callback{
     override fun surfaceCreated(holder: SurfaceHolder) {
         try {
             // 当Surface第一次创建后会立即调用该函数。程序可以在该函数中定义Surface的样式
-            mHolder = holder!!
+            mHolder = holder
             //打开后置摄像头
             releaseCamera()
             mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK)
