@@ -51,6 +51,17 @@ public class StartTest extends ShopTestCase {
     }
 
     @Test
+    public void skippingTheSplashOpensHomeOnlyOnce() throws Exception {
+        MallUtil.saveLaunchState(context, "launch_guide");
+        LaunchSplash splash = start(LaunchSplash.class, null);
+        splash.findViewById(R.id.launch_jump_btn).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // the splash's 2 s task and an ad's timer run out
+        advance(6000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void tabsFollowTheBarTheTagAndHomeEvent() throws Exception {
         MallUtil.saveLaunchState(context, "launch_guide");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

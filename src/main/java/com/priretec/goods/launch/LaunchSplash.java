@@ -84,6 +84,10 @@ public class LaunchSplash extends AppCompatActivity {
     }
 
     private void enterHome(){
+        // the skip button, the 2 s task and the ad timer each lead here; only the first goes on
+        if(isFinishing()){
+            return;
+        }
         if(null != timer){
             timer.cancel();
             timer = null;
