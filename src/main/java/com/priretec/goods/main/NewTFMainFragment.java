@@ -226,6 +226,8 @@ public class NewTFMainFragment extends Fragment {
 
     private void resultResponse(String result) {
         LoadingDialog.cancel();
+        // every answer, a failure too, releases the latch; page = -1 alone ends the paging
+        isFetch = false;
         try {
             // onReqFailed passes an empty string here. The JSONObject constructor throws on it, so
             // a network failure only cancels the dialog and logs the exception.
@@ -273,10 +275,6 @@ public class NewTFMainFragment extends Fragment {
             }else {
                 showTemplateView(headArr,seckillData);
             }
-            // This is the only place the isFetch latch is released. After a failed request, a
-            // non-200 code, an empty page or a parse error it stays true, so the scroll and header
-            // triggers ask for no further pages.
-            isFetch = false;
         }catch (Exception e) {
                 e.printStackTrace();
         }

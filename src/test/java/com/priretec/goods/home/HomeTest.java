@@ -78,6 +78,22 @@ public class HomeTest extends Screens {
     }
 
     @Test
+    public void aFailedPageRequestLetsTheNextScrollAskAgain() throws Exception {
+        MainActivity a = home();
+        View feed = a.findViewById(R.id.tf_main_frame_layout);
+        ScrollView scroll = all(feed, ScrollView.class).get(0);
+        System.setProperty("goods.server", "http://127.0.0.1:1");
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        settle();
+        assertTrue(all(feed, Container02View.class).isEmpty());
+        System.setProperty("goods.server", server.url());
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        settle();
+        assertNotNull(shown(all(feed, Container02View.class).get(0), "休闲直筒长裤"));
+    }
+
+    @Test
     public void homeTapsOpenTheirScreens() throws Exception {
         MainActivity a = home();
         View feed = a.findViewById(R.id.tf_main_frame_layout);
