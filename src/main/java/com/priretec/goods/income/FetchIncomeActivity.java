@@ -414,6 +414,9 @@ public class FetchIncomeActivity extends AppCompatActivity {
             // loading dialog is already showing.
             if (bankInfo != null) {
                 applyRequest(false);
+            } else {
+                LoadingDialog.cancel();
+                Toast.makeText(this,"提现账号上传失败", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             LoadingDialog.cancel();
@@ -503,7 +506,8 @@ public class FetchIncomeActivity extends AppCompatActivity {
     private void checkSubmit() {
         Boolean isEnable = false;
         String valueStr = fetchAmountView.getText().toString();
-        if (!TextUtils.isEmpty(valueStr)) {
+        // a lone "." (all the decimal field lets through that is no number) is no amount yet
+        if (!TextUtils.isEmpty(valueStr) && !valueStr.equals(".")) {
             double value = Double.parseDouble(valueStr);
             if (value > validAmount) {
                 Toast.makeText(this,"提现金额超出可提现范围", Toast.LENGTH_SHORT).show();
@@ -543,7 +547,7 @@ public class FetchIncomeActivity extends AppCompatActivity {
      */
     private void applyFetch() {
         String valueStr = fetchAmountView.getText().toString();
-        if (TextUtils.isEmpty(valueStr)) {
+        if (TextUtils.isEmpty(valueStr) || valueStr.equals(".")) {
             Toast.makeText(this,"请输入提现金额", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -62,6 +62,10 @@ public class WithdrawTest extends EarnTestCase {
         FetchIncomeActivity fetch = openFetch();
         fetch.findViewById(R.id.fetch_income_submit_view).performClick();
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        // a lone decimal point is no amount yet
+        type(fetch, R.id.fetch_income_amount_view, ".");
+        fetch.findViewById(R.id.fetch_income_submit_view).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         type(fetch, R.id.fetch_income_amount_view, "300");
         fetch.findViewById(R.id.fetch_income_submit_view).performClick();
         assertEquals("提现金额超出可提现范围", ShadowToast.getTextOfLatestToast());
