@@ -99,8 +99,8 @@ public class MaterialShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Index of the next image for downloadImage. It only grows, so a later download pass starts
-     * where the last one stopped.
+     * Index of the next image for downloadImage. It goes back to 0 when a pass ends, so the next
+     * tap starts from the first image again.
      */
     private int indexImg;
     private void shareClick() {
@@ -129,6 +129,7 @@ public class MaterialShareActivity extends AppCompatActivity {
         // Once the index passes the end, hide the loading dialog and share whatever got a local
         // path.
         if (indexImg >= imgArr.size()) {
+            indexImg = 0;
             LoadingDialog.cancel();
             originalShareImage();
             return;

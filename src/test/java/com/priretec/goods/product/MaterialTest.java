@@ -22,6 +22,7 @@ import com.priretec.goods.WeChatApp;
 import com.priretec.goods.extra.MaterialShareActivity;
 import com.priretec.goods.module.photoChoose.NoteReleaseActivity;
 import com.priretec.goods.module.photoChoose.PhotoChooseActivity;
+import com.priretec.goods.product.beans.MaterialItemMedia;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -118,6 +120,26 @@ public class MaterialTest extends ShopTestCase {
         List<Uri> images = WeChatApp.lastRequest().getParcelableArrayList(Intent.EXTRA_STREAM);
         assertEquals(1, images.size());
         assertEquals(saved.get(0).getName(), images.get(0).getLastPathSegment());
+    }
+
+    @Test
+    public void sharingAgainDownloadsTheImagesPickedSince() throws Exception {
+        ArrayList<MaterialItemMedia> images = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            images.add(new MaterialItemMedia(json("ID", i, "MEDIA_TYPE", 1, "MEDIA_URL", server.url() + "/files/share" + i + ".png")));
+        }
+        MaterialShareActivity share = start(MaterialShareActivity.class,
+                new Intent().putParcelableArrayListExtra("image", images).putExtra("width", 100).putExtra("height", 100));
+        GridView grid = share.findViewById(R.id.material_share_grid_view);
+        texts(grid);
+        // the first image left out of the first share, then picked for the second
+        for (int round = 1; round <= 2; round++) {
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            share.findViewById(R.id.material_share_icon).performClick();
+            waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+            Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(round, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        }
     }
 
     @Test
