@@ -162,12 +162,17 @@ public class TFSpecialSaleActivity extends AppCompatActivity {
             }
 
             JSONObject jsonData = jsonObject.optJSONObject("DATA");
-            // saleInfo is built from the first successful response only. Later responses don't
-            // replace it, so the title and adapter are set up once.
-            if (null == saleInfo) {
-                saleInfo = new SpecialSaleInfo(jsonData);
+            // A page-0 reply (the first load or a refresh) replaces saleInfo and sets up the title
+            // and adapter; a later page is added to the shown list. An empty page ends the list.
+            SpecialSaleInfo info = new SpecialSaleInfo(jsonData);
+            if (null == saleInfo || page == 0) {
+                saleInfo = info;
                 updateView();
+            } else {
+                saleInfo.getList().addAll(info.getList());
+                adapter.notifyDataSetChanged();
             }
+            page = info.getList().isEmpty() ? -1 : page + 1;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -322,4 +322,25 @@ public class FindTest extends Screens {
         tap(((android.view.ViewGroup) seckill.findViewById(R.id.count_down_time_period)).getChildAt(1));
         assertEquals(List.of("胡桃木砧板"), names(rows, R.id.seckill_cell_name));
     }
+
+    @Test
+    public void theSpecialSaleRefreshesAndPagesToItsEnd() throws Exception {
+        TFProductActivity product = start(TFProductActivity.class, new Intent().putExtra("id", "101"));
+        tap(shown(product.findViewById(android.R.id.content), "夏日特卖 >"));
+        TFSpecialSaleActivity sale = follow(TFSpecialSaleActivity.class);
+        GridView grid = sale.findViewById(R.id.special_sale_grid_view);
+        View pull = sale.findViewById(R.id.special_sale_refresh);
+        table("tagSales").get(0).getJSONArray("PRODUCT_IDS").add(105);
+        pullDown(pull);
+        assertEquals(4, grid.getAdapter().getCount());
+        // at the list's end the next page is empty: the one after it is not asked for
+        grid.setSelection(3);
+        sale.getWindow().getDecorView().requestLayout();
+        settle();
+        pullUp(pull);
+        assertEquals(4, grid.getAdapter().getCount());
+        ShadowToast.reset();
+        pullUp(pull);
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+    }
 }
