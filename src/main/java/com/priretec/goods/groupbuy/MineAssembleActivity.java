@@ -145,6 +145,12 @@ public class MineAssembleActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownEnd();
+        super.onDestroy();
+    }
+
     private void backAction() {
         // Only a page opened with type "open" raises the shared close flag on its way out.
         if (!TextUtils.isEmpty(jumpType) && jumpType.equals("open")){
@@ -254,7 +260,8 @@ public class MineAssembleActivity extends BaseActivity {
     /**
      * Called on the result of every poll. A CODE 200 reply with an empty DATA array schedules
      * another fetchData 500 ms later and keeps the loading dialog up. Polling stops only when DATA
-     * has an entry, a request fails, or CODE is not 200; each of those cancels the dialog.
+     * has an entry, a request fails, or CODE is not 200; each of those cancels the dialog. It also
+     * stops once the screen is destroyed.
      */
     private void parseResponse(String result, String errorMsg) {
         if (!TextUtils.isEmpty(errorMsg)){
@@ -279,7 +286,10 @@ public class MineAssembleActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            fetchData();
+                            // a reply that lands after the screen closed polls no more
+                            if (!isDestroyed()) {
+                                fetchData();
+                            }
                         }
                     }, 500);
                 }
@@ -641,6 +651,8 @@ public class MineAssembleActivity extends BaseActivity {
      * and the digit views keep their layout text. It ticks once per second.
      */
     private void countDownTimer(){
+        // an open group's header starts the countdown twice; the earlier timer is stopped first
+        countDownEnd();
         long millis = MallUtil.intervalBeginNow(assembleInfo.getEndTime());
         if (millis > 0){
             downTimer = new CountDownTimer(millis, 1000) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.priretec.goods.R;
 import com.priretec.goods.WeChatApp;
@@ -15,7 +16,15 @@ import com.priretec.goods.product.tf.AssembleProductActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +46,54 @@ public class GroupBuyTest extends EarnTestCase {
 
     private JSONObject group(int id) throws Exception {
         return post("AssembleActivityFilter", json("ASSEMBLE_ACTIVITY_ID", id)).getJSONArray("DATA").getJSONObject(0);
+    }
+
+    /** Counts the requests of this action that reach the stand-in from now on. */
+    private AtomicInteger countCalls(String action) throws Exception {
+        Field field = server.getClass().getDeclaredField("actions");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> actions = (Map<String, Object>) field.get(server);
+        Object real = actions.get(action);
+        Class<?> type = Class.forName("shopserver.ShopServer$Action", false, real.getClass().getClassLoader());
+        AtomicInteger calls = new AtomicInteger();
+        actions.put(action, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.incrementAndGet();
+            method.setAccessible(true);
+            try {
+                return method.invoke(real, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }));
+        return calls;
+    }
+
+    @Test
+    public void aClosedGroupPageStopsItsCountdownAndItsPolling() throws Exception {
+        int group = openGroup("13800000001");
+        ActivityController<MineAssembleActivity> open = Robolectric.buildActivity(MineAssembleActivity.class,
+                new Intent(context, MineAssembleActivity.class).putExtra("assemble", String.valueOf(group))).setup();
+        settle();
+        texts(open.get());
+        TextView seconds = open.get().findViewById(R.id.mine_assemble_header_second);
+        open.pause().stop().destroy();
+        String left = seconds.getText().toString();
+        advance(3000);
+        assertEquals(left, seconds.getText().toString());
+
+        // opened after paying, before the stand-in has a group for the order: it asks again every 500 ms
+        AtomicInteger asks = countCalls("AssembleActivityFilter");
+        ActivityController<MineAssembleActivity> waiting = Robolectric.buildActivity(MineAssembleActivity.class,
+                new Intent(context, MineAssembleActivity.class).putExtra("id", "999999").putExtra("type", "open")).setup();
+        settle();
+        advance(500);
+        assertTrue(asks.get() >= 2);
+        waiting.pause().stop().destroy();
+        asks.set(0);
+        advance(500);
+        advance(500);
+        assertEquals(0, asks.get());
     }
 
     @Test
