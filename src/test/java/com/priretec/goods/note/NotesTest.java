@@ -170,12 +170,7 @@ public class NotesTest extends NoteCase {
         assertNotNull(text(thread, "衬衫是什么颜色？"));
         assertNotNull(text(thread, "李木木: 雾蓝色哦"));
 
-        ((TextView) thread.findViewById(R.id.et_comment)).setText("是浅雾蓝");
-        thread.findViewById(R.id.tv_commit).performClick();
-        settle();
-        assertNotNull(text(thread.findViewById(R.id.recycleView), "是浅雾蓝"));
-
-        // a reply to the seed comment shows under it
+        // a reply to the seed comment, the list's first row, goes to its writer and shows under it
         tap(thread.findViewById(R.id.recycleView), "衬衫是什么颜色？");
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.et_comment).getRootView();
         ((TextView) sheet.findViewById(R.id.et_comment)).setText("偏冷一点的蓝");
@@ -184,6 +179,12 @@ public class NotesTest extends NoteCase {
         assertNotNull(text(thread, "李木木: 偏冷一点的蓝"));
         JSONArray replies = page("SocialChatFilter", 1, 10, json("SOURCE_ID", 301, "PARENT_ID", 401)).getJSONArray("DATA");
         assertEquals("偏冷一点的蓝", replies.getJSONObject(0).getString("TEXT_CONTENT"));
+        assertEquals("10001", replies.getJSONObject(0).getString("TO_USER_ID"));
+
+        ((TextView) thread.findViewById(R.id.et_comment)).setText("是浅雾蓝");
+        thread.findViewById(R.id.tv_commit).performClick();
+        settle();
+        assertNotNull(text(thread.findViewById(R.id.recycleView), "是浅雾蓝"));
 
         // the whole thread under the seed comment
         tap(thread.findViewById(R.id.recycleView), "查看2条回复");

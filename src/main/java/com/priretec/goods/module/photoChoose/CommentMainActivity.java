@@ -391,14 +391,14 @@ public class CommentMainActivity extends BaseActivity {
     }
 
     /**
-     * When toWhere > 0, the reply addresses the author of commentBean (its FROM_* fields). When
-     * toWhere is 0, it reuses the TO_* fields of commentBean.
+     * The reply addresses the author of commentBean (its FROM_* fields) at every row index, the
+     * first row's too.
      */
     private void addComment(Context mContext, CommentBean commentBean, String content,int toWhere) {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            if (toWhere > 0) {
+            if (toWhere >= 0) {
                 jsonObject.put("TO_USER_ID",commentBean.getFROM_USER_ID());
                 jsonObject.put("TO_NICK_NAME",commentBean.getFROM_NICK_NAME());
                 jsonObject.put("TO_PORTRAIT",commentBean.getFROM_PORTRAIT());
