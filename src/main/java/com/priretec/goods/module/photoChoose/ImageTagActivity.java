@@ -97,10 +97,13 @@ public class ImageTagActivity extends BaseActivity {
     @Override
     public void doBusiness(Context mContext) {
         if (getIntent() != null) {
-            // takePhoto takes precedence over edit. In that mode mSelectImgs stays empty, so "下一步"
-            // passes an empty list on.
+            // takePhoto takes precedence over edit. In that mode the taken picture is the only
+            // selected image.
             if (getIntent().hasExtra("takePhoto")) {
                 path = getIntent().getStringExtra("path");
+                ImageBean imageBean = new ImageBean();
+                imageBean.setPath(path);
+                mSelectImgs.add(imageBean);
                 initFragmentAdapter(path);
             }else if (getIntent().hasExtra("edit")) {
                 edit = getIntent().getBooleanExtra("edit", false);
@@ -383,8 +386,8 @@ public class ImageTagActivity extends BaseActivity {
             case R.id.tv_right:
 
                 // Each image is sized to screen width by screen width, matching the square pager.
-                // Tags are converted back into ImageTagBean only when the list is non-empty, so an
-                // image whose tags were all removed keeps its previous ImageTagBeans.
+                // Each image with a tag list here gets it back as ImageTagBeans; an image whose tags
+                // were all removed gets an empty list.
                 for(int i =0;i<mSelectImgs.size();i++){
 
                            mSelectImgs.get(i).setWidth(MallUtil.screenWidth(getActivity()));
@@ -402,8 +405,8 @@ public class ImageTagActivity extends BaseActivity {
                                        imageTagBean.setSOURCE_TYPE(tagInfoBeans.get(j).getSourceType());
                                        imageTagBeans.add(imageTagBean);
                                    }
-                                    mSelectImgs.get(i).setImageTagBeans(imageTagBeans);
                                 }
+                                mSelectImgs.get(i).setImageTagBeans(imageTagBeans);
                             }
 
                 }
