@@ -66,14 +66,16 @@ public class NoteViewAdapter extends RecyclerView.Adapter {
                 .into(ViewHolder1.imageView);
 
         // Tags are drawn and made clickable only when the image has at least one. A null list
-        // counts as none.
+        // counts as none. A recycled row first drops the tags of the image it showed before.
+        ViewHolder1.tagImageView.removeAllViews();
         if (mData.get(position).getADDED_SOCIAL_MEDIA_TAG_LIST() != null && mData.get(position).getADDED_SOCIAL_MEDIA_TAG_LIST().size() > 0) {
-            TagInfoBean tagBean = new TagInfoBean();
-            // Tags shown here cannot be dragged.
-            tagBean.setCanMove(false);
-            tagBean.setPicWidth(width);
-            tagBean.setPicHeight(height);
             for (int i = 0; i < mData.get(position).getADDED_SOCIAL_MEDIA_TAG_LIST().size(); i++) {
+                // a bean of its own for each tag, as a tap hands the tag's bean to the listener
+                TagInfoBean tagBean = new TagInfoBean();
+                // Tags shown here cannot be dragged.
+                tagBean.setCanMove(false);
+                tagBean.setPicWidth(width);
+                tagBean.setPicHeight(height);
                 ReleaseTagBean b = mData.get(position).getADDED_SOCIAL_MEDIA_TAG_LIST().get(i);
                 tagBean.setName(b.getMESSAGE());
                 // Tag positions are scaled against the picture's own width and height, while the
