@@ -346,7 +346,9 @@ public class NoteDetialsAdapter extends RecyclerView.Adapter {
                 holder1.imageViewPager.setLayoutParams(param);
                 // The image fragments are added through the hosting activity's support
                 // FragmentManager, not a child manager. A new pager adapter is built on every
-                // bind.
+                // bind, on a pager id of its own: the manager tags pages by pager id and position
+                // and puts them in the view with that id.
+                holder1.imageViewPager.setId(View.generateViewId());
                 holder1.imageViewPager.setAdapter(new FragmentsChooseAdapter(activity.getSupportFragmentManager(), initFragments(mediaList), mContext));
             }else {
                 holder1.imageViewPager.setVisibility(View.GONE);
