@@ -1,11 +1,14 @@
 package com.priretec.goods.main.tf;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONObject;
 
 /**
  * 模板数据信息
  */
-public class TFTemplateItem{
+public class TFTemplateItem implements Parcelable {
 
     // 图片url
     private String mediaUrl;
@@ -95,6 +98,59 @@ public class TFTemplateItem{
     public int getDataSourceType() {
         return dataSourceType;
     }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. pageParam travels as its JSON
+     * text and stays null when that text is null or malformed, as in the JSON constructor.
+     */
+    protected TFTemplateItem(Parcel in) {
+        mediaUrl = in.readString();
+        mediaType = in.readInt();
+        pageUrlType = in.readInt();
+        subPageUrlType = in.readInt();
+        pageUrl = in.readString();
+        String tmpParam = in.readString();
+        try {
+            pageParam = new JSONObject(tmpParam);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        componentName = in.readString();
+        componentCode = in.readString();
+        componentId = in.readInt();
+        dataSourceType = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mediaUrl);
+        dest.writeInt(mediaType);
+        dest.writeInt(pageUrlType);
+        dest.writeInt(subPageUrlType);
+        dest.writeString(pageUrl);
+        dest.writeString(pageParam == null ? null : pageParam.toString());
+        dest.writeString(componentName);
+        dest.writeString(componentCode);
+        dest.writeInt(componentId);
+        dest.writeInt(dataSourceType);
+    }
+
+    public static final Creator<TFTemplateItem> CREATOR = new Creator<TFTemplateItem>() {
+        @Override
+        public TFTemplateItem createFromParcel(Parcel in) {
+            return new TFTemplateItem(in);
+        }
+
+        @Override
+        public TFTemplateItem[] newArray(int size) {
+            return new TFTemplateItem[size];
+        }
+    };
 
     @Override
     public String toString() {
