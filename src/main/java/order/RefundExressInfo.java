@@ -1,5 +1,8 @@
 package order;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.priretec.goods.Utils.MallUtil;
 
 import org.json.JSONObject;
@@ -7,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 退货物流信息
  */
-public class RefundExressInfo {
+public class RefundExressInfo implements Parcelable {
 
 
     //快递号
@@ -37,6 +40,42 @@ public class RefundExressInfo {
         fee = json.optDouble("FEE");
         phone = json.optString("MOBILE_NO");
     }
+
+    protected RefundExressInfo(Parcel in) {
+        expressNum = in.readString();
+        exrepssName = in.readString();
+        extressTime = in.readString();
+        refundId = in.readInt();
+        fee = in.readDouble();
+        phone = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(expressNum);
+        dest.writeString(exrepssName);
+        dest.writeString(extressTime);
+        dest.writeInt(refundId);
+        dest.writeDouble(fee);
+        dest.writeString(phone);
+    }
+
+    public static final Creator<RefundExressInfo> CREATOR = new Creator<RefundExressInfo>() {
+        @Override
+        public RefundExressInfo createFromParcel(Parcel in) {
+            return new RefundExressInfo(in);
+        }
+
+        @Override
+        public RefundExressInfo[] newArray(int size) {
+            return new RefundExressInfo[size];
+        }
+    };
 
 
 

@@ -40,7 +40,7 @@ public class RefundOrderInfo implements Parcelable{
 
         reason = in.readString();
         remark = in.readString();
-
+        exressInfo = in.readParcelable(RefundExressInfo.class.getClassLoader());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class RefundOrderInfo implements Parcelable{
 
         dest.writeString(reason);
         dest.writeString(remark);
-
+        dest.writeParcelable(exressInfo, flags);
     }
 
     /**
