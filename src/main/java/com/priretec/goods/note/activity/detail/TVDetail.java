@@ -25,8 +25,8 @@ public class TVDetail {
         SLOGON_TEXT = object.optString("SLOGON_TEXT", "");
         STORE_NAME = object.optString("STORE_NAME", "");
         JSONObject mediaObj = object.optJSONObject("SOCIAL_MEDIA_MODEL");
-        // mediaObj is null when SOCIAL_MEDIA_MODEL is absent, and is still passed on.
-        media = new TVMedia(mediaObj);
+        // mediaObj is null when SOCIAL_MEDIA_MODEL is absent or no object; media is null then.
+        media = mediaObj == null ? null : new TVMedia(mediaObj);
         JSONArray mArr = object.optJSONArray("SOCIAL_MEDIA_LIST");
         if (mArr != null && mArr.length() > 0){
             mediaArr = new ArrayList<>();
