@@ -373,6 +373,10 @@ public class MineFragment extends Fragment {
       new Handler(Looper.getMainLooper()).post(new Runnable() {
          @Override
          public void run() {
+            // The fragment may have been detached while the size was fetched.
+            if (getContext() == null) {
+               return;
+            }
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgView.getLayoutParams();
             params.height = height;
             imgView.setLayoutParams(params);
