@@ -955,6 +955,7 @@ public class MineAssembleActivity extends BaseActivity {
             // The row index maps straight to the detail array, because ListView subtracts header
             // rows before it calls getView.
             final ProductArticleItem item = assembleInfo.getProductInfo().getDetailArr().get(i);
+            holder.item = item;
 
             // Heights are cached on the item after the first image load, so a recycled row gets
             // its final size before the image arrives. The cast requires the image's parent in the
@@ -977,6 +978,9 @@ public class MineAssembleActivity extends BaseActivity {
                         // ratio. Example: a 1080 px screen and a 750x1500 image give 2160.
                         int imageHeight = (int)(screenWidth * 1.0/(width * 1.0) * height);
                         item.setHeight(imageHeight);
+                        if (holder.item != item) {
+                            return;
+                        }
 
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.imageView.getLayoutParams();
                         layoutParams.height = imageHeight;
@@ -993,6 +997,7 @@ public class MineAssembleActivity extends BaseActivity {
 
         class MineAssembleHolder {
             private ImageView imageView;
+            private ProductArticleItem item;
         }
     }
 
