@@ -528,8 +528,15 @@ public class OrderStatusView extends RelativeLayout {
     }
 
     /**
-     * Reads the refundStatus field, which starts at -1. -1 offers a refund, 0 offers cancel, and
-     * any other value leaves btn0's text and click target unchanged.
+     * Read only by loadDetailRefundStatus. Call this before loading, as with setJudgeStatus.
+     */
+    public void setRefundStatus(int status) {
+        refundStatus = status;
+    }
+
+    /**
+     * Reads the status given to setRefundStatus, -1 if none was. -1 offers a refund, 0 offers
+     * cancel, and any other value leaves btn0's text and click target unchanged.
      */
     public void loadDetailRefundStatus() {
         Button btn0 = (Button) findViewById(R.id.order_status_btn0);
