@@ -741,7 +741,7 @@ public class NewTFMainFragment extends Fragment {
             return;
         }
         Intent toScan = new Intent(getContext(), CaptureActivity.class);
-        // The scan result comes back to this fragment's onActivityResult under request code 11002.
+        // The scan result (request code 11002) is handled by MainActivity.onActivityResult.
         startActivityForResult(toScan,11002);
     }
 
