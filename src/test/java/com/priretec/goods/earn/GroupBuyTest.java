@@ -3,21 +3,30 @@ package com.priretec.goods.earn;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priretec.goods.AppUrl;
 import com.priretec.goods.R;
 import com.priretec.goods.WeChatApp;
 import com.priretec.goods.groupbuy.GroupBuyActivity;
 import com.priretec.goods.groupbuy.MineAssembleActivity;
 import com.priretec.goods.pay.OrderConfirmActivity;
 import com.priretec.goods.product.tf.AssembleProductActivity;
+import com.priretec.goods.product.tf.ProductArticleItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -28,6 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +105,33 @@ public class GroupBuyTest extends EarnTestCase {
         advance(500);
         advance(500);
         assertEquals(0, asks.get());
+    }
+
+    @Test
+    @Config(qualifiers = "h120dp")
+    public void aDetailImageThatArrivesAfterItsRowWasRecycledStaysOutOfIt() throws Exception {
+        int group = openGroup("13800000001");
+        com.alibaba.fastjson.JSONArray articles = new com.alibaba.fastjson.JSONArray();
+        for (int i = 0; i < 2; i++) {
+            articles.add(new com.alibaba.fastjson.JSONObject().fluentPut("NAME", "细节").fluentPut("DESC", AppUrl.fileUrl() + "p107-detail" + i + ".png"));
+        }
+        table("products").stream().filter(p -> p.getIntValue("ID") == 107).findFirst().get().put("PRODUCT_ARTICLE_LIST", articles);
+        MineAssembleActivity page = start(MineAssembleActivity.class, new Intent().putExtra("assemble", String.valueOf(group)));
+        ListView list = page.findViewById(R.id.mine_assemble_list_view);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // on a short screen the header fills the list and rows are bound as the user scrolls:
+        // the first image's row is scrolled on to the second image while the first is on its way back
+        View row = rows.getView(0, null, list);
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        rows.getView(1, row, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ProductArticleItem) rows.getItem(0)).getHeight() > 0);
+        ImageView image = row.findViewById(R.id.product_detail_item_image);
+        assertNull(image.getDrawable());
+        settle();
+        assertNotNull(image.getDrawable());
     }
 
     @Test
